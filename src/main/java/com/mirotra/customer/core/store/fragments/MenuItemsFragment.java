@@ -1,0 +1,218 @@
+package com.mirotra.customer.core.store.fragments;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.mirotra.customer.core.base.fragments.BaseFragment;
+import com.mirotra.customer.core.common.helpers.AnimationHelper;
+import com.mirotra.customer.core.common.helpers.LoadingStateController;
+import com.mirotra.customer.core.common.helpers.Navigator;
+import com.mirotra.customer.core.common.utils.CollectionUtils;
+import com.mirotra.customer.core.store.adapters.MenuItemsAdapter;
+import com.mirotra.customer.core.store.injection.presenter.StoreMenuPresenter;
+import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
+import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
+import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
+
+import java.util.List;
+
+import analytics.Analytics;
+import cart.CartState;
+import host.MenuPresenterHost;
+import repository.MenuRepository;
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+import stream.AsyncStream;
+
+/**
+ * Fragment to show list of menu items found by the search query
+ */
+public class MenuItemsFragment extends BaseFragment {
+
+    public static final String TAG = "MenuItemsFragment";
+
+    private Button cartButton;
+    private MenuCategoryDto menuCategory;
+    private LoadingStateController stateView;
+    private String categoryId;
+    private RecyclerView menuItemsList;
+    private MenuItemsAdapter adapter;
+    private FloatingActionButton qrFab;
+    private String searchQuery = "";
+
+    public static Fragment newInstance() {
+        Fragment f = new MenuItemsFragment();
+        Bundle b = new Bundle();
+        b.putInt("layoutIdArg", R.layout.restaurants_f_menu_items);
+        b.putBoolean("start_search", true);
+        f.setArguments(b);
+        return f;
+    }
+
+    private void renderItems(@Nullable List<MenuItemDto> menuItems) {
+        adapter.setItems(menuItems);
+        final boolean hasItems = !CollectionUtils.isEmpty(menuItems);
+        if (hasItems) {
+            stateView.showContent();
+        } else {
+            stateView.showEmpty();
+        }
+    }
+
+    @Override
+    protected String getScreenName() {
+        return TAG;
+    }
+
+    @Override
+    protected void bindViews(View inflated) {
+        cartButton = findView(R.id.menu_cartButton);
+        menuItemsList = findView(R.id.restaurantMenuItemsList);
+        qrFab = findView(R.id.qr_fab);
+
+        setOnClick(R.id.menu_cartButton, this::onCartClick);
+    }
+
+    public void updateCart(@NonNull CartState state) {
+        if (!isViewActive()) return;
+        if (state.hasItems) {
+            cartButton.setText(getString(R.string.menu_button_cart_label, state.itemCount));
+            if (cartButton.getVisibility() != View.VISIBLE) {
+                AnimationHelper.slideIn(cartButton, this::postScrollToCart, R.anim.slide_from_bottom);
+            }
+        } else {
+            cartButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private StoreMenuPresenter getPresenter() {
+        return ((MenuPresenterHost) requireActivity()).getPresenter();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && getActivity() != null && menuCategory != null) {
+            getActivity().setTitle(menuCategory.name);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        getPresenter().selectPage(0);
+
+        onSearchQueryChanged(searchQuery);
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        Analytics.logScreen("mirotra.customer.menuItem.list");
+
+        //Find the view components
+        stateView = (new LoadingStateController.StateViewControllerBuilder()).setContentView(v.findViewById(R.id.restaurantMenuItemsList))
+                .setLoadingView(v.findViewById(R.id.loading_ui)).setEmptyView(v.findViewById(R.id.empty_ui)).build();
+
+        final Bundle arguments = getArguments();
+        categoryId = arguments.getString("category_id");
+
+        final String menuItemsTitle = arguments.getString("category_name");
+        requireActivity().setTitle(menuItemsTitle);
+
+        menuItemsList.setHasFixedSize(true);
+
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+
+        menuItemsList.setItemAnimator(itemAnimator);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
+        layoutManager.n3(RecyclerView.VERTICAL);
+        menuItemsList.setLayoutManager(layoutManager);
+        adapter = new MenuItemsAdapter(requireActivity(), getPresenter());
+
+        menuItemsList.setAdapter(adapter);
+
+        requireActivity().setTitle(R.string.search);
+
+        loadMenu();
+    }
+
+    private void loadMenu() {
+        getPresenter().loadStore(false).then(this::bindStore)
+                .consume(this::onMenuLoaded, this::onMenuError);
+    }
+
+    private AsyncStream bindStore(final StoreFullDto store) {
+        adapter.tenant = store.tenant;
+        if (store.hasQrOrdering() || store.hasQrPayment()) {
+            qrFab.setVisibility(View.VISIBLE);
+            qrFab.n();
+            qrFab.getDrawable().setColorFilter(getResources().getColor(R.color.qr_button_color), PorterDuff.Mode.MULTIPLY);
+            qrFab.setOnClickListener(view -> openStoreInfo(store, view));
+        } else {
+            qrFab.setVisibility(View.GONE);
+        }
+        return MenuRepository.getInstance().getCategories(store.id).transform(this::filterCategories);
+    }
+
+    private void openStoreInfo(@NonNull StoreFullDto store, View v) {
+        Navigator.openQrScreen(getActivity(), store.id, null);
+    }
+
+    private List filterCategories(final List categories) {
+        return MenuCategoryDto.filterItems(categories, searchQuery);
+    }
+
+    private void onMenuLoaded(List items) {
+        if (!isViewActive()) return;
+        updateCart(getPresenter().getCartState());
+        renderItems(items);
+    }
+
+    private void onMenuError(Throwable err) {
+        if (!isViewActive()) return;
+        updateCart(getPresenter().getCartState());
+        List<MenuItemDto> items = (menuCategory == null || CollectionUtils.isEmpty(menuCategory.menuItems)) ? null : menuCategory.menuItems;
+        renderItems(items);
+    }
+
+    /**
+     * Switch to cart page
+     */
+    private void onCartClick(View v) {
+        getPresenter().openCart();
+    }
+
+    //Scroll down the view
+    private void scrollToCart() {
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) menuItemsList.getLayoutManager();
+        if (layoutManager != null && menuItemsList.getAdapter() != null &&
+                layoutManager.H2() == (menuItemsList.getAdapter().getItemCount() - 1)) {
+            menuItemsList.o1(0, cartButton.getMeasuredHeight());
+        }
+    }
+
+    private void postScrollToCart() {
+        new Handler().postDelayed(this::scrollToCart, 20);
+    }
+
+    public void onSearchQueryChanged(String newText) {
+        if (newText.length() >= 2) {
+            searchQuery = newText;
+            loadMenu();
+        } else {
+            stateView.showEmpty();
+        }
+    }
+}

@@ -1,0 +1,334 @@
+package com.mirotra.customer.core.store.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.mirotra.customer.core.auth.AuthState
+import com.mirotra.customer.core.base.fragments.BaseFragment
+import com.mirotra.customer.core.common.application.Application
+import com.mirotra.customer.core.common.helpers.ErrorLogger
+import com.mirotra.customer.core.common.helpers.LoadingStateController
+import com.mirotra.customer.core.common.helpers.AnimationHelper
+import com.mirotra.customer.core.common.helpers.Navigator
+import com.mirotra.customer.core.common.utils.CollectionUtils
+import com.mirotra.customer.core.order.model.OrderModel
+import com.mirotra.customer.core.order.network.dtos.OrderDto
+import com.mirotra.customer.core.order.network.dtos.OrderItem
+import com.mirotra.customer.core.order.presenters.OrderPresenter
+import com.mirotra.customer.core.store.adapters.CartAdapter
+import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto
+import com.mirotra.customer.core.store.network.dtos.TenantFullDto
+import fh.OrderMapper
+import javax.inject.Inject
+import jf.Analytics
+import jg.CartHost
+import kh.MenuRepository
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R
+import tm.Single
+import wf.StoreFShoppingCartBinding
+import wi.FeatureFlags
+
+/**
+ * Cart screen shown inside a parent fragment; every cart action goes through the presenter that
+ * the parent supplies as a CartHost.
+ */
+class ShoppingCartFragment : BaseFragment() {
+
+    companion object {
+        private const val TAG = "ShoppingCartFragment"
+
+        @JvmStatic
+        fun newInstance(): ShoppingCartFragment {
+            val fragment = ShoppingCartFragment().apply {
+                arguments = Bundle().apply {
+                    putInt(
+                        "layoutIdArg",
+                        R.layout.store_f_shopping_cart
+                    )
+                }
+            }
+            return fragment
+        }
+    }
+
+    override fun getScreenName(): String {
+        return TAG
+    }
+
+    /**
+     * Null only when there is no parent fragment, and then each getCartPresenter()?. call does
+     * nothing. A parent that is not a CartHost makes the cast throw.
+     */
+    private fun getCartPresenter(): OrderPresenter? {
+        return if ((parentFragment as CartHost?) != null) {
+            (parentFragment as CartHost?)!!.o()
+        } else null
+    }
+
+    private var binding: StoreFShoppingCartBinding? = null
+
+    private var order: OrderDto? = null
+    private var stateLayout: LoadingStateController? = null
+
+    private var tenant: TenantFullDto? = null
+
+    @Inject
+    @JvmField
+    var orderModel: OrderModel? = null
+
+    override fun initViews(view: View) {
+        binding?.d?.setOnClickListener(this::onProceedClick)
+        view.findViewById<Button>(R.id.empty_button)
+            ?.setOnClickListener(this::onEmptyButtonClick)
+        view.findViewById<TextView>(R.id.empty_label)?.setText(R.string.cart_empty)
+        view.findViewById<ImageView>(R.id.empty_icon)
+            ?.setImageResource(R.drawable.ic_shopping_cart_empty)
+        view.findViewById<Button>(R.id.empty_button)?.setText(R.string.start_shopping)
+        view.findViewById<View>(R.id.menuButton)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Injection must happen before onViewCreated, which dereferences orderModel.
+        Application.j().g(this)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = StoreFShoppingCartBinding.e(inflater, container, false)
+        return binding!!.c()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Views outlive no binding, which is why the other methods reach it through binding?.
+        binding = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (order != null) {
+            //Saving the current draft order status
+            orderModel!!.Z(order)
+            ErrorLogger.k(TAG, "Save the current draft order status")
+
+            //If it contains unavailable order items - cleaning them up now
+            if (order!!.unavailableOrderItems != null) {
+                // Runs after the save, on the in-memory order only.
+                order!!.unavailableOrderItems.clear()
+                ErrorLogger.k(TAG, "Clear unavailable order items")
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+
+        Analytics.w("mirotra.customer.cart.list.common")
+
+        stateLayout = LoadingStateController.StateViewControllerBuilder()
+            .i(view.findViewById(R.id.loading_ui))
+            .e(view.findViewById(R.id.content_ui))
+            .h(view.findViewById(R.id.error_ui))
+            .g(view.findViewById(R.id.empty_ui))
+            .d(R.anim.new_fade_in)
+            .f(R.anim.new_fade_out).a()
+
+        requireActivity().setTitle(R.string.shopping_cart)
+
+        val clientId = getCartPresenter()?.x()
+        val storeUrl = getCartPresenter()?.i1()
+
+        // Every step hands on the same order: load it by client id, attach category names from the
+        // store menu, then cache the tenant. The last step asks whether the order's store is
+        // known, and that flag goes to the adapter.
+        orderModel!!.V(clientId)
+            .l { dto: OrderDto? -> this.loadOrderWithMenu(storeUrl, dto!!) }
+            .l { dto: OrderDto? -> this.loadTenantThenOrder(dto!!) }
+            .l { dto: OrderDto? ->
+                order = dto
+                order?.let { Analytics.b(it) }
+                if (dto != null) {
+                    // Existence is checked with the order's i() value, or with the host's store
+                    // URL when no order came through.
+                    checkOrderExists(order!!.i())
+                } else {
+                    checkOrderExists(storeUrl)
+                }
+            }
+            .w({ orderExists -> renderOrder(order, orderExists) }, { this.onLoadError(it!!) })
+
+        binding?.d?.setText(if (AuthState.n()) R.string.proceed else R.string.sign_in_button)
+
+        // When H() is true, the menu button replaces the cancel button.
+        if (getCartPresenter()?.H() == true) {
+            view.findViewById<View>(R.id.cancelButton).visibility = View.GONE
+            view.findViewById<View>(R.id.menuButton).visibility = View.VISIBLE
+            binding?.f?.setOnClickListener(this::onMenuClick)
+        } else {
+            view.findViewById<View>(R.id.menuButton).visibility = View.GONE
+            binding?.c?.setOnClickListener(this::onCancelClick)
+        }
+    }
+
+    private fun checkOrderExists(orderStoreUrl: String?): Single<Boolean> {
+        return Application.j()
+            .C()
+            .l(orderStoreUrl)
+            .o { it != null }
+    }
+
+    private fun resetView() {
+        stateLayout!!.o()
+    }
+
+    private fun clearDraftOrder() {
+        orderModel!!.N(getCartPresenter()?.x())
+        // Dropping the in-memory order keeps onPause from saving the cleared draft again.
+        order = null
+        Analytics.j()
+        stateLayout!!.o()
+    }
+
+    private fun submitOrder() {
+        // The latest cart state is stored before the presenter takes over submission.
+        orderModel!!.Z(order)
+        getCartPresenter()?.W0()
+    }
+
+    private fun browseMenu() {
+        getCartPresenter()?.u0()
+    }
+
+    private fun openOrderUrl() {
+        // When A().b() holds, its g() URL is used; otherwise it falls back to the host's store
+        // URL, which must then be non-null.
+        val url = if (Application.j().A().b()) {
+            Application.j().A().g()
+        } else {
+            getCartPresenter()?.i1()!!
+        }
+
+        Navigator.J(requireActivity(), url!!)
+    }
+
+    private fun onProceedClick(view: View) {
+        submitOrder()
+        if (FeatureFlags.w()) {
+            // With no order loaded, the event is logged with an empty id.
+            val orderId = order?.orderId ?: ""
+            Analytics.B(orderId)
+        }
+    }
+
+    private fun onEmptyButtonClick(view: View) {
+        browseMenu()
+    }
+
+    private fun onCancelClick(view: View) {
+        clearDraftOrder()
+    }
+
+    private fun loadOrderWithMenu(storeUrl: String?, order: OrderDto): Single<OrderDto> {
+        return MenuRepository.g()
+            .i(storeUrl)
+            .l { categories: List<MenuCategoryDto>? -> attachMenuItems(order, categories!!) }
+    }
+
+    private fun attachMenuItems(
+        order: OrderDto,
+        categories: List<MenuCategoryDto>
+    ): Single<OrderDto> {
+        // The break only leaves the inner loop, so a menu item id found in several categories
+        // takes the name of the last one. Items with no match keep their old categoryName and
+        // currency.
+        if (!CollectionUtils.g(order.orderItems)) {
+            for (orderItem in order.orderItems!!) {
+                for (menuCategory in categories) {
+                    for (menuItem in menuCategory.menuItems) {
+                        if (menuItem.menuItemId == orderItem.menuItemId) {
+                            orderItem.categoryName = menuCategory.name
+                            orderItem.currency = order.store.tenant.currency
+                            break
+                        }
+                    }
+                }
+            }
+        }
+        return Single.n(order)
+    }
+
+    private fun loadTenantThenOrder(order: OrderDto): Single<OrderDto> {
+        return Application
+            .j()
+            .A()
+            .q()
+            .l { tenant: TenantFullDto? -> storeTenant(order, tenant) }
+    }
+
+    private fun storeTenant(order: OrderDto, tenant: TenantFullDto?): Single<OrderDto> {
+        // Kept so that onEditItem can pass the tenant to the presenter.
+        this.tenant = tenant
+        return Single.n(order)
+    }
+
+    private fun onLoadError(e: Throwable) {
+        ErrorLogger.g(TAG, e.message)
+        stateLayout!!.o()
+        // On a load error the bottom panel is hidden, as for an empty cart.
+        binding?.b?.visibility = View.GONE
+    }
+
+    private fun onMenuClick(view: View) {
+        openOrderUrl()
+    }
+
+    private fun renderOrder(order: OrderDto?, orderExists: Boolean) {
+        // && binds tighter than ||, so the empty state shows only for a null order or when both
+        // h() and m() are 0. With h() = 0 and m() = 2 the list is shown but Proceed is disabled.
+        if (order == null || order.h() == 0 && order.m() == 0) {
+            stateLayout!!.o()
+            binding?.b!!.visibility = View.GONE
+        } else {
+            //init Proceed button
+            binding?.d?.isEnabled = order.h() > 0
+
+            // The rows come from orderModel by orderId, not from the order's own item list.
+            val orderItems = orderModel?.W(order.orderId)
+
+            //init Recycler View
+            binding?.g?.layoutManager = LinearLayoutManager(context)
+            val cartAdapter = CartAdapter(context, OrderMapper.a(orderItems), orderExists)
+            cartAdapter.n { this.reloadCart() }
+            cartAdapter.l { item: OrderItem -> this.onEditItem(item) }
+            cartAdapter.m { item: OrderItem -> this.onRemoveItem(item) }
+            binding?.g?.adapter = cartAdapter
+
+            stateLayout!!.n()
+
+            binding?.b?.let { AnimationHelper.b(it, null, R.anim.slide_from_bottom) }
+        }
+    }
+
+    private fun reloadCart() {
+        resetView()
+    }
+
+    private fun onEditItem(item: OrderItem) {
+        getCartPresenter()?.L1(item, tenant)
+    }
+
+    private fun onRemoveItem(item: OrderItem) {
+        getCartPresenter()?.i0(item)
+    }
+
+}
