@@ -128,14 +128,14 @@ public class NewsAdapter extends BaseAdapter<NewsDto> {
             ImageLoader imageLoader;
 
             if (newsDto != null && newsDto.image != null) {
-                imageLoader = ImageLoader.fromUrl(newsDto.image, 300, true);
+                imageLoader = ImageLoader.load(newsDto.image, 300, true);
                 imageLoader.placeholder(R.drawable.news_title_placeholder).error(R.drawable.news_title_placeholder)
                         .into(image);
             } else {
                 // The placeholder is set explicitly so a recycled holder never keeps the previous
                 // row's picture.
-                imageLoader = ImageLoader.empty();
-                imageLoader.image(R.drawable.news_title_placeholder)
+                imageLoader = ImageLoader.create();
+                imageLoader.resource(R.drawable.news_title_placeholder)
                         .into(image);
             }
 

@@ -2,6 +2,10 @@ package com.mirotra.customer.core.news.fragments;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +22,7 @@ import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.helpers.DateFormatter;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.network.ErrorMessages;
-import com.mirotra.customer.core.news.injection.components.NewsComponents;
+import com.mirotra.customer.core.news.injection.components.DaggerNewsDetailsComponent;
 import com.mirotra.customer.core.news.injection.components.NewsDetailsComponent;
 import com.mirotra.customer.core.news.injection.modules.NewsDetailsModule;
 import com.mirotra.customer.core.news.network.dto.NewsDetailsDto;
@@ -71,19 +75,19 @@ public class NewsDetailsFragment extends BaseFragment implements NewsDetailsView
     public void showDetails(@NonNull NewsDetailsDto dto) {
         // Results may arrive after the view is gone or the fragment is detached; touching views
         // then would fail, so the call is dropped.
-        if (!isViewReady() || getActivity() == null) {
+        if (!isFragmentReady() || getActivity() == null) {
             return;
         }
 
         ImageLoader imageLoader;
 
         if (dto.image != null) {
-            imageLoader = ImageLoader.fromUrl(dto.image, 300, true);
+            imageLoader = ImageLoader.load(dto.image, 300, true);
             imageLoader.placeholder(R.drawable.news_title_placeholder).error(R.drawable.news_title_placeholder)
                     .into(imageView);
         } else {
-            imageLoader = ImageLoader.empty();
-            imageLoader.image(R.drawable.news_title_placeholder)
+            imageLoader = ImageLoader.create();
+            imageLoader.resource(R.drawable.news_title_placeholder)
                     .into(imageView);
         }
 
@@ -91,8 +95,18 @@ public class NewsDetailsFragment extends BaseFragment implements NewsDetailsView
         // The body is HTML. After parsing, plain URLs, emails and phone numbers are also
         // linkified, and link taps go through a confirmation dialog instead of opening directly.
         if (dto.body != null) {
-            bodyView.setText(Html.fromHtml(dto.body, Html.FROM_HTML_MODE_COMPACT));
-            Linkify.addLinks(bodyView, Linkify.ALL);
+            // Linkify drops the spans it finds, so it runs on a copy and only adds what is new.
+            Spannable body = new SpannableString(Html.fromHtml(dto.body, Html.FROM_HTML_MODE_COMPACT));
+            Spannable plain = new SpannableString(body.toString());
+            Linkify.addLinks(plain, Linkify.ALL);
+            for (URLSpan span : plain.getSpans(0, plain.length(), URLSpan.class)) {
+                int start = plain.getSpanStart(span);
+                int end = plain.getSpanEnd(span);
+                if (body.getSpans(start, end, URLSpan.class).length == 0) {
+                    body.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+            bodyView.setText(body);
             bodyView.setMovementMethod(new LinkClickHandler(this::confirmOpenUrl));
         } else {
             bodyView.setVisibility(View.GONE);
@@ -112,7 +126,7 @@ public class NewsDetailsFragment extends BaseFragment implements NewsDetailsView
     @Override
     public void showError(Throwable throwable) {
         stateSwitcher.showError();
-        errorLabel.setText(ErrorMessages.from(throwable, this).getMessage());
+        errorLabel.setText(ErrorMessages.getErrorMessage(throwable, this).getMessage());
     }
 
     @Override
@@ -138,7 +152,7 @@ public class NewsDetailsFragment extends BaseFragment implements NewsDetailsView
 
         // init component
         if (component == null) {
-            component = NewsComponents.builder()
+            component = DaggerNewsDetailsComponent.builder()
                     .newsDetailsModule(new NewsDetailsModule(this, newsId))
                     .build();
         }
@@ -158,7 +172,7 @@ public class NewsDetailsFragment extends BaseFragment implements NewsDetailsView
                 .outAnimation(R.anim.new_fade_out)
                 .build();
 
-        Analytics.logScreen("mirotra.customer.news.details");
+        Analytics.trackScreen("mirotra.customer.news.details");
         presenter.loadNewsDetails();
     }
 

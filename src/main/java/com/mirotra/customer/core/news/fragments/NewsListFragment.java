@@ -151,7 +151,7 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.logScreen("mirotra.customer.news.list");
+        Analytics.trackScreen("mirotra.customer.news.list");
 
         BaseActivity2 activity = getBaseActivity();
         activity.setupToolbar(view.findViewById(R.id.app_toolbar));

@@ -1,0 +1,16 @@
+package analytics;
+
+import android.util.Log;
+
+/** The app's analytics: screens and events go to the Android log. */
+public final class Analytics {
+
+    private static final String TAG = "Analytics";
+
+    private Analytics() {
+    }
+
+    public static void trackScreen(String screenName) {
+        Log.i(TAG, "screen " + screenName);
+    }
+}

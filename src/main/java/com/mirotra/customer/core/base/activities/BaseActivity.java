@@ -1,0 +1,27 @@
+package com.mirotra.customer.core.base.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+
+/** The base of the app's activities: screens are fragments shown in {@code fragment_container}. */
+public class BaseActivity extends AppCompatActivity {
+
+    /** Makes the screen's own toolbar the action bar. */
+    public void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    /** Shows a screen in place of the current one; with {@code addToBackStack}, back returns to it. */
+    public void showFragment(Fragment fragment, String tag, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commit();
+    }
+}

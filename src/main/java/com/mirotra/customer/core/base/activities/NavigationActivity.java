@@ -1,0 +1,61 @@
+package com.mirotra.customer.core.base.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mirotra.customer.core.common.models.AppScreen;
+import com.mirotra.customer.core.news.fragments.NewsListFragment;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+
+/** The launcher: a bottom navigation whose tabs are the top-level {@link AppScreen}s. */
+public class NavigationActivity extends BaseActivity2 {
+
+    private BottomNavigationView bottomNavigation;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.navigation_activity);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
+        bottomNavigation.setOnItemSelectedListener(item -> showScreen(screenOf(item.getItemId())));
+        if (savedInstanceState == null) {
+            bottomNavigation.setSelectedItemId(R.id.tab_home);
+        }
+    }
+
+    private boolean showScreen(AppScreen screen) {
+        Fragment fragment = createScreen(screen);
+        if (fragment == null) {
+            return false;
+        }
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        showFragment(fragment, screen.tag, false);
+        return true;
+    }
+
+    private static Fragment createScreen(AppScreen screen) {
+        switch (screen) {
+            case HOME:
+                return NewsListFragment.newInstance();
+            default:
+                return null;
+        }
+    }
+
+    private static AppScreen screenOf(int tabId) {
+        if (tabId == R.id.tab_menu) {
+            return AppScreen.MENU;
+        } else if (tabId == R.id.tab_promo) {
+            return AppScreen.PROMO;
+        } else if (tabId == R.id.tab_history) {
+            return AppScreen.HISTORY;
+        } else if (tabId == R.id.tab_profile) {
+            return AppScreen.PROFILE;
+        }
+        return AppScreen.HOME;
+    }
+}

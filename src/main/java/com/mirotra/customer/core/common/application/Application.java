@@ -1,0 +1,29 @@
+package com.mirotra.customer.core.common.application;
+
+import com.mirotra.customer.core.common.network.ApiClient;
+
+/**
+ * The app's process-wide entry: it holds the API client and the repositories the screens reach
+ * through {@link #getInstance()}.
+ */
+public class Application extends android.app.Application {
+
+    private static Application instance;
+
+    private ApiClient api;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        api = new ApiClient();
+    }
+
+    public ApiClient getApi() {
+        return api;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mirotra.customer.core.common.network.errors;
+
+/**
+ * A failed answer of the customer API: the HTTP status, the server's message and its error code.
+ */
+public class PosErrorContainer extends RuntimeException {
+
+    public final int status;
+    public final String code;
+
+    public PosErrorContainer(int status, String message, String code) {
+        super(message);
+        this.status = status;
+        this.code = code;
+    }
+
+    public boolean hasError(ErrorCode errorCode) {
+        return errorCode.name().equals(code);
+    }
+}
