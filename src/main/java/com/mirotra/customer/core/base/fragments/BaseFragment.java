@@ -1,23 +1,37 @@
 package com.mirotra.customer.core.base.fragments;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mirotra.customer.core.base.activities.BaseActivity2;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * The base of the app's screens: it inflates the layout passed in the {@code "layoutIdArg"}
  * argument and binds the views in {@link #bindViews(View)} before the subclass's
- * {@code onViewCreated} body runs.
+ * {@code onViewCreated} body runs. Subscriptions and dialogs it tracks end with the view.
  */
 public class BaseFragment extends Fragment {
+
+    protected final CompositeSubscription subscriptions = new CompositeSubscription();
+    private final List<Dialog> dialogs = new ArrayList<>();
 
     @Nullable
     @Override
@@ -32,6 +46,16 @@ public class BaseFragment extends Fragment {
         bindViews(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        for (Dialog dialog : dialogs) {
+            dialog.dismiss();
+        }
+        dialogs.clear();
+        super.onDestroyView();
+    }
+
     /** Looks up the views of the inflated layout. */
     protected void bindViews(View view) {
     }
@@ -44,6 +68,40 @@ public class BaseFragment extends Fragment {
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
         return (T) requireView().findViewById(id);
+    }
+
+    public void setClickListener(int id, View.OnClickListener listener) {
+        requireView().findViewById(id).setOnClickListener(listener);
+    }
+
+    /** Keeps the subscription until the view is destroyed. */
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
+    }
+
+    /** Shows the dialog and dismisses it with the view. */
+    public void showDialog(Dialog dialog) {
+        dialogs.add(dialog);
+        dialog.show();
+    }
+
+    /** Shows the dialog fragment over this screen, in the child fragment manager. */
+    public void registerDialog(DialogFragment dialog) {
+        dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
+    }
+
+    public void showKeyboard(EditText editText) {
+        editText.requestFocus();
+        ((InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public void hideKeyboard() {
+        View view = getView();
+        if (view != null) {
+            ((InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     /** True while the fragment is added and its view exists, so views may be touched. */

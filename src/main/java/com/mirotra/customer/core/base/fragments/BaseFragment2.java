@@ -1,5 +1,73 @@
 package com.mirotra.customer.core.base.fragments;
 
-/** A {@link BaseFragment} that hosts child screens. */
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+
+/**
+ * A {@link BaseFragment} that hosts child screens in its {@code fragmentHolder} container, in its
+ * child fragment manager.
+ */
 public class BaseFragment2 extends BaseFragment {
+
+    /** The child screen shown in the container. */
+    public Fragment getCurrentFragment() {
+        return getChildFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    public Fragment findFragmentByTag(String tag) {
+        return getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Adds a child screen over the container's current one. */
+    public void addFragment(Fragment fragment, String tag) {
+        getChildFragmentManager().beginTransaction().add(R.id.fragmentHolder, fragment, tag).commitNow();
+    }
+
+    /** Replaces the container's child screen; back returns to the one before. */
+    public void showFragment(Fragment fragment, String tag, boolean addToBackStack) {
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
+                .replace(R.id.fragmentHolder, fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commit();
+    }
+
+    /** Puts a child screen into the container, over the ones there, with the given animations. */
+    public void replaceFragment(Fragment fragment, int containerId, int enterAnimation, int exitAnimation) {
+        getChildFragmentManager().beginTransaction()
+                .setCustomAnimations(enterAnimation, exitAnimation, enterAnimation, exitAnimation)
+                .replace(containerId, fragment, fragment.getClass().getSimpleName())
+                .addToBackStack(fragment.getClass().getSimpleName())
+                .commit();
+    }
+
+    public void removeFragmentByTag(String tag) {
+        Fragment fragment = findFragmentByTag(tag);
+        if (fragment != null) {
+            getChildFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+    }
+
+    /** Shows the tagged child and hides the container's others. */
+    public void showFragmentByTag(String tag) {
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child.getId() == R.id.fragmentHolder) {
+                if (tag.equals(child.getTag())) {
+                    transaction.show(child);
+                } else {
+                    transaction.hide(child);
+                }
+            }
+        }
+        transaction.commitNow();
+    }
+
+    /** Empties the child back stack. */
+    public void clearBackStack() {
+        getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
 }
