@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +33,7 @@ public class BaseFragment extends Fragment {
 
     protected final CompositeSubscription subscriptions = new CompositeSubscription();
     private final List<Dialog> dialogs = new ArrayList<>();
+    private PopupMenu popupMenu;
 
     @Nullable
     @Override
@@ -53,6 +55,10 @@ public class BaseFragment extends Fragment {
             dialog.dismiss();
         }
         dialogs.clear();
+        if (popupMenu != null) {
+            popupMenu.dismiss();
+            popupMenu = null;
+        }
         super.onDestroyView();
     }
 
@@ -88,6 +94,14 @@ public class BaseFragment extends Fragment {
     /** Shows the dialog fragment over this screen, in the child fragment manager. */
     public void registerDialog(DialogFragment dialog) {
         dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
+    }
+
+    /** Dismisses the popup shown before and remembers this one, so one popup shows at a time. */
+    public void registerPopupMenu(PopupMenu menu) {
+        if (popupMenu != null && popupMenu != menu) {
+            popupMenu.dismiss();
+        }
+        popupMenu = menu;
     }
 
     public void showKeyboard(EditText editText) {

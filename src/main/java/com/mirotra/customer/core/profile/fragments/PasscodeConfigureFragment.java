@@ -113,12 +113,12 @@ public class PasscodeConfigureFragment extends BaseFragment {
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         lockSwitch = findView(R.id.passcode_lockSwitch);
         changePasscodeRow = findView(R.id.passcode_changeRow);
 
