@@ -74,6 +74,7 @@ public final class ApiServer {
         http.setExecutor(executor);
         ApiServer server = new ApiServer(http, executor, seed);
         server.registerDefaultRoutes();
+        ProfileApi.register(server);
         http.createContext("/", server::dispatch);
         http.start();
         return server;

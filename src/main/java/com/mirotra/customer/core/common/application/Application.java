@@ -1,6 +1,7 @@
 package com.mirotra.customer.core.common.application;
 
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.profile.repository.ProfileRepository;
 
 /**
  * The app's process-wide entry: it holds the API client and the repositories the screens reach
@@ -11,6 +12,7 @@ public class Application extends android.app.Application {
     private static Application instance;
 
     private ApiClient api;
+    private ProfileRepository profileRepository;
 
     public static Application getInstance() {
         return instance;
@@ -21,9 +23,14 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         api = new ApiClient();
+        profileRepository = new ProfileRepository(api);
     }
 
     public ApiClient getApi() {
         return api;
+    }
+
+    public ProfileRepository getProfileRepository() {
+        return profileRepository;
     }
 }

@@ -5,10 +5,25 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.mirotra.customer.core.common.misc.ContextMenuItem;
+
+import java.util.List;
+
 /** Builds and shows the app's simple dialogs. */
 public final class DialogHelper {
 
     private DialogHelper() {
+    }
+
+    /** A dialog listing the items; a tap runs the item's action. */
+    public static Dialog createContextMenuDialog(List<ContextMenuItem> items, Context context) {
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).getTitle();
+        }
+        return new AlertDialog.Builder(context)
+                .setItems(titles, (dialog, which) -> items.get(which).getAction().call(dialog))
+                .create();
     }
 
     /** Asks for confirmation; {@code onConfirm} runs on OK, {@code onCancel} (may be null) on cancel. */

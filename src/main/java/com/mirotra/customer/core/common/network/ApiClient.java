@@ -2,10 +2,13 @@ package com.mirotra.customer.core.common.network;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.news.network.dto.NewsDetailsDto;
 import com.mirotra.customer.core.news.network.dto.NewsDto;
+import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
+import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,6 +43,22 @@ public class ApiClient {
 
     public Single<NewsDetailsDto> getNewsDetails(String newsId) {
         return get("/news/" + encode(newsId), NewsDetailsDto.class);
+    }
+
+    public Single<ProfileDto> getProfile() {
+        return get("/profile", ProfileDto.class);
+    }
+
+    public Single<ProfileAddressDto> addAddress(ProfileAddressDto address) {
+        return request("POST", "/profile/addresses", address, ProfileAddressDto.class);
+    }
+
+    public Single<ProfileAddressDto> updateAddress(ProfileAddressDto address) {
+        return request("PUT", "/profile/addresses/" + encode(address.id), address, ProfileAddressDto.class);
+    }
+
+    public Single<PosBaseResponse> removeAddress(String addressId) {
+        return request("DELETE", "/profile/addresses/" + encode(addressId), null, PosBaseResponse.class);
     }
 
     protected <T> Single<T> get(String path, Type type) {

@@ -1,7 +1,9 @@
 package com.mirotra.customer.core.common.network;
 
+import android.app.Dialog;
 import android.content.Context;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
@@ -32,6 +34,14 @@ public final class ErrorMessages {
             return new ErrorMessage(context.getString(R.string.error_network));
         }
         return new ErrorMessage(context.getString(R.string.error_unknown));
+    }
+
+    /** A dialog that tells the failure's message, not shown yet. */
+    public static Dialog createErrorDialog(Throwable error, Fragment fragment) {
+        return new AlertDialog.Builder(fragment.requireContext())
+                .setMessage(getErrorMessage(error, fragment).getMessage())
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 
     /** A message to show to the user. */

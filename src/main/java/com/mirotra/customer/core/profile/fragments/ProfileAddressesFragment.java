@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -23,7 +24,6 @@ import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.helpers.DialogHelper;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.misc.ContextMenuItem;
-import com.mirotra.customer.core.common.misc.DialogBuilder;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.profile.adapters.AddressesAdapter;
@@ -62,7 +62,7 @@ public class ProfileAddressesFragment extends BaseFragment {
 
 	@Override
 	protected void bindViews(View layout) {
-		addButton = (FloatingActionButton)findViewById(R.ViewIds.addButton);
+		addButton = (FloatingActionButton)findView(R.id.addButton);
 		CoordinatorLayout.LayoutParams fabLayoutParams = (CoordinatorLayout.LayoutParams)addButton.getLayoutParams();
 		// Attaching the behavior here lets the button react to nested scrolls inside the
 		// CoordinatorLayout.
@@ -70,23 +70,23 @@ public class ProfileAddressesFragment extends BaseFragment {
 		addButton.setLayoutParams(fabLayoutParams);
 		addButton.setOnClickListener(this::onAddClick);
 
-		addressList = (RecyclerView)findViewById(R.ViewIds.addressList);
-		errorLabel = (TextView)findViewById(R.ViewIds.error_label);
-		((TextView)findViewById(R.ViewIds.empty_ui)).setText(R.string.addresses_empty);
+		addressList = (RecyclerView)findView(R.id.addressList);
+		errorLabel = (TextView)findView(R.id.error_label);
+		((TextView)findView(R.id.empty_ui)).setText(R.string.addresses_empty);
 
-		setClickListener(R.ViewIds.try_again_button, this::onRetryClick);
+		setClickListener(R.id.try_again_button, this::onRetryClick);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		stateManager = new LoadingStateController.StateViewControllerBuilder()
-				.loadingView(view.findViewById(R.ViewIds.loading_ui))
+				.loadingView(view.findView(R.id.loading_ui))
 				.contentView(addressList)
-				.errorView(view.findViewById(R.ViewIds.error_ui))
-				.emptyView(view.findViewById(R.ViewIds.empty_ui))
-				.fadeInAnim(R.anim.new_fade_in)
-				.fadeOutAnim(R.anim.new_fade_out)
+				.errorView(view.findView(R.id.error_ui))
+				.emptyView(view.findView(R.id.empty_ui))
+				.inAnimation(R.anim.new_fade_in)
+				.outAnimation(R.anim.new_fade_out)
 				.build();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		addressList.setLayoutManager(layoutManager);
@@ -119,7 +119,7 @@ public class ProfileAddressesFragment extends BaseFragment {
 	 */
 	private void loadAddresses() {
 		stateManager.showLoading();
-		Application.getInstance().getProfileManager().getProfile(false)
+		Application.getInstance().getProfileRepository().getProfile(false)
 				.subscribe(this::showAddresses, this::showAddressError);
 	}
 
@@ -148,7 +148,7 @@ public class ProfileAddressesFragment extends BaseFragment {
 			return;
 		}
 		stateManager.showError();
-		errorLabel.setText(ErrorMessages.getMessage(error, this).getText());
+		errorLabel.setText(ErrorMessages.getErrorMessage(error, this).getMessage());
 	}
 
 	private void openAddress(Address address) {
@@ -159,7 +159,7 @@ public class ProfileAddressesFragment extends BaseFragment {
 		List<ContextMenuItem> menuItems = new ArrayList<>();
 		menuItems.add(new ContextMenuItem(getString(R.string.remove_address),
 				v -> onRemoveRequested(address, v)));
-		showDialog(DialogHelper.showContextMenu(menuItems, getContext()));
+		showDialog(DialogHelper.createContextMenuDialog(menuItems, getContext()));
 	}
 
 	private void onRemoveRequested(final Address address, @SuppressWarnings("unused") DialogInterface opts) {
@@ -168,7 +168,7 @@ public class ProfileAddressesFragment extends BaseFragment {
 
 	private void confirmRemove(final Address address) {
 		String removeAddress = getString(R.string.remove_address);
-		new DialogBuilder.AlertBuilder(getActivity())
+		new AlertDialog.Builder(getActivity())
 				.setTitle(removeAddress)
 				.setMessage(R.string.are_you_sure)
 				.setNegativeButton(android.R.string.no, ProfileAddressesFragment::onCancel)
@@ -188,21 +188,21 @@ public class ProfileAddressesFragment extends BaseFragment {
 			return;
 		}
 		stateManager.showLoading();
-		Application.getInstance().getProfileManager().removeAddress(address)
+		Application.getInstance().getProfileRepository().removeAddress(address)
 				.subscribe(this::onAddressRemoved, this::onRemoveError);
 	}
 
 	private void onAddressRemoved(PosBaseResponse posBaseResponse) {
-		AnalyticsTracker.showToast(this, R.string.done);
+		AnalyticsTracker.showMessage(this, R.string.done);
 		// The toast shows in every case. The list reloads only while attached, and that reload
 		// replaces the loading state set before removal.
-		if (isAttached()) {
+		if (isFragmentReady()) {
 			loadAddresses();
 		}
 	}
 
 	private void onRemoveError(Throwable error) {
-		if (isAttached()) {
+		if (isFragmentReady()) {
 			// Restores content from the loading state set in removeAddress.
 			stateManager.showContent();
 			showDialog(ErrorMessages.createErrorDialog(error, this));

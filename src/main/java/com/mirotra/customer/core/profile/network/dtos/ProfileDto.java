@@ -1,0 +1,26 @@
+package com.mirotra.customer.core.profile.network.dtos;
+
+import com.mirotra.customer.core.common.models.Address;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** The customer's profile. */
+public class ProfileDto {
+    public String firstName;
+    public String lastName;
+    public Date birthDate;
+    public String cardNo;
+    public List<ProfileAddressDto> addresses;
+
+    public List<Address> getAddresses() {
+        List<Address> result = new ArrayList<>();
+        if (addresses != null) {
+            for (ProfileAddressDto dto : addresses) {
+                result.add(new Address(dto));
+            }
+        }
+        return result;
+    }
+}

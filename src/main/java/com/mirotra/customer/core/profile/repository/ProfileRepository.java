@@ -1,0 +1,40 @@
+package com.mirotra.customer.core.profile.repository;
+
+import com.mirotra.customer.core.base.network.PosBaseResponse;
+import com.mirotra.customer.core.common.models.Address;
+import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
+import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
+
+import rx.Single;
+
+/** The customer's profile and addresses, kept after the first load until a change or a refresh. */
+public class ProfileRepository {
+
+    private final ApiClient api;
+    private ProfileDto profile;
+
+    public ProfileRepository(ApiClient api) {
+        this.api = api;
+    }
+
+    /** The profile; the kept copy unless {@code refresh} asks for the server's. */
+    public Single<ProfileDto> getProfile(boolean refresh) {
+        if (profile != null && !refresh) {
+            return Single.just(profile);
+        }
+        return api.getProfile().doOnSuccess(loaded -> profile = loaded);
+    }
+
+    public Single<ProfileAddressDto> addAddress(ProfileAddressDto address) {
+        return api.addAddress(address).doOnSuccess(saved -> profile = null);
+    }
+
+    public Single<ProfileAddressDto> updateAddress(ProfileAddressDto address) {
+        return api.updateAddress(address).doOnSuccess(saved -> profile = null);
+    }
+
+    public Single<PosBaseResponse> removeAddress(Address address) {
+        return api.removeAddress(address.getId()).doOnSuccess(removed -> profile = null);
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the customer API's profile endpoints: the signed-in customer's profile and addresses.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/** The profile routes; the profile lives in the seed's "profile" object. */
+final class ProfileApi {
+
+    private ProfileApi() {
+    }
+
+    static void register(ApiServer server) {
+        JsonObject data = server.data();
+        server.route("GET", "/api/profile", (ex, rest, query) -> {
+            synchronized (data) {
+                ApiServer.sendJson(ex, 200, data.getAsJsonObject("profile"));
+            }
+        });
+        server.route("POST", "/api/profile/addresses", (ex, rest, query) -> {
+            JsonObject address = readBody(ex);
+            synchronized (data) {
+                if (!address.has("id") || address.get("id").isJsonNull()) {
+                    address.addProperty("id", UUID.randomUUID().toString());
+                }
+                addresses(data).add(address);
+                ApiServer.sendJson(ex, 200, address);
+            }
+        });
+        server.route("PUT", "/api/profile/addresses/", (ex, rest, query) -> {
+            JsonObject address = readBody(ex);
+            synchronized (data) {
+                int index = indexOf(addresses(data), rest);
+                if (index < 0) {
+                    ApiServer.sendJson(ex, 404, error("address not found"));
+                    return;
+                }
+                address.addProperty("id", rest);
+                addresses(data).set(index, address);
+                ApiServer.sendJson(ex, 200, address);
+            }
+        });
+        server.route("DELETE", "/api/profile/addresses/", (ex, rest, query) -> {
+            synchronized (data) {
+                int index = indexOf(addresses(data), rest);
+                if (index < 0) {
+                    ApiServer.sendJson(ex, 404, error("address not found"));
+                    return;
+                }
+                addresses(data).remove(index);
+                ApiServer.sendJson(ex, 200, new JsonObject());
+            }
+        });
+    }
+
+    private static JsonArray addresses(JsonObject data) {
+        return data.getAsJsonObject("profile").getAsJsonArray("addresses");
+    }
+
+    private static int indexOf(JsonArray addresses, String id) {
+        for (int i = 0; i < addresses.size(); i++) {
+            if (id.equals(addresses.get(i).getAsJsonObject().get("id").getAsString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static JsonObject readBody(com.sun.net.httpserver.HttpExchange ex) {
+        JsonElement body = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
+        return body.getAsJsonObject();
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", message);
+        return error;
+    }
+}
