@@ -5,9 +5,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.UUID;
 
 /** The profile routes; the profile lives in the seed's "profile" object. */
@@ -23,9 +27,32 @@ final class ProfileApi {
                 ApiServer.sendJson(ex, 200, data.getAsJsonObject("profile"));
             }
         });
+        server.route("POST", "/api/profile/contacts/verification", (ex, rest, query) -> {
+            synchronized (data) {
+                // the code a real server would text to the customer's phone
+                String code = String.valueOf(1000 + new Random().nextInt(9000));
+                data.addProperty("verificationCode", code);
+                System.out.println("verification code: " + code);
+                ApiServer.sendJson(ex, 200, new JsonObject());
+            }
+        });
+        server.route("POST", "/api/profile/contacts/verification/", (ex, rest, query) -> {
+            synchronized (data) {
+                if (!data.has("verificationCode") || !data.get("verificationCode").getAsString().equals(rest)) {
+                    ApiServer.sendJson(ex, 400, error("Wrong code"));
+                    return;
+                }
+                data.remove("verificationCode");
+                loginContact(data).addProperty("isConfirmed", true);
+                ApiServer.sendJson(ex, 200, new JsonObject());
+            }
+        });
         server.route("POST", "/api/profile/addresses", (ex, rest, query) -> {
             JsonObject address = readBody(ex);
             synchronized (data) {
+                if (refuseUnverified(ex, data)) {
+                    return;
+                }
                 if (!address.has("id") || address.get("id").isJsonNull()) {
                     address.addProperty("id", UUID.randomUUID().toString());
                 }
@@ -36,6 +63,9 @@ final class ProfileApi {
         server.route("PUT", "/api/profile/addresses/", (ex, rest, query) -> {
             JsonObject address = readBody(ex);
             synchronized (data) {
+                if (refuseUnverified(ex, data)) {
+                    return;
+                }
                 int index = indexOf(addresses(data), rest);
                 if (index < 0) {
                     ApiServer.sendJson(ex, 404, error("address not found"));
@@ -59,6 +89,26 @@ final class ProfileApi {
         });
     }
 
+    /** Addresses change only once the login contact is confirmed. */
+    private static boolean refuseUnverified(HttpExchange ex, JsonObject data) throws IOException {
+        if (loginContact(data).get("isConfirmed").getAsBoolean()) {
+            return false;
+        }
+        JsonObject error = error("Confirm your phone first");
+        error.addProperty("code", "CONTACT_NOT_VERIFIED");
+        ApiServer.sendJson(ex, 403, error);
+        return true;
+    }
+
+    private static JsonObject loginContact(JsonObject data) {
+        for (JsonElement contact : data.getAsJsonObject("profile").getAsJsonArray("contacts")) {
+            if (contact.getAsJsonObject().get("loginUse").getAsBoolean()) {
+                return contact.getAsJsonObject();
+            }
+        }
+        throw new IllegalStateException("the profile has no login contact");
+    }
+
     private static JsonArray addresses(JsonObject data) {
         return data.getAsJsonObject("profile").getAsJsonArray("addresses");
     }
@@ -72,7 +122,7 @@ final class ProfileApi {
         return -1;
     }
 
-    private static JsonObject readBody(com.sun.net.httpserver.HttpExchange ex) {
+    private static JsonObject readBody(HttpExchange ex) {
         JsonElement body = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
         return body.getAsJsonObject();
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.mirotra.customer.core.common.helpers.PasscodeSettings;
 import com.mirotra.customer.core.profile.activities.PasscodeActivty;
+import com.mirotra.customer.core.testing.ServerTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,21 +28,6 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Before
     public void clearPasscode() {
@@ -60,7 +44,7 @@ public class PasscodeTest {
 
         activity.findViewById(R.id.passcode_lockRow).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = findEditText(dialog.getWindow().getDecorView());
+        EditText input = ServerTestBase.findEditText(dialog.getWindow().getDecorView());
         input.setText("2468");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.base.activities;
 
+import android.content.Intent;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -13,6 +15,15 @@ public class BaseActivity extends AppCompatActivity {
     /** Makes the screen's own toolbar the action bar. */
     public void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
+    }
+
+    /** Results of screens started from this activity go to its fragments. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Shows a screen in place of the current one; with {@code addToBackStack}, back returns to it. */

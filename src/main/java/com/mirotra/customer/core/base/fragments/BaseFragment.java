@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mirotra.customer.core.base.activities.BaseActivity2;
+import com.mirotra.customer.core.common.network.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,7 @@ public class BaseFragment extends Fragment {
 
     protected final CompositeSubscription subscriptions = new CompositeSubscription();
     private final List<Dialog> dialogs = new ArrayList<>();
+    private final List<DialogFragment> dialogFragments = new ArrayList<>();
     private PopupMenu popupMenu;
 
     @Nullable
@@ -55,6 +58,12 @@ public class BaseFragment extends Fragment {
             dialog.dismiss();
         }
         dialogs.clear();
+        for (DialogFragment dialog : dialogFragments) {
+            if (dialog.isAdded()) {
+                dialog.dismissAllowingStateLoss();
+            }
+        }
+        dialogFragments.clear();
         if (popupMenu != null) {
             popupMenu.dismiss();
             popupMenu = null;
@@ -91,9 +100,14 @@ public class BaseFragment extends Fragment {
         dialog.show();
     }
 
-    /** Shows the dialog fragment over this screen, in the child fragment manager. */
+    /** Dismisses the shown dialog fragment with the view. */
     public void registerDialog(DialogFragment dialog) {
-        dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
+        dialogFragments.add(dialog);
+    }
+
+    /** Tells the user what went wrong. */
+    public void showError(ErrorMessages.ErrorMessage message) {
+        Toast.makeText(requireContext(), message.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     /** Dismisses the popup shown before and remembers this one, so one popup shows at a time. */

@@ -10,6 +10,14 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void logError(String tag, String message) {
+        Log.e(tag, message);
+    }
+
     public static void logException(Throwable error) {
         Log.e(TAG, String.valueOf(error.getMessage()), error);
     }

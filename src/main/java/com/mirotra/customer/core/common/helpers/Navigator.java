@@ -7,7 +7,11 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mirotra.customer.core.base.activities.BaseActivity;
+import com.mirotra.customer.core.common.RequestCodes;
+import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.news.fragments.NewsDetailsFragment;
+import com.mirotra.customer.core.profile.activities.AddAddressActivity;
+import com.mirotra.customer.core.profile.fragments.ProfileAddressesFragment;
 
 /** Opens the app's screens in the current activity and hands system jobs to Android. */
 public final class Navigator {
@@ -17,6 +21,18 @@ public final class Navigator {
 
     public static void openNewsDetails(Activity activity, String newsId, String title) {
         ((BaseActivity) activity).showFragment(NewsDetailsFragment.newInstance(newsId), "NewsDetailsFragment", true);
+    }
+
+    public static void openAddressList(FragmentActivity activity) {
+        ((BaseActivity) activity).showFragment(ProfileAddressesFragment.newInstance(), "ProfileAddressesFragment", true);
+    }
+
+    public static void openAddress(BaseActivity activity, Address address) {
+        activity.startActivityForResult(AddAddressActivity.createIntent(activity, address), RequestCodes.REQUEST_EDIT_ADDRESS);
+    }
+
+    public static void openAddAddress(BaseActivity activity) {
+        activity.startActivityForResult(AddAddressActivity.createIntent(activity, null), RequestCodes.REQUEST_ADD_ADDRESS);
     }
 
     /** Opens the URL in the browser. */

@@ -61,6 +61,16 @@ public class ApiClient {
         return request("DELETE", "/profile/addresses/" + encode(addressId), null, PosBaseResponse.class);
     }
 
+    /** Asks the server to send a code to the customer's login contact. */
+    public Single<PosBaseResponse> sendVerificationCode() {
+        return request("POST", "/profile/contacts/verification", null, PosBaseResponse.class);
+    }
+
+    /** Confirms the login contact with the code the customer received. */
+    public Single<PosBaseResponse> confirmVerificationCode(String code) {
+        return request("POST", "/profile/contacts/verification/" + encode(code), null, PosBaseResponse.class);
+    }
+
     protected <T> Single<T> get(String path, Type type) {
         return request("GET", path, null, type);
     }

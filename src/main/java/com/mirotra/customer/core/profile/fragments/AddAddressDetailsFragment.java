@@ -76,14 +76,12 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
      */
     private void onSaveError(Throwable t) {
         isSaving = false;
-        if (t instanceof PosErrorContainer) {
-            if (((PosErrorContainer) t).hasErrorCode(ErrorCode.CONTACT_NOT_VERIFIED)) {
-                VerifyContactFragment verifyContactFragment = VerifyContactFragment.newInstance(false, true);
-                verifyContactFragment.showDialog(getChildFragmentManager(), "VerifyContactFragment");
-                registerDialog(verifyContactFragment);
-            }
+        if (t instanceof PosErrorContainer && ((PosErrorContainer) t).hasError(ErrorCode.CONTACT_NOT_VERIFIED)) {
+            VerifyContactFragment verifyContactFragment = VerifyContactFragment.newInstance(false, true);
+            verifyContactFragment.show(getChildFragmentManager(), "VerifyContactFragment");
+            registerDialog(verifyContactFragment);
         } else {
-            showError(ErrorMessages.getMessage(t, this));
+            showError(ErrorMessages.getErrorMessage(t, this));
         }
     }
 
@@ -141,8 +139,8 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
             }
             isSaving = true;
             ProfileAddressDto addressDto = updatedAddress.toDto();
-            (getAddressActivity().isEditMode() ? Application.getInstance().getProfileService().updateAddress(addressDto) :
-                    Application.getInstance().getProfileService().addAddress(addressDto))
+            (getAddressActivity().isEditMode() ? Application.getInstance().getProfileRepository().updateAddress(addressDto) :
+                    Application.getInstance().getProfileRepository().addAddress(addressDto))
                     .subscribe(this::onSaveSuccess, this::onSaveError);
         }
     }
@@ -179,7 +177,7 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
@@ -191,7 +189,7 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         countryEdit = findView(R.id.profile_addressCountry);
         cityEdit = findView(R.id.profile_addressCity);
         fullAddressEdit = findView(R.id.profile_fullAddress);

@@ -81,10 +81,10 @@ public class ProfileAddressesFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		stateManager = new LoadingStateController.StateViewControllerBuilder()
-				.loadingView(view.findView(R.id.loading_ui))
+				.loadingView(view.findViewById(R.id.loading_ui))
 				.contentView(addressList)
-				.errorView(view.findView(R.id.error_ui))
-				.emptyView(view.findView(R.id.empty_ui))
+				.errorView(view.findViewById(R.id.error_ui))
+				.emptyView(view.findViewById(R.id.empty_ui))
 				.inAnimation(R.anim.new_fade_in)
 				.outAnimation(R.anim.new_fade_out)
 				.build();

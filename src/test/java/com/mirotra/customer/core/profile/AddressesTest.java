@@ -1,0 +1,106 @@
+package com.mirotra.customer.core.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.mirotra.customer.core.base.activities.NavigationActivity;
+import com.mirotra.customer.core.common.helpers.Navigator;
+import com.mirotra.customer.core.profile.activities.AddAddressActivity;
+import com.mirotra.customer.core.testing.ServerTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+
+public class AddressesTest extends ServerTestBase {
+
+    private NavigationActivity openList() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        Navigator.openAddressList(activity);
+        return activity;
+    }
+
+    private static int rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.addressList);
+        return list == null || list.getAdapter() == null || list.getVisibility() != View.VISIBLE ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private int serverAddresses() {
+        return server.data().getAsJsonObject("profile").getAsJsonArray("addresses").size();
+    }
+
+    @Test
+    public void removingAnAddressAsksFirstThenReloads() {
+        NavigationActivity activity = openList();
+        waitFor(() -> rows(activity) == 2);
+        RecyclerView list = activity.findViewById(R.id.addressList);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.address_menu).performClick();
+
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> rows(activity) == 1);
+        assertEquals(1, serverAddresses());
+    }
+
+    @Test
+    public void newAddressNeedsTheRequiredFieldsAndAVerifiedPhone() {
+        NavigationActivity list = openList();
+        waitFor(() -> rows(list) == 2);
+        list.findViewById(R.id.addButton).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        AddAddressActivity editor = Robolectric.buildActivity(AddAddressActivity.class, started).setup().get();
+
+        editor.findViewById(R.id.profile_saveAddress).performClick();
+        assertNotNull(((EditText) editor.findViewById(R.id.profile_addressCountry)).getError());
+        assertNotNull(((EditText) editor.findViewById(R.id.profile_fullAddress)).getError());
+        assertNull(((EditText) editor.findViewById(R.id.profile_addressZip)).getError());
+
+        ((EditText) editor.findViewById(R.id.profile_addressCountry)).setText("Russia");
+        ((EditText) editor.findViewById(R.id.profile_addressCity)).setText("Moscow");
+        ((EditText) editor.findViewById(R.id.profile_fullAddress)).setText("1 Lenina St");
+        editor.findViewById(R.id.profile_saveAddress).performClick();
+
+        // the server refuses until the phone is confirmed with the code it sent
+        waitFor(() -> server.data().has("verificationCode") && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText code = findEditText(verify.getWindow().getDecorView());
+        code.setText("0");
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> code.getError() != null);
+        assertTrue(verify.isShowing());
+
+        code.setText(server.data().get("verificationCode").getAsString());
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(3, serverAddresses());
+        JsonObject saved = server.data().getAsJsonObject("profile").getAsJsonArray("addresses").get(2).getAsJsonObject();
+        assertEquals("1 Lenina St", saved.get("address").getAsString());
+
+        shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        waitFor(() -> rows(list) == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
