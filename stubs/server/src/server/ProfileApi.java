@@ -1,4 +1,5 @@
-// Stand-in for the customer API's profile endpoints: the signed-in customer's profile and addresses.
+// Stand-in for the customer API's profile endpoints: the signed-in customer's profile, addresses,
+// login contact confirmation and uploaded images.
 package server;
 
 import com.google.gson.JsonArray;
@@ -11,8 +12,11 @@ import java.io.IOException;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.io.OutputStream;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The profile routes; the profile lives in the seed's "profile" object. */
 final class ProfileApi {
@@ -22,9 +26,46 @@ final class ProfileApi {
 
     static void register(ApiServer server) {
         JsonObject data = server.data();
+        Map<String, byte[]> uploads = new ConcurrentHashMap<>();
         server.route("GET", "/api/profile", (ex, rest, query) -> {
             synchronized (data) {
                 ApiServer.sendJson(ex, 200, data.getAsJsonObject("profile"));
+            }
+        });
+        server.route("PUT", "/api/profile", (ex, rest, query) -> {
+            JsonObject update = readBody(ex);
+            synchronized (data) {
+                JsonObject profile = data.getAsJsonObject("profile");
+                for (String field : new String[]{"firstName", "lastName", "birthDate", "image"}) {
+                    if (update.has(field)) {
+                        profile.add(field, update.get(field));
+                    } else {
+                        profile.remove(field);
+                    }
+                }
+                ApiServer.sendJson(ex, 200, profile);
+            }
+        });
+        server.route("POST", "/api/images", (ex, rest, query) -> {
+            String imageId = "upload-" + UUID.randomUUID();
+            byte[] image = ex.getRequestBody().readAllBytes();
+            uploads.put(imageId, image);
+            JsonObject result = new JsonObject();
+            result.addProperty("imageId", imageId);
+            JsonObject answer = new JsonObject();
+            answer.add("result", result);
+            ApiServer.sendJson(ex, 200, answer);
+        });
+        server.route("GET", "/images/upload-", (ex, rest, query) -> {
+            byte[] image = uploads.get("upload-" + rest);
+            if (image == null) {
+                ApiServer.sendJson(ex, 404, error("image not found"));
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, image.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(image);
             }
         });
         server.route("POST", "/api/profile/contacts/verification", (ex, rest, query) -> {

@@ -5,6 +5,11 @@ public final class RequestCodes {
 
     public static final int REQUEST_ADD_ADDRESS = 101;
     public static final int REQUEST_EDIT_ADDRESS = 102;
+    public static final int EDIT_PROFILE = 103;
+    public static final int TAKE_PHOTO = 104;
+    public static final int PICK_PHOTO = 105;
+    public static final int CROP_PHOTO = 106;
+    public static final int READ_STORAGE_PERMISSION = 107;
 
     private RequestCodes() {
     }

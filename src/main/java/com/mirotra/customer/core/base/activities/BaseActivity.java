@@ -1,6 +1,8 @@
 package com.mirotra.customer.core.base.activities;
 
 import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -12,9 +14,18 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 /** The base of the app's activities: screens are fragments shown in {@code fragment_container}. */
 public class BaseActivity extends AppCompatActivity {
 
+    private Toolbar toolbar;
+
     /** Makes the screen's own toolbar the action bar. */
     public void setupToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
         setSupportActionBar(toolbar);
+    }
+
+    /** Puts an action view at the end of the toolbar set up last. */
+    public void addToolbarButton(View button) {
+        toolbar.addView(button, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+                Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END));
     }
 
     /** Results of screens started from this activity go to its fragments. */

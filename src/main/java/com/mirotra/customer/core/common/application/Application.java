@@ -1,5 +1,8 @@
 package com.mirotra.customer.core.common.application;
 
+import android.app.Activity;
+import android.os.Bundle;
+
 import com.mirotra.customer.core.common.network.ApiClient;
 import com.mirotra.customer.core.profile.repository.ProfileRepository;
 
@@ -13,6 +16,7 @@ public class Application extends android.app.Application {
 
     private ApiClient api;
     private ProfileRepository profileRepository;
+    private Activity currentActivity;
 
     public static Application getInstance() {
         return instance;
@@ -24,10 +28,48 @@ public class Application extends android.app.Application {
         instance = this;
         api = new ApiClient();
         profileRepository = new ProfileRepository(api);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public ApiClient getApi() {
         return api;
+    }
+
+    /** The activity in front, or null while none is resumed. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
     }
 
     public ProfileRepository getProfileRepository() {

@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.common.helpers;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,14 @@ public final class AnalyticsTracker {
     }
 
     public static void showMessage(Fragment fragment, int messageRes) {
-        Toast.makeText(fragment.requireContext(), messageRes, Toast.LENGTH_SHORT).show();
+        showMessage(fragment.requireContext(), messageRes);
+    }
+
+    public static void showMessage(Context context, int messageRes) {
+        showMessage(context, context.getString(messageRes));
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

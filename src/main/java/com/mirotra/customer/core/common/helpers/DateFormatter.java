@@ -1,12 +1,36 @@
 package com.mirotra.customer.core.common.helpers;
 
 import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Formats dates, times and values for display in the device's locale. */
 public final class DateFormatter {
 
     private DateFormatter() {
+    }
+
+    /** Day and month of a year-less date such as a birthday, in UTC. */
+    public static String format(Date date) {
+        return yearless().format(date);
+    }
+
+    /** Reads a date; {@code yearless} text is day and month as {@link #format} writes it. Null if unreadable. */
+    public static Date parse(String text, boolean yearless) {
+        try {
+            return (yearless ? yearless() : DateFormat.getDateInstance(DateFormat.MEDIUM)).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    private static SimpleDateFormat yearless() {
+        SimpleDateFormat format = new SimpleDateFormat("d MMMM", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     public static String formatDate(Date date) {

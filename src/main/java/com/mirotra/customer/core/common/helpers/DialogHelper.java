@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.mirotra.customer.core.common.misc.ContextMenuItem;
 
@@ -23,6 +24,14 @@ public final class DialogHelper {
         }
         return new AlertDialog.Builder(context)
                 .setItems(titles, (dialog, which) -> items.get(which).getAction().call(dialog))
+                .create();
+    }
+
+    /** A dialog that tells the message, not shown yet. */
+    public static Dialog createErrorDialog(Fragment fragment, String message) {
+        return new AlertDialog.Builder(fragment.requireContext())
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
                 .create();
     }
 

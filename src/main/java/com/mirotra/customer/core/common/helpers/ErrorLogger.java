@@ -14,6 +14,10 @@ public final class ErrorLogger {
         Log.i(tag, message);
     }
 
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void logError(String tag, String message) {
         Log.e(tag, message);
     }

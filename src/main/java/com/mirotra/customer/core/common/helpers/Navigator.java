@@ -10,7 +10,10 @@ import com.mirotra.customer.core.base.activities.BaseActivity;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.news.fragments.NewsDetailsFragment;
+import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.profile.activities.AddAddressActivity;
+import com.mirotra.customer.core.profile.activities.EditProfileActivity;
+import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.profile.fragments.ProfileAddressesFragment;
 
 /** Opens the app's screens in the current activity and hands system jobs to Android. */
@@ -21,6 +24,16 @@ public final class Navigator {
 
     public static void openNewsDetails(Activity activity, String newsId, String title) {
         ((BaseActivity) activity).showFragment(NewsDetailsFragment.newInstance(newsId), "NewsDetailsFragment", true);
+    }
+
+    public static void openProfileEdit(FragmentActivity activity, ProfileDto profile) {
+        activity.startActivityForResult(EditProfileActivity.createIntent(activity, JsonUtils.toJson(profile)),
+                RequestCodes.EDIT_PROFILE);
+    }
+
+    /** Lets the customer pick a picture from the gallery. */
+    public static void openGallery(FragmentActivity activity) {
+        activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), RequestCodes.PICK_PHOTO);
     }
 
     public static void openAddressList(FragmentActivity activity) {

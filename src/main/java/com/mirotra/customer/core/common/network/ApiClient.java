@@ -9,8 +9,12 @@ import com.mirotra.customer.core.news.network.dto.NewsDetailsDto;
 import com.mirotra.customer.core.news.network.dto.NewsDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
+import com.mirotra.customer.core.store.network.dtos.ImageDto;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +25,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import api.ApiResponse;
 import app.config.AppConfig;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
@@ -47,6 +52,15 @@ public class ApiClient {
 
     public Single<ProfileDto> getProfile() {
         return get("/profile", ProfileDto.class);
+    }
+
+    public Single<ProfileDto> updateProfile(ProfileDto profile) {
+        return request("PUT", "/profile", profile, ProfileDto.class);
+    }
+
+    /** Sends the JPEG to the image server; the answer holds its id. */
+    public Single<ApiResponse<ImageDto>> uploadImage(File image) {
+        return request("POST", "/images", image, new TypeToken<ApiResponse<ImageDto>>() {}.getType());
     }
 
     public Single<ProfileAddressDto> addAddress(ProfileAddressDto address) {
@@ -98,9 +112,12 @@ public class ApiClient {
             connection.setRequestProperty("Accept", "application/json");
             if (body != null) {
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(JsonUtils.toJson(body).getBytes(StandardCharsets.UTF_8));
+                boolean file = body instanceof File;
+                connection.setRequestProperty("Content-Type", file ? "image/jpeg" : "application/json; charset=utf-8");
+                try (OutputStream out = connection.getOutputStream();
+                     InputStream in = file ? new FileInputStream((File) body)
+                             : new ByteArrayInputStream(JsonUtils.toJson(body).getBytes(StandardCharsets.UTF_8))) {
+                    copy(in, out);
                 }
             }
             int status = connection.getResponseCode();
@@ -124,11 +141,15 @@ public class ApiClient {
         }
         try (InputStream stream = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            copy(stream, out);
             return out.toString("UTF-8");
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
         }
     }
 }

@@ -64,7 +64,7 @@ import analytics.Analytics;
 
 import api.ApiResponse;
 
-import reactive.AsyncResult;
+import rx.Single;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
@@ -76,7 +76,7 @@ public class EditProfileFragment extends BaseFragment {
     private Uri photoUri;
     private String pendingPhotoPath;
     ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher =
-            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> logSelectedUri(uri));
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onPhotoPicked(uri));
 
     private ImageView avatarView;
     private EditText firstNameEdit;
@@ -147,7 +147,7 @@ public class EditProfileFragment extends BaseFragment {
     private void showSaveError(Throwable throwable) {
         // The content view is restored so the user can edit and retry after the error dialog.
         loadingStateHelper.showContent();
-        addDialog(ErrorMessages.createDialog(throwable, this));
+        showDialog(ErrorMessages.createErrorDialog(throwable, this));
     }
 
     private static String extractImageId(ApiResponse<ImageDto> response) {
@@ -160,8 +160,8 @@ public class EditProfileFragment extends BaseFragment {
             new ImageDto(imageId);
     }
 
-    private AsyncResult<ProfileDto> uploadProfile(String imageId) {
-        return Application.getApiProvider().getProfileApi().updateProfile(profile);
+    private Single<ProfileDto> uploadProfile(String imageId) {
+        return Application.getInstance().getProfileRepository().updateProfile(profile);
     }
 
     private void onRemovePhotoConfirmed(DialogInterface dialog) {
@@ -208,7 +208,7 @@ public class EditProfileFragment extends BaseFragment {
         dlg.setTitle("");
         // Dates after today cannot be picked.
         dlg.getDatePicker().setMaxDate(new Date().getTime());
-        addDialog(dlg);
+        showDialog(dlg);
         dlg.show();
     }
 
@@ -235,11 +235,11 @@ public class EditProfileFragment extends BaseFragment {
         profile.firstName = firstNameEdit.getText().toString();
         profile.lastName = lastNameEdit.getText().toString();
 
-        AsyncResult<String> imageUploadPipeline;
+        Single<String> imageUploadPipeline;
         if (profile.image == null) {
-            imageUploadPipeline = AsyncResult.just(null);
+            imageUploadPipeline = Single.just(null);
         } else {
-            imageUploadPipeline = AsyncResult.just(profile.image.imageId);
+            imageUploadPipeline = Single.just(profile.image.imageId);
         }
 
         // If the cropped file no longer exists, the pipeline keeps the id chosen above. After a
@@ -248,8 +248,7 @@ public class EditProfileFragment extends BaseFragment {
             String path = PathUtils.getPath(getActivity(), photoUri);
             File photoFile = new File(path);
             if (photoFile.exists()) {
-                imageUploadPipeline = Application.getApiProvider()
-                                                 .getImageApi()
+                imageUploadPipeline = Application.getInstance().getProfileRepository()
                                                  .uploadImage(photoFile)
                                                  .map(EditProfileFragment::extractImageId)
                                                  .doOnSuccess(imageId -> setImageId(imageId));
@@ -284,7 +283,7 @@ public class EditProfileFragment extends BaseFragment {
 
         items.add(new ContextMenuItem(getString(R.string.all_button_choosePhoto), dialog -> onChoosePhotoConfirmed(activity, dialog)));
 
-        addDialog(DialogHelper.createOptionsDialog(items, activity));
+        showDialog(DialogHelper.createContextMenuDialog(items, activity));
     }
 
     private void launchCamera(FragmentActivity activity) {
@@ -302,7 +301,7 @@ public class EditProfileFragment extends BaseFragment {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "ru.FoodSoul.OktyabrskiyPapaBurgers.provider", file));
                     activity.startActivityForResult(intent, RequestCodes.TAKE_PHOTO);
                 } else {
-                    addDialog(DialogHelper.createErrorDialog(this, getString(R.string.unexpected_error_occurred)));
+                    showDialog(DialogHelper.createErrorDialog(this, getString(R.string.unexpected_error_occurred)));
                 }
             } else {
                 // Request code 201 must stay equal to the one checked in
@@ -314,7 +313,7 @@ public class EditProfileFragment extends BaseFragment {
                 );
             }
         } else {
-            addDialog(DialogHelper.createErrorDialog(this, getString(R.string.camera_not_found)));
+            showDialog(DialogHelper.createErrorDialog(this, getString(R.string.camera_not_found)));
         }
     }
 
@@ -329,7 +328,7 @@ public class EditProfileFragment extends BaseFragment {
     private void setBirthDate(Date birthDate) {
         // The picker callback can arrive after the view is gone. A null date updates the profile
         // but leaves the field text unchanged.
-        if (!isViewAvailable()) {
+        if (!isFragmentReady()) {
             return;
         }
         profile.birthDate = birthDate;
@@ -360,6 +359,14 @@ public class EditProfileFragment extends BaseFragment {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, RequestCodes.READ_STORAGE_PERMISSION);
         } else {
             Navigator.openGallery(activity);
+        }
+    }
+
+    /** A photo from the system picker takes the gallery's way to the cropper. */
+    private void onPhotoPicked(Uri uri) {
+        logSelectedUri(uri);
+        if (uri != null) {
+            onActivityResult(RequestCodes.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(uri));
         }
     }
 
@@ -429,7 +436,7 @@ public class EditProfileFragment extends BaseFragment {
                             .getIntent(getActivity());
                     getActivity().startActivityForResult(intent, RequestCodes.CROP_PHOTO);
                 } else {
-                    addDialog(DialogHelper.createErrorDialog(this, getString(R.string.error)));
+                    showDialog(DialogHelper.createErrorDialog(this, getString(R.string.error)));
                 }
             } else if (requestCode == RequestCodes.CROP_PHOTO) {
                 photoUri = UCrop.getOutput(data);
@@ -483,7 +490,7 @@ public class EditProfileFragment extends BaseFragment {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera(requireActivity());
             } else {
-                DialogHelper.showError(requireActivity(), getString(R.string.camera_permission_is_not_granted));
+                AnalyticsTracker.showMessage(requireActivity(), getString(R.string.camera_permission_is_not_granted));
             }
         }
     }
@@ -528,8 +535,8 @@ public class EditProfileFragment extends BaseFragment {
         loadingStateHelper = new LoadingStateController.StateViewControllerBuilder()
                 .loadingView(loadingView)
                 .contentView(contentView)
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
                 .build();
 
         // Avatar click and field setup happen only when a profile was parsed, so the photo options

@@ -5,7 +5,11 @@ import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.network.ApiClient;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
+import com.mirotra.customer.core.store.network.dtos.ImageDto;
 
+import java.io.File;
+
+import api.ApiResponse;
 import rx.Single;
 
 /** The customer's profile and addresses, kept after the first load until a change or a refresh. */
@@ -24,6 +28,14 @@ public class ProfileRepository {
             return Single.just(profile);
         }
         return api.getProfile().doOnSuccess(loaded -> profile = loaded);
+    }
+
+    public Single<ProfileDto> updateProfile(ProfileDto update) {
+        return api.updateProfile(update).doOnSuccess(saved -> profile = saved);
+    }
+
+    public Single<ApiResponse<ImageDto>> uploadImage(File image) {
+        return api.uploadImage(image);
     }
 
     public Single<ProfileAddressDto> addAddress(ProfileAddressDto address) {

@@ -1,6 +1,7 @@
 package com.mirotra.customer.core.profile.network.dtos;
 
 import com.mirotra.customer.core.common.models.Address;
+import com.mirotra.customer.core.store.network.dtos.ImageDto;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -12,6 +13,7 @@ public class ProfileDto {
     public String lastName;
     public Date birthDate;
     public String cardNo;
+    public ImageDto image;
     public List<ProfileAddressDto> addresses;
 
     public List<Address> getAddresses() {

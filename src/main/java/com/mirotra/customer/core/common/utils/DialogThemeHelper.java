@@ -1,0 +1,18 @@
+package com.mirotra.customer.core.common.utils;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+
+/** Themes of the app's dialogs. */
+public final class DialogThemeHelper {
+
+    private DialogThemeHelper() {
+    }
+
+    /** A context whose date picker dialogs show spinners. */
+    public static Context getDatePickerTheme(Context context) {
+        return new ContextThemeWrapper(context, R.style.SpinnerDatePickerDialog);
+    }
+}
