@@ -13,4 +13,8 @@ public final class Analytics {
     public static void trackScreen(String screenName) {
         Log.i(TAG, "screen " + screenName);
     }
+
+    public static void logEvent(String event) {
+        Log.i(TAG, "event " + event);
+    }
 }

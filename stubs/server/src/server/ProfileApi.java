@@ -68,6 +68,41 @@ final class ProfileApi {
                 out.write(image);
             }
         });
+        server.route("POST", "/api/profile/contacts", (ex, rest, query) -> {
+            JsonObject request = readBody(ex);
+            synchronized (data) {
+                JsonObject contact = new JsonObject();
+                contact.add("contactType", request.get("contactType"));
+                contact.add("contactValue", request.get("contactValue"));
+                contact.addProperty("loginUse", false);
+                contact.addProperty("isConfirmed", false);
+                contacts(data).add(contact);
+                ApiServer.sendJson(ex, 200, new JsonObject());
+            }
+        });
+        server.route("PUT", "/api/profile/contacts", (ex, rest, query) -> {
+            JsonObject request = readBody(ex);
+            synchronized (data) {
+                // changing a contact needs proof that a person asks
+                if (!request.has("captchaToken") || request.get("captchaToken").getAsString().isEmpty()) {
+                    JsonObject error = error("Confirm that you are a person");
+                    error.addProperty("code", "CAPTCHA_REQUIRED");
+                    ApiServer.sendJson(ex, 429, error);
+                    return;
+                }
+                for (JsonElement element : contacts(data)) {
+                    JsonObject contact = element.getAsJsonObject();
+                    if (contact.get("contactType").equals(request.get("contactType"))
+                            && contact.get("contactValue").equals(request.get("oldValue"))) {
+                        contact.add("contactValue", request.get("contactValue"));
+                        contact.addProperty("isConfirmed", false);
+                        ApiServer.sendJson(ex, 200, new JsonObject());
+                        return;
+                    }
+                }
+                ApiServer.sendJson(ex, 404, error("contact not found"));
+            }
+        });
         server.route("POST", "/api/profile/contacts/verification", (ex, rest, query) -> {
             synchronized (data) {
                 // the code a real server would text to the customer's phone
@@ -141,8 +176,12 @@ final class ProfileApi {
         return true;
     }
 
+    private static JsonArray contacts(JsonObject data) {
+        return data.getAsJsonObject("profile").getAsJsonArray("contacts");
+    }
+
     private static JsonObject loginContact(JsonObject data) {
-        for (JsonElement contact : data.getAsJsonObject("profile").getAsJsonArray("contacts")) {
+        for (JsonElement contact : contacts(data)) {
             if (contact.getAsJsonObject().get("loginUse").getAsBoolean()) {
                 return contact.getAsJsonObject();
             }

@@ -10,6 +10,8 @@ public final class RequestCodes {
     public static final int PICK_PHOTO = 105;
     public static final int CROP_PHOTO = 106;
     public static final int READ_STORAGE_PERMISSION = 107;
+    public static final int CONTACT_DETAILS = 108;
+    public static final int ADD_CONTACT = 109;
 
     private RequestCodes() {
     }

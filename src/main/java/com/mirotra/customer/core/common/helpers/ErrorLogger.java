@@ -22,6 +22,11 @@ public final class ErrorLogger {
         Log.e(tag, message);
     }
 
+    /** Records data that could not be read. */
+    public static void logData(String data) {
+        Log.w(TAG, "unreadable data: " + data);
+    }
+
     public static void logException(Throwable error) {
         Log.e(TAG, String.valueOf(error.getMessage()), error);
     }

@@ -1,17 +1,22 @@
 package com.mirotra.customer.core.common.helpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
+
+import contacts.ProfileInfo;
 
 import com.mirotra.customer.core.base.activities.BaseActivity;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.news.fragments.NewsDetailsFragment;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
+import com.mirotra.customer.core.base.activities.NavigationActivity;
 import com.mirotra.customer.core.profile.activities.AddAddressActivity;
+import com.mirotra.customer.core.profile.activities.AddInfoActivity;
 import com.mirotra.customer.core.profile.activities.EditProfileActivity;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.profile.fragments.ProfileAddressesFragment;
@@ -34,6 +39,16 @@ public final class Navigator {
     /** Lets the customer pick a picture from the gallery. */
     public static void openGallery(FragmentActivity activity) {
         activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), RequestCodes.PICK_PHOTO);
+    }
+
+    /** Back to the launcher's first screen, as after a fresh start. */
+    public static void openStartScreen(Context context) {
+        context.startActivity(new Intent(context, NavigationActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    public static void openContactDetails(NavigationActivity activity, ProfileInfo info) {
+        activity.startActivityForResult(AddInfoActivity.createIntent(activity, info), RequestCodes.CONTACT_DETAILS);
     }
 
     public static void openAddressList(FragmentActivity activity) {

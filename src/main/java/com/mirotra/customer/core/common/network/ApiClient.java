@@ -23,7 +23,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import api.ApiResponse;
 import app.config.AppConfig;
@@ -61,6 +63,23 @@ public class ApiClient {
     /** Sends the JPEG to the image server; the answer holds its id. */
     public Single<ApiResponse<ImageDto>> uploadImage(File image) {
         return request("POST", "/images", image, new TypeToken<ApiResponse<ImageDto>>() {}.getType());
+    }
+
+    public Single<PosBaseResponse> addContact(String type, String value, String captchaToken) {
+        Map<String, String> contact = new HashMap<>();
+        contact.put("contactType", type);
+        contact.put("contactValue", value);
+        contact.put("captchaToken", captchaToken);
+        return request("POST", "/profile/contacts", contact, PosBaseResponse.class);
+    }
+
+    public Single<PosBaseResponse> updateContact(String type, String oldValue, String value, String captchaToken) {
+        Map<String, String> contact = new HashMap<>();
+        contact.put("contactType", type);
+        contact.put("oldValue", oldValue);
+        contact.put("contactValue", value);
+        contact.put("captchaToken", captchaToken);
+        return request("PUT", "/profile/contacts", contact, PosBaseResponse.class);
     }
 
     public Single<ProfileAddressDto> addAddress(ProfileAddressDto address) {

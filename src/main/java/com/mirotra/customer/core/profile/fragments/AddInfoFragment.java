@@ -26,7 +26,7 @@ import com.mirotra.customer.core.common.utils.CollectionUtils;
 import com.mirotra.customer.core.profile.activities.AddInfoActivity;
 import com.mirotra.customer.core.profile.utils.ProfileInfoType;
 import com.mirotra.customer.core.profile.utils.ProfileInfoValueHolder;
-import models.ProfileInfo;
+import contacts.ProfileInfo;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /**
@@ -63,8 +63,8 @@ public class AddInfoFragment extends BaseFragment {
 
 	@Override
 	protected void bindViews(View layout) {
-		infoTypeText = (TextView)findViewById(R.ViewIds.infoType);
-		valueContainer = (ViewGroup)findViewById(R.ViewIds.valueContainer);
+		infoTypeText = (TextView)findView(R.id.infoType);
+		valueContainer = (ViewGroup)findView(R.id.valueContainer);
 	}
 
 	@Override
@@ -85,17 +85,17 @@ public class AddInfoFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View layout, Bundle savedInstanceState) {
 		super.onViewCreated(layout, savedInstanceState);
-		Analytics.trackEvent("mirotra.customer.profile.personInfo.name.edit");
+		Analytics.logEvent("mirotra.customer.profile.personInfo.name.edit");
 
 		ImageView submitButton = (ImageView)LayoutInflater.from(getContext()).inflate(R.layout.common_ui_submit_button, null);
 		((AddInfoActivity)getActivity()).addToolbarButton(submitButton);
 
 		stateManager = new LoadingStateController.StateViewControllerBuilder()
-				.loadingView(layout.findViewById(R.ViewIds.loading_ui))
-				.contentView(layout.findViewById(R.ViewIds.content_ui))
-				.errorView(layout.findViewById(R.ViewIds.error_ui))
-				.fadeInAnim(R.anim.new_fade_in)
-				.fadeOutAnim(R.anim.new_fade_out)
+				.loadingView(layout.findViewById(R.id.loading_ui))
+				.contentView(layout.findViewById(R.id.content_ui))
+				.errorView(layout.findViewById(R.id.error_ui))
+				.inAnimation(R.anim.new_fade_in)
+				.outAnimation(R.anim.new_fade_out)
 				.build();
 
 		// Edit mode: the type cannot change, so the label's compound drawables are cleared and the
@@ -108,6 +108,7 @@ public class AddInfoFragment extends BaseFragment {
 				ErrorLogger.logData(data);
 				ErrorLogger.logException(e);
 				Navigator.openStartScreen(getContext());
+				return;
 			}
 			infoTypeText.setText(profileInfo.type.nameRes);
 			infoTypeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -135,7 +136,7 @@ public class AddInfoFragment extends BaseFragment {
 	}
 
 	private void onTypeClick(View v) {
-		closeOtherPopups(popupMenu);
+		registerPopupMenu(popupMenu);
 		popupMenu.show();
 	}
 
@@ -166,7 +167,7 @@ public class AddInfoFragment extends BaseFragment {
 		if (error instanceof PosErrorContainer) {
 			// A retryable server error leads to hCaptcha verification, but only when the session
 			// already has addresses. Every other error is shown in a dialog.
-			if (((PosErrorContainer)error).isRetryable() && !CollectionUtils.isEmpty(Application.getInstance().getSession().getAddresses())) {
+			if (((PosErrorContainer)error).isRetryable() && !CollectionUtils.isEmpty(Application.getInstance().getProfileRepository().getAddresses())) {
 				showVerification(info, valueHolder);
 			} else {
 				showDialog(ErrorMessages.createErrorDialog(error, this));

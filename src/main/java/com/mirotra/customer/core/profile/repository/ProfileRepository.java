@@ -8,6 +8,8 @@ import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.store.network.dtos.ImageDto;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
 import api.ApiResponse;
 import rx.Single;
@@ -36,6 +38,19 @@ public class ProfileRepository {
 
     public Single<ApiResponse<ImageDto>> uploadImage(File image) {
         return api.uploadImage(image);
+    }
+
+    /** The addresses of the profile loaded last; empty before the first load. */
+    public List<Address> getAddresses() {
+        return profile != null ? profile.getAddresses() : Collections.emptyList();
+    }
+
+    public Single<PosBaseResponse> addContact(String type, String value, String captchaToken) {
+        return api.addContact(type, value, captchaToken).doOnSuccess(added -> profile = null);
+    }
+
+    public Single<PosBaseResponse> updateContact(String type, String oldValue, String value, String captchaToken) {
+        return api.updateContact(type, oldValue, value, captchaToken).doOnSuccess(updated -> profile = null);
     }
 
     public Single<ProfileAddressDto> addAddress(ProfileAddressDto address) {

@@ -14,6 +14,11 @@ public class PosErrorContainer extends RuntimeException {
         this.code = code;
     }
 
+    /** The server asks to repeat the request once the customer has proved to be a person. */
+    public boolean isRetryable() {
+        return status == 429;
+    }
+
     public boolean hasError(ErrorCode errorCode) {
         return errorCode.name().equals(code);
     }
