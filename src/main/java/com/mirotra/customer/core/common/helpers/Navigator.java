@@ -16,6 +16,7 @@ import com.mirotra.customer.core.news.fragments.NewsDetailsFragment;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.base.activities.NavigationActivity;
 import com.mirotra.customer.core.profile.activities.AddAddressActivity;
+import com.mirotra.customer.core.profile.activities.AddCardActivity;
 import com.mirotra.customer.core.profile.activities.AddInfoActivity;
 import com.mirotra.customer.core.profile.activities.EditProfileActivity;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
@@ -49,6 +50,10 @@ public final class Navigator {
 
     public static void openContactDetails(NavigationActivity activity, ProfileInfo info) {
         activity.startActivityForResult(AddInfoActivity.createIntent(activity, info), RequestCodes.CONTACT_DETAILS);
+    }
+
+    public static void openAddCard(FragmentActivity activity) {
+        activity.startActivity(new Intent(activity, AddCardActivity.class));
     }
 
     public static void openAddressList(FragmentActivity activity) {

@@ -63,12 +63,12 @@ public class AddCardFragment extends BaseFragment {
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         titleSpinner = findView(R.id.profile_titleOnCard);
         titleRow = findView(R.id.profile_titleRow);
 
