@@ -17,4 +17,8 @@ public final class Analytics {
     public static void logEvent(String event) {
         Log.i(TAG, "event " + event);
     }
+
+    public static void logPromoOpened(String promoName) {
+        logEvent("promo opened " + promoName);
+    }
 }

@@ -75,6 +75,8 @@ public final class ApiServer {
         ApiServer server = new ApiServer(http, executor, seed);
         server.registerDefaultRoutes();
         ProfileApi.register(server);
+        PromoApi.register(server);
+        HistoryApi.register(server);
         http.createContext("/", server::dispatch);
         http.start();
         return server;

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.news.fragments.NewsListFragment;
+import com.mirotra.customer.core.promo.fragments.PromosFragment;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
@@ -41,6 +42,8 @@ public class NavigationActivity extends BaseActivity2 {
         switch (screen) {
             case HOME:
                 return NewsListFragment.newInstance();
+            case PROMO:
+                return PromosFragment.newInstance(false);
             default:
                 return null;
         }

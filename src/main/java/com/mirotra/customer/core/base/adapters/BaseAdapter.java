@@ -47,6 +47,11 @@ public abstract class BaseAdapter<T> extends PagedListAdapter<T, RecyclerView.Vi
         return position < super.getItemCount() ? getItem(position) : null;
     }
 
+    /** True for the load-state row after the items. */
+    public boolean isStateItem(int position) {
+        return position >= super.getItemCount();
+    }
+
     public void setNetworkState(LoadState state) {
         boolean hadRow = hasLoadStateRow();
         networkState = state;

@@ -1,11 +1,21 @@
 package com.mirotra.customer.core.common.helpers;
 
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.mirotra.customer.core.promo.network.dto.PromoDetailsDto;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** Formats dates, times and values for display in the device's locale. */
 public final class DateFormatter {
@@ -43,5 +53,58 @@ public final class DateFormatter {
                 ? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                 : DateFormat.getDateInstance(DateFormat.MEDIUM);
         return format.format(date);
+    }
+
+    /**
+     * The periods' hours by Calendar weekday (1 = Sunday), each as "start–end", earliest first;
+     * a day without periods has no entry.
+     */
+    public static SparseArray<List<String>> groupByDay(List<PromoDetailsDto.TimePeriodDto> periods) {
+        List<PromoDetailsDto.TimePeriodDto> sorted = new ArrayList<>(periods);
+        Collections.sort(sorted, (a, b) -> a.startTime.compareTo(b.startTime));
+        SparseArray<List<String>> days = new SparseArray<>();
+        for (PromoDetailsDto.TimePeriodDto period : sorted) {
+            if (days.get(period.dayOfWeek) == null) {
+                days.put(period.dayOfWeek, new ArrayList<>());
+            }
+            days.get(period.dayOfWeek).add(period.startTime + "\u2013" + period.endTime);
+        }
+        return days;
+    }
+
+    /** The kind of the promo's award, or an empty text for a kind the app doesn't know. */
+    public static String getAwardTypeName(PromoDetailsDto promo, Context context) {
+        if ("DISCOUNT".equals(promo.awardType)) {
+            return context.getString(R.string.promo_award_discount);
+        } else if ("POINTS".equals(promo.awardType)) {
+            return context.getString(R.string.promo_award_points);
+        } else if ("GIFT".equals(promo.awardType)) {
+            return context.getString(R.string.promo_award_gift);
+        }
+        return "";
+    }
+
+    /** What the award gives: the discount's percent, the points, or the gift. */
+    public static String getAwardDescription(PromoDetailsDto promo, Context context) {
+        if ("DISCOUNT".equals(promo.awardType)) {
+            return context.getString(R.string.promo_award_discount_description, promo.awardValue);
+        } else if ("POINTS".equals(promo.awardType)) {
+            return context.getString(R.string.promo_award_points_description, promo.awardValue);
+        } else if ("GIFT".equals(promo.awardType)) {
+            return context.getString(R.string.promo_award_gift_description);
+        }
+        return "";
+    }
+
+    /** "from – to", or only the end or the start where the other is open; empty when both are. */
+    public static String formatValidDates(Date from, Date to, Context context) {
+        if (from != null && to != null) {
+            return context.getString(R.string.promo_valid_between, formatDate(from), formatDate(to));
+        } else if (to != null) {
+            return context.getString(R.string.promo_valid_until, formatDate(to));
+        } else if (from != null) {
+            return context.getString(R.string.promo_valid_from, formatDate(from));
+        }
+        return "";
     }
 }

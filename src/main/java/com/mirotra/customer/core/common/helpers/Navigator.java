@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.config.AppConfig;
 import contacts.ProfileInfo;
 
 import com.mirotra.customer.core.base.activities.BaseActivity;
@@ -21,6 +22,7 @@ import com.mirotra.customer.core.profile.activities.AddInfoActivity;
 import com.mirotra.customer.core.profile.activities.EditProfileActivity;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.profile.fragments.ProfileAddressesFragment;
+import com.mirotra.customer.core.promo.fragments.PromoFragment;
 
 /** Opens the app's screens in the current activity and hands system jobs to Android. */
 public final class Navigator {
@@ -30,6 +32,15 @@ public final class Navigator {
 
     public static void openNewsDetails(Activity activity, String newsId, String title) {
         ((BaseActivity) activity).showFragment(NewsDetailsFragment.newInstance(newsId), "NewsDetailsFragment", true);
+    }
+
+    public static void openPromo(Activity activity, String couponId, String name) {
+        ((BaseActivity) activity).showFragment(PromoFragment.newInstance(couponId), "PromoFragment", true);
+    }
+
+    /** The chain's help pages in the browser. */
+    public static void openHelp(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + AppConfig.SERVER_HOST + "/help")));
     }
 
     public static void openProfileEdit(FragmentActivity activity, ProfileDto profile) {

@@ -28,7 +28,16 @@ import java.util.List;
 import java.util.Map;
 
 import api.ApiResponse;
+import com.mirotra.customer.core.auth.AuthState;
+import com.mirotra.customer.core.homescreen.network.dto.HomeContentDto;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.promo.network.dto.PromoDetailsDto;
+import com.mirotra.customer.core.promo.network.dto.PromoListDto;
+import com.mirotra.customer.core.promo.network.dto.PromoStoreDto;
+import com.mirotra.customer.core.store.entity.StoreQuery;
+import com.mirotra.customer.core.store.entity.StoreQueryImpl;
 import app.config.AppConfig;
+import rx.Observable;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -104,6 +113,38 @@ public class ApiClient {
         return request("POST", "/profile/contacts/verification/" + encode(code), null, PosBaseResponse.class);
     }
 
+    /** The promos of the stores the query selects; a null query selects all. */
+    public Single<List<PromoListDto>> getPromos(StoreQuery query, int offset, int limit) {
+        return request("POST", "/promos/search?offset=" + offset + "&limit=" + limit,
+                query != null ? query : new StoreQueryImpl(), new TypeToken<List<PromoListDto>>() {}.getType());
+    }
+
+    /** The stores that promos can be filtered by. */
+    public Single<List<PromoStoreDto>> getPromoStores() {
+        return get("/promos/stores", new TypeToken<List<PromoStoreDto>>() {}.getType());
+    }
+
+    /** The signed-in customer's personal promos. */
+    public Single<List<PromoDetailsDto>> getPersonalPromos(int offset, int limit) {
+        return get("/promos/personal?offset=" + offset + "&limit=" + limit,
+                new TypeToken<List<PromoDetailsDto>>() {}.getType());
+    }
+
+    public Single<PromoDetailsDto> getPromo(String promoId) {
+        return get("/promos/" + encode(promoId), PromoDetailsDto.class);
+    }
+
+    /** The home screen's content; personal promos come only for a signed-in customer. */
+    public Single<HomeContentDto> getHomeContent() {
+        return get("/home", HomeContentDto.class);
+    }
+
+    /** The signed-in customer's orders, newest first. */
+    public Observable<List<OrderDto>> getOrders(int offset, int limit) {
+        return this.<List<OrderDto>>get("/orders?offset=" + offset + "&limit=" + limit,
+                new TypeToken<List<OrderDto>>() {}.getType()).toObservable();
+    }
+
     protected <T> Single<T> get(String path, Type type) {
         return request("GET", path, null, type);
     }
@@ -129,6 +170,10 @@ public class ApiClient {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.setRequestProperty("Accept", "application/json");
+            String token = AuthState.getToken();
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
             if (body != null) {
                 connection.setDoOutput(true);
                 boolean file = body instanceof File;

@@ -3,6 +3,8 @@ package com.mirotra.customer.core.common.utils;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 
+import com.mirotra.customer.core.common.application.Application;
+
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** Themes of the app's dialogs. */
@@ -14,5 +16,10 @@ public final class DialogThemeHelper {
     /** A context whose date picker dialogs show spinners. */
     public static Context getDatePickerTheme(Context context) {
         return new ContextThemeWrapper(context, R.style.SpinnerDatePickerDialog);
+    }
+
+    /** Whether this build lets the customer choose among the chain's tenants (a build setting). */
+    public static boolean isTenantSelectionEnabled() {
+        return Application.getInstance().getResources().getBoolean(R.bool.tenant_selection_enabled);
     }
 }

@@ -91,7 +91,7 @@ public class FilteredPromoListFragment extends BaseFragment
 	}
 
 	private void applyLoadState(LoadState loadState) {
-		adapter.setLoadState(loadState);
+		adapter.setNetworkState(loadState);
 	}
 
 	private void observeState() {
@@ -131,7 +131,7 @@ public class FilteredPromoListFragment extends BaseFragment
 			} else {
 				stateLayout.showContent();
 			}
-		} else if (loadState.isFailed()) {
+		} else if (loadState.isError()) {
 			swipeRefresh.setRefreshing(false);
 			stateLayout.showError();
 			errorLabel.setText(loadState.message);
@@ -160,7 +160,7 @@ public class FilteredPromoListFragment extends BaseFragment
 	@Override
 	public void onPromoClick(int itemAdapterPos) {
 		// A null item, such as a slot whose page is not loaded yet, is ignored.
-		PromoListDto promo = adapter.getItem(itemAdapterPos);
+		PromoListDto promo = adapter.getItemAt(itemAdapterPos);
 		if (promo == null)
 			return;
 
@@ -168,7 +168,7 @@ public class FilteredPromoListFragment extends BaseFragment
 	}
 
 	@Override
-	protected String getScreenTag() {
+	protected String getScreenName() {
 		return TAG;
 	}
 
@@ -213,7 +213,7 @@ public class FilteredPromoListFragment extends BaseFragment
 				return 1;
 			}
 			int spanCount = width / singleSpanWidth;
-			ErrorLogger.debug(getClass(), String.valueOf(spanCount));
+			ErrorLogger.debug(getClass().getSimpleName(), String.valueOf(spanCount));
 			return spanCount > 0 ? spanCount : 1;
 		} else {
 			return 1;
@@ -228,7 +228,6 @@ public class FilteredPromoListFragment extends BaseFragment
 		// nested in another.
 		viewModel = new ViewModelProvider(requireParentFragment()).get(FilteredPromoViewModel.class);
 
-		setHasToolbar(false);
 	}
 
 	@Override
@@ -248,12 +247,12 @@ public class FilteredPromoListFragment extends BaseFragment
 		emptyButton.setText(R.string.open_filters);
 
 		stateLayout = new LoadingStateController.StateViewControllerBuilder()
-				.setLoadingView(view.findViewById(R.id.loading_ui))
-				.setContentView(recyclerView)
-				.setErrorView(view.findViewById(R.id.error_ui))
-				.setEmptyView(view.findViewById(R.id.empty_ui))
-				.setInAnimation(R.anim.new_fade_in)
-				.setOutAnimation(R.anim.new_fade_out)
+				.loadingView(view.findViewById(R.id.loading_ui))
+				.contentView(recyclerView)
+				.errorView(view.findViewById(R.id.error_ui))
+				.emptyView(view.findViewById(R.id.empty_ui))
+				.inAnimation(R.anim.new_fade_in)
+				.outAnimation(R.anim.new_fade_out)
 				.build();
 
 		// All views and stateLayout are assigned before observers are added, because handleState

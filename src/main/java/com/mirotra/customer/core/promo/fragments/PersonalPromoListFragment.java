@@ -67,7 +67,7 @@ public class PersonalPromoListFragment extends BaseFragment
 	}
 
 	private void applyLoadState(LoadState loadState) {
-		adapter.setLoadState(loadState);
+		adapter.setNetworkState(loadState);
 	}
 
 	private void observeState() {
@@ -93,7 +93,7 @@ public class PersonalPromoListFragment extends BaseFragment
 			} else {
 				stateLayout.showContent();
 			}
-		} else if (loadState.isFailed()) {
+		} else if (loadState.isError()) {
 			swipeRefresh.setRefreshing(false);
 			stateLayout.showError();
 			errorLabel.setText(loadState.message);
@@ -111,7 +111,7 @@ public class PersonalPromoListFragment extends BaseFragment
 	@Override
 	public void onPromoClick(int itemAdapterPos) {
 		// A null item, such as a slot whose page is not loaded yet, is ignored.
-		PromoDetailsDto promo = adapter.getItem(itemAdapterPos);
+		PromoDetailsDto promo = adapter.getItemAt(itemAdapterPos);
 		if (promo == null)
 			return;
 
@@ -119,7 +119,7 @@ public class PersonalPromoListFragment extends BaseFragment
 	}
 
 	@Override
-	protected String getScreenTag() {
+	protected String getScreenName() {
 		return TAG;
 	}
 
@@ -130,7 +130,6 @@ public class PersonalPromoListFragment extends BaseFragment
 		// requireParentFragment throws if this fragment is not nested in another.
 		viewModel = new ViewModelProvider(requireParentFragment()).get(PersonalPromoViewModel.class);
 
-		setHasToolbar(false);
 	}
 
 	@Override
@@ -148,12 +147,12 @@ public class PersonalPromoListFragment extends BaseFragment
 		view.findViewById(R.id.empty_button).setVisibility(View.GONE);
 
 		stateLayout = new LoadingStateController.StateViewControllerBuilder()
-				.setLoadingView(view.findViewById(R.id.loading_ui))
-				.setContentView(recyclerView)
-				.setErrorView(view.findViewById(R.id.error_ui))
-				.setEmptyView(view.findViewById(R.id.empty_ui))
-				.setInAnimation(R.anim.new_fade_in)
-				.setOutAnimation(R.anim.new_fade_out)
+				.loadingView(view.findViewById(R.id.loading_ui))
+				.contentView(recyclerView)
+				.errorView(view.findViewById(R.id.error_ui))
+				.emptyView(view.findViewById(R.id.empty_ui))
+				.inAnimation(R.anim.new_fade_in)
+				.outAnimation(R.anim.new_fade_out)
 				.build();
 
 		// Views and stateLayout are assigned before observers are added, because handleState uses

@@ -4,6 +4,7 @@ import presenters.PromoPresenter;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,7 +23,7 @@ import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.utils.DialogThemeHelper;
 import com.mirotra.customer.core.promo.injection.components.PromoComponent;
-import com.mirotra.customer.core.promo.injection.components.PromoComponentBuilder;
+import com.mirotra.customer.core.promo.injection.components.DaggerPromoComponent;
 import com.mirotra.customer.core.promo.injection.modules.PromoModule;
 import com.mirotra.customer.core.promo.network.dto.PromoDetailsDto;
 
@@ -34,7 +35,6 @@ import java.util.List;
 import javax.inject.Inject;
 
 import analytics.Analytics;
-import collection.IntMap;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 import views.PromoView;
 
@@ -68,7 +68,7 @@ public class PromoFragment extends BaseFragment
 	 * Adds the row for one Calendar day index (1 = SUNDAY through 7 = SATURDAY). position indexes
 	 * both the weekday names and the grouped periods.
 	 */
-	private void addDayRow(IntMap<List<String>> days, LinearLayout tableRow, LayoutInflater layoutInflater, List<String> dayNamesList, int position){
+	private void addDayRow(SparseArray<List<String>> days, LinearLayout tableRow, LayoutInflater layoutInflater, List<String> dayNamesList, int position){
 		String day = dayNamesList.get(position).toUpperCase();
 		View dayRowView = layoutInflater.inflate(R.layout.restaurants_li_open_hours, tableRow, false);
 		((TextView) dayRowView.findViewById(R.id.workGraphicItemDay)).setText(day);
@@ -93,7 +93,7 @@ public class PromoFragment extends BaseFragment
 		List<String> dayNamesList = Arrays.asList(new DateFormatSymbols().getShortWeekdays());
 		int firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
 
-		IntMap<List<String>> days = DateFormatter.groupByDay(promoDetails.timePeriods);
+		SparseArray<List<String>> days = DateFormatter.groupByDay(promoDetails.timePeriods);
 
 		// start from the locale's first day of week, then wrap around
 		for (int i = firstDayOfWeek; i < dayNamesList.size(); i++)
@@ -133,7 +133,7 @@ public class PromoFragment extends BaseFragment
 	public void showPromo(PromoDetailsDto promoDetailsDto) {
 		// The presenter may answer after the view is gone or the fragment is detached; the result
 		// is dropped then.
-		if (!isViewBound() || (getActivity() == null))
+		if (!isFragmentReady() || (getActivity() == null))
 			return;
 
 		Analytics.logPromoOpened(promoDetailsDto.name);
@@ -182,14 +182,14 @@ public class PromoFragment extends BaseFragment
 	}
 
 	@Override
-	protected String getScreenTag() {
+	protected String getScreenName() {
 		return TAG;
 	}
 
 	@Override
 	public void showError(Throwable exError) {
 		stateLayout.showError();
-		errorLabel.setText(ErrorMessages.parse(exError, this).getMessage());
+		errorLabel.setText(ErrorMessages.getErrorMessage(exError, this).getMessage());
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class PromoFragment extends BaseFragment
 		// Built once per fragment instance. The promo id is read from the arguments and is null
 		// for newEmptyInstance.
 		if (component == null)
-			component = PromoComponentBuilder.builder()
+			component = DaggerPromoComponent.builder()
 					.promoModule(new PromoModule(this, promoId))
 					.build();
 		component.inject(this);
@@ -241,14 +241,14 @@ public class PromoFragment extends BaseFragment
 
 		// No empty view is set; this screen shows only loading, content or error.
 		stateLayout = new LoadingStateController.StateViewControllerBuilder()
-				.setLoadingView(view.findViewById(R.id.loading_ui))
-				.setContentView(view.findViewById(R.id.content_ui))
-				.setErrorView(view.findViewById(R.id.error_ui))
-				.setInAnimation(R.anim.new_fade_in)
-				.setOutAnimation(R.anim.new_fade_out)
+				.loadingView(view.findViewById(R.id.loading_ui))
+				.contentView(view.findViewById(R.id.content_ui))
+				.errorView(view.findViewById(R.id.error_ui))
+				.inAnimation(R.anim.new_fade_in)
+				.outAnimation(R.anim.new_fade_out)
 				.build();
 
-		Analytics.logScreen("mirotra.customer.promo.details");
+		Analytics.trackScreen("mirotra.customer.promo.details");
 
 		// Called after stateLayout is built, because showLoading and the other callbacks use it.
 		// It runs again each time the view is created.
