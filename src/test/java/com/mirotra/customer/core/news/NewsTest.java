@@ -33,7 +33,11 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 public class NewsTest extends ServerTestBase {
 
     private NavigationActivity launch() {
-        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.home_all_news).isShown());
+        activity.findViewById(R.id.home_all_news).performClick();
+        waitFor(() -> activity.findViewById(R.id.newsList) != null);
+        return activity;
     }
 
     private static String titleAt(RecyclerView list, int position) {

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mirotra.customer.core.common.models.AppScreen;
-import com.mirotra.customer.core.news.fragments.NewsListFragment;
+import com.mirotra.customer.core.homescreen.fragments.HomeFragment;
 import com.mirotra.customer.core.promo.fragments.PromosFragment;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
@@ -28,6 +28,20 @@ public class NavigationActivity extends BaseActivity2 {
         }
     }
 
+    /** Selects the screen's tab; a tab already selected shows its screen afresh. */
+    public void openScreen(AppScreen screen) {
+        for (int i = 0; i < bottomNavigation.getMenu().size(); i++) {
+            int tabId = bottomNavigation.getMenu().getItem(i).getItemId();
+            if (screenOf(tabId) == screen) {
+                if (bottomNavigation.getSelectedItemId() == tabId) {
+                    showScreen(screen);
+                } else {
+                    bottomNavigation.setSelectedItemId(tabId);
+                }
+            }
+        }
+    }
+
     private boolean showScreen(AppScreen screen) {
         Fragment fragment = createScreen(screen);
         if (fragment == null) {
@@ -41,7 +55,7 @@ public class NavigationActivity extends BaseActivity2 {
     private static Fragment createScreen(AppScreen screen) {
         switch (screen) {
             case HOME:
-                return NewsListFragment.newInstance();
+                return HomeFragment.newInstance();
             case PROMO:
                 return PromosFragment.newInstance(false);
             default:

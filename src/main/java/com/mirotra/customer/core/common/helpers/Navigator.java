@@ -2,17 +2,20 @@ package com.mirotra.customer.core.common.helpers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
+import signin.SignIn;
 import contacts.ProfileInfo;
 
 import com.mirotra.customer.core.base.activities.BaseActivity;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.models.Address;
+import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.news.fragments.NewsDetailsFragment;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.base.activities.NavigationActivity;
@@ -36,6 +39,36 @@ public final class Navigator {
 
     public static void openPromo(Activity activity, String couponId, String name) {
         ((BaseActivity) activity).showFragment(PromoFragment.newInstance(couponId), "PromoFragment", true);
+    }
+
+    /** Selects the top-level screen's tab, showing the screen afresh. */
+    public static void openScreen(Activity activity, AppScreen screen) {
+        ((NavigationActivity) activity).openScreen(screen);
+    }
+
+    /** The menu, where the customer starts an order. */
+    public static void openMenu(Context context) {
+        openScreen(activityOf(context), AppScreen.MENU);
+    }
+
+    /**
+     * Opens the menu item; until the menu screens are built, the menu tab. The source tag names
+     * the screen the item is shown in.
+     */
+    public static void openItem(Context context, String sourceTag, String itemId) {
+        openMenu(context);
+    }
+
+    /** The sign-in; a signed-in customer gets a fresh home screen. */
+    public static void openLogin(FragmentActivity activity) {
+        SignIn.show(activity, () -> openScreen(activity, AppScreen.HOME));
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
     }
 
     /** The chain's help pages in the browser. */

@@ -55,12 +55,15 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
         holder.card.setLayoutParams(params);
 
         // The name and image are bound only when the item, its image and its name are all
-        // non-null. The image is requested at size 300.
-        if (item != null && item.image != null) {
-            if (item.name != null) {
-                holder.nameText.setText(item.name);
-                ImageLoader.load(item.image.imageId, 300, true).into(holder.image);
-            }
+        // non-null, and cleared otherwise, since holders are recycled. The image is requested at
+        // size 300.
+        if (item != null && item.image != null && item.name != null) {
+            holder.nameText.setText(item.name);
+            ImageLoader.load(item.image.imageId, 300, true).into(holder.image);
+        } else {
+            holder.nameText.setText(null);
+            ImageLoader.create().into(holder.image);
+            holder.image.setImageDrawable(null);
         }
     }
 

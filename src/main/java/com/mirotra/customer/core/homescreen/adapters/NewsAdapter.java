@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.homescreen.adapters;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,17 +45,21 @@ public class NewsAdapter extends RecyclerView.Adapter {
         ContentNewsDto item = newsItems.get(position);
 
         // The title, the section label and the date are set only when the item has a non-null
-        // name.
+        // name, and cleared otherwise, since holders are recycled.
         if (item != null && item.name != null) {
             holder.titleText.setText(item.name);
             holder.newsTextUpper.setText(R.string.homescreen_news);
             holder.dateText.setText(DateFormatter.formatDate(item.publishDate));
+        } else {
+            holder.titleText.setText(null);
+            holder.newsTextUpper.setText(null);
+            holder.dateText.setText(null);
         }
 
         if (item != null && item.image != null) {
             // The placeholder is shown both while the scaled image at size 300 loads and when
             // loading fails.
-            ImageLoader.loadScaled(item.image.imageId, 300, true).placeholder(R.drawable.news_title_placeholder).error(R.drawable.news_title_placeholder).into(holder.image);
+            ImageLoader.load(item.image.imageId, 300, true).placeholder(R.drawable.news_title_placeholder).error(R.drawable.news_title_placeholder).into(holder.image);
         } else {
             // Without an image the placeholder is loaded explicitly, so a recycled holder does not
             // keep the previous picture.
@@ -88,7 +93,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
         private void onNewsClicked(List<ContentNewsDto> newsItems, View view, View v) {
             ContentNewsDto item = newsItems.get(this.getAdapterPosition());
-            Navigator.openNews(view.getContext(), item.id, item.name);
+            Navigator.openNewsDetails((Activity) view.getContext(), item.id, item.name);
         }
     }
 }

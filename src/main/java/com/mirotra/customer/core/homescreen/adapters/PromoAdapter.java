@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.homescreen.adapters;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class PromoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Besides returning the text, this also switches the images when the goal is reached. For
+     * Besides returning the text, this also switches the images by whether the goal is reached. For
      * example, qty 5 with 3 bought gives "need to buy" plus 2, and 5 bought gives gift available.
      * Each value is truncated before subtracting, so 5.0 minus 2.5 gives 3.
      */
@@ -52,6 +53,8 @@ public class PromoAdapter extends RecyclerView.Adapter {
             holder.greyImage.setVisibility(View.GONE);
             noticeString = StringResources.getString(R.string.promo_label_giftAvailable);
         } else {
+            holder.colorImage.setVisibility(View.GONE);
+            holder.greyImage.setVisibility(View.VISIBLE);
             noticeString = StringResources.getString(R.string.promo_label_needToBuy) + " " + ((int) qty - (int) boughtQty);
         }
 
@@ -61,15 +64,14 @@ public class PromoAdapter extends RecyclerView.Adapter {
     public void bindPromoItem(PromoViewHolder holder, int position) {
         ContentPersonalPromoDto item = promos.get(position);
 
-        if (item != null && item.name != null) {
-            holder.titleText.setText(item.name);
-        }
+        holder.titleText.setText(item != null ? item.name : null);
 
         // Category quantities take precedence. An empty category list falls through to the items
         // with a common quantity.
         if (item != null && item.relevantSetCategories != null && item.relevantSetCategories.size() != 0) {
             // setup labels using common category quantity
             ContentPersonalPromoDto promoDto = new ContentPersonalPromoDto(item.relevantSetCategories);
+            showLabels(holder);
             holder.promoText.setText(formatPromoLabel(holder, promoDto.boughQty, promoDto.qty));
             // Counts are truncated to int for display; for example, 2.0 and 5.0 appear as 2 and 5.
             holder.promo2Text.setText(StringResources.format(R.string.promo_label_boughtFormat, (int)promoDto.boughQty, (int)promoDto.qty));
@@ -77,6 +79,7 @@ public class PromoAdapter extends RecyclerView.Adapter {
         else if (item != null && item.relevantSetItemsWithCommonQuantity != null) {
             // setup labels using product quantity
             ContentPersonalPromoDto promoDto = new ContentPersonalPromoDto(item.relevantSetItemsWithCommonQuantity);
+            showLabels(holder);
             // This branch reads boughQtyPromo and qtyPromo, not boughQty and qty.
             holder.promoText.setText(formatPromoLabel(holder, promoDto.boughQtyPromo, promoDto.qtyPromo));
             holder.promo2Text.setText(StringResources.format(R.string.promo_label_boughtFormat, (int)promoDto.boughQtyPromo, (int)promoDto.qtyPromo));
@@ -87,6 +90,12 @@ public class PromoAdapter extends RecyclerView.Adapter {
             holder.promo2Text.setVisibility(View.GONE);
         }
 
+    }
+
+    /** A recycled row may come with the labels hidden. */
+    private static void showLabels(PromoViewHolder holder) {
+        holder.promoText.setVisibility(View.VISIBLE);
+        holder.promo2Text.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -117,7 +126,7 @@ public class PromoAdapter extends RecyclerView.Adapter {
          */
         private void onPromoClicked(List<ContentPersonalPromoDto> items, View view, View v) {
             ContentPersonalPromoDto item = items.get(this.getAdapterPosition());
-            Navigator.openCoupon(view.getContext(), item.couponId, item.name);
+            Navigator.openPromo((Activity) view.getContext(), item.couponId, item.name);
         }
     }
 }
