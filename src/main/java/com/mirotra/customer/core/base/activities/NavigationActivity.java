@@ -7,13 +7,16 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mirotra.customer.core.common.models.AppScreen;
+import com.mirotra.customer.core.history.adapters.HistoryAdapter;
+import com.mirotra.customer.core.history.fragments.HistoryFragment;
 import com.mirotra.customer.core.homescreen.fragments.HomeFragment;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.promo.fragments.PromosFragment;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** The launcher: a bottom navigation whose tabs are the top-level {@link AppScreen}s. */
-public class NavigationActivity extends BaseActivity2 {
+public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.HistoryAdapterListener {
 
     private BottomNavigationView bottomNavigation;
 
@@ -56,11 +59,18 @@ public class NavigationActivity extends BaseActivity2 {
         switch (screen) {
             case HOME:
                 return HomeFragment.newInstance();
+            case HISTORY:
+                return HistoryFragment.newInstance();
             case PROMO:
                 return PromosFragment.newInstance(false);
             default:
                 return null;
         }
+    }
+
+    /** Opening an order from the history is the order screens' job, which this app has not yet. */
+    @Override
+    public void onHistoryOrderSelected(OrderDto order) {
     }
 
     private static AppScreen screenOf(int tabId) {

@@ -43,6 +43,11 @@ public class LoadingStateController {
         show(emptyView);
     }
 
+    /** The screen's extra state, such as a prompt with a button. */
+    public void showAdditional() {
+        show(additionalView);
+    }
+
     public boolean isLoading() {
         return loadingView != null && loadingView.getVisibility() == View.VISIBLE;
     }
@@ -92,6 +97,11 @@ public class LoadingStateController {
 
         public StateViewControllerBuilder emptyView(View view) {
             emptyView = view;
+            return this;
+        }
+
+        public StateViewControllerBuilder additionalView(View view) {
+            additionalView = view;
             return this;
         }
 

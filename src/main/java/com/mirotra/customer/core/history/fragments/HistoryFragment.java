@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -19,7 +20,6 @@ import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.helpers.Navigator;
-import com.mirotra.customer.core.common.misc.ListItemAnimator;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.errors.ErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
@@ -105,7 +105,7 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
     private void showVerifyContact() {
         VerifyContactFragment fragment = VerifyContactFragment.newInstance(false, true);
         fragment.show(getChildFragmentManager(), "VerifyContactFragment");
-        trackChildFragment(fragment);
+        registerDialog(fragment);
     }
 
     private void onOrdersFailed(Throwable err) {
@@ -121,7 +121,7 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
             stateManager.showAdditional();
         } else {
             stateManager.showError();
-            errorLabel.setText(ErrorMessages.resolve(err, this).getMessage());
+            errorLabel.setText(ErrorMessages.getErrorMessage(err, this).getMessage());
         }
     }
 
@@ -238,9 +238,9 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
         errorLabel = (TextView) findView(R.id.error_label);
         additionalLabel = (TextView) findView(R.id.additional_label);
         additionalButton = (AppCompatButton) findView(R.id.additional_button);
-        setOnClick(R.id.try_again_button, HistoryFragment.this::onTryAgainClicked);
-        setOnClick(R.id.additional_button, HistoryFragment.this::onAdditionalButtonClicked);
-        setOnClick(R.id.empty_button, HistoryFragment.this::onEmptyButtonClicked);
+        setClickListener(R.id.try_again_button, HistoryFragment.this::onTryAgainClicked);
+        setClickListener(R.id.additional_button, HistoryFragment.this::onAdditionalButtonClicked);
+        setClickListener(R.id.empty_button, HistoryFragment.this::onEmptyButtonClicked);
 
         TextView emptyLabel = (TextView) findView(R.id.empty_label);
         emptyLabel.setText(R.string.history_empty);
@@ -285,7 +285,7 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
     /////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onVerifyContactResult(VerifyContactFragment fragment, boolean codeConfirmed) {
+    public void onContactVerified(VerifyContactFragment fragment, boolean codeConfirmed) {
         // The reload is posted to the view's UI thread and runs after this callback returns.
         // Nothing happens when there is no view.
         View view = getView();
@@ -316,7 +316,7 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
 
         Analytics.trackScreen("mirotra.customer.order.list");
 
-        getBaseActivity().setSupportToolbar(toolbar);
+        getBaseActivity().setupToolbar(toolbar);
         requireActivity().setTitle(R.string.historyTitle);
 
         additionalLabel.setText(R.string.history_contact_not_confirmed);
@@ -329,8 +329,8 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
                 .errorView(view.findViewById(R.id.error_ui))
                 .emptyView(view.findViewById(R.id.empty_ui))
                 .additionalView(view.findViewById(R.id.additional_ui_with_button))
-                .fadeInAnim(R.anim.new_fade_in)
-                .fadeOutAnim(R.anim.new_fade_out)
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
                 .build();
 
         View appBarView = toolbar.findViewById(R.id.toolbarArea);
@@ -341,7 +341,7 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
 
-        ordersList.setItemAnimator(new ListItemAnimator());
+        ordersList.setItemAnimator(new DefaultItemAnimator());
         // The host activity must implement HistoryAdapter.HistoryAdapterListener, or this cast
         // throws ClassCastException. The adapter receives resetPagination as a callback.
         adapter = new HistoryAdapter(getContext(), new ArrayList<>(), (HistoryAdapter.HistoryAdapterListener) getActivity(), this::resetPagination);
