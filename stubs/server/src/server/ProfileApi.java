@@ -103,6 +103,61 @@ final class ProfileApi {
                 ApiServer.sendJson(ex, 404, error("contact not found"));
             }
         });
+        server.route("DELETE", "/api/profile/contacts", (ex, rest, query) -> {
+            synchronized (data) {
+                JsonArray contacts = contacts(data);
+                for (int i = 0; i < contacts.size(); i++) {
+                    JsonObject contact = contacts.get(i).getAsJsonObject();
+                    if (matches(contact, query.get("contactType"), query.get("contactValue"))) {
+                        if (contact.get("loginUse").getAsBoolean()) {
+                            ApiServer.sendJson(ex, 400, error("The sign-in contact can't be removed"));
+                        } else {
+                            contacts.remove(i);
+                            ApiServer.sendJson(ex, 200, new JsonObject());
+                        }
+                        return;
+                    }
+                }
+                ApiServer.sendJson(ex, 404, error("contact not found"));
+            }
+        });
+        server.route("PUT", "/api/profile/contacts/login", (ex, rest, query) -> {
+            JsonObject request = readBody(ex);
+            synchronized (data) {
+                JsonObject chosen = null;
+                for (JsonElement element : contacts(data)) {
+                    JsonObject contact = element.getAsJsonObject();
+                    if (matches(contact, request.get("contactType").getAsString(), request.get("contactValue").getAsString())) {
+                        chosen = contact;
+                    }
+                }
+                if (chosen == null || !chosen.get("isConfirmed").getAsBoolean()) {
+                    ApiServer.sendJson(ex, 400, error("Only a confirmed contact can be used to sign in"));
+                    return;
+                }
+                for (JsonElement element : contacts(data)) {
+                    element.getAsJsonObject().addProperty("loginUse", element == chosen);
+                }
+                ApiServer.sendJson(ex, 200, new JsonObject());
+            }
+        });
+        server.route("DELETE", "/api/profile", (ex, rest, query) -> {
+            synchronized (data) {
+                data.addProperty("accountDeleted", true);
+                ApiServer.sendJson(ex, 200, new JsonObject());
+            }
+        });
+        server.route("GET", "/api/loyalty/points", (ex, rest, query) -> {
+            synchronized (data) {
+                JsonObject points = data.getAsJsonObject("loyaltyPoints");
+                String tenantId = query.get("tenantId");
+                JsonObject value = new JsonObject();
+                value.addProperty("value", tenantId != null && points.has(tenantId) ? points.get(tenantId).getAsInt() : 0);
+                JsonObject answer = new JsonObject();
+                answer.add("result", value);
+                ApiServer.sendJson(ex, 200, answer);
+            }
+        });
         server.route("POST", "/api/profile/contacts/verification", (ex, rest, query) -> {
             synchronized (data) {
                 // the code a real server would text to the customer's phone
@@ -174,6 +229,10 @@ final class ProfileApi {
         error.addProperty("code", "CONTACT_NOT_VERIFIED");
         ApiServer.sendJson(ex, 403, error);
         return true;
+    }
+
+    private static boolean matches(JsonObject contact, String type, String value) {
+        return contact.get("contactType").getAsString().equals(type) && contact.get("contactValue").getAsString().equals(value);
     }
 
     private static JsonArray contacts(JsonObject data) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.profile.repository.LoyaltyRepository;
 import com.mirotra.customer.core.profile.repository.ProfileRepository;
 
 /**
@@ -16,6 +17,7 @@ public class Application extends android.app.Application {
 
     private ApiClient api;
     private ProfileRepository profileRepository;
+    private LoyaltyRepository loyaltyRepository;
     private Activity currentActivity;
 
     public static Application getInstance() {
@@ -28,6 +30,7 @@ public class Application extends android.app.Application {
         instance = this;
         api = new ApiClient();
         profileRepository = new ProfileRepository(api);
+        loyaltyRepository = new LoyaltyRepository(api);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -74,5 +77,9 @@ public class Application extends android.app.Application {
 
     public ProfileRepository getProfileRepository() {
         return profileRepository;
+    }
+
+    public LoyaltyRepository getLoyaltyRepository() {
+        return loyaltyRepository;
     }
 }

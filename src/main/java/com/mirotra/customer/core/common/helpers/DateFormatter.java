@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.common.helpers;
 
+import android.telephony.PhoneNumberUtils;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,6 +33,12 @@ public final class DateFormatter {
         SimpleDateFormat format = new SimpleDateFormat("d MMMM", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
+    }
+
+    /** A phone number in the international form of its country, or as given when it can't be read. */
+    public static String formatPhone(String phone) {
+        String formatted = PhoneNumberUtils.formatNumber(phone, Locale.getDefault().getCountry());
+        return formatted != null ? formatted : phone;
     }
 
     public static String formatDate(Date date) {

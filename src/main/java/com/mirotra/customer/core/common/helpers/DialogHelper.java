@@ -5,10 +5,16 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.network.ErrorMessages;
 
 import com.mirotra.customer.core.common.misc.ContextMenuItem;
 
 import java.util.List;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** Builds and shows the app's simple dialogs. */
 public final class DialogHelper {
@@ -33,6 +39,20 @@ public final class DialogHelper {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
+    }
+
+    /** Asks before deleting the customer's account, then deletes it and starts the app over. */
+    public static void showDeleteAccount(FragmentActivity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.remove_account)
+                .setMessage(R.string.remove_account_warning)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.all_button_remove, (dialog, which) ->
+                        Application.getInstance().getProfileRepository().deleteAccount().subscribe(
+                                deleted -> Navigator.openStartScreen(activity),
+                                error -> AnalyticsTracker.showMessage(activity,
+                                        ErrorMessages.getErrorMessage(error, activity).getMessage())))
+                .show();
     }
 
     /** Asks for confirmation; {@code onConfirm} runs on OK, {@code onCancel} (may be null) on cancel. */

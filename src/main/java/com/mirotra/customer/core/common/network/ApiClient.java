@@ -2,6 +2,7 @@ package com.mirotra.customer.core.common.network;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.mirotra.customer.core.auth.network.dto.ValueWrapperDto;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
@@ -80,6 +81,27 @@ public class ApiClient {
         contact.put("contactValue", value);
         contact.put("captchaToken", captchaToken);
         return request("PUT", "/profile/contacts", contact, PosBaseResponse.class);
+    }
+
+    public Single<PosBaseResponse> deleteContact(String type, String value) {
+        return request("DELETE", "/profile/contacts?contactType=" + encode(type) + "&contactValue=" + encode(value),
+                null, PosBaseResponse.class);
+    }
+
+    public Single<PosBaseResponse> setLoginContact(String type, String value) {
+        Map<String, String> contact = new HashMap<>();
+        contact.put("contactType", type);
+        contact.put("contactValue", value);
+        return request("PUT", "/profile/contacts/login", contact, PosBaseResponse.class);
+    }
+
+    public Single<PosBaseResponse> deleteAccount() {
+        return request("DELETE", "/profile", null, PosBaseResponse.class);
+    }
+
+    public Single<ApiResponse<ValueWrapperDto<Integer>>> getPoints(String tenantId) {
+        return get("/loyalty/points?tenantId=" + encode(tenantId),
+                new TypeToken<ApiResponse<ValueWrapperDto<Integer>>>() {}.getType());
     }
 
     public Single<ProfileAddressDto> addAddress(ProfileAddressDto address) {

@@ -3,12 +3,23 @@ package com.mirotra.customer.core.common.utils;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 
+import com.mirotra.customer.core.common.application.Application;
+
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** Themes of the app's dialogs. */
 public final class DialogThemeHelper {
 
     private DialogThemeHelper() {
+    }
+
+    public static float dpToPx(Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Whether the device is a tablet: its smallest width is 600dp or more. */
+    public static boolean isTablet() {
+        return Application.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
     /** A context whose date picker dialogs show spinners. */

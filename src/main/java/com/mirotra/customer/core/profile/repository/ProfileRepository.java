@@ -3,6 +3,7 @@ package com.mirotra.customer.core.profile.repository;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.profile.network.dtos.ContactDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.store.network.dtos.ImageDto;
@@ -51,6 +52,19 @@ public class ProfileRepository {
 
     public Single<PosBaseResponse> updateContact(String type, String oldValue, String value, String captchaToken) {
         return api.updateContact(type, oldValue, value, captchaToken).doOnSuccess(updated -> profile = null);
+    }
+
+    public Single<PosBaseResponse> deleteContact(ContactDto contact) {
+        return api.deleteContact(contact.contactType.name(), contact.contactValue).doOnSuccess(deleted -> profile = null);
+    }
+
+    public Single<PosBaseResponse> setLoginContact(ContactDto contact) {
+        return api.setLoginContact(contact.contactType.name(), contact.contactValue).doOnSuccess(set -> profile = null);
+    }
+
+    /** Deletes the customer's account for good. */
+    public Single<PosBaseResponse> deleteAccount() {
+        return api.deleteAccount().doOnSuccess(deleted -> profile = null);
     }
 
     public Single<ProfileAddressDto> addAddress(ProfileAddressDto address) {
