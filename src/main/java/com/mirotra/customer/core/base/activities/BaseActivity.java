@@ -28,10 +28,16 @@ public class BaseActivity extends AppCompatActivity {
                 Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END));
     }
 
-    /** Results of screens started from this activity go to its fragments. */
+    /**
+     * Results of screens that this activity started go to its fragments. Requests of the activity
+     * result registry (codes from 0x10000 up) are delivered by the registry itself.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >= 0x10000) {
+            return;
+        }
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
