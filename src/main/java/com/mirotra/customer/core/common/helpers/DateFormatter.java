@@ -1,6 +1,7 @@
 package com.mirotra.customer.core.common.helpers;
 
 import android.content.Context;
+import android.telephony.PhoneNumberUtils;
 import android.util.SparseArray;
 
 import com.mirotra.customer.core.promo.network.dto.PromoDetailsDto;
@@ -41,6 +42,12 @@ public final class DateFormatter {
         SimpleDateFormat format = new SimpleDateFormat("d MMMM", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
+    }
+
+    /** A phone number in the international form of its country, or as given when it can't be read. */
+    public static String formatPhone(String phone) {
+        String formatted = PhoneNumberUtils.formatNumber(phone, Locale.getDefault().getCountry());
+        return formatted != null ? formatted : phone;
     }
 
     public static String formatDate(Date date) {

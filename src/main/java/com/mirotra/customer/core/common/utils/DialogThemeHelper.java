@@ -13,6 +13,15 @@ public final class DialogThemeHelper {
     private DialogThemeHelper() {
     }
 
+    public static float dpToPx(Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Whether the device is a tablet: its smallest width is 600dp or more. */
+    public static boolean isTablet() {
+        return Application.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     /** A context whose date picker dialogs show spinners. */
     public static Context getDatePickerTheme(Context context) {
         return new ContextThemeWrapper(context, R.style.SpinnerDatePickerDialog);
