@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.mirotra.customer.core.common.network.ApiClient;
 import com.mirotra.customer.core.profile.repository.LoyaltyRepository;
+import com.mirotra.customer.core.promo.repository.PromoRepository;
 import com.mirotra.customer.core.profile.repository.ProfileRepository;
 
 /**
@@ -18,6 +19,7 @@ public class Application extends android.app.Application {
     private ApiClient api;
     private ProfileRepository profileRepository;
     private LoyaltyRepository loyaltyRepository;
+    private PromoRepository promoRepository;
     private Activity currentActivity;
 
     public static Application getInstance() {
@@ -31,6 +33,7 @@ public class Application extends android.app.Application {
         api = new ApiClient();
         profileRepository = new ProfileRepository(api);
         loyaltyRepository = new LoyaltyRepository(api);
+        promoRepository = new PromoRepository(api);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -81,5 +84,9 @@ public class Application extends android.app.Application {
 
     public LoyaltyRepository getLoyaltyRepository() {
         return loyaltyRepository;
+    }
+
+    public PromoRepository getPromoRepository() {
+        return promoRepository;
     }
 }

@@ -17,6 +17,18 @@ public class PromoDetailsDto {
     public String awardType;
     public int awardValue;
     public List<TimePeriodDto> timePeriods;
+    private transient boolean active;
+
+    /** Works out again whether the promo runs now, for {@link #isActive()}. */
+    public void refresh() {
+        Date now = new Date();
+        active = (validFrom == null || !now.before(validFrom)) && (validTo == null || !now.after(validTo));
+    }
+
+    /** Whether the promo ran at the last {@link #refresh()}. */
+    public boolean isActive() {
+        return active;
+    }
 
     /** Hours of one weekday: dayOfWeek as in Calendar (1 = Sunday), times as "HH:mm". */
     public static class TimePeriodDto {
