@@ -205,6 +205,7 @@ public final class ApiServer {
         route("GET", "/api/news", this::newsList);
         route("GET", "/api/news/", this::newsDetail);
         route("GET", "/images/", ApiServer::image);
+        StoreApi.register(this);
     }
 
     private void newsList(HttpExchange ex, String rest, Map<String, String> query) throws IOException {

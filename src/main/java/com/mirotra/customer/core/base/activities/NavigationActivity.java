@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mirotra.customer.core.browse.fragments.StoreListHolderFragment;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.news.fragments.NewsListFragment;
 
@@ -41,6 +42,8 @@ public class NavigationActivity extends BaseActivity2 {
         switch (screen) {
             case HOME:
                 return NewsListFragment.newInstance();
+            case MENU:
+                return StoreListHolderFragment.newInstance();
             default:
                 return null;
         }

@@ -35,6 +35,22 @@ public class BaseFragment2 extends BaseFragment {
         transaction.commit();
     }
 
+    /** Adds a child screen to the container and hides the container's others. */
+    public void showFragment(Fragment fragment, String tag) {
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child.getId() == R.id.fragmentHolder) {
+                transaction.hide(child);
+            }
+        }
+        transaction.add(R.id.fragmentHolder, fragment, tag).commitNow();
+    }
+
+    /** Closes what is open over the screen's content: the soft keyboard. */
+    protected void hideDetails() {
+        hideKeyboard();
+    }
+
     /** Puts a child screen into the container, over the ones there, with the given animations. */
     public void replaceFragment(Fragment fragment, int containerId, int enterAnimation, int exitAnimation) {
         getChildFragmentManager().beginTransaction()

@@ -27,9 +27,9 @@ import storelist.StoreListView;
 import java.util.List;
 
 import analytics.Analytics;
-import maps.VisibleRegion;
-import responses.StoreListResponse;
-import providers.LocationSourceProvider;
+import com.google.android.gms.maps.model.VisibleRegion;
+import storeresults.StoreListResponse;
+import locationsource.LocationSourceProvider;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 public class StoreListFragment extends BaseFragment implements StoreListView {
@@ -77,7 +77,7 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
 
 	public void scrollListToTop() {
         if (isAdded()) {
-            recyclerView.x1();
+            recyclerView.scrollToPosition(0);
         }
 	}
 
@@ -98,7 +98,7 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
         }
         swipeRefresh.setRefreshing(false);
         stateManager.showError();
-        errorLabel.setText(ErrorMessages.resolve(throwable, this).getText());
+        errorLabel.setText(ErrorMessages.getErrorMessage(throwable, this).getMessage());
 	}
 
     @Override
@@ -108,7 +108,7 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
 	}
 
     @Override
-	protected void initViews(View v) {
+	protected void bindViews(View v) {
         recyclerView = findView(R.id.content_ui);
 
         emptyLabel = findView(R.id.empty_label);
@@ -138,7 +138,7 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
     }
 
     private void onFiltersClick(View view) {
-        getPresenter().openFilters();
+        getPresenter().onFilterClicked();
     }
 
     private void onTryAgainClick(View view) {
@@ -168,10 +168,10 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
 		// a live layout.
 		if (getView() == null)
 			return;
-        paginator.setLoading(false);
+        paginator.reset();
         swipeRefresh.setRefreshing(false);
         // An empty page shows the empty state and, since 0 < pageSize, also marks the last page.
-        if (response.a.isEmpty()) {
+        if (response.stores.isEmpty()) {
             stateManager.showEmpty();
 
         } else {
@@ -180,7 +180,7 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
 		storeAdapter.setResponse(response);
         // Only a short page ends paging. A page of exactly pageSize items keeps paging on, so one
         // more request returns the short or empty page that ends it.
-        boolean isLastPage = response.a.size() < paginator.pageSize;
+        boolean isLastPage = response.stores.size() < paginator.pageSize;
         paginator.setLastPage(isLastPage);
         storeAdapter.setHasMore(!isLastPage);
 	}
@@ -223,13 +223,13 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
 
 
         // recyclerView must already be assigned here, or the content view passed in is null.
-        stateManager = new LoadingStateController.Builder()
+        stateManager = new LoadingStateController.StateViewControllerBuilder()
                 .loadingView(createdView.findViewById(R.id.loading_ui))
                 .contentView(recyclerView)
                 .errorView(createdView.findViewById(R.id.error_ui))
                 .emptyView(createdView.findViewById(R.id.empty_ui))
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
                 .build();
 
 		recyclerView.setHasFixedSize(true);
@@ -241,10 +241,10 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
         recyclerView.setAdapter(storeAdapter);
         storeAdapter.setColumnCount(columnCount);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columnCount);
-        layoutManager.V3(storeAdapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(storeAdapter.getSpanSizeLookup());
         recyclerView.setLayoutManager(layoutManager);
         paginator = new EndlessScrollListener(layoutManager, this::loadMoreStores, columnCount);
-        recyclerView.l(paginator);
+        recyclerView.addOnScrollListener(paginator);
         swipeRefresh.setOnRefreshListener(this::reloadStores);
         // The grid built above may have only one column because the view has no width yet; this
         // rebuilds it after layout.
@@ -256,9 +256,8 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
 	}
 
     StoreListHolderPresenter getPresenter() {
-        // The host activity must implement LocationSourceProvider, or this cast throws
-        // ClassCastException.
-        return ((LocationSourceProvider)getActivity()).getStoreListPresenter();
+        // The parent holder implements LocationSourceProvider.
+        return ((LocationSourceProvider)getParentFragment()).getPresenter();
     }
 
 	public void updateGridLayout() {
@@ -278,7 +277,7 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
                 int columnCount = columnCount();
                 storeAdapter.setColumnCount(columnCount);
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columnCount);
-                layoutManager.V3(storeAdapter.getSpanSizeLookup());
+                layoutManager.setSpanSizeLookup(storeAdapter.getSpanSizeLookup());
                 if (paginator != null) {
                     // Carries over the page, previous total and loading flag, so a rotation does
                     // not request pages that are already shown.
@@ -286,7 +285,7 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
                 } else {
                     paginator = new EndlessScrollListener(layoutManager, StoreListFragment.this::loadMoreStores, columnCount);
                 }
-                recyclerView.l(paginator);
+                recyclerView.addOnScrollListener(paginator);
                 recyclerView.setLayoutManager(layoutManager);
             }
         });

@@ -23,7 +23,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.mirotra.customer.core.auth.AuthState;
 import com.mirotra.customer.core.base.fragments.BaseFragment2;
 import com.mirotra.customer.core.browse.injection.components.BrowseComponent;
-import com.mirotra.customer.core.browse.injection.components.BrowseComponentFactory;
+import com.mirotra.customer.core.browse.injection.components.DaggerBrowseComponent;
 import com.mirotra.customer.core.browse.injection.modules.StoreListHolderModule;
 import com.mirotra.customer.core.browse.injection.presenters.StoreListHolderPresenter;
 import com.mirotra.customer.core.common.application.Application;
@@ -49,7 +49,9 @@ import storeresults.StoreListResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import locationstream.LocationSource;
+import javax.inject.Inject;
+
+import com.google.android.gms.maps.LocationSource;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
@@ -64,6 +66,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
 
     private BrowseComponent component;
 
+    @Inject
     StoreListHolderPresenter presenter;
 
     private Toolbar toolbar;
@@ -91,27 +94,27 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
     private boolean showingMap;
 
     @Override
-    protected void initViews(View view) {
-        searchPanel = findViewById(R.id.searchPanelView);
-        appBarLayout = (AppBarLayout) findViewById(R.id.searchPanelParent);
-        appBarLayout.d((layout, offset) -> onAppBarOffsetChanged(layout, offset));
+    protected void bindViews(View view) {
+        searchPanel = findView(R.id.searchPanelView);
+        appBarLayout = (AppBarLayout) findView(R.id.searchPanelParent);
+        appBarLayout.addOnOffsetChangedListener((layout, offset) -> onAppBarOffsetChanged(layout, offset));
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // Behavior may be null when the layout declares none. A new one is made so the drag
         // callback is always installed.
-        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.f();
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.getBehavior();
         if (behavior == null) {
             behavior = new AppBarLayout.Behavior();
         }
-        behavior.A0(new AppBarDragCallback());
+        behavior.setDragCallback(new AppBarDragCallback());
 
         // The params are set back on the layout so it picks up the changed behavior.
-        layoutParams.o(behavior);
+        layoutParams.setBehavior(behavior);
         appBarLayout.setLayoutParams(layoutParams);
 
-        searchView = (SearchView) findViewById(R.id.searchView);
-        ImageView closeButton = searchView.findViewById(com.yalantis.ucrop.R.id.search_close_btn);
+        searchView = (SearchView) findView(R.id.searchView);
+        ImageView closeButton = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeButton.getDrawable().setColorFilter(getResources().getColor(R.color.search_color), PorterDuff.Mode.MULTIPLY);
-        EditText editText = searchView.findViewById(com.yalantis.ucrop.R.id.search_src_text);
+        EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         editText.setTextColor(getResources().getColor(R.color.text_color));
         editText.setHintTextColor(getResources().getColor(R.color.search_color));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -129,7 +132,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
             // The query is captured by the lambda. Returns true after scheduling the debounced
             // search.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // search runs only after 700 ms without further input
                 DebounceHelper.debounce(() -> runSearch(query), 700, searchDebounceLock);
                 return true;
@@ -137,19 +140,19 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
 
             // Starts no search and returns false.
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        filterCountView = (TextView) findViewById(R.id.toolbar_filterCount);
-        filterIcon = (ImageView) findViewById(R.id.toolbar_filter);
+        toolbar = (Toolbar) findView(R.id.app_toolbar);
+        filterCountView = (TextView) findView(R.id.toolbar_filterCount);
+        filterIcon = (ImageView) findView(R.id.toolbar_filter);
         filterIcon.setImageDrawable(
             DrawableHelper.getTintedDrawable(2131231080, R.color.icon_color_primary)
         );
 
-        favoriteIcon = (ImageView) findViewById(R.id.favoriteButtonIcon);
-        favoriteButton = findViewById(R.id.favoriteButton);
+        favoriteIcon = (ImageView) findView(R.id.favoriteButtonIcon);
+        favoriteButton = findView(R.id.favoriteButton);
 
         setClickListener(R.id.filterButton, (view2) -> onFilterClicked(view2));
         setClickListener(R.id.favoriteButton, (view2) -> onFavoriteClicked(view2));
@@ -214,15 +217,16 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
     }
 
     private void onFavoriteClicked(View view) {
+        presenter.onFavoriteClicked();
         loadStoresInVisibleRegion();
     }
 
     /**
-     * A toolbar tap reaches the presenter only in list mode.
+     * A toolbar tap reaches the presenter only in list mode, where it shows the location to edit.
      */
     private void onToolbarClicked(View view) {
         if (!showingMap) {
-            presenter.onFavoriteClicked();
+            presenter.onLocationClicked();
         }
     }
 
@@ -235,7 +239,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
             storeListFragment.scrollListToTop();
         }
         if (showingMap) {
-            removeFragmentByTag("StoreListFragment");
+            showFragmentByTag("StoreListFragment");
             getPresenter().switchToList();
         } else {
             // expand appbar
@@ -305,7 +309,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
 
         // The component is built only once per instance, but injection runs on every onCreate.
         if (component == null) {
-            component = BrowseComponentFactory.builder().storeListHolderModule(new StoreListHolderModule(
+            component = DaggerBrowseComponent.builder().storeListHolderModule(new StoreListHolderModule(
                 this,
                 qrAlias,
                 Application.getInstance().getConfig().getBrandId(),
@@ -324,7 +328,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
         if (savedInstanceState != null) {
             showingMap = savedInstanceState.getBoolean(MAP_VIEW_ARG, false);
         }
-        getHost().setToolbar(toolbar);
+        getBaseActivity().setupToolbar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_color));
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.text_color));
 
@@ -433,7 +437,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
 
     @Override
     public void showError(Throwable error) {
-        MessageHelper.showMessage(getContext(), ErrorMessages.from(error, getContext()).getMessage());
+        MessageHelper.showMessage(getContext(), ErrorMessages.getErrorMessage(error, getContext()).getMessage());
     }
 
     @Override
@@ -526,7 +530,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
     public void setSearchQuery(String query) {
         // The text is set only when it differs from what is already shown.
         if (!searchView.getQuery().equals(query)) {
-            searchView.d0(query, false);
+            searchView.setQuery(query, false);
         }
     }
 
@@ -569,10 +573,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
     public void onMapError(Throwable error) {
         if (!isFragmentReady()) return;
         StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
-        if (Application.getInstance().getConfig().isYandexMapsEnabled()) {
-            yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnYandexMapFragment");
-        }
-        StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListOnYandexMapFragment");
+        StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListFragment");
         if (yandexMapFragment != null && yandexMapFragment.isFragmentReady()) {
             yandexMapFragment.showError(error);
         }
@@ -585,9 +586,6 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
     public void onMapRefresh() {
         if (!isFragmentReady()) return;
         StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
-        if (Application.getInstance().getConfig().isYandexMapsEnabled()) {
-            yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnYandexMapFragment");
-        }
         StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListFragment");
         if (yandexMapFragment != null && yandexMapFragment.isFragmentReady()) {
             yandexMapFragment.showLoading();

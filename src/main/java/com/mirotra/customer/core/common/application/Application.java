@@ -1,6 +1,11 @@
 package com.mirotra.customer.core.common.application;
 
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.mirotra.customer.core.common.location.PosLocationManager;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.store.repository.StoreRepository;
 
 /**
  * The app's process-wide entry: it holds the API client and the repositories the screens reach
@@ -11,6 +16,10 @@ public class Application extends android.app.Application {
     private static Application instance;
 
     private ApiClient api;
+    private AppSettings config;
+    private PosLocationManager locationManager;
+    private StoreRepository storeRepository;
+    private Activity currentActivity;
 
     public static Application getInstance() {
         return instance;
@@ -21,9 +30,42 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         api = new ApiClient();
+        config = new AppSettings(this);
+        locationManager = new PosLocationManager(this);
+        storeRepository = new StoreRepository(api);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+        });
     }
 
     public ApiClient getApi() {
         return api;
+    }
+
+    public AppSettings getConfig() {
+        return config;
+    }
+
+    public PosLocationManager getLocationManager() {
+        return locationManager;
+    }
+
+    public StoreRepository getStoreRepository() {
+        return storeRepository;
+    }
+
+    /** The activity in front, or null. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
     }
 }

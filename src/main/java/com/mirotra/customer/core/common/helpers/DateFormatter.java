@@ -20,4 +20,9 @@ public final class DateFormatter {
                 : DateFormat.getDateInstance(DateFormat.MEDIUM);
         return format.format(date);
     }
+
+    /** Coordinates as degrees with five decimals, e.g. "55.75580, 37.61730". */
+    public static String formatCoordinates(double latitude, double longitude) {
+        return String.format(java.util.Locale.US, "%.5f, %.5f", latitude, longitude);
+    }
 }

@@ -6,6 +6,8 @@ import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.news.network.dto.NewsDetailsDto;
 import com.mirotra.customer.core.news.network.dto.NewsDto;
+import com.mirotra.customer.core.store.entity.StoreQuery;
+import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +24,7 @@ import app.config.AppConfig;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import storeresults.StoreListResponse;
 
 /**
  * The customer API over HttpURLConnection and Gson. Each call runs on the io scheduler and
@@ -40,6 +43,16 @@ public class ApiClient {
 
     public Single<NewsDetailsDto> getNewsDetails(String newsId) {
         return get("/news/" + encode(newsId), NewsDetailsDto.class);
+    }
+
+    /** The page (from 0) of the stores the query finds. */
+    public Single<StoreListResponse> searchStores(StoreQuery query, int page, int size) {
+        return request("POST", "/stores/search?page=" + page + "&size=" + size, query, StoreListResponse.class);
+    }
+
+    /** A store with its details and tenant. */
+    public Single<StoreFullDto> getStore(String storeId) {
+        return get("/stores/" + encode(storeId), StoreFullDto.class);
     }
 
     protected <T> Single<T> get(String path, Type type) {

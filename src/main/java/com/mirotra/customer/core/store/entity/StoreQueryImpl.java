@@ -15,6 +15,13 @@ public class StoreQueryImpl implements StoreQuery {
     public PosLocation location;
     public int searchRadius;
     public String storeScope;
+    /** Words the store's name or address must hold. */
+    public String searchText;
+    /** Only stores inside it, when set. */
+    public Bounds region;
+    public boolean favoritesOnly;
+    public String brandId;
+    public String qrAlias;
 
     @Override
     public void addFilter(StoreFilter filter) {
@@ -44,5 +51,20 @@ public class StoreQueryImpl implements StoreQuery {
     @Override
     public int getFiltersCount() {
         return filters.size();
+    }
+
+    /** An area between two latitudes and two longitudes. */
+    public static class Bounds {
+        public final double south;
+        public final double west;
+        public final double north;
+        public final double east;
+
+        public Bounds(double south, double west, double north, double east) {
+            this.south = south;
+            this.west = west;
+            this.north = north;
+            this.east = east;
+        }
     }
 }

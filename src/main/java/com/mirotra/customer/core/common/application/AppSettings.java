@@ -1,0 +1,29 @@
+package com.mirotra.customer.core.common.application;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The app's switches, kept in the "app_settings" preferences; unset ones take their defaults. */
+public class AppSettings {
+
+    private final SharedPreferences preferences;
+
+    public AppSettings(Context context) {
+        preferences = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+    }
+
+    /** The stores are shown on a Yandex map instead of a Google map. */
+    public boolean isYandexMapsEnabled() {
+        return preferences.getBoolean("yandex_maps_enabled", false);
+    }
+
+    /** The customer may keep favourite stores. */
+    public boolean isFavoritesEnabled() {
+        return preferences.getBoolean("favorites_enabled", true);
+    }
+
+    /** The brand whose stores the app shows. */
+    public String getBrandId() {
+        return preferences.getString("brand_id", "papa-burgers");
+    }
+}

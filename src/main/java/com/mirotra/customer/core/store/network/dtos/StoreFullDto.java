@@ -1,0 +1,15 @@
+package com.mirotra.customer.core.store.network.dtos;
+
+/** A store with its details and its tenant. */
+public class StoreFullDto {
+    public String id;
+    public String name;
+    public String address;
+    public String phone;
+    public String email;
+    public String url;
+    public String description;
+    public double latitude;
+    public double longitude;
+    public TenantFullDto tenant;
+}
