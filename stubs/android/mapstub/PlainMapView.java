@@ -22,6 +22,7 @@ public class PlainMapView extends FrameLayout {
     /** Degrees of latitude from the top edge to the bottom one; longitude takes the same per pixel. */
     private double latitudeSpan = 1;
     private boolean cameraSet;
+    private LatLngBounds pendingBounds;
     private Runnable onCameraMoved;
     private float lastX;
     private float lastY;
@@ -41,6 +42,13 @@ public class PlainMapView extends FrameLayout {
         if (onCameraMoved != null) {
             onCameraMoved.run();
         }
+    }
+
+    /** Shows the whole area, once the view has its size. */
+    public void moveCamera(LatLngBounds bounds) {
+        pendingBounds = bounds;
+        cameraSet = true;
+        requestLayout();
     }
 
     public boolean isCameraSet() {
@@ -83,12 +91,21 @@ public class PlainMapView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (pendingBounds != null && getWidth() > 0) {
+            centerLatitude = pendingBounds.getCenter().latitude;
+            centerLongitude = pendingBounds.getCenter().longitude;
+            latitudeSpan = Math.max(pendingBounds.northeast.latitude - pendingBounds.southwest.latitude,
+                    (pendingBounds.northeast.longitude - pendingBounds.southwest.longitude) * getHeight() / getWidth()) * 1.2 + 0.01;
+            pendingBounds = null;
+        }
         double perPixel = latitudeSpan / Math.max(1, getHeight());
         for (int i = 0; i < getChildCount(); i++) {
             View marker = getChildAt(i);
             LatLng place = (LatLng) marker.getTag();
             int x = (int) (getWidth() / 2 + (place.longitude - centerLongitude) / perPixel);
             int y = (int) (getHeight() / 2 - (place.latitude - centerLatitude) / perPixel);
+            x -= marker.getMeasuredWidth() / 2;
+            y -= marker.getMeasuredHeight() / 2;
             marker.layout(x, y, x + marker.getMeasuredWidth(), y + marker.getMeasuredHeight());
         }
     }

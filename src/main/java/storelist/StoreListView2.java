@@ -11,6 +11,8 @@ import storeresults.StoreListResponse;
 
 /** The store list holder as its presenter drives it. */
 public interface StoreListView2 extends LocationSourceProvider {
+    boolean isFragmentReady();
+
     boolean isShowingMap();
 
     void onStoresLoaded(StoreListResponse response);

@@ -146,11 +146,7 @@ public class StoreMapFragment extends BaseFragment implements StoreListView {
             for (StoreLessDto store : stores) {
                 bounds.include(new LatLng(store.latitude, store.longitude));
             }
-            LatLngBounds all = bounds.build();
-            double span = Math.max(all.northeast.latitude - all.southwest.latitude,
-                    all.northeast.longitude - all.southwest.longitude);
-            mapView.moveCamera(all.getCenter().latitude, all.getCenter().longitude, span * 1.2 + 0.01);
-            searchRegionButton.setVisibility(View.GONE);
+            mapView.moveCamera(bounds.build());
         }
     }
 }

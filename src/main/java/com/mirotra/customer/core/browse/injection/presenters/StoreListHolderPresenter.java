@@ -98,6 +98,12 @@ public class StoreListHolderPresenter {
     }
 
     private void onDeviceLocation(Location fix) {
+        if (!view.isFragmentReady()) {
+            // the screen is gone: its next start listens again
+            locationSource.deactivate();
+            locationSource = null;
+            return;
+        }
         if (locationChosen) {
             return;
         }
