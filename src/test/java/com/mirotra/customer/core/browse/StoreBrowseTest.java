@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import mapstub.PlainMapView;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
@@ -73,7 +73,7 @@ public class StoreBrowseTest extends ServerTestBase {
     }
 
     /** Answers the activity's last started screen: builds it, lets {@code fill} use it, returns its result. */
-    private void answer(Class<? extends Activity> screen, java.util.function.Consumer<Activity> fill) {
+    private void answer(Class<? extends Activity> screen, Consumer<Activity> fill) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(screen, started.intent).setup().get();
@@ -198,9 +198,11 @@ public class StoreBrowseTest extends ServerTestBase {
 
     @Test
     public void favouriteButtonShowsTheFavouriteStoresOnly() {
+        Application.getInstance().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("favorites_enabled", true).commit();
         Application.getInstance().getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putString("token", "t").commit();
         openStores();
         waitForStores(20);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.favoriteButtonIcon).getVisibility());
         activity.findViewById(R.id.favoriteButton).performClick();
         waitForStores(3);
         assertEquals("[Papa Burgers Park Lane, Papa Burgers Sadovaya, Papa Burgers Prechistenka]", names().toString());

@@ -19,7 +19,7 @@ public class AppSettings {
 
     /** The customer may keep favourite stores. */
     public boolean isFavoritesEnabled() {
-        return preferences.getBoolean("favorites_enabled", true);
+        return preferences.getBoolean("favorites_enabled", false);
     }
 
     /** The brand whose stores the app shows. */
