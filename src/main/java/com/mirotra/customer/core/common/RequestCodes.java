@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.common;
 
-/** Request codes of the screens started for a result. */
+/** Request codes of the screens started for a result and of permission requests. */
 public final class RequestCodes {
 
     public static final int REQUEST_ADD_ADDRESS = 101;
@@ -12,6 +12,10 @@ public final class RequestCodes {
     public static final int READ_STORAGE_PERMISSION = 107;
     public static final int CONTACT_DETAILS = 108;
     public static final int ADD_CONTACT = 109;
+    public static final int SEARCH_FILTER_REQUEST = 110;
+    public static final int CHOOSE_LOCATION_REQUEST = 111;
+    public static final int EDIT_LOCATION_REQUEST = 112;
+    public static final int LOCATION_PERMISSION_REQUEST = 113;
 
     private RequestCodes() {
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -46,10 +47,23 @@ public class BaseActivity extends AppCompatActivity {
     /** Shows a screen in place of the current one; with {@code addToBackStack}, back returns to it. */
     public void showFragment(Fragment fragment, String tag, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, fragment, tag);
+                .replace(R.id.fragment_container, fragment, tag)
+                .setPrimaryNavigationFragment(fragment);
         if (addToBackStack) {
             transaction.addToBackStack(tag);
         }
         transaction.commit();
+    }
+
+    /** The same for permission requests that this activity made. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode >= 0x10000) {
+            return;
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

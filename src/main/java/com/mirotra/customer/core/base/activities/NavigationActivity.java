@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mirotra.customer.core.browse.fragments.StoreListHolderFragment;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.history.adapters.HistoryAdapter;
 import com.mirotra.customer.core.history.fragments.HistoryFragment;
@@ -63,6 +64,8 @@ public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.
                 return HistoryFragment.newInstance();
             case PROMO:
                 return PromosFragment.newInstance(false);
+            case MENU:
+                return StoreListHolderFragment.newInstance();
             default:
                 return null;
         }

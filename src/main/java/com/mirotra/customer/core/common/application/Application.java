@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.mirotra.customer.core.common.network.ApiClient;
 import com.mirotra.customer.core.profile.repository.LoyaltyRepository;
 import com.mirotra.customer.core.profile.repository.ProfileRepository;
+import com.mirotra.customer.core.common.location.PosLocationManager;
+import com.mirotra.customer.core.store.repository.StoreRepository;
 
 /**
  * The app's process-wide entry: it holds the API client and the repositories the screens reach
@@ -18,6 +20,9 @@ public class Application extends android.app.Application {
     private ApiClient api;
     private ProfileRepository profileRepository;
     private LoyaltyRepository loyaltyRepository;
+    private AppSettings config;
+    private PosLocationManager locationManager;
+    private StoreRepository storeRepository;
     private Activity currentActivity;
 
     public static Application getInstance() {
@@ -29,6 +34,9 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         api = new ApiClient();
+        config = new AppSettings(this);
+        locationManager = new PosLocationManager(this);
+        storeRepository = new StoreRepository(api);
         profileRepository = new ProfileRepository(api);
         loyaltyRepository = new LoyaltyRepository(api);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -81,5 +89,17 @@ public class Application extends android.app.Application {
 
     public LoyaltyRepository getLoyaltyRepository() {
         return loyaltyRepository;
+    }
+
+    public AppSettings getConfig() {
+        return config;
+    }
+
+    public PosLocationManager getLocationManager() {
+        return locationManager;
+    }
+
+    public StoreRepository getStoreRepository() {
+        return storeRepository;
     }
 }

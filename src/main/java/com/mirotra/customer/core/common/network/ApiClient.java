@@ -19,6 +19,8 @@ import com.mirotra.customer.core.promo.network.dto.PromoListDto;
 import com.mirotra.customer.core.promo.network.dto.PromoStoreDto;
 import com.mirotra.customer.core.store.entity.StoreQuery;
 import com.mirotra.customer.core.store.entity.StoreQueryImpl;
+import com.mirotra.customer.core.store.entity.StoreQuery;
+import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,6 +44,7 @@ import rx.Observable;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import storeresults.StoreListResponse;
 
 /**
  * The customer API over HttpURLConnection and Gson. Each call runs on the io scheduler and
@@ -165,6 +168,16 @@ public class ApiClient {
     public Observable<List<OrderDto>> getOrders(int offset, int limit) {
         return this.<List<OrderDto>>get("/orders?offset=" + offset + "&limit=" + limit,
                 new TypeToken<List<OrderDto>>() {}.getType()).toObservable();
+    }
+
+    /** The page (from 0) of the stores the query finds. */
+    public Single<StoreListResponse> searchStores(StoreQuery query, int page, int size) {
+        return request("POST", "/stores/search?page=" + page + "&size=" + size, query, StoreListResponse.class);
+    }
+
+    /** A store with its details and tenant. */
+    public Single<StoreFullDto> getStore(String storeId) {
+        return get("/stores/" + encode(storeId), StoreFullDto.class);
     }
 
     protected <T> Single<T> get(String path, Type type) {
