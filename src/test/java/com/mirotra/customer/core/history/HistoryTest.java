@@ -42,9 +42,10 @@ public class HistoryTest extends ServerTestBase {
         return activity;
     }
 
+    /** The order number of the row, or null while the row is a loading one. */
     private static String number(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.history_order_number)).getText().toString();
+        TextView number = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.history_order_number);
+        return number == null ? null : number.getText().toString();
     }
 
     private static void confirmCode(String code) {
