@@ -2,6 +2,8 @@ package analytics;
 
 import android.util.Log;
 
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+
 /** The app's analytics: screens and events go to the Android log. */
 public final class Analytics {
 
@@ -16,5 +18,19 @@ public final class Analytics {
 
     public static void logEvent(String event) {
         Log.i(TAG, "event " + event);
+    }
+
+    /** The cart was shown with the draft. */
+    public static void trackCartOpened(OrderDto order) {
+        logEvent("mirotra.customer.cart.opened " + order.getItemCount());
+    }
+
+    public static void trackCartCleared() {
+        logEvent("mirotra.customer.cart.cleared");
+    }
+
+    /** The customer went on from the cart with the order. */
+    public static void trackCheckout(String orderId) {
+        logEvent("mirotra.customer.cart.proceed " + orderId);
     }
 }

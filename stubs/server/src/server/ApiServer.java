@@ -75,6 +75,7 @@ public final class ApiServer {
         ApiServer server = new ApiServer(http, executor, seed);
         server.registerDefaultRoutes();
         ProfileApi.register(server);
+        OrderApi.register(server);
         http.createContext("/", server::dispatch);
         http.start();
         return server;

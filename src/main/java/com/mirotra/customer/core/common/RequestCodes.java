@@ -12,6 +12,9 @@ public final class RequestCodes {
     public static final int READ_STORAGE_PERMISSION = 107;
     public static final int CONTACT_DETAILS = 108;
     public static final int ADD_CONTACT = 109;
+    public static final int LOGIN_REQUEST = 110;
+    public static final int ADDRESS_REQUEST = 111;
+    public static final int PAYMENT_REQUEST = 112;
 
     private RequestCodes() {
     }

@@ -46,4 +46,12 @@ public class BaseActivity extends AppCompatActivity {
         }
         transaction.commit();
     }
+
+    /** Hides the screen's progress indicator, when its layout has one. */
+    public void hideProgress() {
+        View progress = findViewById(R.id.progress);
+        if (progress != null) {
+            progress.setVisibility(View.GONE);
+        }
+    }
 }

@@ -2,4 +2,19 @@ package com.mirotra.customer.core.base.activities;
 
 /** A {@link BaseActivity} with the screen-level controls that screens reach through their base fragment. */
 public class BaseActivity2 extends BaseActivity {
+
+    /** Leaves the screen shown last, back to the one before it. */
+    public void finishScreen() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    /** Gives the screen the whole height; activities without a bottom navigation have nothing to hide. */
+    public void hideBottomNavigation() {
+    }
+
+    public void showBackNavigation() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
 }

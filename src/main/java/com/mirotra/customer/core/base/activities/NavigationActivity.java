@@ -1,11 +1,14 @@
 package com.mirotra.customer.core.base.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.news.fragments.NewsListFragment;
 
@@ -13,6 +16,9 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** The launcher: a bottom navigation whose tabs are the top-level {@link AppScreen}s. */
 public class NavigationActivity extends BaseActivity2 {
+
+    /** An order to show on start, as after a payment. */
+    public static final String EXTRA_ORDER_ID = "order_id";
 
     private BottomNavigationView bottomNavigation;
 
@@ -24,7 +30,31 @@ public class NavigationActivity extends BaseActivity2 {
         bottomNavigation.setOnItemSelectedListener(item -> showScreen(screenOf(item.getItemId())));
         if (savedInstanceState == null) {
             bottomNavigation.setSelectedItemId(R.id.tab_home);
+            openOrderOf(getIntent());
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openOrderOf(intent);
+    }
+
+    private void openOrderOf(Intent intent) {
+        String orderId = intent.getStringExtra(EXTRA_ORDER_ID);
+        if (orderId != null) {
+            Navigator.openOrder(this, orderId, null, null);
+        }
+    }
+
+    /** Selects the screen's tab. */
+    public void openScreen(AppScreen screen) {
+        bottomNavigation.setSelectedItemId(tabOf(screen));
+    }
+
+    @Override
+    public void hideBottomNavigation() {
+        bottomNavigation.setVisibility(View.GONE);
     }
 
     private boolean showScreen(AppScreen screen) {
@@ -43,6 +73,21 @@ public class NavigationActivity extends BaseActivity2 {
                 return NewsListFragment.newInstance();
             default:
                 return null;
+        }
+    }
+
+    private static int tabOf(AppScreen screen) {
+        switch (screen) {
+            case MENU:
+                return R.id.tab_menu;
+            case PROMO:
+                return R.id.tab_promo;
+            case HISTORY:
+                return R.id.tab_history;
+            case PROFILE:
+                return R.id.tab_profile;
+            default:
+                return R.id.tab_home;
         }
     }
 

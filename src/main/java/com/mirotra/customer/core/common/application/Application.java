@@ -3,8 +3,13 @@ package com.mirotra.customer.core.common.application;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.mirotra.customer.core.common.dependencies.AppComponent;
+import com.mirotra.customer.core.common.dependencies.DaggerAppComponent;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.order.model.OrderModel;
 import com.mirotra.customer.core.profile.repository.ProfileRepository;
+import com.mirotra.customer.core.store.repository.StoreRepository;
+import com.mirotra.customer.core.store.repository.TenantRepository;
 
 /**
  * The app's process-wide entry: it holds the API client and the repositories the screens reach
@@ -17,6 +22,10 @@ public class Application extends android.app.Application {
     private ApiClient api;
     private ProfileRepository profileRepository;
     private Activity currentActivity;
+    private OrderModel orderManager;
+    private StoreRepository storeRepository;
+    private TenantRepository tenantRepository;
+    private AppComponent appComponent;
 
     public static Application getInstance() {
         return instance;
@@ -28,6 +37,10 @@ public class Application extends android.app.Application {
         instance = this;
         api = new ApiClient();
         profileRepository = new ProfileRepository(api);
+        orderManager = new OrderModel(this);
+        storeRepository = new StoreRepository(api);
+        tenantRepository = new TenantRepository(api);
+        appComponent = DaggerAppComponent.builder().application(this).build();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -74,5 +87,22 @@ public class Application extends android.app.Application {
 
     public ProfileRepository getProfileRepository() {
         return profileRepository;
+    }
+
+    /** The customer's drafts and open orders. */
+    public OrderModel getOrderManager() {
+        return orderManager;
+    }
+
+    public StoreRepository getStoreRepository() {
+        return storeRepository;
+    }
+
+    public TenantRepository getTenantRepository() {
+        return tenantRepository;
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
     }
 }

@@ -2,6 +2,7 @@ package com.mirotra.customer.core.common.helpers;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -46,5 +47,30 @@ public final class DialogHelper {
                     }
                 })
                 .show();
+    }
+
+    /** Asks to confirm: the title, a message (may be empty), and what OK does. */
+    public static Dialog showConfirmation(Context context, String title, String message, DialogInterface.OnClickListener onConfirm) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onConfirm)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** A dialog that tells the store is closed now, not shown yet. */
+    public static Dialog createStoreClosedDialog(Fragment fragment, String title, String details) {
+        return createInfoDialog(fragment.requireContext(), title, details, null);
+    }
+
+    /** A dialog with a title and a text; {@code onDismiss} (may be null) runs when it closes. */
+    public static Dialog createInfoDialog(Context context, String title, String message, DialogInterface.OnDismissListener onDismiss) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(onDismiss)
+                .create();
     }
 }

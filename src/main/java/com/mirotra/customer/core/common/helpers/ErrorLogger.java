@@ -30,4 +30,12 @@ public final class ErrorLogger {
     public static void logException(Throwable error) {
         Log.e(TAG, String.valueOf(error.getMessage()), error);
     }
+
+    public static void log(Throwable error) {
+        Log.w(TAG, String.valueOf(error.getMessage()), error);
+    }
+
+    public static void logMessage(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
 }

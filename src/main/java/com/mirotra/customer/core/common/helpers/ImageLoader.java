@@ -13,6 +13,8 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.mirotra.customer.core.common.misc.CircleTransform;
+
 import app.config.AppConfig;
 
 /**
@@ -30,6 +32,7 @@ public class ImageLoader {
     private Drawable placeholder;
     private int errorRes;
     private int resource;
+    private CircleTransform transform;
 
     private ImageLoader(String url) {
         this.url = url;
@@ -66,6 +69,12 @@ public class ImageLoader {
         return this;
     }
 
+    /** Loads into the view through the transform, as for round logos. */
+    public void into(ImageView view, CircleTransform transform) {
+        this.transform = transform;
+        into(view);
+    }
+
     public void into(ImageView view) {
         view.setTag(url);
         if (resource != 0) {
@@ -86,7 +95,7 @@ public class ImageLoader {
                     return;
                 }
                 if (bitmap != null) {
-                    view.setImageBitmap(bitmap);
+                    view.setImageBitmap(transform != null ? transform.transform(bitmap) : bitmap);
                 } else if (errorRes != 0) {
                     view.setImageResource(errorRes);
                 }

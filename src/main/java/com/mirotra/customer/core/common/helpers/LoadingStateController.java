@@ -43,6 +43,11 @@ public class LoadingStateController {
         show(emptyView);
     }
 
+    /** Shows the screen's extra state view, such as the overlay while an order is placed. */
+    public void showAdditional() {
+        show(additionalView);
+    }
+
     public boolean isLoading() {
         return loadingView != null && loadingView.getVisibility() == View.VISIBLE;
     }
@@ -92,6 +97,11 @@ public class LoadingStateController {
 
         public StateViewControllerBuilder emptyView(View view) {
             emptyView = view;
+            return this;
+        }
+
+        public StateViewControllerBuilder additionalView(View view) {
+            additionalView = view;
             return this;
         }
 

@@ -4,12 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.config.AppConfig;
 import contacts.ProfileInfo;
+import signin.SignInActivity;
 
 import com.mirotra.customer.core.base.activities.BaseActivity;
+import com.mirotra.customer.core.base.activities.BaseActivity2;
+import com.mirotra.customer.core.common.models.AppScreen;
+import com.mirotra.customer.core.order.fragments.OrderHolderFragment;
+import com.mirotra.customer.core.payment.activities.PaymentActivity;
+import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.news.fragments.NewsDetailsFragment;
@@ -21,6 +31,8 @@ import com.mirotra.customer.core.profile.activities.AddInfoActivity;
 import com.mirotra.customer.core.profile.activities.EditProfileActivity;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.profile.fragments.ProfileAddressesFragment;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** Opens the app's screens in the current activity and hands system jobs to Android. */
 public final class Navigator {
@@ -71,5 +83,68 @@ public final class Navigator {
     /** Opens the URL in the browser. */
     public static void openUrl(FragmentActivity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** The customer's order at the store: its cart without an order id, else the placed order. */
+    public static void openOrder(Activity activity, String orderId, String storeId, String vdId) {
+        ((BaseActivity) activity).showFragment(OrderHolderFragment.newInstance(orderId, storeId, 1, false, vdId, false),
+                "OrderHolderFragment", true);
+    }
+
+    /** Selects the launcher's tab. */
+    public static void openScreen(Activity activity, AppScreen screen) {
+        ((NavigationActivity) activity).openScreen(screen);
+    }
+
+    /** The sign-in screen; its result goes back to the screens of the activity. */
+    public static void openLogin(FragmentActivity activity) {
+        activity.startActivityForResult(new Intent(activity, SignInActivity.class), RequestCodes.LOGIN_REQUEST);
+    }
+
+    public static void openWebPage(Activity activity, String url, String title, boolean inApp) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void openHelp(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + AppConfig.SERVER_HOST + "/help")));
+    }
+
+    public static void openSystemSettings(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
+    }
+
+    /** A dialog with the message; a user error (the customer can fix it) gets no error title. */
+    public static void showErrorDialog(Activity activity, String message, boolean userError) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null);
+        if (!userError) {
+            builder.setTitle(R.string.error);
+        }
+        builder.show();
+    }
+
+    public static void showMessageDialog(Activity activity, String title, String message, boolean cancelable, String vdId, boolean finish) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, finish ? (d, which) -> activity.finish() : null)
+                .show();
+    }
+
+    /** The payment screen for the order, paid with the instrument. */
+    public static Intent createPaymentIntent(BaseActivity2 activity, String orderId, PaymentInstrument instrument) {
+        return new Intent(activity, PaymentActivity.class)
+                .putExtra(PaymentActivity.EXTRA_ORDER_ID, orderId)
+                .putExtra(PaymentActivity.EXTRA_INSTRUMENT, instrument);
+    }
+
+    /** Back to the launcher, which shows the paid (or still unpaid) order; {@code finish} closes this screen. */
+    public static void openPaymentResult(FragmentActivity activity, String orderId, String paymentId, boolean paid,
+                                         String message, boolean finish) {
+        activity.startActivity(new Intent(activity, NavigationActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra(NavigationActivity.EXTRA_ORDER_ID, orderId));
+        if (finish) {
+            activity.finish();
+        }
     }
 }

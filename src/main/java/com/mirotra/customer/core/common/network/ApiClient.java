@@ -7,9 +7,14 @@ import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.news.network.dto.NewsDetailsDto;
 import com.mirotra.customer.core.news.network.dto.NewsDto;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.payment.models.PaymentRef;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.store.network.dtos.ImageDto;
+import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
+import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
+import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -102,6 +107,50 @@ public class ApiClient {
     /** Confirms the login contact with the code the customer received. */
     public Single<PosBaseResponse> confirmVerificationCode(String code) {
         return request("POST", "/profile/contacts/verification/" + encode(code), null, PosBaseResponse.class);
+    }
+
+    public Single<StoreFullDto> getStore(String storeId) {
+        return get("/stores/" + encode(storeId), StoreFullDto.class);
+    }
+
+    public Single<List<MenuCategoryDto>> getMenu(String storeId) {
+        return get("/stores/" + encode(storeId) + "/menu", new TypeToken<List<MenuCategoryDto>>() {}.getType());
+    }
+
+    public Single<TenantFullDto> getTenant() {
+        return get("/tenant", TenantFullDto.class);
+    }
+
+    /** Prices the draft as the store would: items, modifiers, service lines and the total. */
+    public Single<OrderDto> calculateOrder(OrderDto draft) {
+        return request("POST", "/orders/calculate", draft, OrderDto.class);
+    }
+
+    public Single<OrderDto> placeOrder(OrderDto draft) {
+        return request("POST", "/orders", draft, OrderDto.class);
+    }
+
+    public Single<OrderDto> getOrder(String orderId) {
+        return get("/orders/" + encode(orderId), OrderDto.class);
+    }
+
+    public Single<OrderDto> cancelOrder(String orderId) {
+        return request("POST", "/orders/" + encode(orderId) + "/cancel", null, OrderDto.class);
+    }
+
+    /** A new draft with the order's items, priced as today. */
+    public Single<OrderDto> repeatOrder(String orderId) {
+        return request("POST", "/orders/" + encode(orderId) + "/repeat", null, OrderDto.class);
+    }
+
+    /** Opens a payment of the order's amount, to be made through the payment processor. */
+    public Single<PaymentRef> createPayment(String orderId) {
+        return request("POST", "/orders/" + encode(orderId) + "/payments", null, PaymentRef.class);
+    }
+
+    /** Tells the server the processor took the payment. */
+    public Single<OrderDto> confirmPayment(String orderId, String paymentId) {
+        return request("POST", "/orders/" + encode(orderId) + "/payments/" + encode(paymentId) + "/confirm", null, OrderDto.class);
     }
 
     protected <T> Single<T> get(String path, Type type) {

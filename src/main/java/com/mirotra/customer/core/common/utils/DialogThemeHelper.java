@@ -15,4 +15,9 @@ public final class DialogThemeHelper {
     public static Context getDatePickerTheme(Context context) {
         return new ContextThemeWrapper(context, R.style.SpinnerDatePickerDialog);
     }
+
+    /** Density-independent pixels in the screen's pixels. */
+    public static float dpToPx(Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }

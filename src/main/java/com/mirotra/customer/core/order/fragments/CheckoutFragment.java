@@ -58,12 +58,12 @@ public class CheckoutFragment extends BaseFragment {
     private LoadingStateController stateController;
 
     /**
-     * Returns null when the activity is not a CartHost, and that includes when no activity is
-     * attached.
+     * Returns null when the parent fragment is not a CartHost, and that includes when there is no
+     * parent.
      */
     private OrderPresenter getOrderPresenter() {
-        if (getActivity() instanceof CartHost) {
-            return ((CartHost)getActivity()).getOrderPresenter();
+        if (getParentFragment() instanceof CartHost) {
+            return ((CartHost)getParentFragment()).getOrderPresenter();
         }
         return null;
     }
@@ -83,7 +83,7 @@ public class CheckoutFragment extends BaseFragment {
         if (order instanceof OrderVo) {
             onOrderLoaded((OrderVo)order);
         } else if (order instanceof ShortHistoryOrderVo) {
-            if (isAttached()) {
+            if (isFragmentReady()) {
                 showShortOrder((ShortHistoryOrderVo)order);
             }
         } else {
@@ -162,7 +162,7 @@ public class CheckoutFragment extends BaseFragment {
     private void bindOrderDetails(OrderVo order) {
         Activity activity = getActivity();
         // This check must come before setTitle, because the activity is gone after detach.
-        if (!isAttached() || activity == null) { return; }
+        if (!isFragmentReady() || activity == null) { return; }
 
         activity.setTitle("#" + order.number);
 
@@ -208,7 +208,7 @@ public class CheckoutFragment extends BaseFragment {
      */
     private void bindShortOrderDetails(ShortHistoryOrderVo order) {
         Activity activity = getActivity();
-        if (!isAttached() || activity == null) { return; }
+        if (!isFragmentReady() || activity == null) { return; }
 
         activity.setTitle("#" + order.number);
 
@@ -236,7 +236,7 @@ public class CheckoutFragment extends BaseFragment {
     }
 
     private void onOrderLoaded(OrderVo order) {
-        if (!isAttached()) { return; }
+        if (!isFragmentReady()) { return; }
 
         showFullOrder(order);
     }

@@ -42,13 +42,12 @@ import com.mirotra.customer.core.store.network.dtos.TermsAgreementType;
 import java.math.BigDecimal;
 
 import analytics.Analytics;
-import cart.CartHost;
+import host.CartHost;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-
-import schedulers.Schedulers2;
 
 /**
  * Shows the contents of a current order or of an order from the history.
@@ -93,13 +92,13 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
 
 
     /**
-     * Returns null unless the host activity is a CartHost; every caller except
-     * onVerifyStateChanged uses the result without a check, so they expect a CartHost host.
+     * Returns null unless the parent fragment is a CartHost; every caller except
+     * onContactVerified uses the result without a check, so they expect a CartHost parent.
      */
     private OrderPresenter getPresenter() {
         final OrderPresenter orderPresenter;
-        if (getActivity() instanceof CartHost) {
-            final CartHost cartHost = (CartHost) getActivity();
+        if (getParentFragment() instanceof CartHost) {
+            final CartHost cartHost = (CartHost) getParentFragment();
             orderPresenter = cartHost.getOrderPresenter();
         } else {
             orderPresenter = null;
@@ -136,8 +135,8 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
         // The adapter and buttons are built only once the tenant arrives, because the adapter
         // needs the terms agreement type. A null tenant passes a null type, and until then the
         // loading state stays up.
-        subscribe(Application.getInstance()
-                .getTenantManager().getTenant()
+        addSubscription(Application.getInstance()
+                .getTenantRepository().getTenant()
                 .subscribe(tenant -> {
                     final TermsAgreementType type = tenant != null ? tenant.getTermsAgreementType() : null;
                     itemsAdapter = new OrderItemsAdapter(orderVo, requireActivity(), getPresenter(), type);
@@ -222,15 +221,15 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
 
 
     public void showVerifyContact() {
-        VerifyContactFragment verifyFragment = VerifyContactFragment.Companion.newInstance(false, true);
+        VerifyContactFragment verifyFragment = VerifyContactFragment.newInstance(false, true);
         // The tag must match the lookup in onActivityResult, which forwards results to this
         // dialog.
-        verifyFragment.J2(getChildFragmentManager(), "VerifyContactFragment");
+        verifyFragment.show(getChildFragmentManager(), "VerifyContactFragment");
         registerDialog(verifyFragment);
     }
 
     @Override
-    public void onVerifyStateChanged(VerifyContactFragment fragment, boolean verified) {
+    public void onContactVerified(VerifyContactFragment fragment, boolean verified) {
         OrderPresenter presenter = getPresenter();
         // A null presenter means the host is not a CartHost, and the result is dropped.
         if (presenter == null) {
@@ -284,7 +283,6 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            S1();
             updateTitleAndTotal(null);
         }
     }
@@ -310,8 +308,6 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
 
         Analytics.logEvent("mirotra.customer.order.details");
 
-        S1();
-
 
         // Must run before loadOrder so totalPriceView is looked up before showOrder writes the
         // total.
@@ -323,9 +319,9 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
                 .contentView(view.findViewById(R.id.content_ui))
                 .errorView(view.findViewById(R.id.error_ui))
                 .emptyView(view.findViewById(R.id.empty_ui))
-                .checkoutView(view.findViewById(R.id.order_detailsCheckout))
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .additionalView(view.findViewById(R.id.order_detailsCheckout))
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
                 .build();
         loadOrder();
 
@@ -407,7 +403,7 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
 
 
     public void loadOrder() {
-        if (!n1()) {
+        if (!isAdded()) {
             ErrorLogger.log(new Exception("view load order called without view"));
             return;
         }
@@ -419,15 +415,15 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
 
         loadingOrder = true;
         stateController.showLoading();
-        // Data is produced on the computation scheduler and handled on Schedulers2.mainThread(),
+        // Data is produced on the computation scheduler and handled on the main thread,
         // because the handlers touch views.
         getPresenter().observeOrderData()
-                .subscribeOn(Schedulers.computation()).observeOn(Schedulers2.mainThread())
+                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((orderData) -> {
 
                     // Once loadingOrder is set, every exit path below clears it except this early
                     // return.
-                    if (!n1()) {
+                    if (!isAdded()) {
                         //if view has been destroyed while we were loading
                         return;
                     }
@@ -449,14 +445,35 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
                     if (e instanceof PosErrorContainer && ((PosErrorContainer) e).hasError(ErrorCode.INVALID_ORDER_STATUS)) {
                         if (!tryOpenExistingOrder(storeId)) {
                             stateController.showError();
-                            errorView.setText(ErrorMessages.fromThrowable(e, this).getMessage());
+                            errorView.setText(ErrorMessages.getErrorMessage(e, this).getMessage());
                         }
                     } else {
                         stateController.showError();
-                        errorView.setText(ErrorMessages.fromThrowable(e, this).getMessage());
+                        errorView.setText(ErrorMessages.getErrorMessage(e, this).getMessage());
                     }
                 }
         );
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        if (refreshing) {
+            stateController.showLoading();
+        } else {
+            stateController.showContent();
+        }
+    }
+
+    public void setEditable(boolean editable) {
+        payButton.setEnabled(editable);
+    }
+
+    /** Loads the order again, as after it changed. */
+    public void refreshContent() {
+        loadOrder();
+    }
+
+    public void refreshOrders() {
+        refreshContent();
     }
 
     public void showProceedButton() {
@@ -469,7 +486,7 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
 
     private boolean tryOpenExistingOrder(String storeId) {
         if (!CollectionUtils.isEmpty(storeId)) {
-            final OrderDto openedOrder = Application.getInstance().getOrderManager().getOpenOrder(storeId, true);
+            final OrderDto openedOrder = Application.getInstance().getOrderManager().getCurrentOrder(storeId, true);
             if (openedOrder != null && openedOrder.orderId != null) {
                 Application.getInstance().getOrderManager().resetOrder();
 
@@ -609,12 +626,12 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
 
 
     /**
-     * Needs a BaseActivity host. Only PAID orders get a badge, and each call adds a new TextView
-     * to the toolbar.
+     * Needs a BaseActivity host. Only PAID orders get a badge, and the toolbar holds one at most.
      */
     private void addPaidBadge(@NonNull HistoryOrderVo orderVo) {
-        if (orderVo.paymentStatus == OrderDto.PaymentStatus.PAID) {
+        if (orderVo.paymentStatus == OrderDto.PaymentStatus.PAID && requireActivity().findViewById(R.id.order_paidBadge) == null) {
             TextView badge = new TextView(getContext());
+            badge.setId(R.id.order_paidBadge);
             badge.setTextAppearance(getContext(), R.style.TextAppearance_Default_Regular_Small);
             badge.setText(R.string.order_status_paid);
             // 24 dp of horizontal padding, converted to pixels for the current screen.

@@ -18,11 +18,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.mirotra.customer.core.base.activities.BaseActivity2;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.base.fragments.BaseFragment2;
-import com.mirotra.customer.core.browse.fragments.StoreMapFragment;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.helpers.AnalyticsTracker;
-import com.mirotra.customer.core.common.helpers.DeviceUtils;
 import com.mirotra.customer.core.common.helpers.DialogHelper;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.helpers.Navigator;
@@ -30,30 +27,21 @@ import com.mirotra.customer.core.common.misc.ContextMenuItem;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.models.CachedVenue;
-import com.mirotra.customer.core.common.misc.ChooserItem;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
-import com.mirotra.customer.core.order.dialogs.ChooserBottomSheetDialog;
-import com.mirotra.customer.core.order.injection.components.OrderComponent;
+import com.mirotra.customer.core.order.injection.components.DaggerOrderComponent;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
-import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.presenters.OrderPresenter;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.payment.fragments.PaymentInstrumentBottomSheet;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
-import com.mirotra.customer.core.store.fragments.MenuItemFragment;
-import com.mirotra.customer.core.store.fragments.ModifiersFragment;
 import com.mirotra.customer.core.store.fragments.ShoppingCartFragment;
-import com.mirotra.customer.core.store.misc.AddNewAddressParams;
-import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
-import com.mirotra.customer.core.store.vo.MenuItemVo;
 
-import callbacks.ItemCallback;
 import di.OrderModule;
-import hosts.CartHost;
+import host.CartHost;
 import storage.LocalStorage;
 import views.OrderHolderView;
 
@@ -66,7 +54,7 @@ import javax.inject.Inject;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
-public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost, ModifiersFragment.Listener {
+public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost /* , ModifiersFragment.Listener: the menu issue's */ {
     private static final String TAG = "OrderHolderFragment";
 
     private LoadingStateController loadingHelper;
@@ -103,9 +91,10 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
      * This works on the parent's container, not this fragment's own.
      */
     private void showOrderHistoryDetail(String orderId) {
+        /* The history detail screens are the history issue's; this opens them once they compile.
         FragmentManager fm = getParentFragmentManager();
 
-        Fragment oldHistoryOrderDetail = fm.findFragmentById(R.id.fragmentContainer);
+        Fragment oldHistoryOrderDetail = fm.findFragmentById(R.id.fragment_container);
 
         boolean isNewHistory = Application.getInstance().getAppConfig().isNewHistoryEnabled();
 
@@ -118,17 +107,18 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                     com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment.Companion.newInstance(orderId);
 
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.t(R.id.fragmentContainer, fragmentHistory, "OrderHistoryDetailFragment");
+            transaction.replace(R.id.fragment_container, fragmentHistory, "OrderHistoryDetailFragment");
             transaction.addToBackStack("OrderHistoryDetailFragment");
-            transaction.j();
+            transaction.commit();
         }
+        */
     }
 
     @Override
     public void showInitialContent() {
         // The toolbar and loadingHelper are only assigned in onViewCreated, so nothing here may
         // run before the view exists.
-        if (!isUiReady()) return;
+        if (!isFragmentReady()) return;
 
         Bundle args = getArguments();
         if (args == null) {
@@ -147,17 +137,18 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
         String storeId = args.getString("store_id", "");
         String orderId = args.getString("order_id");
-        boolean isNewHistory = Application.getInstance().getAppConfig().isNewHistoryEnabled();
+        // boolean isNewHistory = Application.getInstance().getAppConfig().isNewHistoryEnabled();
 
-        // With no current child, the history detail goes into the parent's container rather than
-        // this fragment's own.
+        // With no current child, a history order's detail goes into the parent's container rather
+        // than this fragment's own; any other order gets the order screen.
         Fragment orderFragment = getCurrentFragment();
-        if (orderFragment == null) {
+        if (orderFragment == null && userIsOnHistory) {
             showOrderHistoryDetail(orderId);
         } else if (!(orderFragment instanceof OrderFragment)) {
             // In history mode an existing detail is popped back to instead of being stacked again.
             // Otherwise the order screen is reused the same way.
             if (userIsOnHistory) {
+                /* The history detail screens are the history issue's; this opens them once they compile.
                 Fragment oldHistoryOrderDetail = findOrderHistoryDetailFragment();
                 if (oldHistoryOrderDetail == null) {
                     final Fragment fragmentHistory = isNewHistory ?
@@ -165,17 +156,18 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                             com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment.Companion.newInstance(orderId);
 
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                    transaction.t(R.id.fragmentContainer, fragmentHistory, "OrderHistoryDetailFragment");
+                    transaction.replace(R.id.fragmentHolder, fragmentHistory, "OrderHistoryDetailFragment");
                     transaction.addToBackStack("OrderHistoryDetailFragment");
-                    transaction.j();
+                    transaction.commit();
                 } else {
-                    getChildFragmentManager().g1("OrderHistoryDetailFragment", 0);
+                    getChildFragmentManager().popBackStack("OrderHistoryDetailFragment", 0);
                 }
+                */
             } else {
                 if(findOrderFragment() == null) {
-                    showChildFragment(OrderFragment.newInstance(Boolean.parseBoolean(storeId)), "OrderFragment");
+                    showFragment(OrderFragment.newInstanceForStore(storeId, false), "OrderFragment", true);
                 } else {
-                    getChildFragmentManager().g1("OrderFragment", 0);
+                    getChildFragmentManager().popBackStack("OrderFragment", 0);
                 }
             }
         }
@@ -189,7 +181,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     }
 
     private OrderFragment findOrderFragment() {
-        Fragment fragment = findChildFragment("OrderFragment");
+        Fragment fragment = findFragmentByTag("OrderFragment");
         return fragment instanceof OrderFragment ? (OrderFragment)fragment : null;
     }
 
@@ -198,9 +190,10 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
      * the other class is treated as absent, so a new one is added.
      */
     private Fragment findOrderHistoryDetailFragment() {
+        Fragment fragment = null;
+        /* The history detail screens are the history issue's.
         boolean isNewHistory = Application.getInstance().getAppConfig().isNewHistoryEnabled();
         Fragment orderFragment = findChildFragment("OrderHistoryDetailFragment");
-        Fragment fragment = null;
         if (orderFragment != null) {
             if (isNewHistory && orderFragment instanceof OrderHistoryDetailFragment) {
                 fragment = orderFragment;
@@ -208,6 +201,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                 fragment = orderFragment;
             }
         }
+        */
         return fragment;
     }
 
@@ -252,9 +246,9 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
-        transaction.s(R.id.fragmentContainer, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         transaction.addToBackStack(null);
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
@@ -311,6 +305,11 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         endViewGroup.addView(view);
     }
 
+    /** Back on the order screen, the toolbar loses the end views other screens put there. */
+    public void updateToolbar() {
+        clearToolbarViews();
+    }
+
     public void clearToolbarViews() {
         ViewGroup endViewGroup = this.toolbar.findViewById(R.id.toolbarArea);
         endViewGroup.removeAllViews();
@@ -323,20 +322,22 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             return;
         }
         getChildFragmentManager().beginTransaction()
-                .t(R.id.fragmentHolder, ShoppingCartFragment.newInstance(), AppScreen.MENU.tag)
-            .j();
+                .replace(R.id.fragmentHolder, ShoppingCartFragment.newInstance(), AppScreen.MENU.tag)
+            .commit();
 
         loadingHelper.showContent();
     }
 
     @Override
     public void showTableOrder(Integer partySize, String storeId) {
-        showFragment(EditPointsAmountFragment.newInstance(partySize, storeId));
+        // EditPointsAmountFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // showFragment(EditPointsAmountFragment.newInstance(partySize, storeId));
     }
 
     @Override
     public void showOrderSummary(OrderDto tableOrder, StoreFullDto store) {
-        showFragment(OrderSummaryFragment.newInstance(tableOrder, store));
+        // OrderSummaryFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // showFragment(OrderSummaryFragment.newInstance(tableOrder, store));
     }
 
     @Override
@@ -351,43 +352,50 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showOrderDetails() {
-        openFragment(CheckoutFragment.newInstance());
+        showFragment(CheckoutFragment.newInstance(), "CheckoutFragment", true);
     }
 
     @Override
     public void showPaymentInstrumentPicker() {
-        PaymentInstrumentBottomSheet.newInstance().J2(requireFragmentManager(), "PaymentInstrumentBottomSheet");
+        PaymentInstrumentBottomSheet.newInstance().show(getChildFragmentManager(), "PaymentInstrumentBottomSheet");
     }
 
     @Override
     public void showPromoCodes(List<String> promoCodes, boolean isReadOnly) {
         // An existing promo code list is popped back to rather than added twice.
+        /* PromoCodesListFragment: the screen it opens is a later issue's; this opens it once that compiles
         if (findChildFragment("PromoCodesListFragment") != null) {
             getChildFragmentManager().g1("PromoCodesListFragment", 0);
         } else {
             addChildFragment(PromoCodesListFragment.newInstance(promoCodes, isReadOnly), "PromoCodesListFragment");
         }
+        */
     }
 
     @Override
     public void showEditNotes(String orderId, String initialNotes, boolean isFirst) {
-        pushChildFragment(EditNotesFragment.newInstance(initialNotes, isFirst, orderId), "EditNotesFragment");
+        // EditNotesFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // pushChildFragment(EditNotesFragment.newInstance(initialNotes, isFirst, orderId), "EditNotesFragment");
     }
 
     @Override
     public void showOrderNotes(String notes, boolean isFirst) {
-        showFragment(EditNotesFragment.newInstance(notes, isFirst, null));
+        // EditNotesFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // showFragment(EditNotesFragment.newInstance(notes, isFirst, null));
     }
 
     @Override
     public void showEditOrderTime(Date orderDate, String ordType, boolean titleResId) {
+        /* EditOrderTimeBottomSheet: the screen it opens is a later issue's; this opens it once that compiles
         EditOrderTimeBottomSheet
                 .newInstance(orderDate, ordType, titleResId)
                 .J2(requireFragmentManager(), "EditOrderTimeBottomSheet");
+        */
     }
 
     @Override
     public void showStoreListOnMap(Address address) {
+        /* StoreMapFragment: the screen it opens is a later issue's; this opens it once that compiles
         AnalyticsTracker.trackStoreMapOpened();
         // The map is reused by tag, and the back stack is popped to it instead of opening a new
         // one.
@@ -397,11 +405,13 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         } else {
             openChildFragment(StoreMapFragment.newInstance(), "StoreListOnMapFragment");
         }
+        */
     }
 
     @Override
     public void showScheduleFragment(String orderType, String reservationId, Date reservationTime) {
-        showFragment(StoreListSelectionFragment.newInstance(orderType, reservationId, reservationTime));
+        // StoreListSelectionFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // showFragment(StoreListSelectionFragment.newInstance(orderType, reservationId, reservationTime));
     }
 
     @Override
@@ -424,22 +434,27 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         // End views left by the previous screen are removed before the title changes.
         clearToolbarViews();
         setToolbarTitleRes(R.string.promo_code_add_title);
-        showFragment(PromoCodeAddFragment.newInstance());
+        // PromoCodeAddFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // showFragment(PromoCodeAddFragment.newInstance());
     }
 
+    /* The menu issue's (ModifiersFragment.Listener, MenuItemVo):
     @Override
     public void addMenuItemToCart(MenuItemVo menuItem, BigDecimal quantity, ItemCallback callback, String adultInUber, String clientUberId) {
         presenter.addMenuItem(menuItem, quantity, callback, adultInUber, clientUberId);
     }
+    */
 
     @Override
     public void showFloorPlan(String storeId, boolean hasPartySize) {
-        addChildFragment(FloorPlanFragment.newInstance(storeId, hasPartySize), "FloorPlanFragment");
+        // FloorPlanFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // addChildFragment(FloorPlanFragment.newInstance(storeId, hasPartySize), "FloorPlanFragment");
     }
 
     @Override
     public void showPointsFragment(Integer partySize) {
-        showFragment(EditPartySizeFragment.newInstance(partySize));
+        // EditPartySizeFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // showFragment(EditPartySizeFragment.newInstance(partySize));
     }
 
     @Override
@@ -451,22 +466,24 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     public void handleBackPress() {
         // Leaving the table editor refreshes the floor plan's reservation date underneath it.
         Fragment currentFragment = getCurrentFragment();
+        /* EditTableFragment, FloorPlanFragment: the screen it opens is a later issue's; this opens it once that compiles
         if (currentFragment instanceof EditTableFragment) {
             Fragment portionFragment = findChildFragment("FloorPlanFragment");
             if (portionFragment instanceof FloorPlanFragment) {
                 ((FloorPlanFragment) portionFragment).refreshReservationDate();
             }
         }
+        */
 
         // On tablets the item editor is added by this tag without a container, as done in
         // showMenuItemModifiers.
-        Fragment fragmentModifier = findChildFragment("MenuItemFragment");
+        Fragment fragmentModifier = findFragmentByTag("MenuItemFragment");
 
         // While that editor is visible, back never reaches the activity. The cart is only rebuilt
         // when it is the current screen, and otherwise the press has no effect.
         if (fragmentModifier != null && fragmentModifier.isVisible()) {
             if (currentFragment instanceof ShoppingCartFragment) {
-                replaceChildFragment(ShoppingCartFragment.newInstance(), AppScreen.MENU.tag);
+                showFragment(ShoppingCartFragment.newInstance(), AppScreen.MENU.tag, false);
             }
         } else {
             requireActivity().onBackPressed();
@@ -488,7 +505,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showNetworkError(Throwable e) {
-        showDialog(ErrorMessages.dialogFor(e, this));
+        showDialog(ErrorMessages.createErrorDialog(e, this));
     }
 
     @Override
@@ -496,7 +513,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         loadingHelper.showError();
         // The error view is shown first, and then its label is filled with the message for this
         // error.
-        errorLabel.setText(ErrorMessages.messageFor(error, this).getMessage());
+        errorLabel.setText(ErrorMessages.getErrorMessage(error, this).getMessage());
     }
 
     @Override
@@ -538,6 +555,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             return;
         }
 
+        /* The address picker (showAddAddress) is the store selection issue's:
         if (requestCode == RequestCodes.ADDRESS_REQUEST) {
             // A successful result without an address is reported as a cancellation.
             Address address = intent.getParcelableExtra("extra_profile_address");
@@ -547,7 +565,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             } else {
                 presenter.onAddressSelected(address);
             }
-        } else if (requestCode == RequestCodes.PAYMENT_REQUEST) {
+        } else */ if (requestCode == RequestCodes.PAYMENT_REQUEST) {
             presenter.onPaymentReturned();
         }
     }
@@ -610,7 +628,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         // The module is built after vdId is resolved, so it receives the cached value when one was
         // reused. A view type of 0 is passed as the history flag. The default of 1 applies when
         // there are no arguments.
-        OrderComponent.builder()
+        DaggerOrderComponent.builder()
                 .application(Application.getInstance())
                 .orderModule(new OrderModule(this, orderId, storeId, orderViewType == 0, cameFromOrderHistory, vdId))
                 .build()
@@ -627,12 +645,12 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         // The loading controller switches between the loading, content, error and checkout-loading
         // views. The show methods here depend on it existing.
         loadingHelper = new LoadingStateController.StateViewControllerBuilder()
-                .setLoadingView(view.findViewById(R.id.holder_loadingUi))
-                .setContentView(view.findViewById(R.id.fragmentHolder))
-                .setErrorView(view.findViewById(R.id.holder_errorUi))
-                .setCheckoutLoadingView(view.findViewById(R.id.order_checkoutLoadingUi))
-                .setFadeInAnimation(R.anim.new_fade_in)
-                .setFadeOutAnimation(R.anim.new_fade_out)
+                .loadingView(view.findViewById(R.id.holder_loadingUi))
+                .contentView(view.findViewById(R.id.fragmentHolder))
+                .errorView(view.findViewById(R.id.holder_errorUi))
+                .additionalView(view.findViewById(R.id.order_checkoutLoadingUi))
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
                 .build();
 
         getBaseActivity().setupToolbar(toolbar);
@@ -669,6 +687,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         }
     }
 
+    /* The menu issue's (ModifiersFragment.Listener, MenuItemFragment):
     @Override
     public void showMenuItemModifiers(OrderItem orderItem, StoreFullDto storeFullDto, MenuItemDto selectedMenuItem) {
         // Phones push the modifiers screen into the child stack. Tablets add a MenuItemFragment
@@ -683,16 +702,20 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             getChildFragmentManager().beginTransaction().add(fragment, "MenuItemFragment").i();
         }
     }
+    */
 
     @Override
     public void showTipDialog(BigDecimal amount) {
-        showFragment(EditThirdPartyPointsFragment.newInstance(amount));
+        // EditThirdPartyPointsFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // showFragment(EditThirdPartyPointsFragment.newInstance(amount.toPlainString()));
     }
 
+    /* ChooserBottomSheetDialog, ChooserItem: the screen it opens is a later issue's; this opens it once that compiles
     @Override
     public void showChooserDialog(List<ChooserItem> list) {
         ChooserBottomSheetDialog.newInstance(list).J2(requireFragmentManager(), "ChooserBottomSheetDialog");
     }
+    */
 
     @Override
     public void showSystemMessage() {
@@ -701,18 +724,21 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showStoreDetails(String storeId) {
-        showFragment(StoreInfoFragment.newInstance(storeId));
+        // StoreInfoFragment: the screen it opens is a later issue's; this opens it once that compiles
+        // showFragment(StoreInfoFragment.newInstance(storeId));
     }
 
+    /* AddNewAddressParams: the screen it opens is a later issue's; this opens it once that compiles
     @Override
     public void showAddAddress(AddNewAddressParams params) {
         Navigator.openAddAddress(getHostActivity(), params);
     }
+    */
 
     @Override
     public void showVerifyContact() {
         VerifyContactFragment verifyContactFragment = VerifyContactFragment.newInstance(false, true);
-        verifyContactFragment.J2(getChildFragmentManager(), "VerifyContactFragment");
+        verifyContactFragment.show(getChildFragmentManager(), "VerifyContactFragment");
         // The dialog is registered with the base fragment after being shown through the child
         // manager under the tag that onActivityResult looks up.
         registerDialog(verifyContactFragment);
@@ -720,6 +746,6 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void openHistory() {
-        Navigator.openHistory(getActivity(), AppScreen.HISTORY);
+        Navigator.openScreen(getActivity(), AppScreen.HISTORY);
     }
 }

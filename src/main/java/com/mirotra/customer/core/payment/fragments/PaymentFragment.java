@@ -110,7 +110,7 @@ public class PaymentFragment extends BaseFragment {
             ImageLoader.load(storeLogoUrl ,44,true)
                     .placeholder(R.color.transparent)
                     .error(R.color.transparent)
-                    .intoWithTransform(storeLogo, new CircleTransform(storeLogoPlaceholder));
+                    .into(storeLogo, new CircleTransform(storeLogoPlaceholder));
         } else {
             // A null URL clears any logo loaded earlier, so a stale image never stays.
             storeLogo.setImageDrawable(null);
@@ -197,7 +197,7 @@ public class PaymentFragment extends BaseFragment {
         payButton.setText(isPrePayment ? R.string.pay : R.string.ok_button_text);
         payButton.setOnClickListener(this::onPayClicked);
 
-        stateSwitcher.refresh();
+        stateSwitcher.showContent();
 
         if (isPrePayment) {
             statusLabel.setVisibility(View.GONE);
@@ -253,11 +253,11 @@ public class PaymentFragment extends BaseFragment {
                 .loadingView(view.findViewById(R.id.loading_ui))
                 .contentView(view.findViewById(R.id.content_ui))
                 .errorView(view.findViewById(R.id.error_ui))
-                .enterAnimation(R.anim.new_fade_in)
-                .exitAnimation(R.anim.new_fade_out)
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
                 .build();
-        // Starts before the arguments are read; bindViewModel then calls refresh().
-        stateSwitcher.start();
+        // Loads before the arguments are read; bindViewModel then shows the content.
+        stateSwitcher.showLoading();
 
         requireActivity().setTitle(R.string.payment);
 

@@ -50,7 +50,7 @@ public class PaymentInstrument implements Identifiable, Parcelable {
 
 
     public static PaymentInstrument createGeideaInstrument(String alias) {
-        return new PaymentInstrument(alias, OrderDto.PaymentType.MOBILE, PaymentProcessorType.GEIDEA, null, null);
+        return new PaymentInstrument(placeholderId(OrderDto.PaymentType.MOBILE), OrderDto.PaymentType.MOBILE, PaymentProcessorType.GEIDEA, alias, null);
     }
 
     public static PaymentInstrument create(

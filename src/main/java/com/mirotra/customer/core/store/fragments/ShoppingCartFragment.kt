@@ -14,8 +14,10 @@ import com.mirotra.customer.core.common.application.Application
 import com.mirotra.customer.core.common.helpers.ErrorLogger
 import com.mirotra.customer.core.common.helpers.LoadingStateController
 import com.mirotra.customer.core.common.helpers.AnimationHelper
+import com.mirotra.customer.core.common.helpers.FeatureFlags
 import com.mirotra.customer.core.common.helpers.Navigator
 import com.mirotra.customer.core.common.utils.CollectionUtils
+import com.mirotra.customer.core.order.mappers.OrderMapper
 import com.mirotra.customer.core.order.model.OrderModel
 import com.mirotra.customer.core.order.network.dtos.OrderDto
 import com.mirotra.customer.core.order.network.dtos.OrderItem
@@ -23,15 +25,13 @@ import com.mirotra.customer.core.order.presenters.OrderPresenter
 import com.mirotra.customer.core.store.adapters.CartAdapter
 import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto
-import fh.OrderMapper
+import analytics.Analytics
+import host.CartHost
 import javax.inject.Inject
-import jf.Analytics
-import jg.CartHost
 import kh.MenuRepository
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R
-import tm.Single
-import wf.StoreFShoppingCartBinding
-import wi.FeatureFlags
+import ru.FoodSoul.OktyabrskiyPapaBurgers.databinding.StoreFShoppingCartBinding
+import rx.Single
 
 /**
  * Cart screen shown inside a parent fragment; every cart action goes through the presenter that
@@ -66,7 +66,7 @@ class ShoppingCartFragment : BaseFragment() {
      */
     private fun getCartPresenter(): OrderPresenter? {
         return if ((parentFragment as CartHost?) != null) {
-            (parentFragment as CartHost?)!!.o()
+            (parentFragment as CartHost?)!!.getPresenter()
         } else null
     }
 
@@ -81,8 +81,8 @@ class ShoppingCartFragment : BaseFragment() {
     @JvmField
     var orderModel: OrderModel? = null
 
-    override fun initViews(view: View) {
-        binding?.d?.setOnClickListener(this::onProceedClick)
+    override fun bindViews(view: View) {
+        binding?.proceedButton?.setOnClickListener(this::onProceedClick)
         view.findViewById<Button>(R.id.empty_button)
             ?.setOnClickListener(this::onEmptyButtonClick)
         view.findViewById<TextView>(R.id.empty_label)?.setText(R.string.cart_empty)
@@ -95,7 +95,7 @@ class ShoppingCartFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen before onViewCreated, which dereferences orderModel.
-        Application.j().g(this)
+        Application.getInstance().getAppComponent().inject(this)
     }
 
     override fun onCreateView(
@@ -103,8 +103,8 @@ class ShoppingCartFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = StoreFShoppingCartBinding.e(inflater, container, false)
-        return binding!!.c()
+        binding = StoreFShoppingCartBinding.inflate(inflater, container, false)
+        return binding!!.getRoot()
     }
 
     override fun onDestroyView() {
@@ -117,14 +117,14 @@ class ShoppingCartFragment : BaseFragment() {
         super.onPause()
         if (order != null) {
             //Saving the current draft order status
-            orderModel!!.Z(order)
-            ErrorLogger.k(TAG, "Save the current draft order status")
+            orderModel!!.saveDraft(order)
+            ErrorLogger.log(TAG, "Save the current draft order status")
 
             //If it contains unavailable order items - cleaning them up now
             if (order!!.unavailableOrderItems != null) {
                 // Runs after the save, on the in-memory order only.
                 order!!.unavailableOrderItems.clear()
-                ErrorLogger.k(TAG, "Clear unavailable order items")
+                ErrorLogger.log(TAG, "Clear unavailable order items")
             }
         }
     }
@@ -133,100 +133,100 @@ class ShoppingCartFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        Analytics.w("mirotra.customer.cart.list.common")
+        Analytics.trackScreen("mirotra.customer.cart.list.common")
 
         stateLayout = LoadingStateController.StateViewControllerBuilder()
-            .i(view.findViewById(R.id.loading_ui))
-            .e(view.findViewById(R.id.content_ui))
-            .h(view.findViewById(R.id.error_ui))
-            .g(view.findViewById(R.id.empty_ui))
-            .d(R.anim.new_fade_in)
-            .f(R.anim.new_fade_out).a()
+            .loadingView(view.findViewById(R.id.loading_ui))
+            .contentView(view.findViewById(R.id.content_ui))
+            .errorView(view.findViewById(R.id.error_ui))
+            .emptyView(view.findViewById(R.id.empty_ui))
+            .inAnimation(R.anim.new_fade_in)
+            .outAnimation(R.anim.new_fade_out).build()
 
         requireActivity().setTitle(R.string.shopping_cart)
 
-        val clientId = getCartPresenter()?.x()
-        val storeUrl = getCartPresenter()?.i1()
+        val clientId = getCartPresenter()?.getClientId()
+        val storeUrl = getCartPresenter()?.getStoreId()
 
         // Every step hands on the same order: load it by client id, attach category names from the
         // store menu, then cache the tenant. The last step asks whether the order's store is
         // known, and that flag goes to the adapter.
-        orderModel!!.V(clientId)
-            .l { dto: OrderDto? -> this.loadOrderWithMenu(storeUrl, dto!!) }
-            .l { dto: OrderDto? -> this.loadTenantThenOrder(dto!!) }
-            .l { dto: OrderDto? ->
+        orderModel!!.getDraft(clientId)
+            .flatMap { dto: OrderDto? -> this.loadOrderWithMenu(storeUrl, dto!!) }
+            .flatMap { dto: OrderDto? -> this.loadTenantThenOrder(dto!!) }
+            .flatMap { dto: OrderDto? ->
                 order = dto
-                order?.let { Analytics.b(it) }
+                order?.let { Analytics.trackCartOpened(it) }
                 if (dto != null) {
-                    // Existence is checked with the order's i() value, or with the host's store
+                    // Existence is checked with the order's store id, or with the host's store
                     // URL when no order came through.
-                    checkOrderExists(order!!.i())
+                    checkOrderExists(order!!.getStoreId())
                 } else {
                     checkOrderExists(storeUrl)
                 }
             }
-            .w({ orderExists -> renderOrder(order, orderExists) }, { this.onLoadError(it!!) })
+            .subscribe({ orderExists -> renderOrder(order, orderExists) }, { this.onLoadError(it!!) })
 
-        binding?.d?.setText(if (AuthState.n()) R.string.proceed else R.string.sign_in_button)
+        binding?.proceedButton?.setText(if (AuthState.isLoggedIn()) R.string.proceed else R.string.sign_in_button)
 
-        // When H() is true, the menu button replaces the cancel button.
-        if (getCartPresenter()?.H() == true) {
-            view.findViewById<View>(R.id.cancelButton).visibility = View.GONE
-            view.findViewById<View>(R.id.menuButton).visibility = View.VISIBLE
-            binding?.f?.setOnClickListener(this::onMenuClick)
+        // When the chain keeps its menu on the web, the menu button replaces the cancel button.
+        if (getCartPresenter()?.usesWebMenu() == true) {
+            view.findViewById<View>(R.id.cancelButton)!!.visibility = View.GONE
+            view.findViewById<View>(R.id.menuButton)!!.visibility = View.VISIBLE
+            binding?.menuButton?.setOnClickListener(this::onMenuClick)
         } else {
-            view.findViewById<View>(R.id.menuButton).visibility = View.GONE
-            binding?.c?.setOnClickListener(this::onCancelClick)
+            view.findViewById<View>(R.id.menuButton)!!.visibility = View.GONE
+            binding?.cancelButton?.setOnClickListener(this::onCancelClick)
         }
     }
 
     private fun checkOrderExists(orderStoreUrl: String?): Single<Boolean> {
-        return Application.j()
-            .C()
-            .l(orderStoreUrl)
-            .o { it != null }
+        return Application.getInstance()
+            .getStoreRepository()
+            .getStore(orderStoreUrl)
+            .map { it != null }
     }
 
     private fun resetView() {
-        stateLayout!!.o()
+        stateLayout!!.showEmpty()
     }
 
     private fun clearDraftOrder() {
-        orderModel!!.N(getCartPresenter()?.x())
+        orderModel!!.clearDraft(getCartPresenter()?.getClientId())
         // Dropping the in-memory order keeps onPause from saving the cleared draft again.
         order = null
-        Analytics.j()
-        stateLayout!!.o()
+        Analytics.trackCartCleared()
+        stateLayout!!.showEmpty()
     }
 
     private fun submitOrder() {
         // The latest cart state is stored before the presenter takes over submission.
-        orderModel!!.Z(order)
-        getCartPresenter()?.W0()
+        orderModel!!.saveDraft(order)
+        getCartPresenter()?.proceed()
     }
 
     private fun browseMenu() {
-        getCartPresenter()?.u0()
+        getCartPresenter()?.browseMenu()
     }
 
     private fun openOrderUrl() {
-        // When A().b() holds, its g() URL is used; otherwise it falls back to the host's store
+        // When the tenant has a web menu, its URL is used; otherwise it falls back to the host's store
         // URL, which must then be non-null.
-        val url = if (Application.j().A().b()) {
-            Application.j().A().g()
+        val url = if (Application.getInstance().getTenantRepository().hasWebMenu()) {
+            Application.getInstance().getTenantRepository().getWebMenuUrl()
         } else {
-            getCartPresenter()?.i1()!!
+            getCartPresenter()?.getStoreId()!!
         }
 
-        Navigator.J(requireActivity(), url!!)
+        Navigator.openUrl(requireActivity(), url!!)
     }
 
     private fun onProceedClick(view: View) {
         submitOrder()
-        if (FeatureFlags.w()) {
+        if (FeatureFlags.isAnalyticsEnabled()) {
             // With no order loaded, the event is logged with an empty id.
             val orderId = order?.orderId ?: ""
-            Analytics.B(orderId)
+            Analytics.trackCheckout(orderId)
         }
     }
 
@@ -239,9 +239,9 @@ class ShoppingCartFragment : BaseFragment() {
     }
 
     private fun loadOrderWithMenu(storeUrl: String?, order: OrderDto): Single<OrderDto> {
-        return MenuRepository.g()
-            .i(storeUrl)
-            .l { categories: List<MenuCategoryDto>? -> attachMenuItems(order, categories!!) }
+        return MenuRepository.getInstance()
+            .getCategories(storeUrl)
+            .flatMap { categories: List<MenuCategoryDto>? -> attachMenuItems(order, categories!!) }
     }
 
     private fun attachMenuItems(
@@ -251,7 +251,7 @@ class ShoppingCartFragment : BaseFragment() {
         // The break only leaves the inner loop, so a menu item id found in several categories
         // takes the name of the last one. Items with no match keep their old categoryName and
         // currency.
-        if (!CollectionUtils.g(order.orderItems)) {
+        if (!CollectionUtils.isEmpty(order.orderItems)) {
             for (orderItem in order.orderItems!!) {
                 for (menuCategory in categories) {
                     for (menuItem in menuCategory.menuItems) {
@@ -264,28 +264,28 @@ class ShoppingCartFragment : BaseFragment() {
                 }
             }
         }
-        return Single.n(order)
+        return Single.just(order)
     }
 
     private fun loadTenantThenOrder(order: OrderDto): Single<OrderDto> {
         return Application
-            .j()
-            .A()
-            .q()
-            .l { tenant: TenantFullDto? -> storeTenant(order, tenant) }
+            .getInstance()
+            .getTenantRepository()
+            .getTenant()
+            .flatMap { tenant: TenantFullDto? -> storeTenant(order, tenant) }
     }
 
     private fun storeTenant(order: OrderDto, tenant: TenantFullDto?): Single<OrderDto> {
         // Kept so that onEditItem can pass the tenant to the presenter.
         this.tenant = tenant
-        return Single.n(order)
+        return Single.just(order)
     }
 
     private fun onLoadError(e: Throwable) {
-        ErrorLogger.g(TAG, e.message)
-        stateLayout!!.o()
+        ErrorLogger.logError(TAG, e.message)
+        stateLayout!!.showEmpty()
         // On a load error the bottom panel is hidden, as for an empty cart.
-        binding?.b?.visibility = View.GONE
+        binding?.bottomPanel?.visibility = View.GONE
     }
 
     private fun onMenuClick(view: View) {
@@ -294,28 +294,28 @@ class ShoppingCartFragment : BaseFragment() {
 
     private fun renderOrder(order: OrderDto?, orderExists: Boolean) {
         // && binds tighter than ||, so the empty state shows only for a null order or when both
-        // h() and m() are 0. With h() = 0 and m() = 2 the list is shown but Proceed is disabled.
-        if (order == null || order.h() == 0 && order.m() == 0) {
-            stateLayout!!.o()
-            binding?.b!!.visibility = View.GONE
+        // counts are 0. With getItemCount() = 0 and getUnavailableItemCount() = 2 the list is shown but Proceed is disabled.
+        if (order == null || order.getItemCount() == 0 && order.getUnavailableItemCount() == 0) {
+            stateLayout!!.showEmpty()
+            binding?.bottomPanel!!.visibility = View.GONE
         } else {
             //init Proceed button
-            binding?.d?.isEnabled = order.h() > 0
+            binding?.proceedButton?.isEnabled = order.getItemCount() > 0
 
             // The rows come from orderModel by orderId, not from the order's own item list.
-            val orderItems = orderModel?.W(order.orderId)
+            val orderItems = orderModel?.getOrderItems(order.orderId)
 
             //init Recycler View
-            binding?.g?.layoutManager = LinearLayoutManager(context)
-            val cartAdapter = CartAdapter(context, OrderMapper.a(orderItems), orderExists)
-            cartAdapter.n { this.reloadCart() }
-            cartAdapter.l { item: OrderItem -> this.onEditItem(item) }
-            cartAdapter.m { item: OrderItem -> this.onRemoveItem(item) }
-            binding?.g?.adapter = cartAdapter
+            binding?.cartList?.layoutManager = LinearLayoutManager(context)
+            val cartAdapter = CartAdapter(context, OrderMapper.toCartRows(orderItems), orderExists)
+            cartAdapter.setOnReloadListener { this.reloadCart() }
+            cartAdapter.setOnEditListener { item: OrderItem -> this.onEditItem(item) }
+            cartAdapter.setOnRemoveListener { item: OrderItem -> this.onRemoveItem(item) }
+            binding?.cartList?.adapter = cartAdapter
 
-            stateLayout!!.n()
+            stateLayout!!.showContent()
 
-            binding?.b?.let { AnimationHelper.b(it, null, R.anim.slide_from_bottom) }
+            binding?.bottomPanel?.let { AnimationHelper.slideIn(it, null, R.anim.slide_from_bottom) }
         }
     }
 
@@ -324,11 +324,11 @@ class ShoppingCartFragment : BaseFragment() {
     }
 
     private fun onEditItem(item: OrderItem) {
-        getCartPresenter()?.L1(item, tenant)
+        getCartPresenter()?.editItem(item, tenant)
     }
 
     private fun onRemoveItem(item: OrderItem) {
-        getCartPresenter()?.i0(item)
+        getCartPresenter()?.removeItem(item)
     }
 
 }

@@ -1,0 +1,285 @@
+package com.mirotra.customer.core.order.presenters;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.mirotra.customer.core.auth.AuthState;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.helpers.Navigator;
+import com.mirotra.customer.core.common.models.AppScreen;
+import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.order.model.OrderModel;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.order.network.dtos.OrderItem;
+import com.mirotra.customer.core.order.vo.HistoryOrderVo;
+import com.mirotra.customer.core.order.vo.OrderSummary;
+import com.mirotra.customer.core.order.vo.OrderVo;
+import com.mirotra.customer.core.order.vo.ShortHistoryOrderVo;
+import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+import rx.Observable;
+import rx.Single;
+import views.OrderHolderView;
+
+/**
+ * The customer's order at one store, from the draft in the cart to the placed order and its
+ * payment. Without an order id it works on the store's draft; with one, on that placed order.
+ */
+public class OrderPresenter {
+
+    private final OrderHolderView view;
+    private final OrderModel orderModel;
+    private final ApiClient api;
+    private String orderId;
+    private String storeId;
+    /** The placed order whose items become a new draft on the next load. */
+    private String repeatOrderId;
+    /** The last order loaded: the priced draft or the placed order. */
+    private OrderDto order;
+    private Single<OrderSummary> checkoutOrder;
+    private boolean paymentInProgress;
+
+    public OrderPresenter(OrderHolderView view, String orderId, String storeId, boolean repeatOrder,
+                          OrderModel orderModel, ApiClient api) {
+        this.view = view;
+        this.orderId = orderId;
+        this.storeId = storeId;
+        this.repeatOrderId = repeatOrder ? orderId : null;
+        this.orderModel = orderModel;
+        this.api = api;
+    }
+
+    /** Shows the cart of the store's draft, the placed order, or (openCheckout) its checkout. */
+    public void start(boolean openCheckout) {
+        if (openCheckout && orderId != null) {
+            checkoutOrder = api.getOrder(orderId).map(ShortHistoryOrderVo::new);
+            view.showOrderDetails();
+        } else if (orderId != null) {
+            view.showInitialContent();
+        } else {
+            view.showMenuFragment();
+        }
+    }
+
+    /** Drafts are kept per store. */
+    public String getClientId() {
+        return storeId;
+    }
+
+    public String getStoreId() {
+        return storeId;
+    }
+
+    /** Whether the store's chain keeps its menu on a web page, which the cart then links to. */
+    public boolean usesWebMenu() {
+        OrderDto draft = orderModel.findDraft(storeId);
+        return draft != null && draft.store != null && draft.store.tenant != null && draft.store.tenant.webMenuUrl != null;
+    }
+
+    /** From the cart to the order, once the customer is signed in. */
+    public void proceed() {
+        if (!AuthState.isLoggedIn()) {
+            Navigator.openLogin((FragmentActivity) Application.getInstance().getCurrentActivity());
+            return;
+        }
+        view.showInitialContent();
+    }
+
+    /** After signing in the cart is shown again, now with the way on. */
+    public void reloadStores() {
+        view.showMenuFragment();
+    }
+
+    /** To the store's menu. */
+    public void browseMenu() {
+        Navigator.openScreen(Application.getInstance().getCurrentActivity(), AppScreen.MENU);
+    }
+
+    public void editItem(OrderItem item, TenantFullDto tenant) {
+        // The item sheet (MenuItemFragment / ModifiersFragment) is the menu issue's; the edit opens
+        // through view.showMenuItemModifiers once it compiles.
+    }
+
+    public void removeItem(OrderItem item) {
+        OrderDto draft = orderModel.findDraft(storeId);
+        if (draft == null) {
+            return;
+        }
+        if (draft.orderItems != null) {
+            draft.orderItems.remove(item);
+        }
+        if (draft.unavailableOrderItems != null) {
+            draft.unavailableOrderItems.remove(item);
+        }
+        orderModel.saveDraft(draft);
+        view.showMenuFragment();
+    }
+
+    /**
+     * The order to show: the draft priced by the server (OrderVo), the placed order
+     * (HistoryOrderVo), or nothing while a repeated order becomes the cart's draft.
+     */
+    public Observable<Object> observeOrderData() {
+        if (repeatOrderId != null) {
+            String repeated = repeatOrderId;
+            repeatOrderId = null;
+            return api.repeatOrder(repeated).doOnSuccess(draft -> {
+                orderModel.clearDraft(draft.getStoreId());
+                draft.orderId = null;
+                orderModel.saveDraft(draft);
+                storeId = draft.getStoreId();
+                orderId = null;
+                view.showMenuFragment();
+            }).toObservable().ignoreElements().cast(Object.class);
+        }
+        if (orderId != null) {
+            return api.getOrder(orderId).map(placed -> {
+                order = placed;
+                orderModel.onOrderLoaded(placed);
+                return (Object) new HistoryOrderVo(placed);
+            }).toObservable();
+        }
+        OrderDto draft = orderModel.findDraft(storeId);
+        if (draft == null) {
+            draft = new OrderDto();
+            draft.storeId = storeId;
+        }
+        OrderDto sent = draft;
+        return api.calculateOrder(draft).map(priced -> {
+            markUnavailable(sent, priced);
+            priced.orderTime = sent.orderTime;
+            order = priced;
+            return (Object) new OrderVo(priced, paymentInProgress);
+        }).toObservable();
+    }
+
+    /** The draft's items the store no longer sells move to its unavailable ones. */
+    private void markUnavailable(OrderDto draft, OrderDto priced) {
+        if (priced.unavailableOrderItems == null || priced.unavailableOrderItems.isEmpty() || draft.orderItems == null) {
+            return;
+        }
+        for (OrderItem gone : priced.unavailableOrderItems) {
+            for (OrderItem item : new ArrayList<>(draft.orderItems)) {
+                if (item.menuItemId.equals(gone.menuItemId)) {
+                    draft.orderItems.remove(item);
+                    if (draft.unavailableOrderItems == null) {
+                        draft.unavailableOrderItems = new ArrayList<>();
+                    }
+                    draft.unavailableOrderItems.add(item);
+                }
+            }
+        }
+        orderModel.saveDraft(draft);
+    }
+
+    public void reloadOrder() {
+        view.refreshOrders();
+    }
+
+    /** Nothing left to order: back to the cart, which says so. */
+    public void onOrderEmpty() {
+        view.showMenuFragment();
+    }
+
+    public boolean isPaymentInProgress() {
+        return paymentInProgress;
+    }
+
+    public void leaveReview(boolean fromOrder) {
+        // The review screen (OrderReviewActivity) is the review issue's; it opens from here once
+        // it compiles.
+    }
+
+    /** Places the draft; a placed order goes on to payment. */
+    public void startPayment() {
+        if (orderId != null) {
+            pay();
+            return;
+        }
+        OrderDto draft = orderModel.findDraft(storeId);
+        if (draft == null) {
+            return;
+        }
+        paymentInProgress = true;
+        view.showLoadingUi();
+        api.placeOrder(draft).subscribe(placed -> {
+            paymentInProgress = false;
+            orderModel.clearDraft(storeId);
+            orderModel.onOrderLoaded(placed);
+            order = placed;
+            orderId = placed.orderId;
+            checkoutOrder = Single.just(new OrderVo(placed, false));
+            view.hideLoadingUi();
+            view.showOrderDetails();
+        }, e -> {
+            paymentInProgress = false;
+            view.hideLoadingUi();
+            view.showNetworkError(e);
+        });
+    }
+
+    public void onContactNotVerified() {
+        view.showErrorToast(Application.getInstance().getString(R.string.order_contact_not_verified));
+    }
+
+    public Single<OrderSummary> getOrderSingle() {
+        if (checkoutOrder == null) {
+            checkoutOrder = api.getOrder(orderId).map(ShortHistoryOrderVo::new);
+        }
+        return checkoutOrder;
+    }
+
+    public void onError(Throwable error) {
+        view.showLoadError(error);
+    }
+
+    /** Pays the placed order: online through a payment instrument, else at the store. */
+    public void pay() {
+        if (order == null || order.store == null || !order.store.isOnlinePaymentAvailable()) {
+            view.openHistory();
+            return;
+        }
+        view.showPaymentInstrumentPicker();
+    }
+
+    public List<PaymentInstrument> getPaymentInstruments() {
+        return Arrays.asList(
+                PaymentInstrument.createGeideaInstrument(Application.getInstance().getString(R.string.payment_type_card)),
+                PaymentInstrument.createWithType(OrderDto.PaymentType.UNKNOWN, null));
+    }
+
+    public void onPaymentInstrumentSelected(PaymentInstrument instrument) {
+        if (instrument.isOnlinePayment()) {
+            view.startPaymentActivity(orderId, instrument);
+        } else {
+            view.openHistory();
+        }
+    }
+
+    public void onPaymentReturned() {
+        reloadOrder();
+    }
+
+    /** Cancels the placed order, then shows it again. */
+    public void cancelOrder() {
+        api.cancelOrder(order.orderId).subscribe(cancelled -> {
+            orderModel.onOrderLoaded(cancelled);
+            view.refreshOrders();
+        }, view::showNetworkError);
+    }
+
+    /** The order's items become the store's new draft, unless the store has an open order. */
+    public void repeatOrder(HistoryOrderVo historyOrder) {
+        repeatOrderId = historyOrder.orderId;
+        view.refreshOrders();
+    }
+
+    public void openOrderHistory() {
+        view.openHistory();
+    }
+}

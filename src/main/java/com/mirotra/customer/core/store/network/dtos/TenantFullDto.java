@@ -1,0 +1,16 @@
+package com.mirotra.customer.core.store.network.dtos;
+
+/** The restaurant chain a store belongs to (the fields the order screens read). */
+public class TenantFullDto {
+    public String tenantId;
+    public String currency;
+    /** Shown to the customer once an order is placed. */
+    public String confirmationPhrase;
+    /** The chain's menu as a web page, for chains that keep their menu there. */
+    public String webMenuUrl;
+    public TermsAgreementType termsAgreementType;
+
+    public TermsAgreementType getTermsAgreementType() {
+        return termsAgreementType;
+    }
+}

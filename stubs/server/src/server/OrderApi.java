@@ -1,0 +1,288 @@
+// Stand-in for the customer API's order endpoints: the tenant, stores and their menus, pricing a
+// draft, placing, cancelling and repeating orders, and opening and confirming their payments.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.UUID;
+
+/**
+ * The order routes. Stores, menus and orders live in the seed's "stores", "menu" and "orders";
+ * the server prices every order from the menu: items with their modifiers, a delivery fee under
+ * the store's free-delivery amount, a gift item from the store's gift amount.
+ */
+final class OrderApi {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+
+    private OrderApi() {
+    }
+
+    static void register(ApiServer server) {
+        JsonObject data = server.data();
+        // the seed's orders name their store and items; they are priced as placed orders
+        JsonArray seeded = data.getAsJsonArray("orders");
+        for (int i = 0; i < seeded.size(); i++) {
+            JsonObject seed = seeded.get(i).getAsJsonObject();
+            JsonObject order = price(data, seed);
+            for (String key : new String[] {"orderId", "number", "orderStatus", "paymentStatus", "reviewed"}) {
+                order.add(key, seed.get(key));
+            }
+            seeded.set(i, order);
+        }
+        server.route("GET", "/api/tenant", (ex, rest, query) -> {
+            synchronized (data) {
+                ApiServer.sendJson(ex, 200, data.getAsJsonObject("tenant"));
+            }
+        });
+        server.route("GET", "/api/stores/", (ex, rest, query) -> {
+            synchronized (data) {
+                String[] parts = rest.split("/");
+                JsonObject store = store(data, parts[0]);
+                if (store == null) {
+                    ApiServer.sendJson(ex, 404, error("store not found", null));
+                } else if (parts.length > 1 && parts[1].equals("menu")) {
+                    ApiServer.sendJson(ex, 200, data.getAsJsonObject("menu").get(parts[0]));
+                } else {
+                    ApiServer.sendJson(ex, 200, store);
+                }
+            }
+        });
+        server.route("POST", "/api/orders/calculate", (ex, rest, query) -> {
+            JsonObject draft = readBody(ex);
+            synchronized (data) {
+                JsonObject priced = price(data, draft);
+                ApiServer.sendJson(ex, priced == null ? 404 : 200, priced == null ? error("store not found", null) : priced);
+            }
+        });
+        server.route("POST", "/api/orders", (ex, rest, query) -> {
+            JsonObject draft = readBody(ex);
+            synchronized (data) {
+                JsonObject order = price(data, draft);
+                if (order == null || order.getAsJsonArray("orderItems").isEmpty()) {
+                    ApiServer.sendJson(ex, 400, error("There is nothing to order", null));
+                    return;
+                }
+                long number = 1000;
+                for (JsonElement e : data.getAsJsonArray("orders")) {
+                    number = Math.max(number, e.getAsJsonObject().get("number").getAsLong());
+                }
+                order.addProperty("orderId", "o" + (number + 1));
+                order.addProperty("number", number + 1);
+                order.addProperty("orderStatus", "NEW");
+                order.addProperty("paymentStatus", "UNPAID");
+                LocalDateTime expected = draft.has("orderTime")
+                        ? LocalDateTime.parse(draft.get("orderTime").getAsString(), TIME)
+                        : LocalDateTime.now().plusMinutes(order.getAsJsonObject("store").get("cookingMinutes").getAsInt());
+                order.addProperty("expectedTime", TIME.format(expected));
+                order.addProperty("expectedIntervalInMinutes", 15);
+                data.getAsJsonArray("orders").add(order);
+                ApiServer.sendJson(ex, 200, order);
+            }
+        });
+        server.route("GET", "/api/orders/", (ex, rest, query) -> {
+            synchronized (data) {
+                JsonObject order = order(data, rest);
+                ApiServer.sendJson(ex, order == null ? 404 : 200, order == null ? error("order not found", null) : order);
+            }
+        });
+        server.route("POST", "/api/orders/", (ex, rest, query) -> {
+            String[] parts = rest.split("/");
+            synchronized (data) {
+                JsonObject order = order(data, parts[0]);
+                if (order == null) {
+                    ApiServer.sendJson(ex, 404, error("order not found", null));
+                    return;
+                }
+                String status = order.get("orderStatus").getAsString();
+                boolean open = status.equals("NEW") && order.get("paymentStatus").getAsString().equals("UNPAID");
+                String action = parts.length > 1 ? parts[1] : "";
+                if (action.equals("cancel") && open) {
+                    order.addProperty("orderStatus", "VOID");
+                    ApiServer.sendJson(ex, 200, order);
+                } else if (action.equals("repeat") && !status.equals("NEW")) {
+                    String storeId = order.getAsJsonObject("store").get("id").getAsString();
+                    if (openOrder(data, storeId) != null) {
+                        ApiServer.sendJson(ex, 409, error("The store already has an open order", "INVALID_ORDER_STATUS"));
+                        return;
+                    }
+                    JsonObject draft = new JsonObject();
+                    draft.addProperty("storeId", storeId);
+                    draft.add("orderItems", order.get("orderItems").deepCopy());
+                    ApiServer.sendJson(ex, 200, price(data, draft));
+                } else if (action.equals("payments") && parts.length == 2 && open) {
+                    JsonObject payment = new JsonObject();
+                    payment.addProperty("paymentId", UUID.randomUUID().toString());
+                    payment.addProperty("orderId", parts[0]);
+                    payment.add("amount", order.get("amount"));
+                    order.add("payment", payment.deepCopy());
+                    ApiServer.sendJson(ex, 200, payment);
+                } else if (action.equals("payments") && parts.length == 4 && parts[3].equals("confirm") && open
+                        && order.has("payment") && order.getAsJsonObject("payment").get("paymentId").getAsString().equals(parts[2])) {
+                    order.addProperty("paymentStatus", "PAID");
+                    ApiServer.sendJson(ex, 200, order);
+                } else {
+                    ApiServer.sendJson(ex, 409, error("The order is " + status.toLowerCase(), "INVALID_ORDER_STATUS"));
+                }
+            }
+        });
+    }
+
+    /** The draft priced from the store's menu; null for an unknown store. */
+    private static JsonObject price(JsonObject data, JsonObject draft) {
+        String storeId = draft.has("storeId") ? draft.get("storeId").getAsString()
+                : draft.getAsJsonObject("store").get("id").getAsString();
+        JsonObject store = store(data, storeId);
+        if (store == null) {
+            return null;
+        }
+        JsonArray items = new JsonArray();
+        JsonArray unavailable = new JsonArray();
+        BigDecimal subtotal = BigDecimal.ZERO;
+        JsonArray draftItems = draft.has("orderItems") ? draft.getAsJsonArray("orderItems") : new JsonArray();
+        for (JsonElement e : draftItems) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject menuItem = menuItem(data, storeId, item.get("menuItemId").getAsString());
+            if (menuItem == null) {
+                unavailable.add(item);
+                continue;
+            }
+            BigDecimal quantity = item.has("quantity") ? item.get("quantity").getAsBigDecimal() : BigDecimal.ONE;
+            BigDecimal unit = menuItem.get("price").getAsBigDecimal();
+            JsonArray modifiers = new JsonArray();
+            if (item.has("commonModifiers")) {
+                for (JsonElement m : item.getAsJsonArray("commonModifiers")) {
+                    JsonObject chosen = m.getAsJsonObject();
+                    JsonObject modifier = modifier(menuItem, chosen.get("modifierId").getAsString());
+                    if (modifier != null) {
+                        int count = chosen.has("quantity") ? chosen.get("quantity").getAsInt() : 1;
+                        unit = unit.add(modifier.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(count)));
+                        JsonObject line = modifier.deepCopy();
+                        line.addProperty("quantity", count);
+                        modifiers.add(line);
+                    }
+                }
+            }
+            JsonObject line = new JsonObject();
+            line.addProperty("orderItemId", item.has("orderItemId") ? item.get("orderItemId").getAsString() : UUID.randomUUID().toString());
+            line.add("menuItemId", menuItem.get("menuItemId"));
+            line.add("name", menuItem.get("name"));
+            line.add("price", menuItem.get("price"));
+            line.addProperty("quantity", quantity);
+            line.add("commonModifiers", modifiers);
+            items.add(line);
+            subtotal = subtotal.add(unit.multiply(quantity));
+        }
+        JsonArray services = new JsonArray();
+        BigDecimal amount = subtotal;
+        if (!items.isEmpty() && subtotal.compareTo(store.get("freeDeliveryFrom").getAsBigDecimal()) < 0) {
+            BigDecimal fee = store.get("deliveryFee").getAsBigDecimal();
+            services.add(service("delivery", "Courier delivery", fee, "1"));
+            amount = amount.add(fee);
+        }
+        if (subtotal.compareTo(store.get("giftFrom").getAsBigDecimal()) >= 0) {
+            JsonObject gift = menuItem(data, storeId, store.get("giftItemId").getAsString());
+            services.add(service("gift-" + gift.get("menuItemId").getAsString(), gift.get("name").getAsString(), BigDecimal.ZERO, "2"));
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("storeId", storeId);
+        order.add("store", store);
+        order.add("orderItems", items);
+        order.add("unavailableOrderItems", unavailable);
+        order.add("serviceItems", services);
+        order.addProperty("amount", amount);
+        if (draft.has("orderTime")) {
+            order.add("orderTime", draft.get("orderTime"));
+        }
+        return order;
+    }
+
+    private static JsonObject service(String id, String name, BigDecimal amount, String type) {
+        JsonObject service = new JsonObject();
+        service.addProperty("itemId", id);
+        service.addProperty("name", name);
+        service.addProperty("amount", amount);
+        service.addProperty("type", type);
+        return service;
+    }
+
+    /** The store with its chain. */
+    private static JsonObject store(JsonObject data, String storeId) {
+        for (JsonElement e : data.getAsJsonArray("stores")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(storeId)) {
+                JsonObject store = e.getAsJsonObject().deepCopy();
+                store.add("tenant", data.getAsJsonObject("tenant").deepCopy());
+                return store;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject menuItem(JsonObject data, String storeId, String menuItemId) {
+        JsonElement categories = data.getAsJsonObject("menu").get(storeId);
+        for (JsonElement c : categories.getAsJsonArray()) {
+            for (JsonElement i : c.getAsJsonObject().getAsJsonArray("menuItems")) {
+                if (i.getAsJsonObject().get("menuItemId").getAsString().equals(menuItemId)) {
+                    return i.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject modifier(JsonObject menuItem, String modifierId) {
+        if (menuItem.has("modifiers")) {
+            for (JsonElement m : menuItem.getAsJsonArray("modifiers")) {
+                if (m.getAsJsonObject().get("modifierId").getAsString().equals(modifierId)) {
+                    return m.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject order(JsonObject data, String orderId) {
+        for (JsonElement e : data.getAsJsonArray("orders")) {
+            if (e.getAsJsonObject().get("orderId").getAsString().equals(orderId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The store's new order not paid yet, if it has one. */
+    private static JsonObject openOrder(JsonObject data, String storeId) {
+        for (JsonElement e : data.getAsJsonArray("orders")) {
+            JsonObject order = e.getAsJsonObject();
+            if (order.getAsJsonObject("store").get("id").getAsString().equals(storeId)
+                    && order.get("orderStatus").getAsString().equals("NEW")
+                    && order.get("paymentStatus").getAsString().equals("UNPAID")) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject error(String message, String code) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", message);
+        if (code != null) {
+            error.addProperty("code", code);
+        }
+        return error;
+    }
+
+    private static JsonObject readBody(HttpExchange ex) throws IOException {
+        return JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
