@@ -1,0 +1,49 @@
+package com.mirotra.customer.core.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Date;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+
+// the success animation decodes to an AnimatedImageDrawable with native graphics, as on a device
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CheckoutTest extends OrderTestBase {
+
+    @Test
+    public void placingAScheduledOrderShowsItsNumberPriceAndTimeThenOffersPayment() {
+        saveDraft(item("m1", "Classic burger", "8.50", 1, "md1"), item("m3", "Lemonade", "2.50", 2));
+        OrderDto draft = Application.getInstance().getOrderManager().findDraft("s1");
+        draft.orderTime = new Date(System.currentTimeMillis() + 3 * 3600_000L);
+        Application.getInstance().getOrderManager().saveDraft(draft);
+        open(true, null);
+        waitFor(() -> rows(R.id.cartList) == 4);
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> rows(R.id.orderItemsList) == 4);
+        activity.findViewById(R.id.payButton).performClick();
+
+        waitFor(() -> visible(R.id.order_checkoutPrice));
+        JsonObject placed = server.data().getAsJsonArray("orders").get(2).getAsJsonObject();
+        assertEquals("NEW", placed.get("orderStatus").getAsString());
+        assertEquals("#1003", activity.getTitle().toString());
+        assertEquals("$17.00", text(R.id.order_checkoutPrice));
+        assertEquals("Show this number at the counter", text(R.id.order_timeCustomText));
+        assertEquals("Your order is placed, pay it now or at the store", text(R.id.order_checkoutTitle));
+        assertTrue(visible(R.id.approximate));
+        assertTrue(text(R.id.approximate_time).contains(" - "));
+        assertEquals(null, Application.getInstance().getOrderManager().findDraft("s1"));
+
+        activity.findViewById(R.id.payButton).performClick();
+        waitFor(() -> child("PaymentInstrumentBottomSheet") != null);
+        assertNotNull(child("PaymentInstrumentBottomSheet").getView().findViewById(R.id.instrument_name));
+    }
+}

@@ -1,0 +1,74 @@
+package com.mirotra.customer.core.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import org.junit.Test;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+import signin.SignInActivity;
+
+public class OrderTest extends OrderTestBase {
+
+    @Test
+    public void proceedingSignsInThenShowsThePricedOrderAndRetriesOnError() {
+        saveDraft(item("m1", "Classic burger", "8.50", 1, "md1"), item("m3", "Lemonade", "2.50", 2));
+        open(false, null);
+        waitFor(() -> rows(R.id.cartList) == 4);
+        assertEquals("Sign in to order", text(R.id.proceedButton));
+        activity.findViewById(R.id.proceedButton).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        org.robolectric.Robolectric.buildActivity(SignInActivity.class, signIn).setup().get()
+                .findViewById(android.R.id.button1).performClick();
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+        waitFor(() -> rows(R.id.cartList) == 4 && text(R.id.proceedButton).equals("Proceed"));
+
+        server.failNext("/api/orders/calculate", 500);
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> visible(R.id.try_again_button));
+        activity.findViewById(R.id.try_again_button).performClick();
+
+        // 9.50 + 2 x 2.50 = 14.50, under the 30.00 of free delivery: 2.50 more
+        waitFor(() -> rows(R.id.orderItemsList) == 4);
+        assertEquals("Classic burger × 1", rowText(R.id.orderItemsList, 0, R.id.line_name));
+        assertEquals("Delivery", rowText(R.id.orderItemsList, 2, R.id.line_name));
+        assertEquals("$2.50", rowText(R.id.orderItemsList, 2, R.id.line_price));
+        assertEquals("Total: $17.00", text(R.id.totalPrice));
+        Button pay = activity.findViewById(R.id.payButton);
+        assertTrue(pay.isEnabled());
+        assertEquals("Place order · $17.00", pay.getText().toString());
+    }
+
+    @Test
+    public void anOrderTheStoreCannotMakeGoesBackToTheCart() {
+        saveDraft(item("m9", "Old special", "5.00", 1));
+        open(true, null);
+        waitFor(() -> rows(R.id.cartList) == 1);
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> child("OrderFragment") != null);
+        waitFor(() -> rows(R.id.cartList) == 1 && !activity.findViewById(R.id.proceedButton).isEnabled());
+        assertFalse(child("OrderFragment").isAdded());
+    }
+
+    @Test
+    public void fromTheStoresAmountsDeliveryIsFreeAndAGiftIsAdded() {
+        // 3 x (8.50 + 1.50 bacon) = 30.00: free delivery from 30.00, a gift from 25.00
+        saveDraft(item("m1", "Classic burger", "8.50", 3, "md2"));
+        open(true, null);
+        waitFor(() -> rows(R.id.cartList) == 2);
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> rows(R.id.orderItemsList) == 3);
+        assertEquals("Bacon", rowText(R.id.orderItemsList, 0, R.id.line_details));
+        assertEquals("$30.00", rowText(R.id.orderItemsList, 0, R.id.line_price));
+        assertEquals("Cookie", rowText(R.id.orderItemsList, 1, R.id.line_name));
+        assertEquals("$0.00", rowText(R.id.orderItemsList, 1, R.id.line_price));
+        assertEquals("Total: $30.00", text(R.id.totalPrice));
+    }
+}
