@@ -42,5 +42,9 @@ public class PaymentTest extends OrderTestBase {
         assertEquals(NavigationActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("o1002", result.getStringExtra(NavigationActivity.EXTRA_ORDER_ID));
         assertTrue(payment.isFinishing());
+
+        // back in the launcher the order is shown again, still to pay
+        activity = Robolectric.buildActivity(NavigationActivity.class, result).setup().get();
+        waitFor(() -> visible(R.id.payButton) && text(R.id.payButton).equals("Pay"));
     }
 }

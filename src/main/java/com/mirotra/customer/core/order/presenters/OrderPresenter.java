@@ -129,8 +129,6 @@ public class OrderPresenter {
             String repeated = repeatOrderId;
             repeatOrderId = null;
             return api.repeatOrder(repeated).doOnSuccess(draft -> {
-                orderModel.clearDraft(draft.getStoreId());
-                draft.orderId = null;
                 orderModel.saveDraft(draft);
                 storeId = draft.getStoreId();
                 orderId = null;
