@@ -77,6 +77,7 @@ public final class ApiServer {
         ProfileApi.register(server);
         PromoApi.register(server);
         HistoryApi.register(server);
+        OrderApi.register(server);
         http.createContext("/", server::dispatch);
         http.start();
         return server;

@@ -21,7 +21,7 @@ final class StoreApi {
 
     private static final String[] LESS_FIELDS = {"id", "name", "address", "latitude", "longitude"};
     private static final String[] FULL_FIELDS = {"id", "name", "address", "phone", "email", "url", "description",
-            "latitude", "longitude"};
+            "latitude", "longitude", "image", "type", "onlinePaymentAvailable"};
 
     private StoreApi() {
     }
@@ -151,7 +151,7 @@ final class StoreApi {
                 if (text(store, "id").equals(storeId)) {
                     full = copy(store, FULL_FIELDS);
                     for (JsonElement t : data.getAsJsonArray("tenants")) {
-                        if (text(t.getAsJsonObject(), "id").equals(text(store, "tenantId"))) {
+                        if (text(t.getAsJsonObject(), "tenantId").equals(text(store, "tenantId"))) {
                             full.add("tenant", t.deepCopy());
                         }
                     }

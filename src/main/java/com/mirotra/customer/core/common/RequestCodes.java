@@ -16,6 +16,9 @@ public final class RequestCodes {
     public static final int CHOOSE_LOCATION_REQUEST = 111;
     public static final int EDIT_LOCATION_REQUEST = 112;
     public static final int LOCATION_PERMISSION_REQUEST = 113;
+    public static final int LOGIN_REQUEST = 114;
+    public static final int ADDRESS_REQUEST = 115;
+    public static final int PAYMENT_REQUEST = 116;
 
     private RequestCodes() {
     }

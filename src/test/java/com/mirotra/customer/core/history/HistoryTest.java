@@ -70,7 +70,7 @@ public class HistoryTest extends ServerTestBase {
         assertEquals("Order #1023", number(list, 0));
 
         JsonObject order = server.data().getAsJsonArray("orders").get(0).getAsJsonObject().deepCopy();
-        order.addProperty("orderNumber", 1024);
+        order.addProperty("number", 1024);
         order.addProperty("created", "2026-12-01T12:00:00");
         server.data().getAsJsonArray("orders").add(order);
         PushManager.getInstance();

@@ -36,9 +36,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode >= 0x10000) {
-            return;
+        if (requestCode < 0x10000) {
+            deliverResult(requestCode, resultCode, data);
         }
+    }
+
+    /** Hands a result to the activity's screens. */
+    public void deliverResult(int requestCode, int resultCode, Intent data) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -64,6 +68,14 @@ public class BaseActivity extends AppCompatActivity {
         }
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Hides the screen's progress indicator, when its layout has one. */
+    public void hideProgress() {
+        View progress = findViewById(R.id.progress);
+        if (progress != null) {
+            progress.setVisibility(View.GONE);
         }
     }
 }

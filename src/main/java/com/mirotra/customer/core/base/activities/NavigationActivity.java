@@ -1,12 +1,15 @@
 package com.mirotra.customer.core.base.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mirotra.customer.core.browse.fragments.StoreListHolderFragment;
+import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.history.adapters.HistoryAdapter;
 import com.mirotra.customer.core.history.fragments.HistoryFragment;
@@ -19,6 +22,9 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 /** The launcher: a bottom navigation whose tabs are the top-level {@link AppScreen}s. */
 public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.HistoryAdapterListener {
 
+    /** An order to show on start, as after a payment. */
+    public static final String EXTRA_ORDER_ID = "order_id";
+
     private BottomNavigationView bottomNavigation;
 
     @Override
@@ -29,6 +35,7 @@ public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.
         bottomNavigation.setOnItemSelectedListener(item -> showScreen(screenOf(item.getItemId())));
         if (savedInstanceState == null) {
             bottomNavigation.setSelectedItemId(R.id.tab_home);
+            openOrderOf(getIntent());
         }
     }
 
@@ -44,6 +51,24 @@ public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.
                 }
             }
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openOrderOf(intent);
+    }
+
+    private void openOrderOf(Intent intent) {
+        String orderId = intent.getStringExtra(EXTRA_ORDER_ID);
+        if (orderId != null) {
+            Navigator.openOrder(this, orderId, null, null);
+        }
+    }
+
+    @Override
+    public void hideBottomNavigation() {
+        bottomNavigation.setVisibility(View.GONE);
     }
 
     private boolean showScreen(AppScreen screen) {
@@ -71,9 +96,9 @@ public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.
         }
     }
 
-    /** Opening an order from the history is the order screens' job, which this app has not yet. */
     @Override
     public void onHistoryOrderSelected(OrderDto order) {
+        Navigator.openOrder(this, order.orderId, null, null);
     }
 
     private static AppScreen screenOf(int tabId) {

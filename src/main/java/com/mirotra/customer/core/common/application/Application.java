@@ -3,11 +3,15 @@ package com.mirotra.customer.core.common.application;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.mirotra.customer.core.common.dependencies.AppComponent;
+import com.mirotra.customer.core.common.dependencies.DaggerAppComponent;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.common.location.PosLocationManager;
+import com.mirotra.customer.core.order.model.OrderModel;
 import com.mirotra.customer.core.profile.repository.LoyaltyRepository;
 import com.mirotra.customer.core.profile.repository.ProfileRepository;
-import com.mirotra.customer.core.common.location.PosLocationManager;
 import com.mirotra.customer.core.store.repository.StoreRepository;
+import com.mirotra.customer.core.store.repository.TenantRepository;
 
 /**
  * The app's process-wide entry: it holds the API client and the repositories the screens reach
@@ -24,6 +28,9 @@ public class Application extends android.app.Application {
     private PosLocationManager locationManager;
     private StoreRepository storeRepository;
     private Activity currentActivity;
+    private OrderModel orderManager;
+    private TenantRepository tenantRepository;
+    private AppComponent appComponent;
 
     public static Application getInstance() {
         return instance;
@@ -39,6 +46,9 @@ public class Application extends android.app.Application {
         storeRepository = new StoreRepository(api);
         profileRepository = new ProfileRepository(api);
         loyaltyRepository = new LoyaltyRepository(api);
+        orderManager = new OrderModel(this);
+        tenantRepository = new TenantRepository(api);
+        appComponent = DaggerAppComponent.builder().application(this).build();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -99,7 +109,20 @@ public class Application extends android.app.Application {
         return locationManager;
     }
 
+    /** The customer's drafts and open orders. */
+    public OrderModel getOrderManager() {
+        return orderManager;
+    }
+
     public StoreRepository getStoreRepository() {
         return storeRepository;
+    }
+
+    public TenantRepository getTenantRepository() {
+        return tenantRepository;
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
     }
 }

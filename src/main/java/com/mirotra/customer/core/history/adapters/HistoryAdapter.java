@@ -117,13 +117,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         OrderDto order = orders.get(position);
         Context context = row.getContext();
         ((TextView) row.findViewById(R.id.history_order_number)).setText(
-                context.getString(R.string.history_order_number, order.orderNumber));
-        ((TextView) row.findViewById(R.id.history_order_status)).setText(order.status);
-        ((TextView) row.findViewById(R.id.history_order_store)).setText(order.storeName);
+                context.getString(R.string.history_order_number, order.number));
+        ((TextView) row.findViewById(R.id.history_order_status)).setText(order.orderStatus != null ? order.orderStatus.name() : null);
+        ((TextView) row.findViewById(R.id.history_order_store)).setText(order.store != null ? order.store.name : null);
         ((TextView) row.findViewById(R.id.history_order_date)).setText(
                 order.created != null ? DateFormatter.formatDate(order.created, true) : null);
         ((TextView) row.findViewById(R.id.history_order_total)).setText(
-                order.total != null ? order.total.toPlainString() : null);
+                order.amount != null ? DateFormatter.formatPrice(order.amount, order.store) : null);
         row.setOnClickListener(v -> listener.onHistoryOrderSelected(order));
     }
 }

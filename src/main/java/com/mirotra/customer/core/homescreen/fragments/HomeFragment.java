@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.homescreen.fragments;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotra.customer.core.auth.AuthState;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
+import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.network.ErrorMessages;
@@ -70,6 +73,14 @@ public class HomeFragment extends BaseFragment {
                 .outAnimation(R.anim.new_fade_out)
                 .build();
         load();
+    }
+
+    /** A sign-in from the login row brings the signed-in content. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == RequestCodes.LOGIN_REQUEST && resultCode == Activity.RESULT_OK && isFragmentReady()) {
+            load();
+        }
     }
 
     private void load() {

@@ -30,4 +30,10 @@ public class StoreRepository {
                 ? Single.<StoreFullDto>error(new PosErrorContainer(404, "Store not found", null))
                 : api.getStore(stores.get(0).id));
     }
+
+    /** The store, or null when the server no longer knows it. */
+    public Single<StoreFullDto> getStore(String storeId) {
+        return api.getStore(storeId).onErrorResumeNext(e -> e instanceof PosErrorContainer
+                && ((PosErrorContainer) e).status == 404 ? Single.just(null) : Single.error(e));
+    }
 }

@@ -11,5 +11,12 @@ public class StoreFullDto {
     public String description;
     public double latitude;
     public double longitude;
+    public String image;
+    public StoreType type;
     public TenantFullDto tenant;
+    public boolean onlinePaymentAvailable;
+
+    public boolean isOnlinePaymentAvailable() {
+        return onlinePaymentAvailable;
+    }
 }

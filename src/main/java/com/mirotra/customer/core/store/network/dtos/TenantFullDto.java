@@ -1,8 +1,17 @@
 package com.mirotra.customer.core.store.network.dtos;
 
-/** The business a store belongs to. */
+/** The restaurant chain a store belongs to. */
 public class TenantFullDto {
-    public String id;
+    public String tenantId;
     public String name;
     public String currency;
+    /** Shown to the customer once an order is placed. */
+    public String confirmationPhrase;
+    /** The chain's menu as a web page, for chains that keep their menu there. */
+    public String webMenuUrl;
+    public TermsAgreementType termsAgreementType;
+
+    public TermsAgreementType getTermsAgreementType() {
+        return termsAgreementType;
+    }
 }
