@@ -77,6 +77,7 @@ public final class ApiServer {
         ProfileApi.register(server);
         PromoApi.register(server);
         HistoryApi.register(server);
+        OrderApi.register(server);
         http.createContext("/", server::dispatch);
         http.start();
         return server;
@@ -208,6 +209,7 @@ public final class ApiServer {
         route("GET", "/api/news", this::newsList);
         route("GET", "/api/news/", this::newsDetail);
         route("GET", "/images/", ApiServer::image);
+        StoreApi.register(this);
     }
 
     private void newsList(HttpExchange ex, String rest, Map<String, String> query) throws IOException {

@@ -40,7 +40,8 @@ final class HistoryApi {
                     }
                 }
                 for (JsonElement e : data.getAsJsonArray("orders")) {
-                    if (e.getAsJsonObject().get("customerPhone").getAsString().equals(phone)) {
+                    if (e.getAsJsonObject().has("customerPhone")
+                            && e.getAsJsonObject().get("customerPhone").getAsString().equals(phone)) {
                         orders.add(e.getAsJsonObject().deepCopy());
                     }
                 }

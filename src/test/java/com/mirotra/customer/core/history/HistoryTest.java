@@ -42,9 +42,10 @@ public class HistoryTest extends ServerTestBase {
         return activity;
     }
 
+    /** The order number of the row, or null while the row is a loading one. */
     private static String number(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.history_order_number)).getText().toString();
+        TextView number = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.history_order_number);
+        return number == null ? null : number.getText().toString();
     }
 
     private static void confirmCode(String code) {
@@ -69,7 +70,7 @@ public class HistoryTest extends ServerTestBase {
         assertEquals("Order #1023", number(list, 0));
 
         JsonObject order = server.data().getAsJsonArray("orders").get(0).getAsJsonObject().deepCopy();
-        order.addProperty("orderNumber", 1024);
+        order.addProperty("number", 1024);
         order.addProperty("created", "2026-12-01T12:00:00");
         server.data().getAsJsonArray("orders").add(order);
         PushManager.getInstance();

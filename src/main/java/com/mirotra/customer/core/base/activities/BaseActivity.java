@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -35,9 +36,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode >= 0x10000) {
-            return;
+        if (requestCode < 0x10000) {
+            deliverResult(requestCode, resultCode, data);
         }
+    }
+
+    /** Hands a result to the activity's screens. */
+    public void deliverResult(int requestCode, int resultCode, Intent data) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -46,10 +51,31 @@ public class BaseActivity extends AppCompatActivity {
     /** Shows a screen in place of the current one; with {@code addToBackStack}, back returns to it. */
     public void showFragment(Fragment fragment, String tag, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, fragment, tag);
+                .replace(R.id.fragment_container, fragment, tag)
+                .setPrimaryNavigationFragment(fragment);
         if (addToBackStack) {
             transaction.addToBackStack(tag);
         }
         transaction.commit();
+    }
+
+    /** The same for permission requests that this activity made. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode >= 0x10000) {
+            return;
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Hides the screen's progress indicator, when its layout has one. */
+    public void hideProgress() {
+        View progress = findViewById(R.id.progress);
+        if (progress != null) {
+            progress.setVisibility(View.GONE);
+        }
     }
 }

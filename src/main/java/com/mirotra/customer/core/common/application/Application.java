@@ -3,10 +3,16 @@ package com.mirotra.customer.core.common.application;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.mirotra.customer.core.common.dependencies.AppComponent;
+import com.mirotra.customer.core.common.dependencies.DaggerAppComponent;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.common.location.PosLocationManager;
+import com.mirotra.customer.core.order.model.OrderModel;
 import com.mirotra.customer.core.profile.repository.LoyaltyRepository;
 import com.mirotra.customer.core.promo.repository.PromoRepository;
 import com.mirotra.customer.core.profile.repository.ProfileRepository;
+import com.mirotra.customer.core.store.repository.StoreRepository;
+import com.mirotra.customer.core.store.repository.TenantRepository;
 
 /**
  * The app's process-wide entry: it holds the API client and the repositories the screens reach
@@ -20,7 +26,13 @@ public class Application extends android.app.Application {
     private ProfileRepository profileRepository;
     private LoyaltyRepository loyaltyRepository;
     private PromoRepository promoRepository;
+    private AppSettings config;
+    private PosLocationManager locationManager;
+    private StoreRepository storeRepository;
     private Activity currentActivity;
+    private OrderModel orderManager;
+    private TenantRepository tenantRepository;
+    private AppComponent appComponent;
 
     public static Application getInstance() {
         return instance;
@@ -31,9 +43,15 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         api = new ApiClient();
+        config = new AppSettings(this);
+        locationManager = new PosLocationManager(this);
+        storeRepository = new StoreRepository(api);
         profileRepository = new ProfileRepository(api);
         loyaltyRepository = new LoyaltyRepository(api);
         promoRepository = new PromoRepository(api);
+        orderManager = new OrderModel(this);
+        tenantRepository = new TenantRepository(api);
+        appComponent = DaggerAppComponent.builder().application(this).build();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -88,5 +106,30 @@ public class Application extends android.app.Application {
 
     public PromoRepository getPromoRepository() {
         return promoRepository;
+    }
+
+    public AppSettings getConfig() {
+        return config;
+    }
+
+    public PosLocationManager getLocationManager() {
+        return locationManager;
+    }
+
+    /** The customer's drafts and open orders. */
+    public OrderModel getOrderManager() {
+        return orderManager;
+    }
+
+    public StoreRepository getStoreRepository() {
+        return storeRepository;
+    }
+
+    public TenantRepository getTenantRepository() {
+        return tenantRepository;
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
     }
 }

@@ -2,23 +2,27 @@ package com.mirotra.customer.core.common.network;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.mirotra.customer.core.auth.AuthState;
 import com.mirotra.customer.core.auth.network.dto.ValueWrapperDto;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
+import com.mirotra.customer.core.homescreen.network.dto.HomeContentDto;
 import com.mirotra.customer.core.news.network.dto.NewsDetailsDto;
 import com.mirotra.customer.core.news.network.dto.NewsDto;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.payment.models.PaymentRef;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
-import com.mirotra.customer.core.store.network.dtos.ImageDto;
-import com.mirotra.customer.core.auth.AuthState;
-import com.mirotra.customer.core.homescreen.network.dto.HomeContentDto;
-import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.promo.network.dto.PromoDetailsDto;
 import com.mirotra.customer.core.promo.network.dto.PromoListDto;
 import com.mirotra.customer.core.promo.network.dto.PromoStoreDto;
 import com.mirotra.customer.core.store.entity.StoreQuery;
 import com.mirotra.customer.core.store.entity.StoreQueryImpl;
+import com.mirotra.customer.core.store.network.dtos.ImageDto;
+import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
+import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
+import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,6 +46,7 @@ import rx.Observable;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import storeresults.StoreListResponse;
 
 /**
  * The customer API over HttpURLConnection and Gson. Each call runs on the io scheduler and
@@ -165,6 +170,56 @@ public class ApiClient {
     public Observable<List<OrderDto>> getOrders(int offset, int limit) {
         return this.<List<OrderDto>>get("/orders?offset=" + offset + "&limit=" + limit,
                 new TypeToken<List<OrderDto>>() {}.getType()).toObservable();
+    }
+
+    /** The page (from 0) of the stores the query finds. */
+    public Single<StoreListResponse> searchStores(StoreQuery query, int page, int size) {
+        return request("POST", "/stores/search?page=" + page + "&size=" + size, query, StoreListResponse.class);
+    }
+
+    /** A store with its details and tenant. */
+    public Single<StoreFullDto> getStore(String storeId) {
+        return get("/stores/" + encode(storeId), StoreFullDto.class);
+    }
+
+    public Single<List<MenuCategoryDto>> getMenu(String storeId) {
+        return get("/menus/" + encode(storeId), new TypeToken<List<MenuCategoryDto>>() {}.getType());
+    }
+
+    public Single<TenantFullDto> getTenant() {
+        return get("/tenant", TenantFullDto.class);
+    }
+
+    /** Prices the draft as the store would: items, modifiers, service lines and the total. */
+    public Single<OrderDto> calculateOrder(OrderDto draft) {
+        return request("POST", "/orders/calculate", draft, OrderDto.class);
+    }
+
+    public Single<OrderDto> placeOrder(OrderDto draft) {
+        return request("POST", "/orders", draft, OrderDto.class);
+    }
+
+    public Single<OrderDto> getOrder(String orderId) {
+        return get("/orders/" + encode(orderId), OrderDto.class);
+    }
+
+    public Single<OrderDto> cancelOrder(String orderId) {
+        return request("POST", "/orders/" + encode(orderId) + "/cancel", null, OrderDto.class);
+    }
+
+    /** A new draft with the order's items, priced as today. */
+    public Single<OrderDto> repeatOrder(String orderId) {
+        return request("POST", "/orders/" + encode(orderId) + "/repeat", null, OrderDto.class);
+    }
+
+    /** Opens a payment of the order's amount, to be made through the payment processor. */
+    public Single<PaymentRef> createPayment(String orderId) {
+        return request("POST", "/orders/" + encode(orderId) + "/payments", null, PaymentRef.class);
+    }
+
+    /** Tells the server the processor took the payment. */
+    public Single<OrderDto> confirmPayment(String orderId, String paymentId) {
+        return request("POST", "/orders/" + encode(orderId) + "/payments/" + encode(paymentId) + "/confirm", null, OrderDto.class);
     }
 
     protected <T> Single<T> get(String path, Type type) {

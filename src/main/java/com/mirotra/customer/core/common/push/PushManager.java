@@ -42,7 +42,9 @@ public final class PushManager {
     }
 
     public void addListener(PushListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     private void onMessage(Map<String, String> data) {
