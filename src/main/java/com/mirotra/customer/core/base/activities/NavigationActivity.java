@@ -14,6 +14,7 @@ import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.history.adapters.HistoryAdapter;
 import com.mirotra.customer.core.history.fragments.HistoryFragment;
 import com.mirotra.customer.core.homescreen.fragments.HomeFragment;
+import com.mirotra.customer.core.profile.fragments.ProfileFragment;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.promo.fragments.PromosFragment;
 
@@ -91,6 +92,8 @@ public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.
                 return PromosFragment.newInstance(false);
             case MENU:
                 return StoreListHolderFragment.newInstance();
+            case PROFILE:
+                return ProfileFragment.newInstance();
             default:
                 return null;
         }

@@ -22,6 +22,11 @@ public class AppSettings {
         return preferences.getBoolean("favorites_enabled", false);
     }
 
+    /** The loyalty programme is switched off, so no points are shown. */
+    public boolean isLoyaltyDisabled() {
+        return preferences.getBoolean("loyalty_disabled", false);
+    }
+
     /** The brand whose stores the app shows. */
     public String getBrandId() {
         return preferences.getString("brand_id", "papa-burgers");

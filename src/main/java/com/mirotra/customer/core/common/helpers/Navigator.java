@@ -35,6 +35,7 @@ import com.mirotra.customer.core.profile.activities.AddAddressActivity;
 import com.mirotra.customer.core.profile.activities.AddCardActivity;
 import com.mirotra.customer.core.profile.activities.AddInfoActivity;
 import com.mirotra.customer.core.profile.activities.EditProfileActivity;
+import com.mirotra.customer.core.profile.activities.PasscodeActivty;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.profile.fragments.ProfileAddressesFragment;
 import com.mirotra.customer.core.promo.fragments.PromoFragment;
@@ -109,6 +110,15 @@ public final class Navigator {
 
     public static void openContactDetails(NavigationActivity activity, ProfileInfo info) {
         activity.startActivityForResult(AddInfoActivity.createIntent(activity, info), RequestCodes.CONTACT_DETAILS);
+    }
+
+    public static void openPasscode(FragmentActivity activity) {
+        activity.startActivity(new Intent(activity, PasscodeActivty.class));
+    }
+
+    /** The contact editor with no contact: the customer adds one. */
+    public static void openAddContact(FragmentActivity activity) {
+        activity.startActivityForResult(AddInfoActivity.createIntent(activity, null), RequestCodes.ADD_CONTACT);
     }
 
     public static void openAddCard(FragmentActivity activity) {

@@ -58,12 +58,13 @@ import java.util.Objects;
 
 import rx.schedulers.Schedulers;
 
-import tm.e_2;
-import tm.i_2;
+import rx.Observable;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 
 import analytics.Analytics;
 import contacts.ProfileInfo;
-import network.ApiResult;
+import api.ApiResponse;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
@@ -92,13 +93,13 @@ public class ProfileFragment extends BaseFragment {
     private void showRemoveContactDialog(final ContactDto contact) {
         final String title = getString(R.string.remove_contact);
         new AlertDialog.Builder(requireActivity())
-                .s(title)
-                .i(R.string.are_you_sure)
-                .j(android.R.string.cancel, (dialog, which) -> {
+                .setTitle(title)
+                .setMessage(R.string.are_you_sure)
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     // noop
                 })
-                .p(android.R.string.ok, (dialog, which) -> deleteContact(contact))
-                .d()
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> deleteContact(contact))
+                .create()
                 .show();
     }
 
@@ -113,7 +114,7 @@ public class ProfileFragment extends BaseFragment {
             renderContent();
         } else {
             addSubscription(Application.getInstance().getTenantRepository().hasLoyaltyCard()
-                    .w(this::onCardStatusChanged, ErrorLogger::log));
+                    .subscribe(this::onCardStatusChanged, ErrorLogger::log));
         }
     }
 
@@ -122,7 +123,7 @@ public class ProfileFragment extends BaseFragment {
         // No request is made when personal promos are disabled. promos stays null and no promos
         // row appears.
         if (Application.getInstance().getTenantRepository().isPersonalPromosDisabled()) return;
-        Application.getInstance().getPromoRepository().getPersonalPromos().w(this::onPromosLoaded, ErrorLogger::log);
+        Application.getInstance().getPromoRepository().getPersonalPromos().subscribe(this::onPromosLoaded, ErrorLogger::log);
     }
 
     /**
@@ -130,10 +131,10 @@ public class ProfileFragment extends BaseFragment {
      * row is drawn.
      */
     private void loadLoyaltyPoints() {
-        if (!DialogThemeHelper.isTablet() && !Application.getInstance().getAppSettings().isLoyaltyDisabled()) {
+        if (!DialogThemeHelper.isTablet() && !Application.getInstance().getConfig().isLoyaltyDisabled()) {
             Application.getInstance().getTenantRepository().getTenant()
-                    .l(tenant -> loadPointsForTenant(tenant))
-                    .w(this::onPointsLoaded, ErrorLogger::log);
+                    .flatMap(tenant -> loadPointsForTenant(tenant))
+                    .subscribe(this::onPointsLoaded, ErrorLogger::log);
         }
     }
 
@@ -318,6 +319,16 @@ public class ProfileFragment extends BaseFragment {
             }
         }
 
+        View addContactRow = addInfoRow(inflater, container, getString(R.string.add_contact), null, R.drawable.ic_contact_phone);
+        addContactRow.setOnClickListener(v -> Navigator.openAddContact(activity));
+        container.addView(addContactRow);
+        addDivider(container);
+
+        View addCardRow = addInfoRow(inflater, container, getString(R.string.add_card), null, R.drawable.ic_bonus_on);
+        addCardRow.setOnClickListener(v -> Navigator.openAddCard(activity));
+        container.addView(addCardRow);
+        addDivider(container);
+
         View settingsRow = addInfoRow(inflater, container, getString(R.string.configure_passcode), null, R.drawable.ic_lock);
         settingsRow.setOnClickListener(v -> openPasscodeSettings(activity, v));
         container.addView(settingsRow);
@@ -356,7 +367,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        final ArrayAdapter<String> itemsAdapter = new ArrayAdapter<>(getActivity(), com.yalantis.ucrop.R.layout.select_dialog_item_material);
+        final ArrayAdapter<String> itemsAdapter = new ArrayAdapter<>(getActivity(), androidx.appcompat.R.layout.select_dialog_item_material);
 
         final List<ContextMenuItem> options = new ArrayList<>();
         final Boolean loginUse = c.loginUse;
@@ -370,20 +381,20 @@ public class ProfileFragment extends BaseFragment {
             }
         }
 
-        e_2.s(options).r(it -> addOption(itemsAdapter, (ContextMenuItem) it));
+        Observable.from(options).forEach(it -> addOption(itemsAdapter, (ContextMenuItem) it));
 
         // The adapter is filled from options in the same order, so the clicked position indexes
         // straight into options.
         builder.setAdapter(itemsAdapter, (dialog, which) -> runOption(options, dialog, which));
         if (!options.isEmpty()) {
-            builder.d().show();
+            builder.create().show();
         }
 
         return true;
     }
 
     private void showDeleteAccountDialog() {
-        DialogHelper.showDeleteAccount(g1());
+        DialogHelper.showDeleteAccount(requireActivity());
     }
 
     private void onRetryClicked(final View view) {
@@ -409,19 +420,19 @@ public class ProfileFragment extends BaseFragment {
     private void onProfileError(final Throwable e) {
         if (PreferenceHelper.getPrefs().contains("card_id")) {
             renderContent();
-            showErrorMessage(ErrorMessages.getMessage(e, this));
+            showError(ErrorMessages.getErrorMessage(e, this));
             stateController.showContent();
         } else {
             stateController.showError();
-            errorLabel.setText(ErrorMessages.getDetails(e, this).getMessage());
+            errorLabel.setText(ErrorMessages.getErrorMessage(e, this).getMessage());
         }
     }
 
     private void onContactRemoved(final PosBaseResponse r) {
         AnalyticsTracker.showMessage(this, R.string.done);
-        // The confirmation message is shown before this check. The reload runs only when n1()
-        // holds.
-        if (!n1()) {
+        // The confirmation message is shown before this check. The reload runs only when
+        // isFragmentReady() holds.
+        if (!isFragmentReady()) {
             return;
         }
 
@@ -429,18 +440,18 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void onRemoveContactError(final Throwable e) {
-        if (!n1()) {
+        if (!isFragmentReady()) {
             return;
         }
 
         stateController.showContent();
 
-        showErrorMessage(ErrorMessages.getMessage(e, this));
+        showError(ErrorMessages.getErrorMessage(e, this));
     }
 
     private void onLoginContactSet(final PosBaseResponse r) {
         AnalyticsTracker.showMessage(this, R.string.done);
-        if (!n1()) {
+        if (!isFragmentReady()) {
             return;
         }
 
@@ -448,17 +459,17 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void onLoginSetError(final Throwable e) {
-        if (!n1()) {
+        if (!isFragmentReady()) {
             return;
         }
 
         stateController.showContent();
 
-        showErrorMessage(ErrorMessages.getMessage(e, this));
+        showError(ErrorMessages.getErrorMessage(e, this));
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
@@ -486,7 +497,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.setScreen("mirotra.customer.profile");
+        Analytics.trackScreen("mirotra.customer.profile");
     }
 
     @Override
@@ -511,8 +522,8 @@ public class ProfileFragment extends BaseFragment {
                 .loadingView(view.findViewById(R.id.loading_ui))
                 .contentView(view.findViewById(R.id.content_ui))
                 .errorView(view.findViewById(R.id.error_ui))
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
                 .build();
 
         // stateController must be built before loadProfile, which calls showLoading.
@@ -542,7 +553,7 @@ public class ProfileFragment extends BaseFragment {
             ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", c.contactValue);
             clipboard.setPrimaryClip(clip);
-            AnalyticsTracker.showToast(requireContext(), getString(R.string.contact_copy_to_clipboard, c.contactValue));
+            AnalyticsTracker.showMessage(requireContext(), getString(R.string.contact_copy_to_clipboard, c.contactValue));
         } else {
             Navigator.openContactDetails((NavigationActivity) getActivity(), new ProfileInfo(c));
         }
@@ -609,12 +620,12 @@ public class ProfileFragment extends BaseFragment {
     /**
      * A missing tenant yields a null points value, which renderContent treats as nothing to show.
      */
-    private static i_2<Integer> loadPointsForTenant(final TenantFullDto tenant) {
+    private static Single<Integer> loadPointsForTenant(final TenantFullDto tenant) {
         if (tenant != null) {
             return Application.getInstance().getLoyaltyRepository().getPoints(tenant.tenantId)
-                    .o(r -> readIntValue((ApiResult) r));
+                    .map(r -> readIntValue((ApiResponse) r));
         } else {
-            return i_2.n(null);
+            return Single.just(null);
         }
     }
 
@@ -622,7 +633,7 @@ public class ProfileFragment extends BaseFragment {
      * Expects the result to be a ValueWrapperDto holding an Integer. Any other type throws
      * ClassCastException.
      */
-    private static Integer readIntValue(final ApiResult r) {
+    private static Integer readIntValue(final ApiResponse r) {
         return (Integer) ((ValueWrapperDto) r.result).value;
     }
 
@@ -636,7 +647,7 @@ public class ProfileFragment extends BaseFragment {
         //noinspection ConstantConditions
         options.get(which)
                 .getAction()
-                .a(dialog);
+                .call(dialog);
         dialog.dismiss();
     }
 
@@ -659,7 +670,7 @@ public class ProfileFragment extends BaseFragment {
         stateController.showLoading();
 
         Application.getInstance().getProfileRepository().deleteContact(c)
-                .O(this::onContactRemoved, this::onRemoveContactError);
+                .subscribe(this::onContactRemoved, this::onRemoveContactError);
     }
 
     /**
@@ -673,7 +684,7 @@ public class ProfileFragment extends BaseFragment {
         stateController.showLoading();
 
         Application.getInstance().getProfileRepository().setLoginContact(c)
-                .O(this::onLoginContactSet, this::onLoginSetError);
+                .subscribe(this::onLoginContactSet, this::onLoginSetError);
     }
 
     /**
@@ -682,8 +693,8 @@ public class ProfileFragment extends BaseFragment {
     private void loadProfile() {
         stateController.showLoading();
         Application.getInstance().getProfileRepository().getProfile(false)
-                .x(Schedulers.io())
-                .q(vm.a_2.c())
-                .w(this::onProfileLoaded, this::onProfileError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onProfileLoaded, this::onProfileError);
     }
 }

@@ -22,6 +22,16 @@ public class TenantRepository {
         return api.getTenant().doOnSuccess(loaded -> tenant = loaded);
     }
 
+    /** Whether the chain gives its customers a loyalty card. */
+    public Single<Boolean> hasLoyaltyCard() {
+        return getTenant().map(loaded -> loaded.loyaltyCard);
+    }
+
+    /** Whether the chain has switched personal promos off (known once the tenant is loaded). */
+    public boolean isPersonalPromosDisabled() {
+        return tenant != null && tenant.personalPromosDisabled;
+    }
+
     /** Whether the chain keeps its menu as a web page (known once the tenant is loaded). */
     public boolean hasWebMenu() {
         return tenant != null && tenant.webMenuUrl != null;

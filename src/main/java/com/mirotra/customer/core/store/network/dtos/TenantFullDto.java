@@ -10,6 +10,8 @@ public class TenantFullDto {
     /** The chain's menu as a web page, for chains that keep their menu there. */
     public String webMenuUrl;
     public TermsAgreementType termsAgreementType;
+    public boolean loyaltyCard;
+    public boolean personalPromosDisabled;
 
     public TermsAgreementType getTermsAgreementType() {
         return termsAgreementType;
