@@ -50,7 +50,7 @@ public interface OrderHolderView {
 
     void showPaymentInstrumentPicker();
 
-    void showPromoCodes(List<String> promoCodes, boolean isReadOnly);
+    void showPromoCodes(List<String> promoCodes, boolean editable);
 
     void showEditNotes(String orderId, String initialNotes, boolean isFirst);
 
@@ -90,7 +90,7 @@ public interface OrderHolderView {
 
     void showErrorToast(String errorText);
 
-    void showTipDialog(BigDecimal amount);
+    void showTipDialog(String notes);
 
     void showSystemMessage();
 
@@ -99,4 +99,9 @@ public interface OrderHolderView {
     void showVerifyContact();
 
     void openHistory();
+
+    void showChangeFrom(BigDecimal changeFrom);
+
+    /** Closes the detail editor on top and goes back to the order. */
+    void closeEditor();
 }

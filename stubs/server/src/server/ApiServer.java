@@ -78,6 +78,7 @@ public final class ApiServer {
         PromoApi.register(server);
         HistoryApi.register(server);
         OrderApi.register(server);
+        OrderDetailsApi.register(server);
         http.createContext("/", server::dispatch);
         http.start();
         return server;

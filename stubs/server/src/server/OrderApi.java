@@ -202,6 +202,7 @@ final class OrderApi {
         if (draft.has("orderTime")) {
             order.add("orderTime", draft.get("orderTime"));
         }
+        OrderDetailsApi.copyDetails(data, draft, order);
         return order;
     }
 

@@ -147,6 +147,11 @@ public final class DateFormatter {
                 : DateFormat.getTimeInstance(DateFormat.SHORT)).format(date);
     }
 
+    public static boolean isSameDay(Calendar first, Calendar second) {
+        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
+                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
+    }
+
     /** The time span from the time to the interval's end, e.g. "12:30 - 12:45". */
     public static String formatApproximateTime(Date from, Integer intervalMinutes) {
         if (intervalMinutes == null || intervalMinutes <= 0) {

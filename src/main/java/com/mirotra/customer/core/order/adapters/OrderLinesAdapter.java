@@ -44,6 +44,12 @@ abstract class OrderLinesAdapter extends RecyclerView.Adapter<OrderLinesAdapter.
         notifyDataSetChanged();
     }
 
+    /** A line of the order's details: what it is, its value if set, and what a tap on it opens. */
+    final void addDetail(String label, String value, Runnable open) {
+        lines.add(new Detail(label, value, open));
+        notifyDataSetChanged();
+    }
+
     @NonNull
     @Override
     public LineHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -64,9 +70,14 @@ abstract class OrderLinesAdapter extends RecyclerView.Adapter<OrderLinesAdapter.
             ServiceItemDto service = (ServiceItemDto) line;
             holder.name.setText(service.getDisplayName(context));
             price = DateFormatter.formatPrice(service.amount, store);
+        } else if (line instanceof Detail) {
+            Detail detail = (Detail) line;
+            holder.name.setText(detail.label);
+            details = detail.value;
         } else {
             holder.name.setText((String) line);
         }
+        holder.itemView.setOnClickListener(line instanceof Detail ? v -> ((Detail) line).open.run() : null);
         holder.details.setText(details);
         holder.details.setVisibility(details == null ? View.GONE : View.VISIBLE);
         holder.price.setText(price);
@@ -75,6 +86,18 @@ abstract class OrderLinesAdapter extends RecyclerView.Adapter<OrderLinesAdapter.
     @Override
     public int getItemCount() {
         return lines.size();
+    }
+
+    private static class Detail {
+        final String label;
+        final String value;
+        final Runnable open;
+
+        Detail(String label, String value, Runnable open) {
+            this.label = label;
+            this.value = value;
+            this.open = open;
+        }
     }
 
     static class LineHolder extends RecyclerView.ViewHolder {

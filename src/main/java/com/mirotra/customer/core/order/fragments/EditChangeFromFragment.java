@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mirotra.customer.core.base.fragments.BaseFragment;
-import com.mirotra.customer.core.common.helpers.AnalyticsTracker;
 import com.mirotra.customer.core.common.misc.DecimalInputFilter;
 
 import java.math.BigDecimal;
@@ -57,8 +56,8 @@ public class EditChangeFromFragment extends BaseFragment {
             changeFrom = new BigDecimal(str);
         }
 
-        ((CartHost) getActivity()).getOrderPresenter().setChangeFrom(changeFrom);
-        AnalyticsTracker.trackEvent(this.getContext(), "done");
+        ((CartHost) getParentFragment()).getOrderPresenter().setChangeFrom(changeFrom);
+        Analytics.logEvent("done");
     }
 
     @Override

@@ -25,11 +25,11 @@ public class EditNotesFragment extends BaseFragment {
 	private String associatedId;
 
 	/**
-	 * The hosting activity must implement CartHost, or this cast throws a ClassCastException. The
-	 * activity is fetched on every call, so this must only run while the fragment is attached.
+	 * The parent fragment must implement CartHost, or this cast throws a ClassCastException. The
+	 * parent is fetched on every call, so this must only run while the fragment is attached.
 	 */
 	private OrderPresenter getPresenter() {
-		CartHost cartHost = (CartHost)getActivity();
+		CartHost cartHost = (CartHost)getParentFragment();
 		return cartHost.getOrderPresenter();
 	}
 

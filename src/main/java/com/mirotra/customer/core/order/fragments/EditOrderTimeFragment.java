@@ -3,6 +3,7 @@ package com.mirotra.customer.core.order.fragments;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -15,18 +16,16 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.mirotra.customer.core.base.fragments.BaseFragment;
-import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.AnalyticsTracker;
 import com.mirotra.customer.core.common.helpers.DateFormatter;
 import com.mirotra.customer.core.common.helpers.StyledDatePickerDialog;
-import com.mirotra.customer.core.common.helpers.StyledTimePickerDialog;
 import com.mirotra.customer.core.common.utils.DialogThemeHelper;
 
 import java.util.Calendar;
 import java.util.Date;
 
 import analytics.Analytics;
-import cart.CartHost;
+import host.CartHost;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /**
@@ -72,10 +71,10 @@ public class EditOrderTimeFragment extends BaseFragment {
         asapSwitch = (SwitchCompat) findView(R.id.order_asapSwitch);
         asapRow = findView(R.id.order_asapRow);
 
-        bindClick(R.id.order_date, this::onDateClick);
-        bindClick(R.id.order_time, this::onTimeClick);
-        bindClick(R.id.order_asapRow, this::onAsapRowClick);
-        bindClick(R.id.order_timeDone, this::onDoneClick);
+        setClickListener(R.id.order_date, this::onDateClick);
+        setClickListener(R.id.order_time, this::onTimeClick);
+        setClickListener(R.id.order_asapRow, this::onAsapRowClick);
+        setClickListener(R.id.order_timeDone, this::onDoneClick);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class EditOrderTimeFragment extends BaseFragment {
         }
 
         orderDateView.setText(DateFormatter.formatDate(selectedTime.getTime()));
-        orderTimeView.setText(DateFormatter.formatTime(getEffectiveOrderTime()));
+        orderTimeView.setText(DateFormatter.formatTime(getEffectiveOrderTime(), false));
         // The listener is set before setChecked so that, if this changes the switch state,
         // onAsapChanged resets selectedTime and the labels.
         asapSwitch.setOnCheckedChangeListener(this::onAsapSwitchChanged);
@@ -141,15 +140,15 @@ public class EditOrderTimeFragment extends BaseFragment {
 
     private void submitTime() {
         Calendar currentDateCalendar = currentTime();
-        // A time before now is sent as null. When ASAP is not allowed, a toast is shown and
-        // nothing is sent.
-        final Date effectiveTime = selectedTime.before(currentDateCalendar) ? null : selectedTime.getTime();
+        // ASAP or a time before now is sent as null. When ASAP is not allowed, a toast is shown
+        // and nothing is sent.
+        final Date effectiveTime = asapSwitch.isChecked() || selectedTime.before(currentDateCalendar) ? null : selectedTime.getTime();
 
         if (effectiveTime == null && preventAsap) {
-            AnalyticsTracker.showToast(EditOrderTimeFragment.this, R.string.all_toast_shouldBeFutureDate);
+            AnalyticsTracker.showMessage(EditOrderTimeFragment.this, R.string.all_toast_shouldBeFutureDate);
             return;
         }
-        ((CartHost) requireActivity()).getCart().setOrderTime(effectiveTime);
+        ((CartHost) getParentFragment()).getCart().setOrderTime(effectiveTime);
     }
 
     private void showDateDialog() {
@@ -164,16 +163,15 @@ public class EditOrderTimeFragment extends BaseFragment {
     }
 
     private void showTimePicker() {
-        Dialog dialog = new StyledTimePickerDialog(requireContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT,
+        Dialog dialog = new TimePickerDialog(requireContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT,
                 this::onTimeSet, selectedTime.get(Calendar.HOUR_OF_DAY), selectedTime.get(Calendar.MINUTE), DateFormat.is24HourFormat(getContext()));
-        trackDialog(dialog);
-        dialog.show();
+        showDialog(dialog);
     }
 
     private void showDatePicker(Date selectedDate, Date minDate, Date maxDate, DatePickerDialog.OnDateSetListener listener) {
         // Writes the shown date into selectedTime before its fields seed the dialog.
         selectedTime.setTime(selectedDate);
-        StyledDatePickerDialog datePickerDialog = new StyledDatePickerDialog(DialogThemeHelper.getThemedContext(getContext()), listener,
+        StyledDatePickerDialog datePickerDialog = new StyledDatePickerDialog(DialogThemeHelper.getDatePickerTheme(getContext()), listener,
                 selectedTime.get(Calendar.YEAR), selectedTime.get(Calendar.MONTH), selectedTime.get(Calendar.DAY_OF_MONTH), false);
 
         if (minDate != null) {
@@ -183,8 +181,7 @@ public class EditOrderTimeFragment extends BaseFragment {
         if (maxDate != null) {
             datePickerDialog.getDatePicker().setMaxDate(maxDate.getTime());
         }
-        trackDialog(datePickerDialog);
-        datePickerDialog.show();
+        showDialog(datePickerDialog);
     }
 
     /**
@@ -219,19 +216,19 @@ public class EditOrderTimeFragment extends BaseFragment {
         asapSwitch.setChecked(false);
         selectedTime.set(Calendar.HOUR_OF_DAY, hour);
         selectedTime.set(Calendar.MINUTE, minute);
-        orderTimeView.setText(DateFormatter.formatTime(getEffectiveOrderTime()));
+        orderTimeView.setText(DateFormatter.formatTime(getEffectiveOrderTime(), false));
     }
 
     private void onAsapChanged(boolean isChecked) {
         if (isChecked) {
             selectedTime = currentTime();
             orderDateView.setText(DateFormatter.formatDate(selectedTime.getTime()));
-            orderTimeView.setText(DateFormatter.formatTime(getEffectiveOrderTime()));
+            orderTimeView.setText(DateFormatter.formatTime(getEffectiveOrderTime(), false));
         }
     }
 
     private Calendar currentTime() {
-        return Application.getInstance().getTimeProvider().getCurrentTime();
+        return Calendar.getInstance();
     }
 
     /**

@@ -57,7 +57,7 @@ public class EditPartySizeFragment extends BaseFragment {
                 partySize = 0;
             }
         }
-        ((CartHost) getActivity()).getOrderPresenter().setPartySize(partySize);
+        ((CartHost) getParentFragment()).getOrderPresenter().setPartySize(partySize);
     }
 
     @Override

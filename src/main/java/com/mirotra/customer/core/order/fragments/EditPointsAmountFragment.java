@@ -16,6 +16,7 @@ import com.mirotra.customer.core.common.misc.PointsTextWatcher;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 
 import analytics.Analytics;
+import host.CartHost;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 public class EditPointsAmountFragment extends BaseFragment {
@@ -78,7 +79,7 @@ public class EditPointsAmountFragment extends BaseFragment {
 	private void updateUi() {
 		// Also called from the asynchronous points result and the error path, which can arrive
 		// after the view is gone.
-		if (!isViewAvailable()) return;
+		if (!isFragmentReady()) return;
 		pointsWatcher.setPoints(selectedPoints);
 		hintSublabel.setText(getString(
 				R.string.points_hint,
@@ -100,11 +101,11 @@ public class EditPointsAmountFragment extends BaseFragment {
 	}
 
 	private void handleError(Throwable e) {
-		ErrorLogger.logError(e);
+		ErrorLogger.log(e);
 		// Shows content with whatever values are held (zero before the first load) before the
 		// error message.
 		updateUi();
-		if (isViewAvailable()) {
+		if (isFragmentReady()) {
 			showError(ErrorMessages.getErrorMessage(e, this));
 		}
 	}
@@ -114,12 +115,12 @@ public class EditPointsAmountFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		getActivity().setTitle(R.string.use_points);
 
-		stateController = new LoadingStateController.Builder()
-				.loading(view.findViewById(R.id.loading_ui))
-				.content(view.findViewById(R.id.content_ui))
-				.error(view.findViewById(R.id.error_ui))
-				.fadeIn(R.anim.new_fade_in)
-				.fadeOut(R.anim.new_fade_out)
+		stateController = new LoadingStateController.StateViewControllerBuilder()
+				.loadingView(view.findViewById(R.id.loading_ui))
+				.contentView(view.findViewById(R.id.content_ui))
+				.errorView(view.findViewById(R.id.error_ui))
+				.inAnimation(R.anim.new_fade_in)
+				.outAnimation(R.anim.new_fade_out)
 				.build();
 		stateController.showLoading();
 
@@ -136,7 +137,7 @@ public class EditPointsAmountFragment extends BaseFragment {
 		// The balance is reloaded on every resume, and a null value counts as 0. The unclamped
 		// balance is stored before clamping so the hint shows it in full. For example, a balance
 		// of 500 with a maximum of 120 gives current 500 and selected 120.
-		Application.getInstance().getRepository()
+		Application.getInstance().getLoyaltyRepository()
 				.getPoints(this.tenantId)
 				.map(response -> {
 					return response.result.value != null ? response.result.value.intValue() : 0;
@@ -157,6 +158,14 @@ public class EditPointsAmountFragment extends BaseFragment {
 
 	private Integer clampToMax(Integer currentPoints) {
 		return Math.min(currentPoints, maxPoints);
+	}
+
+	/** The points typed go to the order as the screen is left; it has no done button. */
+	@Override
+	public void onPause() {
+		super.onPause();
+		String points = pointsInput.getText().toString();
+		((CartHost) getParentFragment()).getOrderPresenter().setPointsToUse(points.isEmpty() ? 0 : Integer.parseInt(points));
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class EditThirdPartyPointsFragment extends BaseFragment {
     }
 
     private OrderPresenter getPresenter() {
-        return ((CartHost) getActivity()).getOrderPresenter();
+        return ((CartHost) getParentFragment()).getOrderPresenter();
     }
 
     private void onNoCardClick(View view) {
@@ -134,7 +134,7 @@ public class EditThirdPartyPointsFragment extends BaseFragment {
     private void submitPoints() {
         final Context context = getContext();
         // Does nothing while detached or before the views are bound.
-        if (context == null || !isViewCreated()) return;
+        if (context == null || !isFragmentReady()) return;
 
         hideKeyboard();
         String cardNumberLabel;
@@ -161,11 +161,11 @@ public class EditThirdPartyPointsFragment extends BaseFragment {
             // Existing notes follow the card line, so the card line always comes first.
             cardNumberLabel += notes;
         }
-        getPresenter().setNotes(cardNumberLabel, null);
+        getPresenter().saveNotes(cardNumberLabel, null);
     }
 
     private void updateState() {
-        if (!isViewCreated()) return;
+        if (!isFragmentReady()) return;
         final boolean isNoCardChecked = noCardRadio.isChecked();
         if (isNoCardChecked) {
             cardDetailsContainer.setVisibility(View.GONE);

@@ -330,8 +330,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showTableOrder(Integer partySize, String storeId) {
-        // EditPointsAmountFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // showFragment(EditPointsAmountFragment.newInstance(partySize, storeId));
+        showFragment(EditPointsAmountFragment.newInstance(partySize, storeId), "EditPointsAmountFragment", true);
     }
 
     @Override
@@ -363,34 +362,28 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     @Override
     public void showPromoCodes(List<String> promoCodes, boolean isReadOnly) {
         // An existing promo code list is popped back to rather than added twice.
-        /* PromoCodesListFragment: the screen it opens is a later issue's; this opens it once that compiles
-        if (findChildFragment("PromoCodesListFragment") != null) {
-            getChildFragmentManager().g1("PromoCodesListFragment", 0);
+        if (findFragmentByTag("PromoCodesListFragment") != null) {
+            getChildFragmentManager().popBackStack("PromoCodesListFragment", 0);
         } else {
-            addChildFragment(PromoCodesListFragment.newInstance(promoCodes, isReadOnly), "PromoCodesListFragment");
+            showFragment(PromoCodesListFragment.newInstance(promoCodes, isReadOnly), "PromoCodesListFragment", true);
         }
-        */
     }
 
     @Override
     public void showEditNotes(String orderId, String initialNotes, boolean isFirst) {
-        // EditNotesFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // pushChildFragment(EditNotesFragment.newInstance(initialNotes, isFirst, orderId), "EditNotesFragment");
+        showFragment(EditNotesFragment.newInstance(initialNotes, isFirst, orderId), "EditNotesFragment", true);
     }
 
     @Override
     public void showOrderNotes(String notes, boolean isFirst) {
-        // EditNotesFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // showFragment(EditNotesFragment.newInstance(notes, isFirst, null));
+        showFragment(EditNotesFragment.newInstance(notes, isFirst, null), "EditNotesFragment", true);
     }
 
     @Override
     public void showEditOrderTime(Date orderDate, String ordType, boolean titleResId) {
-        /* EditOrderTimeBottomSheet: the screen it opens is a later issue's; this opens it once that compiles
         EditOrderTimeBottomSheet
                 .newInstance(orderDate, ordType, titleResId)
-                .J2(requireFragmentManager(), "EditOrderTimeBottomSheet");
-        */
+                .show(getChildFragmentManager(), "EditOrderTimeBottomSheet");
     }
 
     @Override
@@ -434,8 +427,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         // End views left by the previous screen are removed before the title changes.
         clearToolbarViews();
         setToolbarTitleRes(R.string.promo_code_add_title);
-        // PromoCodeAddFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // showFragment(PromoCodeAddFragment.newInstance());
+        showFragment(AddPromoCodeFragment.newInstance(), "AddPromoCodeFragment", true);
     }
 
     /* The menu issue's (ModifiersFragment.Listener, MenuItemVo):
@@ -453,8 +445,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showPointsFragment(Integer partySize) {
-        // EditPartySizeFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // showFragment(EditPartySizeFragment.newInstance(partySize));
+        showFragment(EditPartySizeFragment.newInstance(partySize), "EditPartySizeFragment", true);
     }
 
     @Override
@@ -705,9 +696,23 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     */
 
     @Override
-    public void showTipDialog(BigDecimal amount) {
-        // EditThirdPartyPointsFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // showFragment(EditThirdPartyPointsFragment.newInstance(amount.toPlainString()));
+    public void showTipDialog(String notes) {
+        showFragment(EditThirdPartyPointsFragment.newInstance(notes), "EditThirdPartyPointsFragment", true);
+    }
+
+    @Override
+    public void showChangeFrom(BigDecimal changeFrom) {
+        showFragment(EditChangeFromFragment.newInstance(changeFrom), "EditChangeFromFragment", true);
+    }
+
+    @Override
+    public void closeEditor() {
+        Fragment timeSheet = findFragmentByTag("EditOrderTimeBottomSheet");
+        if (timeSheet != null) {
+            ((EditOrderTimeBottomSheet) timeSheet).dismiss();
+        } else {
+            getChildFragmentManager().popBackStack();
+        }
     }
 
     /* ChooserBottomSheetDialog, ChooserItem: the screen it opens is a later issue's; this opens it once that compiles

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,7 +72,6 @@ public class PromoCodesListFragment extends BaseFragment implements ItemActionLi
         adapter.setItems(promoCodes);
     }
 
-    @Override
     public boolean handleBackPressed() {
         // Only refreshes the toolbar. Returning false does not report the press as handled.
         setupToolbar(getBaseActivity());
@@ -97,9 +96,9 @@ public class PromoCodesListFragment extends BaseFragment implements ItemActionLi
     }
 
     private PromoCodesListener getPresenter() {
-        final FragmentActivity activity = getActivity();
-        // Null when the activity is not a CartHost, so every caller checks before use.
-        return activity instanceof CartHost ? ((CartHost) activity).getOrderPresenter() : null;
+        final Fragment parent = getParentFragment();
+        // Null when the parent is not a CartHost, so every caller checks before use.
+        return parent instanceof CartHost ? ((CartHost) parent).getOrderPresenter() : null;
     }
 
     private void removePromoCode(String promoCode, DialogInterface d) {
@@ -192,7 +191,7 @@ public class PromoCodesListFragment extends BaseFragment implements ItemActionLi
             callbackList.add(new ContextMenuItem(
                     context.getString(R.string.promo_code_remove_label),
                     dialog -> removePromoCode(promoCode, (DialogInterface) dialog)));
-            showDialog(DialogHelper.createMenu(
+            showDialog(DialogHelper.createContextMenuDialog(
                     callbackList,
                     getContext()
             ));

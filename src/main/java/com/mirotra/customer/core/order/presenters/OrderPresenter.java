@@ -7,6 +7,8 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.order.fragments.AddPromoCodeFragment;
+import com.mirotra.customer.core.order.fragments.PromoCodesListFragment;
 import com.mirotra.customer.core.order.model.OrderModel;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
@@ -18,19 +20,22 @@ import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 
 import java.util.ArrayList;
+import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 import rx.Observable;
 import rx.Single;
+import rx.functions.Action1;
 import views.OrderHolderView;
 
 /**
  * The customer's order at one store, from the draft in the cart to the placed order and its
  * payment. Without an order id it works on the store's draft; with one, on that placed order.
  */
-public class OrderPresenter {
+public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener {
 
     private final OrderHolderView view;
     private final OrderModel orderModel;
@@ -43,6 +48,7 @@ public class OrderPresenter {
     private OrderDto order;
     private Single<OrderSummary> checkoutOrder;
     private boolean paymentInProgress;
+    private AddPromoCodeFragment.Listener promoCodeListener;
 
     public OrderPresenter(OrderHolderView view, String orderId, String storeId, boolean repeatOrder,
                           OrderModel orderModel, ApiClient api) {
@@ -279,5 +285,100 @@ public class OrderPresenter {
 
     public void openOrderHistory() {
         view.openHistory();
+    }
+
+    // The draft's details. Each opens its editor on the order screen; a value saved there goes
+    // into the draft, which the order screen sends to the server to price when it shows again.
+
+    private OrderDto draft() {
+        return orderModel.findDraft(storeId);
+    }
+
+    private void saveDetails(Action1<OrderDto> change) {
+        OrderDto draft = draft();
+        if (draft != null) {
+            change.call(draft);
+            orderModel.saveDraft(draft);
+        }
+        view.closeEditor();
+    }
+
+    public void editPartySize() {
+        view.showPointsFragment(draft().partySize);
+    }
+
+    public void setPartySize(int partySize) {
+        saveDetails(draft -> draft.partySize = partySize);
+    }
+
+    /** At most the order's amount in points, from the chain's balance. */
+    public void editPoints() {
+        view.showTableOrder(order.amount.intValue(), order.store.tenant.tenantId);
+    }
+
+    public void setPointsToUse(int points) {
+        OrderDto draft = draft();
+        draft.pointsToUse = points;
+        orderModel.saveDraft(draft);
+    }
+
+    public void editNotes() {
+        view.showEditNotes(draft().orderId, draft().notes, true);
+    }
+
+    /** Read-only: the notes of the placed order. */
+    public void showNotes() {
+        view.showOrderNotes(order.notes, false);
+    }
+
+    public void saveNotes(String notes, String associatedId) {
+        saveDetails(draft -> draft.notes = notes);
+    }
+
+    public void editChangeFrom() {
+        view.showChangeFrom(draft().changeFrom);
+    }
+
+    public void setChangeFrom(BigDecimal changeFrom) {
+        saveDetails(draft -> draft.changeFrom = changeFrom);
+    }
+
+    public void editLoyaltyCard() {
+        view.showTipDialog(draft().notes);
+    }
+
+    public void editOrderTime() {
+        view.showEditOrderTime(draft().orderTime, null, false);
+    }
+
+    /** Null for as soon as possible. */
+    public void setOrderTime(Date orderTime) {
+        saveDetails(draft -> draft.orderTime = orderTime);
+    }
+
+    public void editPromoCodes() {
+        view.showPromoCodes(draft().promoCodes, true);
+    }
+
+    /** Read-only: the promo codes of the placed order. */
+    public void showPromoCodes() {
+        view.showPromoCodes(order.promoCodes, false);
+    }
+
+    @Override
+    public void savePromoCodes(List<String> promoCodes) {
+        saveDetails(draft -> draft.promoCodes = promoCodes);
+    }
+
+    @Override
+    public void registerListener(AddPromoCodeFragment.Listener callback) {
+        promoCodeListener = callback;
+        view.showPromoCodeAdd();
+    }
+
+    /** A code typed on the add-code screen goes to the list that opened it. */
+    public void addPromoCode(String promoCode) {
+        promoCodeListener.onPromoCodeAdded(promoCode);
+        view.closeEditor();
     }
 }

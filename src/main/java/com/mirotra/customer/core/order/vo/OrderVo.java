@@ -7,6 +7,7 @@ import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.network.dtos.ServiceItemDto;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -20,6 +21,11 @@ public class OrderVo extends OrderSummary {
     public final Date orderTime;
     public final Date expectedTime;
     public final Integer expectedIntervalInMinutes;
+    public final Integer partySize;
+    public final Integer pointsToUse;
+    public final String notes;
+    public final BigDecimal changeFrom;
+    public final List<String> promoCodes;
     private final boolean paymentInProgress;
 
     public OrderVo(OrderDto order, boolean paymentInProgress) {
@@ -29,6 +35,11 @@ public class OrderVo extends OrderSummary {
         orderTime = order.orderTime;
         expectedTime = order.expectedTime;
         expectedIntervalInMinutes = order.expectedIntervalInMinutes;
+        partySize = order.partySize;
+        pointsToUse = order.pointsToUse;
+        notes = order.notes;
+        changeFrom = order.changeFrom;
+        promoCodes = order.promoCodes;
         this.paymentInProgress = paymentInProgress;
     }
 

@@ -88,6 +88,14 @@ public class OrderDto {
     public Date created;
     public Integer expectedIntervalInMinutes;
     public boolean reviewed;
+    /** The details the customer sets on the order screen; the server keeps them with the order. */
+    public Integer partySize;
+    public Integer pointsToUse;
+    public String notes;
+    public BigDecimal changeFrom;
+    public List<String> promoCodes;
+    public String tableId;
+    public Date reservationDate;
 
     public String getStoreId() {
         return store != null && store.id != null ? store.id : storeId;
