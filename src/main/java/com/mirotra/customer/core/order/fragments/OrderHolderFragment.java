@@ -709,7 +709,9 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     public void closeEditor() {
         Fragment timeSheet = findFragmentByTag("EditOrderTimeBottomSheet");
         if (timeSheet != null) {
+            // the order stays on screen under the sheet: it is priced again here
             ((EditOrderTimeBottomSheet) timeSheet).dismiss();
+            refreshOrders();
         } else {
             getChildFragmentManager().popBackStack();
         }

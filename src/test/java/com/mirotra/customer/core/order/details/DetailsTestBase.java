@@ -38,7 +38,7 @@ public abstract class DetailsTestBase extends OrderTestBase {
 
     protected void openDetail(String label) {
         row(label).itemView.performClick();
-        waitFor(() -> !visible(R.id.orderItemsList));
+        waitFor(() -> !visible(R.id.orderItemsList) || child("EditOrderTimeBottomSheet") != null);
     }
 
     /** The detail's value as the server priced the order with it, once the order shows again. */
