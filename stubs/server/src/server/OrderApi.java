@@ -254,7 +254,7 @@ final class OrderApi {
         return null;
     }
 
-    private static JsonObject order(JsonObject data, String orderId) {
+    static JsonObject order(JsonObject data, String orderId) {
         for (JsonElement e : data.getAsJsonArray("orders")) {
             if (e.getAsJsonObject().get("orderId").getAsString().equals(orderId)) {
                 return e.getAsJsonObject();
@@ -276,7 +276,7 @@ final class OrderApi {
         return null;
     }
 
-    private static JsonObject error(String message, String code) {
+    static JsonObject error(String message, String code) {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);
         if (code != null) {

@@ -1,6 +1,12 @@
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The order details routes and rules: the details a customer sets on an order (party size, points,
@@ -14,6 +20,47 @@ final class OrderDetailsApi {
     }
 
     static void register(ApiServer server) {
+        JsonObject data = server.data();
+        // the order's review: the chain's questions, with the stars and comment once given
+        server.route("GET", "/api/reviews/", (ex, rest, query) -> {
+            synchronized (data) {
+                if (OrderApi.order(data, rest) == null) {
+                    ApiServer.sendJson(ex, 404, OrderApi.error("order not found", null));
+                    return;
+                }
+                JsonObject given = data.getAsJsonObject("reviews").getAsJsonObject(rest);
+                JsonObject review = given == null ? new JsonObject() : given.deepCopy();
+                JsonArray questions = data.getAsJsonArray("reviewQuestions").deepCopy();
+                for (JsonElement q : questions) {
+                    for (JsonElement a : given == null ? new JsonArray() : given.getAsJsonArray("answers")) {
+                        if (a.getAsJsonObject().get("questionId").equals(q.getAsJsonObject().get("questionId"))) {
+                            q.getAsJsonObject().add("vote", a.getAsJsonObject().get("vote"));
+                        }
+                    }
+                }
+                review.add("questions", questions);
+                ApiServer.sendJson(ex, 200, review);
+            }
+        });
+        // a closed order is reviewed once, with one to five stars
+        server.route("POST", "/api/reviews", (ex, rest, query) -> {
+            JsonObject review = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+            synchronized (data) {
+                JsonObject order = OrderApi.order(data, review.get("orderId").getAsString());
+                int vote = review.get("vote").getAsInt();
+                if (order == null || !order.get("orderStatus").getAsString().equals("CLOSED") || order.get("reviewed").getAsBoolean()
+                        || vote < 1 || vote > 5) {
+                    ApiServer.sendJson(ex, 400, OrderApi.error("The order cannot be reviewed", null));
+                    return;
+                }
+                if (!review.has("answers")) {
+                    review.add("answers", new JsonArray());
+                }
+                data.getAsJsonObject("reviews").add(order.get("orderId").getAsString(), review);
+                order.addProperty("reviewed", true);
+                ApiServer.sendJson(ex, 200, new JsonObject());
+            }
+        });
     }
 
     /** The draft's details onto the priced order; points to use at most the chain's balance. */

@@ -11,6 +11,7 @@ import com.mirotra.customer.core.homescreen.network.dto.HomeContentDto;
 import com.mirotra.customer.core.news.network.dto.NewsDetailsDto;
 import com.mirotra.customer.core.news.network.dto.NewsDto;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.order.network.dtos.OrderReviewDto;
 import com.mirotra.customer.core.payment.models.PaymentRef;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
@@ -191,6 +192,14 @@ public class ApiClient {
     }
 
     /** Prices the draft as the store would: items, modifiers, service lines and the total. */
+    public Single<OrderReviewDto> getReview(String orderId) {
+        return get("/reviews/" + encode(orderId), OrderReviewDto.class);
+    }
+
+    public Single<PosBaseResponse> submitReview(OrderReviewDto review) {
+        return request("POST", "/reviews", review, PosBaseResponse.class);
+    }
+
     public Single<OrderDto> calculateOrder(OrderDto draft) {
         return request("POST", "/orders/calculate", draft, OrderDto.class);
     }

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
-import com.mirotra.customer.core.common.helpers.DialogHelper;
+import com.mirotra.customer.core.common.helpers.AnalyticsTracker;
 import com.mirotra.customer.core.common.helpers.ErrorLogger;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.network.ErrorMessages;
@@ -33,7 +33,7 @@ import java.util.List;
 
 import analytics.Analytics;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
-import schedulers.Schedulers2;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ReviewFragment extends BaseFragment {
 
@@ -82,12 +82,12 @@ public class ReviewFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		Analytics.logEvent("mirotra.customer.order.feedback");
 
-		stateController = new LoadingStateController.Builder()
-				.loading(view.findViewById(R.id.loading_ui))
-				.content(view.findViewById(R.id.content_ui))
-				.error(view.findViewById(R.id.error_ui))
-				.fadeIn(R.anim.new_fade_in)
-				.fadeOut(R.anim.new_fade_out)
+		stateController = new LoadingStateController.StateViewControllerBuilder()
+				.loadingView(view.findViewById(R.id.loading_ui))
+				.contentView(view.findViewById(R.id.content_ui))
+				.errorView(view.findViewById(R.id.error_ui))
+				.inAnimation(R.anim.new_fade_in)
+				.outAnimation(R.anim.new_fade_out)
 				.build();
 
 		// Scoped to the activity, so the data is shared with OrderReviewActivity and survives
@@ -126,7 +126,7 @@ public class ReviewFragment extends BaseFragment {
 	private void loadQuestions() {
 		viewModel.fetchQuestions(false)
 				.doOnSubscribe(() -> onLoadStarted())
-				.subscribeOn(Schedulers2.io())
+				.subscribeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::showQuestions, this::showLoadError);
 	}
 
@@ -192,7 +192,7 @@ public class ReviewFragment extends BaseFragment {
 			// reads as the answers. The listener is set after the initial rating is applied.
 			questionRatingBar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> onQuestionRatingChanged(question, ratingBar, rating, fromUser));
 			if (!TextUtils.isEmpty(question.text)) {
-				((TextView)questionBlock.findViewById(com.yalantis.ucrop.R.id.title)).setText(question.text);
+				((TextView)questionBlock.findViewById(R.id.title)).setText(question.text);
 			}
 			questionContainer.addView(questionBlock, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -201,8 +201,8 @@ public class ReviewFragment extends BaseFragment {
 
 	private void showLoadError(Throwable throwable) {
 		stateController.showError();
-		errorLabel.setText(ErrorMessages.getErrorResult(throwable, requireContext()).getText());
-		ErrorLogger.logError(throwable);
+		errorLabel.setText(ErrorMessages.getErrorMessage(throwable, requireContext()).getMessage());
+		ErrorLogger.log(throwable);
 	}
 
 	private static void onQuestionRatingChanged(OrderReviewQuestionDto question, RatingBar ratingBar, float rating, boolean fromUser) {
@@ -214,7 +214,7 @@ public class ReviewFragment extends BaseFragment {
 		boolean isValid = true;
 		// Below 1 means no star was chosen. Submitting is refused with a toast.
 		if (ratingBar.getRating() < 1) {
-			DialogHelper.showToast(requireContext(), getString(R.string.order_review_vote));
+			AnalyticsTracker.showMessage(requireContext(), getString(R.string.order_review_vote));
 			isValid = false;
 		}
 		return isValid;

@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.order.presenters;
 
+import android.app.Activity;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.mirotra.customer.core.auth.AuthState;
@@ -7,6 +9,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.order.activities.OrderReviewActivity;
 import com.mirotra.customer.core.order.fragments.AddPromoCodeFragment;
 import com.mirotra.customer.core.order.fragments.PromoCodesListFragment;
 import com.mirotra.customer.core.order.model.OrderModel;
@@ -195,8 +198,8 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
     }
 
     public void leaveReview(boolean fromOrder) {
-        // The review screen (OrderReviewActivity) is the review issue's; it opens from here once
-        // it compiles.
+        Activity activity = Application.getInstance().getCurrentActivity();
+        activity.startActivity(OrderReviewActivity.createIntent(activity, orderId, true));
     }
 
     /** Places the draft; a placed order goes on to payment. */
