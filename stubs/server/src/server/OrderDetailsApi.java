@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 
 /**
  * The order details routes and rules: the details a customer sets on an order (party size, points,
@@ -21,6 +22,30 @@ final class OrderDetailsApi {
 
     static void register(ApiServer server) {
         JsonObject data = server.data();
+        server.route("GET", "/api/floorplans/", (ex, rest, query) -> {
+            synchronized (data) {
+                JsonElement plans = data.getAsJsonObject("floorPlans").get(rest);
+                ApiServer.sendJson(ex, 200, plans == null ? new JsonArray() : plans);
+            }
+        });
+        // per floor plan, the store's tables taken on the day asked for (today when none)
+        server.route("GET", "/api/reservations/", (ex, rest, query) -> {
+            String date = query.getOrDefault("date", LocalDate.now().toString());
+            synchronized (data) {
+                JsonObject taken = new JsonObject();
+                for (JsonElement e : data.getAsJsonArray("reservations")) {
+                    JsonObject reservation = e.getAsJsonObject();
+                    if (reservation.get("storeId").getAsString().equals(rest) && reservation.get("date").getAsString().equals(date)) {
+                        String plan = reservation.get("planId").getAsString();
+                        if (!taken.has(plan)) {
+                            taken.add(plan, new JsonArray());
+                        }
+                        taken.getAsJsonArray(plan).add(reservation);
+                    }
+                }
+                ApiServer.sendJson(ex, 200, taken);
+            }
+        });
         // the order's review: the chain's questions, with the stars and comment once given
         server.route("GET", "/api/reviews/", (ex, rest, query) -> {
             synchronized (data) {

@@ -12,6 +12,8 @@ import com.mirotra.customer.core.news.network.dto.NewsDetailsDto;
 import com.mirotra.customer.core.news.network.dto.NewsDto;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderReviewDto;
+import com.mirotra.customer.core.order.network.dtos.ReservationDto;
+import com.mirotra.customer.core.common.network.dtos.FloorPlanDto;
 import com.mirotra.customer.core.payment.models.PaymentRef;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
@@ -37,8 +39,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import api.ApiResponse;
@@ -192,6 +197,16 @@ public class ApiClient {
     }
 
     /** Prices the draft as the store would: items, modifiers, service lines and the total. */
+    public Single<List<FloorPlanDto>> getFloorPlans(String storeId) {
+        return get("/floorplans/" + encode(storeId), new TypeToken<List<FloorPlanDto>>() {}.getType());
+    }
+
+    /** Per floor plan, the tables taken on the day (today for null). */
+    public Single<Map<String, List<ReservationDto>>> getReservations(String storeId, Date date) {
+        return get("/reservations/" + encode(storeId) + (date == null ? "" : "?date=" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)),
+                new TypeToken<Map<String, List<ReservationDto>>>() {}.getType());
+    }
+
     public Single<OrderReviewDto> getReview(String orderId) {
         return get("/reviews/" + encode(orderId), OrderReviewDto.class);
     }

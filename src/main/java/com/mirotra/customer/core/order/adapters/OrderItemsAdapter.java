@@ -35,6 +35,7 @@ public class OrderItemsAdapter extends OrderLinesAdapter {
         detail(R.string.thirdPartyPoints_title, null, presenter::editLoyaltyCard);
         detail(R.string.edit_time_default_title, order.orderTime == null ? activity.getString(R.string.delivery_asap)
                 : DateFormatter.formatTime(order.orderTime, true), presenter::editOrderTime);
+        detail(R.string.table, order.tableId, presenter::editTable);
         detail(R.string.promo_codes_title, order.promoCodes == null ? null : TextUtils.join(", ", order.promoCodes), presenter::editPromoCodes);
     }
 

@@ -3,11 +3,11 @@ package com.mirotra.customer.core.order.fragments;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -18,7 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.DateFormatter;
-import com.mirotra.customer.core.common.helpers.DialogHelper;
+import com.mirotra.customer.core.common.helpers.AnalyticsTracker;
 import com.mirotra.customer.core.common.helpers.ErrorLogger;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.misc.BaseHost;
@@ -38,10 +38,9 @@ import java.util.Map;
 import analytics.Analytics;
 import callbacks.QrScannerCallback;
 import host.CartHost;
-import reactive.AsyncResult;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
-import schedulers.Schedulers2;
-import tuples.Pair;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the floor plans from FloorPlanHost in one of three ways. With no plans it shows the empty
@@ -68,7 +67,7 @@ public class FloorPlanFragment extends BaseFragment {
     private QrScannerCallback qrCallback;
 
     private void onDateClick(View v) {
-        ((CartHost) requireActivity()).getOrderPresenter().openReservationDatePicker();
+        ((CartHost) getParentFragment()).getOrderPresenter().openReservationDatePicker();
     }
 
     /**
@@ -97,15 +96,15 @@ public class FloorPlanFragment extends BaseFragment {
      */
     private Boolean fetchFloorPlan(String n) throws Exception {
         floorPlanHost.getFloorPlans()
-                .subscribe(floorplans -> showTablesForNumber(n, floorplans), ErrorLogger::logError);
+                .subscribe(floorplans -> showTablesForNumber(n, floorplans), ErrorLogger::log);
         return true;
     }
 
     /**
      * Used by the QR callback with the raw scanned text.
      */
-    private AsyncResult createFetchTask(final String number) {
-        return AsyncResult.fromCallable(() -> fetchFloorPlan(number));
+    private Single<Boolean> createFetchTask(final String number) {
+        return Single.fromCallable(() -> fetchFloorPlan(number));
     }
 
     /**
@@ -120,8 +119,7 @@ public class FloorPlanFragment extends BaseFragment {
             }
             new QrScanner(this, true, 0, qrCallback).start();
         } else {
-            ActivityCompat.requestPermissions(Application.getInstance().getCurrentActivity(),
-                    new String[]{Manifest.permission.CAMERA},
+            requestPermissions(new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA_PERMISSION);
         }
     }
@@ -148,7 +146,7 @@ public class FloorPlanFragment extends BaseFragment {
                 }
                 new QrScanner(this, true, 0, qrCallback).start();
             } else {
-                DialogHelper.showMessage(requireActivity(), getString(R.string.camera_permission_is_not_granted));
+                AnalyticsTracker.showMessage(requireActivity(), getString(R.string.camera_permission_is_not_granted));
             }
         }
     }
@@ -159,8 +157,8 @@ public class FloorPlanFragment extends BaseFragment {
 
         Analytics.trackScreen("mirotra.customer.order.tables");
 
-        // The activity must implement CartHost, or this cast throws.
-        floorPlanHost = ((CartHost)requireActivity()).getOrderPresenter();
+        // The parent must implement CartHost, or this cast throws.
+        floorPlanHost = ((CartHost) getParentFragment()).getOrderPresenter();
 
         // Without arguments, hasDate stays false, so the date view is hidden, and no table is
         // preselected.
@@ -175,7 +173,7 @@ public class FloorPlanFragment extends BaseFragment {
                 .loadingView(view.findViewById(R.id.loading_ui))
                 .contentView(view.findViewById(R.id.order_floorplanParent))
                 .emptyView(view.findViewById(R.id.empty_ui))
-                .listView(view.findViewById(R.id.order_floorplanList))
+                .additionalView(view.findViewById(R.id.order_floorplanList))
                 .inAnimation(R.anim.new_fade_in)
                 .outAnimation(R.anim.new_fade_out)
                 .build();
@@ -193,8 +191,8 @@ public class FloorPlanFragment extends BaseFragment {
 
         dateView.setVisibility(hasDate ? View.VISIBLE : View.GONE);
 
-        // The scanned value arrives untyped and is cast to String.
-        qrCallback = number -> createFetchTask((String) number);
+        // The scanned value arrives untyped and is cast to String; the lookup runs once subscribed.
+        qrCallback = number -> createFetchTask((String) number).subscribe();
 
         scanQrButton.setOnClickListener(this::onScanQrClick);
     }
@@ -217,7 +215,7 @@ public class FloorPlanFragment extends BaseFragment {
 
         floorPlanHost.getFloorPlans()
                 .zipWith(floorPlanHost.getReservations(), (floorplans, rooms) -> new Pair<>(floorplans, rooms))
-                .observeOn(Schedulers2.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         data -> { onFloorPlanData(data); },
                         error -> { onLoadError(error); }
@@ -233,8 +231,8 @@ public class FloorPlanFragment extends BaseFragment {
      * view ends the loading state.
      */
     private void onLoadError(Throwable error) {
-        ErrorLogger.logError(error);
-        if (isAttached()) {
+        ErrorLogger.log(error);
+        if (isFragmentReady()) {
             showError(ErrorMessages.getErrorMessage(error, this));
             stateController.showContent();
         }
@@ -273,7 +271,7 @@ public class FloorPlanFragment extends BaseFragment {
      * treated the same as an empty one.
      */
     private void showFloorPlans(List<FloorPlanDto> rooms, Map<String, List<ReservationDto>> roomReservations) {
-        if (!isAttached()) {
+        if (!isFragmentReady()) {
             return;
         }
 
@@ -312,12 +310,12 @@ public class FloorPlanFragment extends BaseFragment {
         roomAdapter.setOnRoomClickListener((room) -> { showFloorPlan(activity, roomReservations, room); });
         floorplanList.setAdapter(roomAdapter);
 
-        stateController.showList();
+        stateController.showAdditional();
     }
 
     public interface FloorPlanHost extends BaseHost {
-        AsyncResult<List<FloorPlanDto>> getFloorPlans();
-        AsyncResult<Map<String, List<ReservationDto>>> getReservations();
+        Single<List<FloorPlanDto>> getFloorPlans();
+        Single<Map<String, List<ReservationDto>>> getReservations();
 
         Date getReservationDate();
     }

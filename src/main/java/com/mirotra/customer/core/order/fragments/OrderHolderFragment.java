@@ -439,8 +439,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showFloorPlan(String storeId, boolean hasPartySize) {
-        // FloorPlanFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // addChildFragment(FloorPlanFragment.newInstance(storeId, hasPartySize), "FloorPlanFragment");
+        showFragment(FloorPlanFragment.newInstance(storeId, hasPartySize), "FloorPlanFragment", true);
     }
 
     @Override
@@ -711,7 +710,12 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         if (timeSheet != null) {
             // the order stays on screen under the sheet: it is priced again here
             ((EditOrderTimeBottomSheet) timeSheet).dismiss();
-            refreshOrders();
+            Fragment floorPlan = getCurrentFragment();
+            if (floorPlan instanceof FloorPlanFragment) {
+                ((FloorPlanFragment) floorPlan).refreshReservationDate();
+            } else {
+                refreshOrders();
+            }
         } else {
             getChildFragmentManager().popBackStack();
         }

@@ -10,7 +10,11 @@ import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.common.network.ApiClient;
 import com.mirotra.customer.core.order.activities.OrderReviewActivity;
+import com.mirotra.customer.core.common.network.dtos.FloorPlanDto;
+import com.mirotra.customer.core.common.network.dtos.TableDto;
 import com.mirotra.customer.core.order.fragments.AddPromoCodeFragment;
+import com.mirotra.customer.core.order.fragments.FloorPlanFragment;
+import com.mirotra.customer.core.order.network.dtos.ReservationDto;
 import com.mirotra.customer.core.order.fragments.PromoCodesListFragment;
 import com.mirotra.customer.core.order.model.OrderModel;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
@@ -27,6 +31,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 import rx.Observable;
@@ -38,7 +43,7 @@ import views.OrderHolderView;
  * The customer's order at one store, from the draft in the cart to the placed order and its
  * payment. Without an order id it works on the store's draft; with one, on that placed order.
  */
-public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener {
+public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener, FloorPlanFragment.FloorPlanHost {
 
     private final OrderHolderView view;
     private final OrderModel orderModel;
@@ -377,6 +382,36 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
     public void registerListener(AddPromoCodeFragment.Listener callback) {
         promoCodeListener = callback;
         view.showPromoCodeAdd();
+    }
+
+    public void editTable() {
+        view.showFloorPlan(draft().tableId, true);
+    }
+
+    @Override
+    public Single<List<FloorPlanDto>> getFloorPlans() {
+        return api.getFloorPlans(storeId);
+    }
+
+    /** The tables taken on the order's day, per floor plan. */
+    @Override
+    public Single<Map<String, List<ReservationDto>>> getReservations() {
+        return api.getReservations(storeId, getReservationDate());
+    }
+
+    /** The table is booked for the order's time; null for now. */
+    @Override
+    public Date getReservationDate() {
+        return draft().orderTime;
+    }
+
+    public void openReservationDatePicker() {
+        editOrderTime();
+    }
+
+    @Override
+    public void selectTable(FloorPlanDto plan, TableDto table) {
+        saveDetails(draft -> draft.tableId = table.tableId);
     }
 
     /** A code typed on the add-code screen goes to the list that opened it. */

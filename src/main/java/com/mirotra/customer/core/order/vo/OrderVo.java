@@ -26,6 +26,7 @@ public class OrderVo extends OrderSummary {
     public final String notes;
     public final BigDecimal changeFrom;
     public final List<String> promoCodes;
+    public final String tableId;
     private final boolean paymentInProgress;
 
     public OrderVo(OrderDto order, boolean paymentInProgress) {
@@ -40,6 +41,7 @@ public class OrderVo extends OrderSummary {
         notes = order.notes;
         changeFrom = order.changeFrom;
         promoCodes = order.promoCodes;
+        tableId = order.tableId;
         this.paymentInProgress = paymentInProgress;
     }
 

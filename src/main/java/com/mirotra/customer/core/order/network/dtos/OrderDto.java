@@ -95,7 +95,6 @@ public class OrderDto {
     public BigDecimal changeFrom;
     public List<String> promoCodes;
     public String tableId;
-    public Date reservationDate;
 
     public String getStoreId() {
         return store != null && store.id != null ? store.id : storeId;

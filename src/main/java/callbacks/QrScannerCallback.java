@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Receives what the QR scanner read. */
+public interface QrScannerCallback {
+    void onScanned(Object result);
+}
