@@ -14,6 +14,8 @@ public class HistoryOrderVo extends OrderSummary {
     public final List<OrderItem> orderItems;
     public final List<ServiceItemDto> serviceItems;
     private final boolean reviewed;
+    public final String notes;
+    public final List<String> promoCodes;
 
     public HistoryOrderVo(OrderDto order) {
         super(order);
@@ -22,6 +24,8 @@ public class HistoryOrderVo extends OrderSummary {
         orderItems = order.orderItems == null ? Collections.emptyList() : order.orderItems;
         serviceItems = order.serviceItems == null ? Collections.emptyList() : order.serviceItems;
         reviewed = order.reviewed;
+        notes = order.notes;
+        promoCodes = order.promoCodes;
     }
 
     /** A new order not paid yet, with something to pay. */
