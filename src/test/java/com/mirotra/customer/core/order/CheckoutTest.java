@@ -29,7 +29,7 @@ public class CheckoutTest extends OrderTestBase {
         open(true, null);
         waitFor(() -> rows(R.id.cartList) == 4);
         activity.findViewById(R.id.proceedButton).performClick();
-        waitFor(() -> rows(R.id.orderItemsList) == 12);
+        waitFor(() -> rows(R.id.orderItemsList) == 13);
         activity.findViewById(R.id.payButton).performClick();
 
         waitFor(() -> visible(R.id.order_checkoutPrice));

@@ -37,7 +37,7 @@ public class OrderTest extends OrderTestBase {
         activity.findViewById(R.id.try_again_button).performClick();
 
         // 9.50 + 2 x 2.50 = 14.50, under the 30.00 of free delivery: 2.50 more
-        waitFor(() -> rows(R.id.orderItemsList) == 12);
+        waitFor(() -> rows(R.id.orderItemsList) == 13);
         assertEquals("Classic burger × 1", rowText(R.id.orderItemsList, 0, R.id.line_name));
         assertEquals("Delivery", rowText(R.id.orderItemsList, 2, R.id.line_name));
         assertEquals("$2.50", rowText(R.id.orderItemsList, 2, R.id.line_price));
@@ -65,7 +65,7 @@ public class OrderTest extends OrderTestBase {
         open(true, null);
         waitFor(() -> rows(R.id.cartList) == 2);
         activity.findViewById(R.id.proceedButton).performClick();
-        waitFor(() -> rows(R.id.orderItemsList) == 11);
+        waitFor(() -> rows(R.id.orderItemsList) == 12);
         assertEquals("Bacon", rowText(R.id.orderItemsList, 0, R.id.line_details));
         assertEquals("$30.00", rowText(R.id.orderItemsList, 0, R.id.line_price));
         assertEquals("Cookie", rowText(R.id.orderItemsList, 1, R.id.line_name));

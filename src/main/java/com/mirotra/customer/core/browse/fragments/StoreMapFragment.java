@@ -9,6 +9,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.browse.injection.presenters.StoreListHolderPresenter;
+import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 
@@ -73,6 +74,13 @@ public class StoreMapFragment extends BaseFragment implements StoreListView {
 
     StoreListHolderPresenter getPresenter() {
         return ((LocationSourceProvider) getParentFragment()).getPresenter();
+    }
+
+    /** Centres the map on the address, when it has coordinates. */
+    public void setLocation(Address address) {
+        if (mapView != null && address != null && address.getLatLng() != null) {
+            mapView.moveCamera(address.latitude, address.longitude, 0.05);
+        }
     }
 
     @Override

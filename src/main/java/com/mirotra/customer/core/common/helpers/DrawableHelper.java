@@ -1,6 +1,8 @@
 package com.mirotra.customer.core.common.helpers;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -14,6 +16,13 @@ public final class DrawableHelper {
     }
 
     /** A copy of the drawable tinted with the colour resource, so other users keep their colours. */
+    /** The resource the theme attribute points at. */
+    public static int resolveResourceId(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId;
+    }
+
     public static Drawable getTintedDrawable(int drawableRes, int colorRes) {
         Application context = Application.getInstance();
         Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableRes)).mutate();

@@ -1,6 +1,8 @@
 package com.mirotra.customer.core.common.models;
 
 import android.os.Parcel;
+
+import com.google.android.gms.maps.model.LatLng;
 import android.os.Parcelable;
 
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
@@ -43,6 +45,17 @@ public class Address implements Parcelable {
     public Address(String id, Address base) {
         this(base != null ? base.toDto() : new ProfileAddressDto());
         this.id = id;
+    }
+
+    /** Null when the address has no coordinates. */
+    public LatLng getLatLng() {
+        return latitude == null || longitude == null ? null : new LatLng(latitude, longitude);
+    }
+
+    /** The street line, as lists show the address. */
+    @Override
+    public String toString() {
+        return address;
     }
 
     public String getId() {

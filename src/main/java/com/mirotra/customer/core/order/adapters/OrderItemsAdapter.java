@@ -28,6 +28,7 @@ public class OrderItemsAdapter extends OrderLinesAdapter {
 
     public void updateOrder(OrderVo order) {
         setLines(order.orderItems, order.serviceItems, order.store, termsNote);
+        detail(R.string.store, order.store == null ? null : order.store.name, presenter::editStore);
         detail(R.string.party_size, order.partySize, presenter::editPartySize);
         detail(R.string.use_points, order.pointsToUse, presenter::editPoints);
         detail(R.string.notes, order.notes, presenter::editNotes);

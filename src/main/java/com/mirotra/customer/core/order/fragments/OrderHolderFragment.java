@@ -403,8 +403,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showScheduleFragment(String orderType, String reservationId, Date reservationTime) {
-        // StoreListSelectionFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // showFragment(StoreListSelectionFragment.newInstance(orderType, reservationId, reservationTime));
+        showFragment(StoreListSelectionFragment.newInstance(orderType, reservationId, reservationTime), "StoreListSelectionFragment", true);
     }
 
     @Override

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.base.fragments.BaseFragment2;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.AddressSearchController;
@@ -24,6 +24,8 @@ import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.misc.PosLocation;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
+import com.mirotra.customer.core.browse.fragments.StoreMapFragment;
+import com.mirotra.customer.core.browse.fragments.YandexStoreMapFragment;
 import com.mirotra.customer.core.common.views.ClearableAutoCompleteTextView;
 import com.mirotra.customer.core.common.views.LayoutParamsFactory;
 import com.mirotra.customer.core.order.adapters.StoreListAdapter;
@@ -40,7 +42,8 @@ import java.util.Date;
 import java.util.List;
 
 import analytics.Analytics;
-import cart.CartHost;
+import host.CartHost;
+import rx.Observable;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /**
@@ -107,7 +110,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
 
         void onLocationSelected(Address location);
 
-        tm.i_2 getStoreSource();
+        Observable<Address> getStoreSource();
 
     }
 
@@ -152,7 +155,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
     public void onAddressChanged(final Address address) {
         selectedLocation = address;
         if (mapMode) {
-            if (Application.getInstance().getConfig().useYandexMaps()) {
+            if (Application.getInstance().getConfig().isYandexMapsEnabled()) {
                 YandexStoreMapFragment yandexMapFragment = findYandexMapFragment();
                 if (yandexMapFragment != null) {
                     yandexMapFragment.setLocation(address);
@@ -181,7 +184,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
         errorLabel = (TextView) findView(R.id.error_label);
 
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.refresh);
-        bindClick(R.id.try_again_button, this::onRetryClick);
+        setClickListener(R.id.try_again_button, this::onRetryClick);
     }
 
     @Override
@@ -203,17 +206,17 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The activity must implement CartHost. The listener is set only here, so getListener
+        // The parent must implement CartHost. The listener is set only here, so getListener
         // returns null and selectStore fails before the view exists.
-        listener = ((CartHost) getActivity()).getCart();
+        listener = ((CartHost) getParentFragment()).getCart();
 
         stateController = new LoadingStateController.StateViewControllerBuilder()
-                .setLoadingView(view.findViewById(R.id.loading_ui))
-                .setContentView(recyclerView)
-                .setErrorView(view.findViewById(R.id.error_ui))
-                .setEmptyView(view.findViewById(R.id.empty_ui))
-                .setInAnimation(R.anim.new_fade_in)
-                .setOutAnimation(R.anim.new_fade_out)
+                .loadingView(view.findViewById(R.id.loading_ui))
+                .contentView(recyclerView)
+                .errorView(view.findViewById(R.id.error_ui))
+                .emptyView(view.findViewById(R.id.empty_ui))
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
                 .build();
 
         // The parent must be an OrderHolderFragment. Its toolbar is cleared before this screen's
@@ -223,7 +226,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
 
         final ImageView mapButton = new ImageView(requireActivity());
         mapButton.setBackgroundResource(DrawableHelper.resolveResourceId(requireContext(),
-                com.yalantis.ucrop.R.attr.selectableItemBackgroundBorderless));
+                R.attr.selectableItemBackgroundBorderless));
         mapButton.setImageResource(R.drawable.ic_map_black);
         mapButton.setLayoutParams(LayoutParamsFactory.createFrame(56, 56.0F));
         mapButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -238,7 +241,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
 
         recyclerView.setAdapter(storeAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.l(new BaseFragment.DividerItemDecoration());
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         swipeRefresh.setOnRefreshListener(this::loadStores);
 
@@ -247,7 +250,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
         addressSearch = new AddressSearchController(this, (ClearableAutoCompleteTextView) view.findViewById(R.id.address_search));
 
         addSubscription(listener.getStoreSource()
-                .w(this::onAddressSet, ErrorLogger::log));
+                .subscribe(this::onAddressSet, ErrorLogger::log));
     }
 
     private void onFiltersClick(View v) {
@@ -278,23 +281,23 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
      */
     private void toggleMapList(ImageView mapButton) {
         if (mapMode) {
-            if (Application.getInstance().getConfig().useYandexMaps()) {
-                removeChildFragment(findYandexMapFragment());
+            if (Application.getInstance().getConfig().isYandexMapsEnabled()) {
+                removeFragmentByTag("StoreListOnYandexMapFragment");
             } else {
-                removeChildFragment(findMapFragment());
+                removeFragmentByTag("StoreListOnMapFragment");
             }
             mapMode = false;
         } else {
-            if (Application.getInstance().getConfig().useYandexMaps()) {
-                getChildFragmentManager().o()
+            if (Application.getInstance().getConfig().isYandexMapsEnabled()) {
+                getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                        .c(R.id.map_fragment_container, YandexStoreMapFragment.newInstance(JsonUtils.getGson().toJson(stores)), "StoreListOnYandexMapFragment")
-                        .l();
+                        .add(R.id.map_fragment_container, YandexStoreMapFragment.newInstance(JsonUtils.getGson().toJson(stores)), "StoreListOnYandexMapFragment")
+                        .commit();
             } else {
-                getChildFragmentManager().o()
+                getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                        .c(R.id.map_fragment_container, StoreMapFragment.newInstance(), "StoreListOnMapFragment")
-                        .l();
+                        .add(R.id.map_fragment_container, StoreMapFragment.newInstance(), "StoreListOnMapFragment")
+                        .commit();
             }
             mapMode = true;
         }
@@ -326,9 +329,9 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
                 query.addSort(new PosSortDto(StoreField.DISTANCE.selectorValue, false));
             }
         }
-        query.setStoreScope(Application.getInstance().getConfig().getStoreScope());
+        query.setStoreScope(Application.getInstance().getConfig().getBrandId());
         addSubscription(Application.getInstance().getStoreRepository().findStores(query, 0, 100)
-                .O(this::showStores, this::handleLoadError));
+                .subscribe(this::showStores, this::handleLoadError));
 
     }
 
@@ -373,7 +376,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
     private void handleLoadError(Throwable e) {
         showErrorView();
         ErrorLogger.log(e);
-        errorLabel.setText(ErrorMessages.from(e, this).getText());
+        errorLabel.setText(ErrorMessages.getErrorMessage(e, this).getMessage());
     }
 
 }

@@ -14,6 +14,9 @@ import com.mirotra.customer.core.common.network.dtos.FloorPlanDto;
 import com.mirotra.customer.core.common.network.dtos.TableDto;
 import com.mirotra.customer.core.order.fragments.AddPromoCodeFragment;
 import com.mirotra.customer.core.order.fragments.FloorPlanFragment;
+import com.mirotra.customer.core.order.fragments.StoreListSelectionFragment;
+import com.mirotra.customer.core.common.models.Address;
+import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 import com.mirotra.customer.core.order.network.dtos.ReservationDto;
 import com.mirotra.customer.core.order.fragments.PromoCodesListFragment;
 import com.mirotra.customer.core.order.model.OrderModel;
@@ -37,13 +40,15 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 import rx.Observable;
 import rx.Single;
 import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
 import views.OrderHolderView;
 
 /**
  * The customer's order at one store, from the draft in the cart to the placed order and its
  * payment. Without an order id it works on the store's draft; with one, on that placed order.
  */
-public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener, FloorPlanFragment.FloorPlanHost {
+public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener, FloorPlanFragment.FloorPlanHost,
+        StoreListSelectionFragment.StoreSelectionListener {
 
     private final OrderHolderView view;
     private final OrderModel orderModel;
@@ -57,6 +62,8 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
     private Single<OrderSummary> checkoutOrder;
     private boolean paymentInProgress;
     private AddPromoCodeFragment.Listener promoCodeListener;
+    /** The address stores are looked for around; none at first. */
+    private final BehaviorSubject<Address> storeLocation = BehaviorSubject.create((Address) null);
 
     public OrderPresenter(OrderHolderView view, String orderId, String storeId, boolean repeatOrder,
                           OrderModel orderModel, ApiClient api) {
@@ -412,6 +419,38 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
     @Override
     public void selectTable(FloorPlanDto plan, TableDto table) {
         saveDetails(draft -> draft.tableId = table.tableId);
+    }
+
+    /** The chain's stores that take the order at its time. */
+    public void editStore() {
+        view.showScheduleFragment(order.store.tenant.tenantId, null, draft().orderTime);
+    }
+
+    /** The draft moves to the chosen store, which prices it from its own menu. */
+    @Override
+    public void onStoreSelected(StoreLessDto store) {
+        OrderDto draft = draft();
+        orderModel.clearDraft(storeId);
+        draft.storeId = store.id;
+        draft.store = null;
+        storeId = store.id;
+        orderModel.saveDraft(draft);
+        view.closeEditor();
+    }
+
+    @Override
+    public void onStoreOpened(StoreLessDto store) {
+        view.showStoreDetails(store.id);
+    }
+
+    @Override
+    public void onLocationSelected(Address location) {
+        storeLocation.onNext(location);
+    }
+
+    @Override
+    public Observable<Address> getStoreSource() {
+        return storeLocation;
     }
 
     /** A code typed on the add-code screen goes to the list that opened it. */

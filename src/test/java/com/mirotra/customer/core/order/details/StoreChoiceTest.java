@@ -1,0 +1,55 @@
+package com.mirotra.customer.core.order.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+
+import androidx.fragment.app.Fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirotra.customer.core.common.application.Application;
+
+import org.junit.Test;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
+
+public class StoreChoiceTest extends DetailsTestBase {
+
+    private Fragment map() {
+        return child("StoreListSelectionFragment").getChildFragmentManager().findFragmentByTag("StoreListOnMapFragment");
+    }
+
+    @Test
+    public void storesNearAnAddressComeFirstAndTheChosenOneTakesTheDraft() {
+        openOrder();
+        assertEquals("Papa Burgers Arbat", detail("Store"));
+        openDetail("Store");
+        waitFor(() -> rows(R.id.content_ui) > 1);
+        View mapButton = ((ViewGroup) activity.findViewById(R.id.toolbarArea)).getChildAt(0);
+        mapButton.performClick();
+        waitFor(() -> map() != null && map().isResumed());
+        mapButton.performClick();
+        assertNull(map());
+
+        server.failNext("/api/stores/search", 500);
+        AutoCompleteTextView search = activity.findViewById(R.id.address_search);
+        waitFor(() -> search.getAdapter().getCount() == 2);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> visible(R.id.try_again_button));
+        click(R.id.try_again_button);
+        // nearest to 12 Tverskaya St
+        waitFor(() -> rows(R.id.content_ui) > 1);
+        assertEquals("Papa Burgers Tverskaya", rowText(R.id.content_ui, 0, R.id.line_name));
+        assertTrue(rowText(R.id.content_ui, 0, R.id.line_price).endsWith(" km"));
+
+        ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> Application.getInstance().getOrderManager().findDraft("s2") != null);
+        assertNotNull(Application.getInstance().getOrderManager().findDraft("s2").orderItems);
+    }
+}
