@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.order.presenters;
 
+import android.app.Activity;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.mirotra.customer.core.auth.AuthState;
@@ -7,6 +9,16 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.order.activities.OrderReviewActivity;
+import com.mirotra.customer.core.common.network.dtos.FloorPlanDto;
+import com.mirotra.customer.core.common.network.dtos.TableDto;
+import com.mirotra.customer.core.order.fragments.AddPromoCodeFragment;
+import com.mirotra.customer.core.order.fragments.FloorPlanFragment;
+import com.mirotra.customer.core.order.fragments.StoreListSelectionFragment;
+import com.mirotra.customer.core.common.models.Address;
+import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
+import com.mirotra.customer.core.order.network.dtos.ReservationDto;
+import com.mirotra.customer.core.order.fragments.PromoCodesListFragment;
 import com.mirotra.customer.core.order.model.OrderModel;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
@@ -18,19 +30,25 @@ import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 
 import java.util.ArrayList;
+import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 import rx.Observable;
 import rx.Single;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
 import views.OrderHolderView;
 
 /**
  * The customer's order at one store, from the draft in the cart to the placed order and its
  * payment. Without an order id it works on the store's draft; with one, on that placed order.
  */
-public class OrderPresenter {
+public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener, FloorPlanFragment.FloorPlanHost,
+        StoreListSelectionFragment.StoreSelectionListener {
 
     private final OrderHolderView view;
     private final OrderModel orderModel;
@@ -43,6 +61,9 @@ public class OrderPresenter {
     private OrderDto order;
     private Single<OrderSummary> checkoutOrder;
     private boolean paymentInProgress;
+    private AddPromoCodeFragment.Listener promoCodeListener;
+    /** The address stores are looked for around; none at first. */
+    private final BehaviorSubject<Address> storeLocation = BehaviorSubject.create((Address) null);
 
     public OrderPresenter(OrderHolderView view, String orderId, String storeId, boolean repeatOrder,
                           OrderModel orderModel, ApiClient api) {
@@ -189,8 +210,8 @@ public class OrderPresenter {
     }
 
     public void leaveReview(boolean fromOrder) {
-        // The review screen (OrderReviewActivity) is the review issue's; it opens from here once
-        // it compiles.
+        Activity activity = Application.getInstance().getCurrentActivity();
+        activity.startActivity(OrderReviewActivity.createIntent(activity, orderId, true));
     }
 
     /** Places the draft; a placed order goes on to payment. */
@@ -279,5 +300,162 @@ public class OrderPresenter {
 
     public void openOrderHistory() {
         view.openHistory();
+    }
+
+    // The draft's details. Each opens its editor on the order screen; a value saved there goes
+    // into the draft, which the order screen sends to the server to price when it shows again.
+
+    private OrderDto draft() {
+        return orderModel.findDraft(storeId);
+    }
+
+    private void saveDetails(Action1<OrderDto> change) {
+        OrderDto draft = draft();
+        if (draft != null) {
+            change.call(draft);
+            orderModel.saveDraft(draft);
+        }
+        view.closeEditor();
+    }
+
+    public void editPartySize() {
+        view.showPointsFragment(draft().partySize);
+    }
+
+    public void setPartySize(int partySize) {
+        saveDetails(draft -> draft.partySize = partySize);
+    }
+
+    /** At most the order's amount in points, from the chain's balance. */
+    public void editPoints() {
+        view.showTableOrder(order.amount.intValue(), order.store.tenant.tenantId);
+    }
+
+    public void setPointsToUse(int points) {
+        OrderDto draft = draft();
+        draft.pointsToUse = points;
+        orderModel.saveDraft(draft);
+    }
+
+    public void editNotes() {
+        view.showEditNotes(draft().orderId, draft().notes, true);
+    }
+
+    /** Read-only: the notes of the placed order. */
+    public void showNotes() {
+        view.showOrderNotes(order.notes, false);
+    }
+
+    public void saveNotes(String notes, String associatedId) {
+        saveDetails(draft -> draft.notes = notes);
+    }
+
+    public void editChangeFrom() {
+        view.showChangeFrom(draft().changeFrom);
+    }
+
+    public void setChangeFrom(BigDecimal changeFrom) {
+        saveDetails(draft -> draft.changeFrom = changeFrom);
+    }
+
+    public void editLoyaltyCard() {
+        view.showTipDialog(draft().notes);
+    }
+
+    public void editOrderTime() {
+        view.showEditOrderTime(draft().orderTime, null, false);
+    }
+
+    /** Null for as soon as possible. */
+    public void setOrderTime(Date orderTime) {
+        saveDetails(draft -> draft.orderTime = orderTime);
+    }
+
+    public void editPromoCodes() {
+        view.showPromoCodes(draft().promoCodes, true);
+    }
+
+    /** Read-only: the promo codes of the placed order. */
+    public void showPromoCodes() {
+        view.showPromoCodes(order.promoCodes, false);
+    }
+
+    @Override
+    public void savePromoCodes(List<String> promoCodes) {
+        saveDetails(draft -> draft.promoCodes = promoCodes);
+    }
+
+    @Override
+    public void registerListener(AddPromoCodeFragment.Listener callback) {
+        promoCodeListener = callback;
+        view.showPromoCodeAdd();
+    }
+
+    public void editTable() {
+        view.showFloorPlan(draft().tableId, true);
+    }
+
+    @Override
+    public Single<List<FloorPlanDto>> getFloorPlans() {
+        return api.getFloorPlans(storeId);
+    }
+
+    /** The tables taken on the order's day, per floor plan. */
+    @Override
+    public Single<Map<String, List<ReservationDto>>> getReservations() {
+        return api.getReservations(storeId, getReservationDate());
+    }
+
+    /** The table is booked for the order's time; null for now. */
+    @Override
+    public Date getReservationDate() {
+        return draft().orderTime;
+    }
+
+    public void openReservationDatePicker() {
+        editOrderTime();
+    }
+
+    @Override
+    public void selectTable(FloorPlanDto plan, TableDto table) {
+        saveDetails(draft -> draft.tableId = table.tableId);
+    }
+
+    /** The chain's stores that take the order at its time. */
+    public void editStore() {
+        view.showScheduleFragment(order.store.tenant.tenantId, null, draft().orderTime);
+    }
+
+    /** The draft moves to the chosen store, which prices it from its own menu. */
+    @Override
+    public void onStoreSelected(StoreLessDto store) {
+        OrderDto draft = draft();
+        orderModel.clearDraft(storeId);
+        draft.storeId = store.id;
+        draft.store = null;
+        storeId = store.id;
+        orderModel.saveDraft(draft);
+        view.closeEditor();
+    }
+
+    @Override
+    public void onStoreOpened(StoreLessDto store) {
+        view.showStoreDetails(store.id);
+    }
+
+    @Override
+    public void onLocationSelected(Address location) {
+        storeLocation.onNext(location);
+    }
+
+    @Override
+    public Observable<Address> getStoreSource() {
+        return storeLocation;
+    }
+
+    /** A code typed on the add-code screen goes to the list that opened it. */
+    public void addPromoCode(String promoCode) {
+        promoCodeListener.onPromoCodeAdded(promoCode);
+        view.closeEditor();
     }
 }
