@@ -21,7 +21,7 @@ final class StoreApi {
 
     private static final String[] LESS_FIELDS = {"id", "name", "address", "latitude", "longitude"};
     private static final String[] FULL_FIELDS = {"id", "name", "address", "phone", "email", "url", "description",
-            "latitude", "longitude", "image", "type", "onlinePaymentAvailable"};
+            "latitude", "longitude", "image", "type", "onlinePaymentAvailable", "rating"};
 
     private StoreApi() {
     }

@@ -1,6 +1,7 @@
 package com.mirotra.customer.core.base.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -16,11 +17,12 @@ import com.mirotra.customer.core.history.fragments.HistoryFragment;
 import com.mirotra.customer.core.homescreen.fragments.HomeFragment;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.promo.fragments.PromosFragment;
+import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** The launcher: a bottom navigation whose tabs are the top-level {@link AppScreen}s. */
-public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.HistoryAdapterListener {
+public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.HistoryAdapterListener, StoreLocationHost {
 
     /** An order to show on start, as after a payment. */
     public static final String EXTRA_ORDER_ID = "order_id";
@@ -112,5 +114,12 @@ public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.
             return AppScreen.PROFILE;
         }
         return AppScreen.HOME;
+    }
+
+    /** The store's place in the device's map app. */
+    @Override
+    public void showStoreLocation(StoreFullDto store) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + store.latitude + "," + store.longitude
+                + "?q=" + Uri.encode(store.address))));
     }
 }

@@ -11,6 +11,7 @@ import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.store.entity.StoreQuery;
 import com.mirotra.customer.core.store.entity.StoreQueryImpl;
+import com.mirotra.customer.core.store.fragments.StoreInfoFragment;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
 import analytics.Analytics;
@@ -58,6 +59,7 @@ public class StoreDetailsFragment extends BaseFragment2 implements StoreProvider
                 .contentView(findView(R.id.content_ui))
                 .errorView(findView(R.id.error_ui))
                 .build();
+        setClickListener(R.id.storeDetails_info, v -> showFragment(StoreInfoFragment.newInstance(), "StoreInfoFragment", true));
         setClickListener(R.id.try_again_button, v -> {
             store = null;
             loadStore();

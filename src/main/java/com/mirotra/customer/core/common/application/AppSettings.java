@@ -22,6 +22,11 @@ public class AppSettings {
         return preferences.getBoolean("favorites_enabled", false);
     }
 
+    /** The loyalty points are not shown. */
+    public boolean isPointsHidden() {
+        return preferences.getBoolean("points_hidden", false);
+    }
+
     /** The brand whose stores the app shows. */
     public String getBrandId() {
         return preferences.getString("brand_id", "papa-burgers");

@@ -120,6 +120,16 @@ public final class DateFormatter {
         return "";
     }
 
+    /** The address as one line; none gives "". */
+    public static String formatAddress(String address) {
+        return address == null ? "" : address.trim();
+    }
+
+    /** "120 points". */
+    public static String formatPoints(int points, Context context) {
+        return context.getResources().getQuantityString(R.plurals.point_with_digit, points, points);
+    }
+
     /** Coordinates as degrees with five decimals, e.g. "55.75580, 37.61730". */
     public static String formatCoordinates(double latitude, double longitude) {
         return String.format(java.util.Locale.US, "%.5f, %.5f", latitude, longitude);

@@ -281,8 +281,8 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
         emptyLabel.setText(R.string.menu_empty_label);
         qrFab = findView(R.id.qr_fab);
 
-        setOnClick(R.id.try_again_button, this::onTryAgainClick);
-        setOnClick(R.id.menu_futureRow, this::onFutureRowClick);
+        setClickListener(R.id.try_again_button, this::onTryAgainClick);
+        setClickListener(R.id.menu_futureRow, this::onFutureRowClick);
 
         // Any behavior already set on the app bar is reused, and a new one is created only if none
         // exists. Either way the drag callback is installed and the layout params are set again so

@@ -527,7 +527,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
                 .loadingView(view.findViewById(R.id.holder_loadingUi))
                 .contentView(view.findViewById(R.id.fragmentHolder))
                 .errorView(view.findViewById(R.id.holder_errorUi))
-                .overlayLoadingView(view.findViewById(R.id.order_checkoutLoadingUi))
+                .additionalView(view.findViewById(R.id.order_checkoutLoadingUi))
                 .inAnimation(R.anim.new_fade_in)
                 .outAnimation(R.anim.new_fade_out)
                 .build();

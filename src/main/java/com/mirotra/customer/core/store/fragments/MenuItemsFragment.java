@@ -80,11 +80,11 @@ public class MenuItemsFragment extends BaseFragment {
         menuItemsList = findView(R.id.restaurantMenuItemsList);
         qrFab = findView(R.id.qr_fab);
 
-        setOnClick(R.id.menu_cartButton, this::onCartClick);
+        setClickListener(R.id.menu_cartButton, this::onCartClick);
     }
 
     public void updateCart(@NonNull CartState state) {
-        if (!isViewActive()) return;
+        if (!isFragmentReady()) return;
         if (state.hasItems) {
             cartButton.setText(getString(R.string.menu_button_cart_label, state.itemCount));
             if (cartButton.getVisibility() != View.VISIBLE) {
@@ -122,8 +122,8 @@ public class MenuItemsFragment extends BaseFragment {
         Analytics.logScreen("mirotra.customer.menuItem.list");
 
         //Find the view components
-        stateView = (new LoadingStateController.StateViewControllerBuilder()).setContentView(v.findViewById(R.id.restaurantMenuItemsList))
-                .setLoadingView(v.findViewById(R.id.loading_ui)).setEmptyView(v.findViewById(R.id.empty_ui)).build();
+        stateView = (new LoadingStateController.StateViewControllerBuilder()).contentView(v.findViewById(R.id.restaurantMenuItemsList))
+                .loadingView(v.findViewById(R.id.loading_ui)).emptyView(v.findViewById(R.id.empty_ui)).build();
 
         final Bundle arguments = getArguments();
         categoryId = arguments.getString("category_id");
@@ -175,13 +175,13 @@ public class MenuItemsFragment extends BaseFragment {
     }
 
     private void onMenuLoaded(List items) {
-        if (!isViewActive()) return;
+        if (!isFragmentReady()) return;
         updateCart(getPresenter().getCartState());
         renderItems(items);
     }
 
     private void onMenuError(Throwable err) {
-        if (!isViewActive()) return;
+        if (!isFragmentReady()) return;
         updateCart(getPresenter().getCartState());
         List<MenuItemDto> items = (menuCategory == null || CollectionUtils.isEmpty(menuCategory.menuItems)) ? null : menuCategory.menuItems;
         renderItems(items);

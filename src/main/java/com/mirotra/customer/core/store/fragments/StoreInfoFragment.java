@@ -27,9 +27,9 @@ import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import scheduling.Schedulers2;
 import store.StoreProvider;
 
 /**
@@ -81,8 +81,8 @@ public class StoreInfoFragment extends BaseFragment {
         errorLabel = findView(R.id.error_label);
         pointsView = findView(R.id.store_points);
 
-        setOnClick(R.id.store_infoAddressClickable, this::onAddressClick);
-        setOnClick(R.id.store_infoPhoneClickable, this::onPhoneClick);
+        setClickListener(R.id.store_infoAddressClickable, this::onAddressClick);
+        setClickListener(R.id.store_infoPhoneClickable, this::onPhoneClick);
     }
 
     @Override
@@ -95,13 +95,13 @@ public class StoreInfoFragment extends BaseFragment {
         }
 
         stateView =
-                (new LoadingStateController.StateViewControllerBuilder()).setLoadingView(v.findViewById(R.id.loading_ui))
-                        .setContentView(v.findViewById(R.id.content_ui)).setErrorView(v.findViewById(R.id.error_ui))
-                        .setEmptyView(v.findViewById(R.id.empty_ui)).setFadeInAnimation(R.anim.new_fade_in)
-                        .setFadeOutAnimation(R.anim.new_fade_out).build();
+                (new LoadingStateController.StateViewControllerBuilder()).loadingView(v.findViewById(R.id.loading_ui))
+                        .contentView(v.findViewById(R.id.content_ui)).errorView(v.findViewById(R.id.error_ui))
+                        .emptyView(v.findViewById(R.id.empty_ui)).inAnimation(R.anim.new_fade_in)
+                        .outAnimation(R.anim.new_fade_out).build();
 
-        subscriptions.add(getParentStoreFragment().observeStore().workOn(Schedulers.computation()).deliverOn(Schedulers2.mainThread())
-                .listen(this::onStoreLoaded, this::onStoreError));
+        subscriptions.add(getParentStoreFragment().observeStore().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onStoreLoaded, this::onStoreError));
     }
 
     private void onAddressClick(View v) {
@@ -118,7 +118,7 @@ public class StoreInfoFragment extends BaseFragment {
     }
 
     private void onStoreError(Throwable error) {
-        errorLabel.setText(ErrorMessages.from(error, this).getMessage());
+        errorLabel.setText(ErrorMessages.getErrorMessage(error, this).getMessage());
         stateView.showError();
     }
 
@@ -145,27 +145,27 @@ public class StoreInfoFragment extends BaseFragment {
         }
         if (store.phone != null && !TextUtils.isEmpty(store.phone)) {
             phoneView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    DrawableHelper.tinted(2131231161, R.color.icon_color_primary), null, null, null);
+                    DrawableHelper.getTintedDrawable(2131231161, R.color.icon_color_primary), null, null, null);
             phoneView.setText(DateFormatter.formatPhone(store.phone));
         } else {
             phoneView.setVisibility(View.GONE);
         }
         if (store.email != null && !TextUtils.isEmpty(store.email)) {
             emailView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    DrawableHelper.tinted(2131231074, R.color.icon_color_primary), null, null, null);
+                    DrawableHelper.getTintedDrawable(2131231074, R.color.icon_color_primary), null, null, null);
             emailView.setText(store.email);
         } else {
             emailView.setVisibility(View.GONE);
         }
         if (store.url != null && !TextUtils.isEmpty(store.url)) {
             websiteView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    DrawableHelper.tinted(2131231249, R.color.icon_color_primary), null, null, null);
+                    DrawableHelper.getTintedDrawable(2131231249, R.color.icon_color_primary), null, null, null);
             websiteView.setText(store.url);
         } else {
             websiteView.setVisibility(View.GONE);
         }
         addressView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                DrawableHelper.tinted(R.drawable.ic_location_24, R.color.icon_color_primary), null, null, null);
+                DrawableHelper.getTintedDrawable(R.drawable.ic_location_24, R.color.icon_color_primary), null, null, null);
         addressView.setText(DateFormatter.formatAddress(store.address));
 
         if (!TextUtils.isEmpty(store.description)) {
@@ -177,7 +177,7 @@ public class StoreInfoFragment extends BaseFragment {
     }
 
     private void bindPoints(@Nullable Integer points) {
-        if (isViewActive() && !Application.getInstance().getConfig().isPointsHidden() && (points != null && points > 0)) {
+        if (isFragmentReady() && !Application.getInstance().getConfig().isPointsHidden() && (points != null && points > 0)) {
             pointsView.setText(DateFormatter.formatPoints(points, requireContext()));
         }
     }

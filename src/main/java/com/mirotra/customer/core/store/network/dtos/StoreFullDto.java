@@ -15,6 +15,10 @@ public class StoreFullDto {
     public StoreType type;
     public TenantFullDto tenant;
     public boolean onlinePaymentAvailable;
+    /** From 0 to 1. */
+    public float rating;
+    /** The points the customer has with the store's chain. */
+    public Integer tenantPoints;
 
     public boolean isOnlinePaymentAvailable() {
         return onlinePaymentAvailable;

@@ -5,6 +5,7 @@ public class TenantFullDto {
     public String tenantId;
     public String name;
     public String currency;
+    public ImageDto image;
     /** Shown to the customer once an order is placed. */
     public String confirmationPhrase;
     /** The chain's menu as a web page, for chains that keep their menu there. */
