@@ -20,6 +20,10 @@ public final class Analytics {
         Log.i(TAG, "event " + event);
     }
 
+    public static void trackMenuItem(com.mirotra.customer.core.store.network.dtos.MenuItemDto item) {
+        logEvent("mirotra.customer.menuItem.viewed " + item.menuItemId);
+    }
+
     public static void logPromoOpened(String promoName) {
         logEvent("promo opened " + promoName);
     }

@@ -3,14 +3,20 @@ package kh;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
 
+import java.io.Serializable;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.Single;
 
-/** The stores' menus. */
+/** The stores' menus, each for the date the customer chose (none: now). */
 public final class MenuRepository {
 
     private static final MenuRepository INSTANCE = new MenuRepository();
+
+    private final Map<String, Date> selectedDates = new HashMap<>();
 
     private MenuRepository() {
     }
@@ -20,6 +26,31 @@ public final class MenuRepository {
     }
 
     public Single<List<MenuCategoryDto>> getCategories(String storeId) {
-        return Application.getInstance().getApi().getMenu(storeId);
+        return Application.getInstance().getApi().getMenu(storeId, selectedDates.get(storeId));
+    }
+
+    /** The date the store's menu is shown for, or null for now. */
+    public Date getSelectedDate(String storeId) {
+        return selectedDates.get(storeId);
+    }
+
+    public void setSelectedDate(String storeId, Date date) {
+        selectedDates.put(storeId, date);
+    }
+
+    /** The store's menu date, for the dialog that changes it. */
+    public MenuDate getMenuForDate(String storeId) {
+        return new MenuDate(storeId, selectedDates.get(storeId));
+    }
+
+    /** A store and the date its menu is shown for. */
+    public static class MenuDate implements Serializable {
+        public final String storeId;
+        public final Date date;
+
+        public MenuDate(String storeId, Date date) {
+            this.storeId = storeId;
+            this.date = date;
+        }
     }
 }

@@ -49,7 +49,8 @@ final class OrderApi {
         server.route("GET", "/api/menus/", (ex, rest, query) -> {
             synchronized (data) {
                 JsonElement menu = data.getAsJsonObject("menu").get(rest);
-                ApiServer.sendJson(ex, menu == null ? 404 : 200, menu == null ? error("store not found", null) : menu);
+                String day = query.getOrDefault("date", java.time.LocalDate.now().toString());
+                ApiServer.sendJson(ex, menu == null ? 404 : 200, menu == null ? error("store not found", null) : menuOn(menu.getAsJsonArray(), day));
             }
         });
         server.route("POST", "/api/orders/calculate", (ex, rest, query) -> {
@@ -158,17 +159,24 @@ final class OrderApi {
             BigDecimal quantity = item.has("quantity") ? item.get("quantity").getAsBigDecimal() : BigDecimal.ONE;
             BigDecimal unit = menuItem.get("price").getAsBigDecimal();
             JsonArray modifiers = new JsonArray();
-            if (item.has("commonModifiers")) {
-                for (JsonElement m : item.getAsJsonArray("commonModifiers")) {
-                    JsonObject chosen = m.getAsJsonObject();
-                    JsonObject modifier = modifier(menuItem, chosen.get("modifierId").getAsString());
-                    if (modifier != null) {
-                        int count = chosen.has("quantity") ? chosen.get("quantity").getAsInt() : 1;
-                        unit = unit.add(modifier.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(count)));
-                        JsonObject line = modifier.deepCopy();
-                        line.addProperty("quantity", count);
-                        modifiers.add(line);
-                    }
+            boolean weighed = item.has("weight") && !item.get("weight").isJsonNull();
+            BigDecimal measure = weighed ? item.get("weight").getAsBigDecimal() : quantity;
+            JsonArray chosenModifiers = new JsonArray();
+            for (String kind : new String[]{"commonModifiers", "relatedModifiers"}) {
+                if (item.has(kind)) {
+                    chosenModifiers.addAll(item.getAsJsonArray(kind));
+                }
+            }
+            for (JsonElement m : chosenModifiers) {
+                JsonObject chosen = m.getAsJsonObject();
+                JsonObject modifier = modifier(menuItem, chosen.get("modifierId").getAsString());
+                if (modifier != null) {
+                    int count = chosen.has("quantity") ? chosen.get("quantity").getAsInt() : 1;
+                    unit = unit.add(modifier.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(count)));
+                    JsonObject line = modifier.deepCopy();
+                    line.add("modifierId", chosen.get("modifierId"));
+                    line.addProperty("quantity", count);
+                    modifiers.add(line);
                 }
             }
             JsonObject line = new JsonObject();
@@ -177,9 +185,12 @@ final class OrderApi {
             line.add("name", menuItem.get("name"));
             line.add("price", menuItem.get("price"));
             line.addProperty("quantity", quantity);
+            if (weighed) {
+                line.add("weight", item.get("weight"));
+            }
             line.add("commonModifiers", modifiers);
             items.add(line);
-            subtotal = subtotal.add(unit.multiply(quantity));
+            subtotal = subtotal.add(unit.multiply(measure));
         }
         JsonArray services = new JsonArray();
         BigDecimal amount = subtotal;
@@ -230,24 +241,70 @@ final class OrderApi {
         return null;
     }
 
+    /** The categories with the items on sale on the day (yyyy-MM-dd): those without "availableFrom" or from then on. */
+    private static JsonArray menuOn(JsonArray categories, String day) {
+        JsonArray menu = new JsonArray();
+        for (JsonElement c : categories) {
+            JsonObject category = c.getAsJsonObject().deepCopy();
+            if (category.has("menuItems")) {
+                JsonArray items = new JsonArray();
+                for (JsonElement i : category.getAsJsonArray("menuItems")) {
+                    JsonObject item = i.getAsJsonObject();
+                    if (!item.has("availableFrom") || item.get("availableFrom").getAsString().compareTo(day) <= 0) {
+                        items.add(item);
+                    }
+                }
+                category.add("menuItems", items);
+            }
+            if (category.has("menuCategories")) {
+                category.add("menuCategories", menuOn(category.getAsJsonArray("menuCategories"), day));
+            }
+            menu.add(category);
+        }
+        return menu;
+    }
+
     private static JsonObject menuItem(JsonObject data, String storeId, String menuItemId) {
-        JsonElement categories = data.getAsJsonObject("menu").get(storeId);
-        for (JsonElement c : categories.getAsJsonArray()) {
-            for (JsonElement i : c.getAsJsonObject().getAsJsonArray("menuItems")) {
+        return menuItem(data.getAsJsonObject("menu").get(storeId).getAsJsonArray(), menuItemId);
+    }
+
+    private static JsonObject menuItem(JsonArray categories, String menuItemId) {
+        for (JsonElement c : categories) {
+            JsonObject category = c.getAsJsonObject();
+            for (JsonElement i : category.has("menuItems") ? category.getAsJsonArray("menuItems") : new JsonArray()) {
                 if (i.getAsJsonObject().get("menuItemId").getAsString().equals(menuItemId)) {
                     return i.getAsJsonObject();
                 }
+            }
+            JsonObject found = category.has("menuCategories") ? menuItem(category.getAsJsonArray("menuCategories"), menuItemId) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
+    /** A modifier of the item: an option of its groups, or one of its related modifiers (at any depth). */
     private static JsonObject modifier(JsonObject menuItem, String modifierId) {
-        if (menuItem.has("modifiers")) {
-            for (JsonElement m : menuItem.getAsJsonArray("modifiers")) {
-                if (m.getAsJsonObject().get("modifierId").getAsString().equals(modifierId)) {
-                    return m.getAsJsonObject();
+        if (menuItem.has("modifierGroups")) {
+            for (JsonElement g : menuItem.getAsJsonArray("modifierGroups")) {
+                for (JsonElement m : g.getAsJsonObject().getAsJsonArray("children")) {
+                    if (m.getAsJsonObject().get("modifierId").getAsString().equals(modifierId)) {
+                        return m.getAsJsonObject();
+                    }
                 }
+            }
+        }
+        return related(menuItem.getAsJsonArray("relatedModifiers"), modifierId);
+    }
+
+    private static JsonObject related(JsonArray modifiers, String modifierId) {
+        for (JsonElement m : modifiers == null ? new JsonArray() : modifiers) {
+            JsonObject modifier = m.getAsJsonObject();
+            JsonObject found = modifier.get("relatedModifierId").getAsString().equals(modifierId) ? modifier
+                    : related(modifier.getAsJsonArray("children"), modifierId);
+            if (found != null) {
+                return found;
             }
         }
         return null;

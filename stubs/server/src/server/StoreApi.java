@@ -21,7 +21,8 @@ final class StoreApi {
 
     private static final String[] LESS_FIELDS = {"id", "name", "address", "latitude", "longitude"};
     private static final String[] FULL_FIELDS = {"id", "name", "address", "phone", "email", "url", "description",
-            "latitude", "longitude", "image", "type", "onlinePaymentAvailable", "rating"};
+            "latitude", "longitude", "image", "type", "onlinePaymentAvailable", "rating",
+            "orderingAvailable", "showFutureMenu", "showPromoCampaigns", "showNewItems", "showPopularItems", "tenantPoints", "qrOrder"};
 
     private StoreApi() {
     }

@@ -17,4 +17,21 @@ public class BaseActivity2 extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
+
+    /** A screen's child screen opened: back leads out of it. */
+    public void onFragmentAdded() {
+        showBackNavigation();
+    }
+
+    /** A screen is back at its first child screen. */
+    public void onFragmentRemoved() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        }
+    }
+
+    /** The menu is back at its top level. */
+    public void onMenuClosed() {
+        onFragmentRemoved();
+    }
 }

@@ -25,6 +25,16 @@ public class BaseFragment2 extends BaseFragment {
         getChildFragmentManager().beginTransaction().add(R.id.fragmentHolder, fragment, tag).commitNow();
     }
 
+    /** Adds a child screen over the container's current one; back closes it. */
+    public void pushFragment(Fragment fragment, String tag) {
+        getChildFragmentManager().beginTransaction().add(R.id.fragmentHolder, fragment, tag).addToBackStack(tag).commit();
+    }
+
+    /** Shows the sheet over the screen. */
+    public void showSheet(androidx.fragment.app.DialogFragment sheet) {
+        sheet.show(getChildFragmentManager(), sheet.getClass().getSimpleName());
+    }
+
     /** Replaces the container's child screen; back returns to the one before. */
     public void showFragment(Fragment fragment, String tag, boolean addToBackStack) {
         androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction()

@@ -11,6 +11,7 @@ import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.store.entity.StoreQuery;
 import com.mirotra.customer.core.store.entity.StoreQueryImpl;
+import com.mirotra.customer.core.store.fragments.MenuHolderFragment;
 import com.mirotra.customer.core.store.fragments.StoreInfoFragment;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
@@ -20,8 +21,8 @@ import rx.Single;
 import store.StoreProvider;
 
 /**
- * The store a query finds: its name and address over the container of its own screens (menu,
- * info), which get the store from here as their {@link StoreProvider}.
+ * The store a query finds: its name and address over the container of its own screens (the menu,
+ * or the info its entry opens), which get the store from here as their {@link StoreProvider}.
  */
 public class StoreDetailsFragment extends BaseFragment2 implements StoreProvider {
 
@@ -87,6 +88,9 @@ public class StoreDetailsFragment extends BaseFragment2 implements StoreProvider
         nameView.setText(store.name);
         addressView.setText(store.address);
         stateController.showContent();
+        if (getCurrentFragment() == null) {
+            showFragment(MenuHolderFragment.newInstance(store.id), "MenuHolderFragment", false);
+        }
     }
 
     private void showError(Throwable error) {

@@ -22,6 +22,11 @@ public class AppSettings {
         return preferences.getBoolean("favorites_enabled", false);
     }
 
+    /** Customers order from the menu. */
+    public boolean isOrderingEnabled() {
+        return preferences.getBoolean("ordering_enabled", true);
+    }
+
     /** The loyalty points are not shown. */
     public boolean isPointsHidden() {
         return preferences.getBoolean("points_hidden", false);

@@ -3,12 +3,14 @@ package com.mirotra.customer.core.common.application;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.mirotra.customer.core.common.application.dependencies.AppDependencies;
 import com.mirotra.customer.core.common.dependencies.AppComponent;
 import com.mirotra.customer.core.common.dependencies.DaggerAppComponent;
 import com.mirotra.customer.core.common.network.ApiClient;
 import com.mirotra.customer.core.common.location.PosLocationManager;
 import com.mirotra.customer.core.order.model.OrderModel;
 import com.mirotra.customer.core.profile.repository.LoyaltyRepository;
+import com.mirotra.customer.core.promo.PromoManager;
 import com.mirotra.customer.core.profile.repository.ProfileRepository;
 import com.mirotra.customer.core.store.repository.StoreRepository;
 import com.mirotra.customer.core.store.repository.TenantRepository;
@@ -17,7 +19,7 @@ import com.mirotra.customer.core.store.repository.TenantRepository;
  * The app's process-wide entry: it holds the API client and the repositories the screens reach
  * through {@link #getInstance()}.
  */
-public class Application extends android.app.Application {
+public class Application extends android.app.Application implements AppDependencies {
 
     private static Application instance;
 
@@ -31,6 +33,7 @@ public class Application extends android.app.Application {
     private OrderModel orderManager;
     private TenantRepository tenantRepository;
     private AppComponent appComponent;
+    private PromoManager promoManager;
 
     public static Application getInstance() {
         return instance;
@@ -48,6 +51,7 @@ public class Application extends android.app.Application {
         loyaltyRepository = new LoyaltyRepository(api);
         orderManager = new OrderModel(this);
         tenantRepository = new TenantRepository(api);
+        promoManager = new PromoManager(api);
         appComponent = DaggerAppComponent.builder().application(this).build();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -84,6 +88,16 @@ public class Application extends android.app.Application {
         });
     }
 
+    /** What the menu screens use, which the app keeps. */
+    public static AppDependencies getDependencies() {
+        return instance;
+    }
+
+    @Override
+    public PromoManager getPromoManager() {
+        return promoManager;
+    }
+
     public ApiClient getApi() {
         return api;
     }
@@ -110,6 +124,7 @@ public class Application extends android.app.Application {
     }
 
     /** The customer's drafts and open orders. */
+    @Override
     public OrderModel getOrderManager() {
         return orderManager;
     }

@@ -1,6 +1,7 @@
 package com.mirotra.customer.core.common.dependencies;
 
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.order.model.OrderModel;
 import com.mirotra.customer.core.store.fragments.ShoppingCartFragment;
 
 import dagger.BindsInstance;
@@ -10,6 +11,9 @@ import dagger.Component;
 @Component(modules = AppModule.class)
 public interface AppComponent {
     void inject(ShoppingCartFragment fragment);
+
+    /** For the components that depend on this one. */
+    OrderModel orderModel();
 
     @Component.Builder
     interface Builder {

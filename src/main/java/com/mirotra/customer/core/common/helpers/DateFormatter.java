@@ -140,6 +140,34 @@ public final class DateFormatter {
         return formatPrice(price, store != null && store.tenant != null ? store.tenant.currency : null);
     }
 
+    /** With {@code withCurrency}, as {@link #formatPrice(BigDecimal, String)}; else the bare number. */
+    public static String formatPrice(BigDecimal price, String code, boolean withCurrency) {
+        return formatPrice(price, withCurrency ? code : null);
+    }
+
+    /** What a modifier adds, e.g. "+$1.50". */
+    public static String formatModifierPrice(BigDecimal price, String code, boolean withCurrency) {
+        return "+" + formatPrice(price, code, withCurrency);
+    }
+
+    /** "Cheese (3 pcs)": the name with the stock in its unit. */
+    public static String formatWithStopList(String name, int quantity, int unitRes) {
+        return name + " (" + quantity + " " + com.mirotra.customer.core.common.utils.StringResources.getString(unitRes) + ")";
+    }
+
+    /** "0.5 kg"; no amount gives "". */
+    public static String formatWeight(Context context, BigDecimal amount, com.mirotra.customer.core.store.network.dtos.Uom uom) {
+        if (amount == null || amount.signum() == 0) {
+            return "";
+        }
+        return amount.stripTrailingZeros().toPlainString() + (uom == null ? "" : " " + context.getString(uom.abbreviationRes));
+    }
+
+    /** The date and time, e.g. "Mar 5, 2026 18:30". */
+    public static String formatDateTime(Date date) {
+        return new SimpleDateFormat("MMM d, yyyy HH:mm", Locale.US).format(date);
+    }
+
     /** The price in the currency of the ISO code, e.g. "$12.50"; without a code, the bare number. */
     public static String formatPrice(BigDecimal price, String code) {
         BigDecimal amount = price.setScale(2, RoundingMode.HALF_UP);

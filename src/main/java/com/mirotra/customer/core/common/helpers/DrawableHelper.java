@@ -13,6 +13,10 @@ public final class DrawableHelper {
     private DrawableHelper() {
     }
 
+    public static Drawable getDrawable(int drawableRes, android.content.res.Resources.Theme theme) {
+        return androidx.core.content.res.ResourcesCompat.getDrawable(Application.getInstance().getResources(), drawableRes, theme);
+    }
+
     /** A copy of the drawable tinted with the colour resource, so other users keep their colours. */
     public static Drawable getTintedDrawable(int drawableRes, int colorRes) {
         Application context = Application.getInstance();

@@ -8,6 +8,16 @@ public final class FeatureFlags {
     private FeatureFlags() {
     }
 
+    /** Customers may order from the menu (else the menu is for reading). */
+    public static boolean isOrderingEnabled() {
+        return com.mirotra.customer.core.common.application.Application.getInstance().getConfig().isOrderingEnabled();
+    }
+
+    /** The chain has no loyalty points. */
+    public static boolean isLoyaltyDisabled() {
+        return com.mirotra.customer.core.common.application.Application.getInstance().getConfig().isPointsHidden();
+    }
+
     /** Whether analytics events go out (only their log in debug builds). */
     public static boolean isAnalyticsEnabled() {
         return !AppConfig.DEBUG;

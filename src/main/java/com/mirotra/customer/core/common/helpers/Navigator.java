@@ -154,6 +154,25 @@ public final class Navigator {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
+    /** The store's menu, kept in the menu tab. */
+    public static void openMenu(Activity activity, String storeId, String vdId) {
+        openScreen(activity, AppScreen.MENU);
+    }
+
+    public static void openLink(Activity activity, String title, String url, boolean inApp, String vdId, boolean finish) {
+        openWebPage(activity, url, title, inApp);
+    }
+
+    /** The chain's menu web page. */
+    public static void openWebView(Activity activity, String tenantId, String name, boolean inApp) {
+        openWebPage(activity, com.mirotra.customer.core.common.application.Application.getInstance().getTenantRepository().getWebMenuUrl(), name, inApp);
+    }
+
+    /** Scans a table's QR code (the code is the table's id) and opens the store's order at that table. */
+    public static void openQrScreen(Activity activity, String storeId, String vdId) {
+        qrscanner.QrScanner.scan(activity, code -> openOrder(activity, null, storeId, code.isEmpty() ? vdId : code));
+    }
+
     /** The dialer with the number filled in. */
     public static void callPhone(BaseActivity activity, String phone) {
         activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)));

@@ -2,6 +2,7 @@ package com.mirotra.customer.core.common.misc;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 /** Keeps quick repeated taps on a view from running its action twice. */
 public final class ViewClickHelper {
@@ -12,6 +13,11 @@ public final class ViewClickHelper {
     }
 
     /** From now on the view runs the listener at most once a second. */
+    /** Shows all of the text, or (when shown) only its first lines again. */
+    public static void toggleExpand(TextView view, int collapsedLines) {
+        view.setMaxLines(view.getMaxLines() == collapsedLines ? Integer.MAX_VALUE : collapsedLines);
+    }
+
     public static void debounceClick(View view, View.OnClickListener listener) {
         long[] last = {SystemClock.elapsedRealtime()};
         view.setOnClickListener(v -> {

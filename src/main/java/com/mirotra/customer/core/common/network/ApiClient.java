@@ -182,8 +182,10 @@ public class ApiClient {
         return get("/stores/" + encode(storeId), StoreFullDto.class);
     }
 
-    public Single<List<MenuCategoryDto>> getMenu(String storeId) {
-        return get("/menus/" + encode(storeId), new TypeToken<List<MenuCategoryDto>>() {}.getType());
+    /** The store's menu on the date (null: now), e.g. a day's future menu. */
+    public Single<List<MenuCategoryDto>> getMenu(String storeId, java.util.Date date) {
+        String day = date == null ? "" : "?date=" + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(date);
+        return get("/menus/" + encode(storeId) + day, new TypeToken<List<MenuCategoryDto>>() {}.getType());
     }
 
     public Single<TenantFullDto> getTenant() {

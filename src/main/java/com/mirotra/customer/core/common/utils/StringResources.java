@@ -20,6 +20,10 @@ public final class StringResources {
     private StringResources() {
     }
 
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Application.getInstance().getResources().getDisplayMetrics().density);
+    }
+
     public static String getString(int resId) {
         return Application.getInstance().getString(resId);
     }

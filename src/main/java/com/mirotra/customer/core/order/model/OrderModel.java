@@ -6,10 +6,15 @@ import android.content.SharedPreferences;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
+import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
+import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import rx.Single;
@@ -75,6 +80,47 @@ public class OrderModel {
             }
         }
         return null;
+    }
+
+    /**
+     * The names of the draft's items the menu no longer has; they move to the draft's
+     * unavailable items. None for an unknown draft.
+     */
+    public List<String> getUnavailableItems(List<MenuCategoryDto> menu, String orderId) {
+        List<String> names = new ArrayList<>();
+        for (OrderDto draft : drafts.values()) {
+            if (orderId != null && orderId.equals(draft.orderId) && draft.orderItems != null) {
+                Set<String> ids = new HashSet<>();
+                collectIds(menu, ids);
+                for (OrderItem item : new ArrayList<>(draft.orderItems)) {
+                    if (!ids.contains(item.menuItemId)) {
+                        names.add(item.name);
+                        draft.orderItems.remove(item);
+                        if (draft.unavailableOrderItems == null) {
+                            draft.unavailableOrderItems = new ArrayList<>();
+                        }
+                        draft.unavailableOrderItems.add(item);
+                    }
+                }
+                if (!names.isEmpty()) {
+                    saveDraft(draft);
+                }
+            }
+        }
+        return names;
+    }
+
+    private static void collectIds(List<MenuCategoryDto> categories, Set<String> ids) {
+        for (MenuCategoryDto category : categories) {
+            if (category.menuItems != null) {
+                for (MenuItemDto item : category.menuItems) {
+                    ids.add(item.menuItemId);
+                }
+            }
+            if (category.menuCategories != null) {
+                collectIds(category.menuCategories, ids);
+            }
+        }
     }
 
     /** The store's placed order that is still open, or (not placed) its draft. */

@@ -30,15 +30,15 @@ import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
 import com.mirotra.customer.core.main.errors.StoreNotFoundException;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
-import com.mirotra.customer.core.promo.network.dto.PromoLessDto;
+import com.mirotra.customer.core.promo.network.dto.PromoListDto;
 import com.mirotra.customer.core.store.adapters.MenuAdapter;
-import com.mirotra.customer.core.store.injection.presenter.StorePresenter;
+import com.mirotra.customer.core.store.injection.presenter.MenuPresenter;
 import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
-import gh.MenuParent;
-import if_.AppBarDragCallback;
-import jf.Analytics;
+import analytics.Analytics;
+import callbacks.MenuCallbacks;
+import storelist.AppBarDragCallback;
 import kh.MenuRepository;
 import oh.MenuData;
 
@@ -48,7 +48,7 @@ import java.util.List;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
-import tm.i_2;
+import rx.Single;
 
 public class MenuCategoriesFragment extends BaseFragment implements PromoSelectionListener {
 
@@ -113,21 +113,21 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
         return MenuRepository.getInstance().getSelectedDate(storeId);
     }
 
-    private StorePresenter getPresenter() {
+    private MenuPresenter getPresenter() {
         // The parent fragment must implement MenuParent. With no parent, requireParentFragment
         // throws; with a different parent type, the cast fails.
-        return ((MenuParent)requireParentFragment()).getStorePresenter();
+        return ((MenuCallbacks)requireParentFragment()).getPresenter();
     }
 
     private void onQrButtonClick(@NonNull String storeId, final View view) {
-        Navigator.openQrMenu(getActivity(),storeId,null);
+        Navigator.openQrScreen(getActivity(),storeId,null);
     }
 
     private static MenuData buildMenuModel(@Nullable OrderDto order, @NonNull StoreFullDto store, @NonNull List<MenuCategoryDto> categories) {
         return new MenuData(categories, null, order != null ? order.getId() : null, store);
     }
 
-    private static MenuData buildMenuModelWithPromos(@Nullable OrderDto order, @NonNull StoreFullDto store, @NonNull List<MenuCategoryDto> categories, @NonNull List<PromoLessDto> promos) {
+    private static MenuData buildMenuModelWithPromos(@Nullable OrderDto order, @NonNull StoreFullDto store, @NonNull List<MenuCategoryDto> categories, @NonNull List<PromoListDto> promos) {
         return new MenuData(categories, promos, order != null ? order.getId() : null, store);
     }
 
@@ -136,15 +136,15 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
      * A missing store or store id yields a StoreNotFoundException, which reaches showError. The QR
      * button and future-menu row are updated here, before the menu data arrives.
      */
-    private i_2 createMenuObservable(AppDependencies appDependencies, StoreFullDto store) {
+    private Single<MenuData> createMenuObservable(AppDependencies appDependencies, StoreFullDto store) {
         String storeId = store == null ? null : store.id;
         if (storeId == null) {
-            return i_2.k(new StoreNotFoundException());
+            return Single.error(new StoreNotFoundException());
         } else {
 
             if (store.isQrMenuEnabled() || store.isQrOrderEnabled()) {
                 qrFab.setVisibility(View.VISIBLE);
-                qrFab.n();
+                qrFab.show();
                 qrFab.getDrawable().setColorFilter(getResources().getColor(R.color.qr_button_color), PorterDuff.Mode.MULTIPLY);
                 qrFab.setOnClickListener(v -> onQrButtonClick(storeId, v));
             } else {
@@ -154,13 +154,13 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
             updateFutureMenuVisibility(store);
             // The order is looked up once, and that same value is used when the menu model is
             // built. Its id is null when no order is found.
-            OrderDto inactiveOrder = appDependencies.getOrderManager().findOrder(storeId, true);
+            OrderDto inactiveOrder = appDependencies.getOrderManager().findDraft(storeId);
             // Promos are requested only when the store shows promo campaigns. Otherwise the model
             // carries null promos.
             if (!store.showPromoCampaigns) {
-                return MenuRepository.getInstance().getCategories(storeId).o(categories -> buildMenuModel(inactiveOrder, store, categories));
+                return MenuRepository.getInstance().getCategories(storeId).map(categories -> buildMenuModel(inactiveOrder, store, categories));
             } else {
-                return i_2.C(MenuRepository.getInstance().getCategories(storeId),
+                return Single.zip(MenuRepository.getInstance().getCategories(storeId),
                         appDependencies.getPromoManager().getPromos(storeId),
                         (categories, promos) -> buildMenuModelWithPromos(inactiveOrder, store, categories, promos)
                 );
@@ -168,7 +168,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
         }
     }
 
-    private void applyMenuData(StorePresenter presenter, AppDependencies dependencies, MenuData menuData) {
+    private void applyMenuData(MenuPresenter presenter, AppDependencies dependencies, MenuData menuData) {
         // Only the filtered list is shown, and promos appear only at the top level, with no
         // category selected. The unavailable-items check below uses the full, unfiltered category
         // list.
@@ -198,7 +198,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
         }
         ErrorLogger.log(error);
         viewState.showError();
-        this.errorLabel.setText(ErrorMessages.toUserError(error, this).getMessage());
+        this.errorLabel.setText(ErrorMessages.getErrorMessage(error, this).getMessage());
     }
 
     void reload() {
@@ -209,7 +209,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
      * The category list is pruned in place with Iterator.remove, which avoids a
      * ConcurrentModificationException. The list passed in must therefore be mutable.
      */
-    public void showMenuCategories(@NonNull List<MenuCategoryDto> menuCategories, @Nullable List<PromoLessDto> promos, @Nullable StoreFullDto storeFull) {
+    public void showMenuCategories(@NonNull List<MenuCategoryDto> menuCategories, @Nullable List<PromoListDto> promos, @Nullable StoreFullDto storeFull) {
         if (getView() == null) {
             return;
         }
@@ -253,25 +253,25 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
         if (getContext() == null) { // fragment is not attached
             return;
         }
-        DialogHelper.showMessageDialog(getContext(),
+        DialogHelper.createInfoDialog(getContext(),
                 getString(R.string.items_unavailable_title),
                 getString(R.string.items_unavailable_details),
                 MenuCategoriesFragment::onUnavailableDialogDismissed
-        );
+        ).show();
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getScreenName() {
         return TAG;
     }
 
     @Override
-    public void onPromoSelected(PromoLessDto promo) {
+    public void onPromoSelected(PromoListDto promo) {
         Navigator.openPromo(getActivity(), promo.couponId, promo.name);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         menuList = findView(R.id.restaurant_menu_categories_list);
         futureDate = findView(R.id.menu_futureDate);
         futureRow = findView(R.id.menu_futureRow);
@@ -350,10 +350,10 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
             return;
         }
         viewState.showLoading();
-        StorePresenter presenter = getPresenter();
+        MenuPresenter presenter = getPresenter();
         AppDependencies dependencies = Application.getDependencies();
         addSubscription(presenter.loadStore(forceReload)
-            .l(store -> createMenuObservable(dependencies, store))
-            .w(menuModel -> applyMenuData(presenter, dependencies, menuModel), this::showError));
+            .flatMap(store -> createMenuObservable(dependencies, store))
+            .subscribe(menuModel -> applyMenuData(presenter, dependencies, menuModel), this::showError));
     }
 }

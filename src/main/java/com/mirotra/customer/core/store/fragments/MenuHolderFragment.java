@@ -19,24 +19,23 @@ import androidx.fragment.app.FragmentManager;
 import com.mirotra.customer.core.base.fragments.BaseFragment2;
 import com.mirotra.customer.core.common.analytics.carrot.CarrotAnalytics;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.application.dependencies.AppComponent;
+import com.mirotra.customer.core.common.dependencies.AppComponent;
 import com.mirotra.customer.core.common.fragments.FutureDateDialog;
-import com.mirotra.customer.core.common.helpers.AppPreferences;
+import com.mirotra.customer.core.common.helpers.PreferenceHelper;
 import com.mirotra.customer.core.common.helpers.DateFormatter;
 import com.mirotra.customer.core.common.helpers.ErrorLogger;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.helpers.ThemeUtils;
 import com.mirotra.customer.core.common.models.AppScreen;
-import com.mirotra.customer.core.common.models.AvailableCurrency;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
 import com.mirotra.customer.core.common.utils.DebounceHelper;
 import com.mirotra.customer.core.order.model.OrderModel;
+import com.mirotra.customer.core.store.injection.component.DaggerMenuComponent;
 import com.mirotra.customer.core.store.injection.component.MenuComponent;
 import com.mirotra.customer.core.store.injection.presenter.MenuPresenter;
-import com.mirotra.customer.core.store.misc.ModifierItem;
 import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
@@ -46,30 +45,37 @@ import com.mirotra.customer.core.store.vo.MenuItemVo;
 import java.math.BigDecimal;
 
 import callbacks.MenuCallbacks;
+import callbacks.UpdateCallback;
 
 import cart.CartState;
-import cart.OrderItemOptions;
 
 import feedback.FeedbackLauncher;
 
-import menudata.MenuRepository;
+import kh.MenuRepository;
 import menudata.MenuState;
 
+import modifieritems.ModifierItem;
+import modifieritems.ModifierSelection;
 import modules.MenuModule;
 
-import r3.b_2;
-import r3.e_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+
+import javax.inject.Inject;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 import views.MenuView;
 
-import xm.c_2;
+import rx.functions.Action0;
 
 public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuCallbacks, ModifiersFragment.Listener {
     private static final String TAG = "MenuHolderFragment";
 
+    @Inject
     MenuPresenter presenter;
+    @Inject
     OrderModel orderManager;
 
     private Toolbar toolbar;
@@ -87,7 +93,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     private boolean pendingLoad;
 
     @Override
-    protected String getFragmentName() {
+    protected String getScreenName() {
         return TAG;
     }
 
@@ -98,18 +104,18 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
      */
     private boolean handleBackPress(boolean shouldPopState) {
         if (shouldPopState && getPresenter().getStore() == null) {
-            getHost().onMenuClosed();
+            getBaseActivity().onMenuClosed();
             return false;
         }
 
-        MenuFragment fragment = (MenuFragment) findFragmentByTag(AppScreen.MENU.tag);
+        MenuCategoriesFragment fragment = (MenuCategoriesFragment) findFragmentByTag(AppScreen.MENU.tag);
         if (fragment != null && fragment.isVisible()) {
             if (shouldPopState) {
                 backStackDepth--;
                 // The host is told the menu closed once depth reaches zero, but the presenter
                 // state is still popped and the menu reloaded.
                 if (backStackDepth <= 0) {
-                    getHost().onMenuClosed();
+                    getBaseActivity().onMenuClosed();
                 }
                 getPresenter().popState();
             } else {
@@ -125,7 +131,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         // "qr_saved_in_preferences" is a marker, not an id. It is replaced by the saved QR store
         // id, or "" if none is saved.
         if (!CollectionUtils.isEmpty(storeId) && storeId.equals("qr_saved_in_preferences")) {
-            storeId = AppPreferences.getInstance().getString("qr_store_id", "");
+            storeId = PreferenceHelper.getPrefs().getString("qr_store_id", "");
         }
         Bundle args = new Bundle();
         args.putInt("layoutIdArg", R.layout.base_f_fragments_holder);
@@ -157,7 +163,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
             categoryId = args.getString("category_id");
             vdId = args.getString("vd_id");
         }
-        MenuComponent component = MenuComponent.builder()
+        MenuComponent component = DaggerMenuComponent.builder()
                 .appComponent(appComponent)
                 .menuModule(new MenuModule(this, TextUtils.isEmpty(storeId) ? null : storeId))
                 .build();
@@ -168,14 +174,14 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         if (categoryId != null && !categoryId.equals("open_menu")) {
             showFragment(MenuItemsAndCategoriesFragment.newInstance(categoryId, null), "MenuItemsAndCategoriesFragment", true);
         } else {
-            addSubscription(Application.getInstance().getSession().getTenant()
-                .w(this::onTenantLoaded, MenuHolderFragment::logTenantError));
+            addSubscription(Application.getInstance().getTenantRepository().getTenant()
+                .subscribe(this::onTenantLoaded, MenuHolderFragment::logTenantError));
         }
     }
 
     private static void logTenantError(Throwable throwable) {
         String message = "get tenant model failed";
-        ErrorLogger.logDebug(TAG, message);
+        ErrorLogger.debug(TAG, message);
         ErrorLogger.logException(throwable);
     }
 
@@ -186,14 +192,14 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         // && binds tighter than ||, so this opens the web store either when a store other than the
         // session tenant is requested with no category, or when a real category (not "open_menu")
         // is given. The empty string is passed as the store name.
-        if (storeId != null && categoryId == null && !Application.getInstance().getSession().getTenantId().equals(storeId) || categoryId != null && !categoryId.equals("open_menu"))
+        if (storeId != null && categoryId == null && !Application.getInstance().getTenantRepository().getTenantId().equals(storeId) || categoryId != null && !categoryId.equals("open_menu"))
             openStore(storeId, "");
     }
 
     private void loadStore() {
         stateController.showLoading();
         addSubscription(presenter.loadStore(false)
-                .w(this::onStoreLoaded, this::onStoreLoadError));
+                .subscribe(this::onStoreLoaded, this::onStoreLoadError));
     }
 
     private void onStoreLoaded(StoreFullDto store) {
@@ -212,21 +218,21 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         // When a concrete category was requested, the flat menu must not replace the category
         // screen.
         if (!isAdded() || !TextUtils.isEmpty(categoryId) && !categoryId.equals("open_menu")) return;
-        Fragment fragment = MenuFragment.newInstance();
+        Fragment fragment = MenuCategoriesFragment.newInstance();
         FragmentManager fragmentManager = getChildFragmentManager();
         // The back stack is cleared first so the new root does not sit above stale entries.
         clearBackStack();
-        fragmentManager.o()
-                .t(R.id.fragmentHolder, fragment, AppScreen.MENU.tag)
-                .l();
-        getHost().onFragmentAdded();
+        fragmentManager.beginTransaction()
+                .replace(R.id.fragmentHolder, fragment, AppScreen.MENU.tag)
+                .commitNow();
+        getBaseActivity().onFragmentAdded();
     }
 
     private void showCategoryFragment() {
         Fragment fragment = MenuItemsAndCategoriesFragment.newInstance();
         clearBackStack();
-        replaceFragment(fragment, "MenuItemsAndCategoriesFragment");
-        getHost().onFragmentAdded();
+        showFragment(fragment, "MenuItemsAndCategoriesFragment", false);
+        getBaseActivity().onFragmentAdded();
     }
 
     private void onStoreLoadError(Throwable throwable) {
@@ -265,19 +271,19 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     public void onCategorySelected(MenuCategoryDto selected) {
         // A category with subcategories does not push a fragment. It counts as a forward step and
         // MenuFragment reloads in place. Only leaf categories add an items fragment.
-        if (!CollectionUtils.isEmptyList(selected.menuCategories)) {
+        if (!CollectionUtils.isEmpty(selected.menuCategories)) {
             handleBackPress(false);
-            getHost().onFragmentRemoved();
+            getBaseActivity().onFragmentRemoved();
             return;
         }
         // Inside a category the toolbar is no longer tappable and loses its subtitle.
         toolbar.setSubtitle("");
         toolbar.setOnClickListener(null);
-        addFragment(MenuItemsAndCategoriesFragment.newInstance(selected.id, selected.parentId), "MenuItemsAndCategoriesFragment");
+        pushFragment(MenuItemsAndCategoriesFragment.newInstance(selected.id, selected.parentId), "MenuItemsAndCategoriesFragment");
     }
 
     @Override
-    public void onAddItem(MenuItemVo item, AvailableCurrency currency) {
+    public void onAddItem(MenuItemVo item, String currency) {
         showSheet(OrderItemSheet.newInstance(item, item.price, currency));
     }
 
@@ -286,15 +292,15 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         // The item travels to the detail screen as JSON text.
         String json = JsonUtils.getGson().toJson(dto);
         MenuItemFragment itemFragment = MenuItemFragment.newInstance(json, store, null, null);
-        getChildFragmentManager().o()
-                .e(itemFragment, "MenuItemFragment")
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .add(itemFragment, "MenuItemFragment")
+                .commit();
     }
 
     @Override
     public void updateToolbar(CartState cart) {
         if (getContext() == null) {
-            ErrorLogger.logWarning(TAG, "Context is null for order button drawing");
+            ErrorLogger.log(TAG, "Context is null for order button drawing");
             return;
         }
         LinearLayout toolbarArea = (LinearLayout) toolbar.findViewById(R.id.toolbarArea);
@@ -306,7 +312,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
             toolbarArea.removeAllViews();
 
             Toolbar.LayoutParams params = (Toolbar.LayoutParams) toolbarArea.getLayoutParams();
-            params.a = Gravity.END | Gravity.TOP;
+            params.gravity = Gravity.END | Gravity.TOP;
             toolbarArea.setLayoutParams(params);
 
             LayoutInflater.from(requireContext()).inflate(R.layout.store_v_search_button, toolbarArea, true);
@@ -324,7 +330,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Each keystroke restarts the shared 700 ms timer, so only the last query of a
                 // burst reaches the items list.
                 DebounceHelper.debounce(() -> {
@@ -337,7 +343,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -346,7 +352,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
             TextView cartQuantity = toolbar.findViewById(R.id.toolbar_cartQuantity);
             String oldValue = cartQuantity.getText().toString();
             // A zero quantity gives an empty badge, which is hidden by alpha 0.
-            String newValue = cart.quantity > 0 ? String.valueOf(cart.quantity) : "";
+            String newValue = cart.itemCount > 0 ? String.valueOf(cart.itemCount) : "";
 
             // The badge animates only on an actual change, so repeated updates with the same count
             // stay still.
@@ -362,15 +368,15 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
                         cartQuantity.setScaleX(0.0f);
                         cartQuantity.setScaleY(0.0f);
 
-                        ViewCompat.e(cartQuantity).f(1.0f).g(1.0f).b(1.0f)
-                                .h(300)
-                                .i(new OvershootInterpolator())
-                                .n();
+                        ViewCompat.animate(cartQuantity).scaleX(1.0f).scaleY(1.0f).alpha(1.0f)
+                                .setDuration(300)
+                                .setInterpolator(new OvershootInterpolator())
+                                .start();
                     } else {
-                        e_2 anim = new e_2(cartQuantity, b_2.n, 0);
-                        anim.m(-8.0f);
-                        anim.t().f(200f);
-                        anim.p();
+                        SpringAnimation anim = new SpringAnimation(cartQuantity, DynamicAnimation.TRANSLATION_Y, 0);
+                        anim.setStartVelocity(-8.0f);
+                        anim.getSpring().setStiffness(200f);
+                        anim.start();
                     }
                 }
             }
@@ -399,7 +405,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         searchActive = false;
         // Closing search reloads the store so the normal menu replaces the search results.
         // Returning false keeps SearchView's own close handling.
-        addSubscription(presenter.loadStore(false).w(store -> onStoreRefreshed((StoreFullDto) store), throwable -> onStoreRefreshError((Throwable) throwable)));
+        addSubscription(presenter.loadStore(false).subscribe(store -> onStoreRefreshed((StoreFullDto) store), throwable -> onStoreRefreshError((Throwable) throwable)));
         return false;
     }
 
@@ -415,8 +421,8 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
 
     @Override
     protected void bindViews(View container) {
-        this.toolbar = (Toolbar) getView(R.id.app_toolbar);
-        this.errorLabel = (TextView) getView(R.id.error_label);
+        this.toolbar = (Toolbar) findView(R.id.app_toolbar);
+        this.errorLabel = (TextView) findView(R.id.error_label);
 
         setClickListener(R.id.try_again_button, sender -> onTryAgainClick(sender));
     }
@@ -431,7 +437,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     }
 
     @Override
-    public void setTitleWithAction(String s, xm.a_2 action) {
+    public void setTitleWithAction(String s, Action0 action) {
         toolbar.setTitle(s);
         // The "about us" subtitle marks the toolbar as tappable for the given action.
         toolbar.setSubtitle(R.string.about_us);
@@ -439,36 +445,36 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     }
 
     @Override
-    public void openModifiers(MenuItemDto item, BigDecimal quantity, AvailableCurrency currency) {
+    public void openModifiers(MenuItemDto item, BigDecimal quantity, String currency) {
         String json = JsonUtils.getGson().toJson(item);
-        ModifiersFragment fragment = ModifiersFragment.newInstance(json, currency, quantity);
+        ModifiersFragment fragment = ModifiersFragment.newInstance(json, currency, quantity, null);
         pushFragment(fragment, "ModifiersFragment");
     }
 
     @Override
-    public void onItemOrdered(MenuItemVo menuItem, BigDecimal quantity, OrderItemOptions options, String comment, String dateTime) {
+    public void onItemOrdered(MenuItemVo menuItem, BigDecimal quantity, ModifierSelection options, String comment, String dateTime) {
         // A weight string is built only for weightable items. Other items pass null.
         String weightStr = menuItem.weightable ? DateFormatter.formatWeight(requireContext(), quantity, menuItem.uom) : null;
         presenter.addItem(menuItem, quantity, options, weightStr);
     }
 
     @Override
-    public void onAddItemWithQuantity(MenuItemVo item, BigDecimal quantity, AvailableCurrency currency) {
-        showSheet(OrderItemSheet.newInstance(item, item.price, currency));
+    public void onAddItemWithQuantity(MenuItemVo item, BigDecimal quantity, String currency) {
+        showSheet(OrderItemSheet.newInstance(item, quantity, currency));
     }
 
     @Override
-    public void openModifierItem(ModifierItem modifierItem, c_2 callback, StoreFullDto store, boolean isDeleted) {
+    public void openModifierItem(ModifierItem modifierItem, UpdateCallback callback, StoreFullDto store, boolean isDeleted) {
         final ModifierItemFragment fragment = ModifierItemFragment.newInstance(modifierItem, callback, store, isDeleted);
-        getChildFragmentManager().o()
-                .e(fragment, "ModifierItemFragment")
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .add(fragment, "ModifierItemFragment")
+                .commit();
     }
 
     @Override
     public void showFutureMenuDate(String date) {
         FutureDateDialog fragment = FutureDateDialog.newInstance(MenuRepository.getInstance().getMenuForDate(date), getString(R.string.future_menu_date_label));
-        showDialogFragment(fragment, R.id.dialogContainer,
+        replaceFragment(fragment, R.id.dialogContainer,
                 R.anim.slide_from_bottom,
                 R.anim.slide_to_bottom);
     }
@@ -480,7 +486,21 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initialize(Application.getInstance());
+        initialize(Application.getInstance().getAppComponent());
+        // Back closes a pushed child screen first, then goes through onBackPressed; what that
+        // leaves goes on to the activity.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    getChildFragmentManager().popBackStack();
+                } else if (!onBackPressed()) {
+                    setEnabled(false);
+                    requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
+                }
+            }
+        });
     }
 
     @Override
@@ -499,8 +519,8 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     public void onResume() {
         super.onResume();
         FragmentManager fragmentManager = getChildFragmentManager();
-        if (fragmentManager.w0() != null)
-            ErrorLogger.logInfo("child fragments " + fragmentManager.w0().size());
+        if (fragmentManager.getFragments() != null)
+            ErrorLogger.logMessage("child fragments " + fragmentManager.getFragments().size());
         presenter.refresh();
 
         // Set by onMenuRefreshRequested while the fragment was not resumed. The load is deferred
@@ -532,7 +552,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
                 .outAnimation(R.anim.new_fade_out)
                 .build();
 
-        getHost().setToolbar(toolbar);
+        getBaseActivity().setupToolbar(toolbar);
 
         requireActivity().setTitle(ThemeUtils.getThemeString(requireContext(), R.attr.yp_app_name));
 
@@ -556,8 +576,8 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     public boolean onBackPressed() {
         // When this check is false, back clears the query and iconifies the search view. The event
         // is consumed without navigating.
-        if (!searchView.L()) {
-            searchView.d0("", false);
+        if (!searchView.isIconified()) {
+            searchView.setQuery("", false);
             searchView.setIconified(true);
             return true;
         }
@@ -579,8 +599,8 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         clearSearchState();
 
         Fragment fragment = getCurrentFragment();
-        if (fragment instanceof MenuFragment) {
-            ((MenuFragment) fragment).loadMenu(false);
+        if (fragment instanceof MenuCategoriesFragment) {
+            ((MenuCategoriesFragment) fragment).loadMenu(false);
         }
     }
 
@@ -621,22 +641,22 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
             // During search, back returns to the search items list. Otherwise it returns to the
             // categories screen. Either way the revealed list gets fresh cart state.
             if (searchActive) {
-                Fragment itemsFragment = fragmentManager.j0("MenuItemsFragment");
+                Fragment itemsFragment = fragmentManager.findFragmentByTag("MenuItemsFragment");
                 if (itemsFragment != null) {
-                    fragmentManager.g1("MenuItemsFragment", 0);
+                    fragmentManager.popBackStack("MenuItemsFragment", 0);
                     ((MenuItemsFragment) itemsFragment).updateCart(presenter.getState());
 
                 }
             } else {
-                Fragment itemsWithCategoriesFragment = fragmentManager.j0("MenuItemsAndCategoriesFragment");
+                Fragment itemsWithCategoriesFragment = fragmentManager.findFragmentByTag("MenuItemsAndCategoriesFragment");
                 if (itemsWithCategoriesFragment != null) {
-                    fragmentManager.e1();
+                    fragmentManager.popBackStack();
                     ((MenuItemsAndCategoriesFragment) itemsWithCategoriesFragment).updateCart(presenter.getState());
                 }
             }
         }
 
-        getHost().onFragmentRemoved();
+        getBaseActivity().onFragmentRemoved();
 
     }
 
@@ -650,6 +670,14 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         Navigator.openWebView(requireActivity(), tenantId, storeName, false);
     }
 
+    /** Closes the search, so the menu shows again. */
+    private void clearSearchState() {
+        if (searchView != null && !searchView.isIconified()) {
+            searchView.setQuery("", false);
+            searchView.setIconified(true);
+        }
+    }
+
     private void onTryAgainClick(View sender) {
         reload();
     }
@@ -657,7 +685,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     /**
      * The tapped view is not used. Only the action runs.
      */
-    private static void invokeCallback(xm.a_2 action, View view) {
+    private static void invokeCallback(Action0 action, View view) {
         action.call();
     }
 }

@@ -48,7 +48,6 @@ import com.mirotra.customer.core.common.helpers.ImageLoader;
 import com.mirotra.customer.core.common.misc.CircleTransform;
 import com.mirotra.customer.core.common.misc.NutritionInfoFormatter;
 import com.mirotra.customer.core.common.misc.ViewClickHelper;
-import com.mirotra.customer.core.common.models.AvailableCurrency;
 import com.mirotra.customer.core.common.network.Allergen;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
@@ -61,7 +60,7 @@ import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.network.dtos.OrderingModifierRequestDto;
 import com.mirotra.customer.core.store.adapters.ImagePagerAdapter;
-import com.mirotra.customer.core.store.injection.presenter.StorePresenter;
+import com.mirotra.customer.core.store.injection.presenter.MenuPresenter;
 import com.mirotra.customer.core.store.network.dtos.MenuCommonModifierGroupResponseDto;
 import com.mirotra.customer.core.store.network.dtos.MenuCommonModifierResponseDto;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
@@ -80,13 +79,13 @@ import java.util.Map;
 
 import analytics.Analytics;
 import callbacks.UpdateCallback;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import modifieritems.ModifierItem;
 import modifieritems.ModifierKey;
 import modifieritems.ModifierSelection;
 import modifieritems.PriceAdjustment;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
-import storehost.StoreHost;
+import callbacks.MenuCallbacks;
 
 /**
  * Bottom sheet that shows one menu item and adds it to the order or updates an existing order
@@ -121,7 +120,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
 
     private ModifierManager modifierManager;
     private OrderItem orderItem;
-    private AvailableCurrency currency;
+    private String currency;
 
     private MenuItemVo menuItem;
 
@@ -162,11 +161,11 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     /**
      * Returns null when the host activity is not a StoreHost; callers check for this.
      */
-    private StorePresenter getPresenter() {
-        FragmentActivity activity = requireActivity();
-        if (activity instanceof StoreHost) {
-            StoreHost host = (StoreHost) activity;
-            return host.getStorePresenter();
+    private MenuPresenter getPresenter() {
+        Fragment parent = getParentFragment();
+        if (parent instanceof MenuCallbacks) {
+            MenuCallbacks host = (MenuCallbacks) parent;
+            return host.getPresenter();
         }
         return null;
     }
@@ -643,11 +642,11 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
      */
     private void adjustSheetPeek() {
         int bodyHeight = itemBody.getHeight();
-        MenuItemFragment$SheetCallback viewListener = new MenuItemFragment$SheetCallback(this);
+        SheetCallback viewListener = new SheetCallback(this);
         if (bottomSheetBehavior != null) {
             int spaceLeft = bodyHeight - scrollHeight;
             if (spaceLeft < peekHeight) {
-                bottomSheetBehavior.e0(viewListener);
+                bottomSheetBehavior.addBottomSheetCallback(viewListener);
             }
         }
     }
@@ -668,9 +667,9 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
         FrameLayout sheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (sheet != null) {
-            bottomSheetBehavior = BottomSheetBehavior.s0(sheet);
-            bottomSheetBehavior.Z0(4);
-            bottomSheetBehavior.U0(Resources.getSystem().getDisplayMetrics().heightPixels);
+            bottomSheetBehavior = BottomSheetBehavior.from(sheet);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
             scrollBlock.post(this::measureScrollHeight);
         }
     }
@@ -695,7 +694,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     }
 
     private void reportItemViewed() {
-        StorePresenter presenter = getPresenter();
+        MenuPresenter presenter = getPresenter();
         if (presenter != null) {
             presenter.onMenuItemOpened(menuItem.menuItemId);
         }
@@ -745,7 +744,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackEvent("mirotra.customer.menuItem.details");
+        Analytics.logEvent("mirotra.customer.menuItem.details");
         TextView name = view.findViewById(R.id.itemName);
         TextView weight = view.findViewById(R.id.item_weight);
         LinearLayout allergensAttr = view.findViewById(R.id.weight_allergens_attr_block);
@@ -806,7 +805,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             // Groups as a non-zero weight, OR allergens, OR attributes.
             if (menuItem.netWeight != null && menuItem.netWeight.compareTo(BigDecimal.ZERO) != 0 || (!CollectionUtils.isEmpty(menuItem.allergens) || !menuItem.hasNoAttributes())) {
                 allergensAttr.setVisibility(View.VISIBLE);
-                String measurement = DateFormatter.formatMeasure(requireContext(), menuItem.netWeight, menuItem.uom);
+                String measurement = DateFormatter.formatWeight(requireContext(), menuItem.netWeight, menuItem.uom);
                 if (!measurement.equals("")) {
                     weight.setText(measurement);
                 } else weight.setVisibility(View.GONE);
@@ -1014,7 +1013,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     }
 
     private void onRemoveClicked(View view) {
-        StorePresenter presenter = getPresenter();
+        MenuPresenter presenter = getPresenter();
         if (presenter != null)
             presenter.removeMenuItem(this.menuItem);
     }
@@ -1052,7 +1051,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     }
 
     private void showDetailsDialog(ModifierItem item, View view) {
-        (new AlertDialogBuilder(requireActivity(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle))
+        (new MaterialAlertDialogBuilder(requireActivity(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle))
                 .setTitle(item.getName())
                 .setBackground(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
                 .setMessage(NutritionInfoFormatter.formatModifier(requireContext(), item))
@@ -1077,7 +1076,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     }
 
     private void showNutritionInfo(View view) {
-        (new AlertDialogBuilder(view.getContext(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle))
+        (new MaterialAlertDialogBuilder(view.getContext(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle))
                 .setTitle(R.string.nutrition_title_info)
                 .setBackground(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
                 .setMessage(NutritionInfoFormatter.formatMenuItem(view.getContext(), menuItem))
@@ -1353,7 +1352,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
      * having just updated the warning's visibility.
      */
     void submitItem() {
-        StorePresenter presenter = getPresenter();
+        MenuPresenter presenter = getPresenter();
         if (menuItem.weightable) {
             hasMeasureInput();
         }
@@ -1374,7 +1373,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 && !FeatureFlags.isOrderingEnabled() && listener == null) {
             if (!FeatureFlags.isOrderingEnabled()) {
                 if (presenter != null) presenter.addWeightableItem(this.menuItem, menuItem.amount);
-                q2();
+                dismiss();
             }
             return;
         }
@@ -1399,15 +1398,15 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 // The parent receives the saved weight when editing, the typed amount for a new
                 // weightable item, and null otherwise. It also gets the order line id when
                 // editing.
-                if (parent instanceof StoreMenuFragment.OnMenuItemAddListener) {
-                    ((StoreMenuFragment.OnMenuItemAddListener) parent).onMenuItemAdd(menuItem, (menuItem.weightable ?
+                if (parent instanceof ModifiersFragment.Listener) {
+                    ((ModifiersFragment.Listener) parent).onItemOrdered(menuItem, (menuItem.weightable ?
                                 orderItem != null ? orderItem.weight : new BigDecimal(measureAmount.getText().toString() != null ?
                                         measureAmount.getText().toString() : "0") : weightForAdd), modifierSelection, spareWeightString,
                             (orderItem != null) ? orderItem.orderItemId : null);
                 }
             }
             if (listener != null) listener.onItemAdded(menuItem);
-            q2();
+            dismiss();
         }
     }
 

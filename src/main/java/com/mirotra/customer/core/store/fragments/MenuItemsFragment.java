@@ -20,7 +20,7 @@ import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
 import com.mirotra.customer.core.store.adapters.MenuItemsAdapter;
-import com.mirotra.customer.core.store.injection.presenter.StoreMenuPresenter;
+import com.mirotra.customer.core.store.injection.presenter.MenuPresenter;
 import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
@@ -29,10 +29,10 @@ import java.util.List;
 
 import analytics.Analytics;
 import cart.CartState;
-import host.MenuPresenterHost;
-import repository.MenuRepository;
+import callbacks.MenuCallbacks;
+import kh.MenuRepository;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
-import stream.AsyncStream;
+import rx.Single;
 
 /**
  * Fragment to show list of menu items found by the search query
@@ -95,8 +95,8 @@ public class MenuItemsFragment extends BaseFragment {
         }
     }
 
-    private StoreMenuPresenter getPresenter() {
-        return ((MenuPresenterHost) requireActivity()).getPresenter();
+    private MenuPresenter getPresenter() {
+        return ((MenuCallbacks) requireParentFragment()).getPresenter();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MenuItemsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getPresenter().selectPage(0);
+        getPresenter().setCurrentPage(0);
 
         onSearchQueryChanged(searchQuery);
     }
@@ -119,7 +119,7 @@ public class MenuItemsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        Analytics.logScreen("mirotra.customer.menuItem.list");
+        Analytics.trackScreen("mirotra.customer.menuItem.list");
 
         //Find the view components
         stateView = (new LoadingStateController.StateViewControllerBuilder()).contentView(v.findViewById(R.id.restaurantMenuItemsList))
@@ -137,7 +137,7 @@ public class MenuItemsFragment extends BaseFragment {
 
         menuItemsList.setItemAnimator(itemAnimator);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
-        layoutManager.n3(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         menuItemsList.setLayoutManager(layoutManager);
         adapter = new MenuItemsAdapter(requireActivity(), getPresenter());
 
@@ -149,40 +149,40 @@ public class MenuItemsFragment extends BaseFragment {
     }
 
     private void loadMenu() {
-        getPresenter().loadStore(false).then(this::bindStore)
-                .consume(this::onMenuLoaded, this::onMenuError);
+        addSubscription(getPresenter().loadStore(false).flatMap(this::bindStore)
+                .subscribe(this::onMenuLoaded, this::onMenuError));
     }
 
-    private AsyncStream bindStore(final StoreFullDto store) {
+    private Single<List<MenuItemDto>> bindStore(final StoreFullDto store) {
         adapter.tenant = store.tenant;
         if (store.hasQrOrdering() || store.hasQrPayment()) {
             qrFab.setVisibility(View.VISIBLE);
-            qrFab.n();
+            qrFab.show();
             qrFab.getDrawable().setColorFilter(getResources().getColor(R.color.qr_button_color), PorterDuff.Mode.MULTIPLY);
             qrFab.setOnClickListener(view -> openStoreInfo(store, view));
         } else {
             qrFab.setVisibility(View.GONE);
         }
-        return MenuRepository.getInstance().getCategories(store.id).transform(this::filterCategories);
+        return MenuRepository.getInstance().getCategories(store.id).map(this::filterCategories);
     }
 
     private void openStoreInfo(@NonNull StoreFullDto store, View v) {
         Navigator.openQrScreen(getActivity(), store.id, null);
     }
 
-    private List filterCategories(final List categories) {
+    private List<MenuItemDto> filterCategories(final List<MenuCategoryDto> categories) {
         return MenuCategoryDto.filterItems(categories, searchQuery);
     }
 
-    private void onMenuLoaded(List items) {
+    private void onMenuLoaded(List<MenuItemDto> items) {
         if (!isFragmentReady()) return;
-        updateCart(getPresenter().getCartState());
+        updateCart(getPresenter().getState());
         renderItems(items);
     }
 
     private void onMenuError(Throwable err) {
         if (!isFragmentReady()) return;
-        updateCart(getPresenter().getCartState());
+        updateCart(getPresenter().getState());
         List<MenuItemDto> items = (menuCategory == null || CollectionUtils.isEmpty(menuCategory.menuItems)) ? null : menuCategory.menuItems;
         renderItems(items);
     }
@@ -198,8 +198,8 @@ public class MenuItemsFragment extends BaseFragment {
     private void scrollToCart() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) menuItemsList.getLayoutManager();
         if (layoutManager != null && menuItemsList.getAdapter() != null &&
-                layoutManager.H2() == (menuItemsList.getAdapter().getItemCount() - 1)) {
-            menuItemsList.o1(0, cartButton.getMeasuredHeight());
+                layoutManager.findLastCompletelyVisibleItemPosition() == (menuItemsList.getAdapter().getItemCount() - 1)) {
+            menuItemsList.smoothScrollBy(0, cartButton.getMeasuredHeight());
         }
     }
 

@@ -27,6 +27,10 @@ public class TenantRepository {
         return tenant != null && tenant.webMenuUrl != null;
     }
 
+    public String getTenantId() {
+        return tenant == null ? null : tenant.tenantId;
+    }
+
     public String getWebMenuUrl() {
         return tenant == null ? null : tenant.webMenuUrl;
     }

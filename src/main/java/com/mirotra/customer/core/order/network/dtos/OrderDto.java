@@ -6,7 +6,9 @@ import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
@@ -91,6 +93,27 @@ public class OrderDto {
 
     public String getStoreId() {
         return store != null && store.id != null ? store.id : storeId;
+    }
+
+    public String getId() {
+        return orderId;
+    }
+
+    /** How many of each menu item and modifier (by id) the lines hold, for stock checks. */
+    public Map<String, Integer> countQuantities(List<OrderItem> items) {
+        Map<String, Integer> counts = new HashMap<>();
+        for (OrderItem item : items) {
+            int quantity = item.quantity == null ? 1 : item.quantity.intValue();
+            counts.merge(item.menuItemId, quantity, Integer::sum);
+            for (List<OrderingModifierRequestDto> modifiers : java.util.Arrays.asList(item.commonModifiers, item.relatedModifiers)) {
+                if (modifiers != null) {
+                    for (OrderingModifierRequestDto modifier : modifiers) {
+                        counts.merge(modifier.modifierId, quantity * (modifier.quantity == null ? 1 : modifier.quantity), Integer::sum);
+                    }
+                }
+            }
+        }
+        return counts;
     }
 
     /** The number of items that can be ordered. */

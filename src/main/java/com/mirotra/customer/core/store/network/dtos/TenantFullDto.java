@@ -12,6 +12,18 @@ public class TenantFullDto {
     public String webMenuUrl;
     public TermsAgreementType termsAgreementType;
 
+    /** Items and modifiers have a stock count. */
+    public boolean stopListEnabled;
+
+    public boolean isStopListEnabled() {
+        return stopListEnabled;
+    }
+
+    /** The chain's menu is its web page. */
+    public boolean usesWebView() {
+        return webMenuUrl != null;
+    }
+
     public TermsAgreementType getTermsAgreementType() {
         return termsAgreementType;
     }

@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Redraws a view from its model. */
+public interface UpdateCallback {
+    void call();
+}
