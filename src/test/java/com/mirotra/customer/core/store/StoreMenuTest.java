@@ -19,6 +19,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.OrderTestBase;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
+import com.mirotra.customer.core.store.fragments.MenuHolderFragment;
 import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 
 import org.junit.Test;
@@ -211,6 +212,13 @@ public class StoreMenuTest extends OrderTestBase {
         waitFor(() -> Application.getInstance().getOrderManager().findDraft("s1") != null);
         OrderDto draft = Application.getInstance().getOrderManager().findDraft("s1");
         assertEquals("0.5", draft.orderItems.get(0).weight.toPlainString());
+    }
+
+    @Test
+    public void aCategoryOpensDirectly() {
+        activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
+        activity.showFragment(MenuHolderFragment.newInstanceForCategory("s1", "c2", null), "MenuHolderFragment", true);
+        waitFor(() -> names(R.id.restaurantMenuItemsList, R.id.menuItem_name).contains("Lemonade"));
     }
 
     private static View chip(View root, String name) {

@@ -38,11 +38,14 @@ import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.payment.fragments.PaymentInstrumentBottomSheet;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.store.fragments.ShoppingCartFragment;
+import com.mirotra.customer.core.store.fragments.StoreInfoFragment;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
 import di.OrderModule;
 import host.CartHost;
+import rx.Single;
 import storage.LocalStorage;
+import store.StoreProvider;
 import views.OrderHolderView;
 
 import java.math.BigDecimal;
@@ -54,7 +57,7 @@ import javax.inject.Inject;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
-public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost /* , ModifiersFragment.Listener: the menu issue's */ {
+public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost, StoreProvider /* , ModifiersFragment.Listener: the menu issue's */ {
     private static final String TAG = "OrderHolderFragment";
 
     private LoadingStateController loadingHelper;
@@ -724,8 +727,13 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showStoreDetails(String storeId) {
-        // StoreInfoFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // showFragment(StoreInfoFragment.newInstance(storeId));
+        showFragment(StoreInfoFragment.newInstance(), "StoreInfoFragment", true);
+    }
+
+    /** The order's store, for the store info screen. */
+    @Override
+    public Single<StoreFullDto> observeStore() {
+        return Application.getInstance().getStoreRepository().getStore(presenter.getStoreId());
     }
 
     /* AddNewAddressParams: the screen it opens is a later issue's; this opens it once that compiles
