@@ -221,6 +221,23 @@ public class StoreMenuTest extends OrderTestBase {
         waitFor(() -> names(R.id.restaurantMenuItemsList, R.id.menuItem_name).contains("Lemonade"));
     }
 
+    @Test
+    public void aFailedStoreLoadShowsTheErrorAndRetries() {
+        activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
+        activity.showFragment(MenuHolderFragment.newInstance("s99"), "MenuHolderFragment", true);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MenuHolderFragment") != null);
+        View holder = activity.getSupportFragmentManager().findFragmentByTag("MenuHolderFragment").requireView();
+        waitFor(() -> holder.findViewById(R.id.holder_errorUi).isShown());
+        com.google.gson.JsonObject store = server.data().getAsJsonArray("stores").get(0).getAsJsonObject().deepCopy();
+        store.addProperty("id", "s99");
+        server.data().getAsJsonArray("stores").add(store);
+        server.data().getAsJsonObject("menu").add("s99", server.data().getAsJsonObject("menu").get("s1"));
+        holder.findViewById(R.id.try_again_button).performClick();
+        // the copy has no promos of its own, so its grid starts with the categories
+        waitFor(() -> !holder.findViewById(R.id.holder_errorUi).isShown()
+                && names(R.id.restaurant_menu_categories_list, R.id.menuCategory_name).contains("Burgers"));
+    }
+
     private static View chip(View root, String name) {
         ArrayList<View> views = new ArrayList<>();
         root.findViewsWithText(views, name, View.FIND_VIEWS_WITH_TEXT);
