@@ -27,6 +27,16 @@ public class AppSettings {
         return preferences.getBoolean("loyalty_disabled", false);
     }
 
+    /** Customers order from the menu. */
+    public boolean isOrderingEnabled() {
+        return preferences.getBoolean("ordering_enabled", true);
+    }
+
+    /** The loyalty points are not shown. */
+    public boolean isPointsHidden() {
+        return preferences.getBoolean("points_hidden", false);
+    }
+
     /** The brand whose stores the app shows. */
     public String getBrandId() {
         return preferences.getString("brand_id", "papa-burgers");
