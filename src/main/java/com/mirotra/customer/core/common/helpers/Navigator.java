@@ -74,7 +74,6 @@ public final class Navigator {
         openMenu(context);
     }
 
-    /** The sign-in; a signed-in customer gets a fresh home screen. */
     /** The sign-in stand-in; a sign-in reaches the activity's screens as a LOGIN_REQUEST result. */
     public static void openLogin(FragmentActivity activity) {
         SignIn.show(activity, () -> ((BaseActivity) activity).deliverResult(RequestCodes.LOGIN_REQUEST, Activity.RESULT_OK, null));
