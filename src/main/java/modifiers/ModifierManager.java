@@ -68,12 +68,20 @@ public class ModifierManager {
         return items;
     }
 
-    /** One list of options per group that has any. */
+    /** One list of options per group that has any, with the edited line's choices. */
     public static void buildCommonModifiers(List<MenuCommonModifierGroupResponseDto> groups, OrderItem orderItem, Action1<List<ModifierItem>> callback) {
         for (MenuCommonModifierGroupResponseDto group : groups) {
             if (group.children != null && !group.children.isEmpty()) {
                 List<ModifierItem> items = new ArrayList<>();
                 for (MenuCommonModifierResponseDto modifier : group.children) {
+                    // an edited line's options come ticked
+                    for (OrderingModifierRequestDto chosen : orderItem == null || orderItem.commonModifiers == null
+                            ? new ArrayList<OrderingModifierRequestDto>() : orderItem.commonModifiers) {
+                        if (chosen.modifierId.equalsIgnoreCase(modifier.modifierId)) {
+                            group.quantity += chosen.quantity - modifier.quantity;
+                            modifier.quantity = chosen.quantity;
+                        }
+                    }
                     items.add(new ModifierItem(modifier, group));
                 }
                 callback.call(items);

@@ -5,9 +5,11 @@ import androidx.fragment.app.Fragment;
 import com.mirotra.customer.core.common.misc.ContextMenuItem;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 
 import java.math.BigDecimal;
@@ -95,6 +97,8 @@ public interface OrderHolderView {
     void showSystemMessage();
 
     void showStoreDetails(String storeId);
+
+    void showMenuItemModifiers(OrderItem orderItem, StoreFullDto storeFullDto, MenuItemDto selectedMenuItem);
 
     void showVerifyContact();
 

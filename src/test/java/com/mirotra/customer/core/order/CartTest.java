@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotra.customer.core.common.application.Application;
@@ -39,5 +42,23 @@ public class CartTest extends OrderTestBase {
         waitFor(() -> visible(R.id.empty_ui));
         assertEquals("Start shopping", text(R.id.empty_button));
         assertNull(Application.getInstance().getOrderManager().findDraft("s1"));
+    }
+
+    @Test
+    public void editingAnItemOpensItsOptionsAndTheCartShowsTheNewOnes() {
+        saveDraft(item("m1", "Classic burger", "8.50", 1, "md1"));
+        open(true, null);
+        waitFor(() -> rows(R.id.cartList) == 2);
+        activity.<RecyclerView>findViewById(R.id.cartList)
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cart_itemEdit).performClick();
+        waitFor(() -> visible(R.id.modifiers_list));
+        LinearLayout options = activity.findViewById(R.id.modifiers_list);
+        assertTrue(((CheckBox) options.getChildAt(1)).isChecked());
+        options.getChildAt(2).performClick();
+        activity.findViewById(R.id.modifiers_add).performClick();
+
+        waitFor(() -> rows(R.id.cartList) == 2);
+        assertEquals("Extra cheese, Bacon", rowText(R.id.cartList, 1, R.id.cart_itemModifiers));
+        assertEquals("$11.00", rowText(R.id.cartList, 1, R.id.cart_itemPrice));
     }
 }

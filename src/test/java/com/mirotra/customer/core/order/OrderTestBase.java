@@ -41,6 +41,8 @@ public abstract class OrderTestBase extends ServerTestBase {
 
     protected static OrderItem item(String menuItemId, String name, String price, int quantity, String... modifiers) {
         OrderItem item = new OrderItem();
+        // a line id, as the menu gives each line
+        item.orderItemId = java.util.UUID.randomUUID().toString();
         item.menuItemId = menuItemId;
         item.name = name;
         item.price = new BigDecimal(price);

@@ -30,18 +30,25 @@ import com.mirotra.customer.core.common.models.CachedVenue;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
+import com.mirotra.customer.core.common.utils.DialogThemeHelper;
 import com.mirotra.customer.core.order.injection.components.DaggerOrderComponent;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.presenters.OrderPresenter;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.payment.fragments.PaymentInstrumentBottomSheet;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.store.fragments.MenuItemFragment;
+import com.mirotra.customer.core.store.fragments.ModifiersFragment;
 import com.mirotra.customer.core.store.fragments.ShoppingCartFragment;
 import com.mirotra.customer.core.store.fragments.StoreInfoFragment;
+import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
+import com.mirotra.customer.core.store.vo.MenuItemVo;
 
 import di.OrderModule;
+import modifieritems.ModifierSelection;
 import host.CartHost;
 import rx.Single;
 import storage.LocalStorage;
@@ -57,7 +64,7 @@ import javax.inject.Inject;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
-public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost, StoreProvider /* , ModifiersFragment.Listener: the menu issue's */ {
+public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost, StoreProvider, ModifiersFragment.Listener {
     private static final String TAG = "OrderHolderFragment";
 
     private LoadingStateController loadingHelper;
@@ -679,22 +686,29 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         }
     }
 
-    /* The menu issue's (ModifiersFragment.Listener, MenuItemFragment):
     @Override
     public void showMenuItemModifiers(OrderItem orderItem, StoreFullDto storeFullDto, MenuItemDto selectedMenuItem) {
         // Phones push the modifiers screen into the child stack. Tablets add a MenuItemFragment
         // without a container under the tag that handleBackPress checks.
-        if (!DeviceUtils.isTablet()) {
+        if (!DialogThemeHelper.isTablet()) {
             String menuJson = JsonUtils.getGson().toJson(selectedMenuItem);
             String currency = storeFullDto.tenant.currency;
-            pushChildFragment(ModifiersFragment.newInstance(menuJson, currency, orderItem.weight, orderItem), "ModifiersFragment");
+            showFragment(ModifiersFragment.newInstance(menuJson, currency, orderItem.weight, orderItem), "ModifiersFragment", true);
         } else {
             String menuJson = JsonUtils.getGson().toJson(selectedMenuItem);
             MenuItemFragment fragment = MenuItemFragment.newInstance(menuJson, storeFullDto, orderItem, null);
-            getChildFragmentManager().beginTransaction().add(fragment, "MenuItemFragment").i();
+            getChildFragmentManager().beginTransaction().add(fragment, "MenuItemFragment").commit();
         }
     }
-    */
+
+    /** The edited cart line takes the options chosen; back on the cart, it shows them. */
+    @Override
+    public void onItemOrdered(MenuItemVo menuItem, BigDecimal quantity, ModifierSelection options, String comment, String orderItemId) {
+        presenter.updateItem(orderItemId, options);
+        if (DialogThemeHelper.isTablet()) {
+            showMenuFragment();
+        }
+    }
 
     @Override
     public void showTipDialog(String notes) {

@@ -27,6 +27,9 @@ import com.mirotra.customer.core.order.vo.OrderSummary;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.order.vo.ShortHistoryOrderVo;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
+import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
+import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 
 import java.util.ArrayList;
@@ -36,6 +39,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import kh.MenuRepository;
+import modifieritems.ModifierSelection;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 import rx.Observable;
 import rx.Single;
@@ -121,9 +126,29 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
         Navigator.openScreen(Application.getInstance().getCurrentActivity(), AppScreen.MENU);
     }
 
+    /** Opens the item sheet on the cart line, with its item from the store's menu. */
     public void editItem(OrderItem item, TenantFullDto tenant) {
-        // The item sheet (MenuItemFragment / ModifiersFragment) is the menu issue's; the edit opens
-        // through view.showMenuItemModifiers once it compiles.
+        StoreFullDto store = orderModel.findDraft(storeId).store;
+        MenuRepository.getInstance().getCategories(storeId).subscribe(categories -> {
+            for (MenuItemDto menuItem : MenuCategoryDto.filterItems(categories, "")) {
+                if (menuItem.menuItemId.equals(item.menuItemId)) {
+                    view.showMenuItemModifiers(item, store, menuItem);
+                    return;
+                }
+            }
+        }, view::showNetworkError);
+    }
+
+    /** The draft's line takes the options chosen on the item sheet. */
+    public void updateItem(String orderItemId, ModifierSelection options) {
+        OrderDto draft = orderModel.findDraft(storeId);
+        for (OrderItem line : draft.orderItems) {
+            if (line.orderItemId.equals(orderItemId)) {
+                line.commonModifiers = options.common;
+                line.relatedModifiers = options.related;
+            }
+        }
+        orderModel.saveDraft(draft);
     }
 
     public void removeItem(OrderItem item) {

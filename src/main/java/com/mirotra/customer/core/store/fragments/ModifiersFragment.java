@@ -49,6 +49,9 @@ public class ModifiersFragment extends BaseFragment {
         OrderItem orderItem = JsonUtils.fromJson(args.getString("order_item"), OrderItem.class);
         ((TextView) findView(R.id.modifiers_name)).setText(item.name);
         ModifierManager manager = new ModifierManager(item.relatedModifiers, item.modifierGroups, item.awardsInfo);
+        if (orderItem != null) {
+            manager.restoreSelection(orderItem, manager.createKey("rootKey"));
+        }
         List<ModifierItem> options = new ArrayList<>();
         ModifierManager.buildRelatedModifiers(item.relatedModifiers, orderItem, options::addAll);
         ModifierManager.buildCommonModifiers(item.modifierGroups, orderItem, options::addAll);
