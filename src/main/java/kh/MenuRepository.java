@@ -2,6 +2,7 @@ package kh;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
+import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -9,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Observable;
 import rx.Single;
 
 /** The stores' menus, each for the date the customer chose (none: now). */
@@ -17,6 +19,8 @@ public final class MenuRepository {
     private static final MenuRepository INSTANCE = new MenuRepository();
 
     private final Map<String, Date> selectedDates = new HashMap<>();
+    /** The item the home screen asked for, opened in the next store menu the customer opens. */
+    private String requestedItemId;
 
     private MenuRepository() {
     }
@@ -27,6 +31,24 @@ public final class MenuRepository {
 
     public Single<List<MenuCategoryDto>> getCategories(String storeId) {
         return Application.getInstance().getApi().getMenu(storeId, selectedDates.get(storeId));
+    }
+
+    /** The store menu's item with the id; none when the menu has no such item. */
+    public Observable<MenuItemDto> findItem(String storeId, String menuItemId) {
+        return getCategories(storeId).toObservable()
+                .flatMapIterable(categories -> MenuCategoryDto.filterItems(categories, ""))
+                .filter(item -> item.menuItemId.equals(menuItemId));
+    }
+
+    public void requestItem(String menuItemId) {
+        requestedItemId = menuItemId;
+    }
+
+    /** The item asked for, once. */
+    public String takeRequestedItem() {
+        String itemId = requestedItemId;
+        requestedItemId = null;
+        return itemId;
     }
 
     /** The date the store's menu is shown for, or null for now. */

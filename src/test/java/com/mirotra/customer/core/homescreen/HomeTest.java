@@ -7,9 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotra.customer.core.base.activities.NavigationActivity;
+import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 import com.mirotra.customer.core.testing.ServerTestBase;
 
 import org.junit.Test;
@@ -52,5 +55,34 @@ public class HomeTest extends ServerTestBase {
         waitFor(() -> activity.findViewById(R.id.promo_title) != null
                 && activity.findViewById(R.id.promo_title).isShown());
         assertEquals("Coffee card", ((TextView) activity.findViewById(R.id.promo_title)).getText().toString());
+    }
+
+    @Test
+    public void aCategoryItemOpensInTheMenuOfTheStoreTheCustomerPicks() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.home_categories) != null
+                && ((RecyclerView) activity.findViewById(R.id.home_categories)).findViewHolderForAdapterPosition(0) != null);
+        ((RecyclerView) activity.findViewById(R.id.home_categories)).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        waitFor(() -> {
+            RecyclerView stores = activity.findViewById(R.id.content_ui);
+            RecyclerView.ViewHolder first = stores == null ? null : stores.findViewHolderForAdapterPosition(0);
+            return first != null && first.itemView.findViewById(R.id.store_name) != null;
+        });
+        ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> itemSheet(activity.getSupportFragmentManager()) != null
+                && itemSheet(activity.getSupportFragmentManager()).getView() != null);
+        assertEquals("Classic burger", ((TextView) itemSheet(activity.getSupportFragmentManager()).getView()
+                .findViewById(R.id.itemName)).getText().toString());
+    }
+
+    private static MenuItemFragment itemSheet(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            MenuItemFragment found = fragment instanceof MenuItemFragment ? (MenuItemFragment) fragment : itemSheet(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

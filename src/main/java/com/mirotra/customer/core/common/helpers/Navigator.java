@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
+import kh.MenuRepository;
 import signin.SignIn;
 import contacts.ProfileInfo;
 
@@ -67,10 +68,11 @@ public final class Navigator {
     }
 
     /**
-     * Opens the menu item; until the menu screens are built, the menu tab. The source tag names
-     * the screen the item is shown in.
+     * Opens the menu item: the home content names no store, so the menu tab, where the store the
+     * customer opens shows the item. The source tag names the screen the item is shown in.
      */
     public static void openItem(Context context, String sourceTag, String itemId) {
+        MenuRepository.getInstance().requestItem(itemId);
         openMenu(context);
     }
 

@@ -27,8 +27,6 @@ import com.mirotra.customer.core.order.vo.OrderSummary;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.order.vo.ShortHistoryOrderVo;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
-import com.mirotra.customer.core.store.network.dtos.MenuCategoryDto;
-import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 
@@ -129,14 +127,8 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
     /** Opens the item sheet on the cart line, with its item from the store's menu. */
     public void editItem(OrderItem item, TenantFullDto tenant) {
         StoreFullDto store = orderModel.findDraft(storeId).store;
-        MenuRepository.getInstance().getCategories(storeId).subscribe(categories -> {
-            for (MenuItemDto menuItem : MenuCategoryDto.filterItems(categories, "")) {
-                if (menuItem.menuItemId.equals(item.menuItemId)) {
-                    view.showMenuItemModifiers(item, store, menuItem);
-                    return;
-                }
-            }
-        }, view::showNetworkError);
+        MenuRepository.getInstance().findItem(storeId, item.menuItemId)
+                .subscribe(menuItem -> view.showMenuItemModifiers(item, store, menuItem), view::showNetworkError);
     }
 
     /** The draft's line takes the options chosen on the item sheet. */

@@ -204,6 +204,10 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
 
     private void onStoreLoaded(StoreFullDto store) {
         applyStore(store);
+        String itemId = MenuRepository.getInstance().takeRequestedItem();
+        if (itemId != null) {
+            addSubscription(MenuRepository.getInstance().findItem(storeId, itemId).subscribe(presenter::openItem, this::onStoreLoadError));
+        }
 
         if (store.shouldOpenMenu()) {
             FragmentActivity activity = getActivity();
