@@ -7,12 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotra.customer.core.base.activities.NavigationActivity;
-import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 import com.mirotra.customer.core.testing.ServerTestBase;
 
 import org.junit.Test;
@@ -64,25 +61,10 @@ public class HomeTest extends ServerTestBase {
                 && ((RecyclerView) activity.findViewById(R.id.home_categories)).findViewHolderForAdapterPosition(0) != null);
         ((RecyclerView) activity.findViewById(R.id.home_categories)).findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        waitFor(() -> {
-            RecyclerView stores = activity.findViewById(R.id.content_ui);
-            RecyclerView.ViewHolder first = stores == null ? null : stores.findViewHolderForAdapterPosition(0);
-            return first != null && first.itemView.findViewById(R.id.store_name) != null;
-        });
-        ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> itemSheet(activity.getSupportFragmentManager()) != null
-                && itemSheet(activity.getSupportFragmentManager()).getView() != null);
-        assertEquals("Classic burger", ((TextView) itemSheet(activity.getSupportFragmentManager()).getView()
+        openFirstStore(activity);
+        waitFor(() -> findItemSheet(activity.getSupportFragmentManager()) != null
+                && findItemSheet(activity.getSupportFragmentManager()).getView() != null);
+        assertEquals("Classic burger", ((TextView) findItemSheet(activity.getSupportFragmentManager()).getView()
                 .findViewById(R.id.itemName)).getText().toString());
-    }
-
-    private static MenuItemFragment itemSheet(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            MenuItemFragment found = fragment instanceof MenuItemFragment ? (MenuItemFragment) fragment : itemSheet(fragment.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -37,13 +37,7 @@ public class StoreMenuTest extends OrderTestBase {
     private void openStore() {
         activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
         activity.findViewById(R.id.tab_menu).performClick();
-        waitFor(() -> {
-            RecyclerView list = activity.findViewById(R.id.content_ui);
-            RecyclerView.ViewHolder first = list == null ? null : list.findViewHolderForAdapterPosition(0);
-            return first != null && first.itemView.findViewById(R.id.store_name) != null;
-        });
-        RecyclerView list = activity.findViewById(R.id.content_ui);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        openFirstStore(activity);
         waitFor(() -> names(R.id.restaurant_menu_categories_list, R.id.menuCategory_name).contains("Burger Monday"));
     }
 
@@ -89,17 +83,7 @@ public class StoreMenuTest extends OrderTestBase {
     }
 
     private MenuItemFragment sheet() {
-        return find(activity.getSupportFragmentManager());
-    }
-
-    private static MenuItemFragment find(androidx.fragment.app.FragmentManager manager) {
-        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
-            MenuItemFragment found = fragment instanceof MenuItemFragment ? (MenuItemFragment) fragment : find(fragment.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return findItemSheet(activity.getSupportFragmentManager());
     }
 
     private static String text(View root, int id) {

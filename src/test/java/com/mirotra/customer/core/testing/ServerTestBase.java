@@ -3,10 +3,17 @@ package com.mirotra.customer.core.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 import server.ApiServer;
 
 /** Starts the stand-in API server on a free port for each test and points the app at it. */
@@ -47,6 +55,27 @@ public abstract class ServerTestBase {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Once the store list shows its first store, opens it. */
+    public static void openFirstStore(Activity activity) {
+        waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.content_ui);
+            RecyclerView.ViewHolder first = list == null ? null : list.findViewHolderForAdapterPosition(0);
+            return first != null && first.itemView.findViewById(R.id.store_name) != null;
+        });
+        ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    /** The item sheet, in whichever screen's fragments it is open, or null. */
+    public static MenuItemFragment findItemSheet(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            MenuItemFragment found = fragment instanceof MenuItemFragment ? (MenuItemFragment) fragment : findItemSheet(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -48,8 +48,8 @@ import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 import com.mirotra.customer.core.store.vo.MenuItemVo;
 
 import di.OrderModule;
-import modifieritems.ModifierSelection;
 import host.CartHost;
+import modifieritems.ModifierSelection;
 import rx.Single;
 import storage.LocalStorage;
 import store.StoreProvider;
