@@ -18,8 +18,10 @@ import java.util.UUID;
 
 /**
  * The order routes. Stores, menus and orders live in the seed's "stores", "menu" and "orders";
- * the server prices every order from the menu: items with their modifiers, a delivery fee under
- * the store's free-delivery amount, a gift item from the store's gift amount.
+ * each chain has one menu ("menu" by tenant id) that all its stores serve. The server prices every
+ * order from the menu at its promo prices: items with their modifiers, a delivery fee under the
+ * store's free-delivery amount, a gift item from the store's gift amount (for stores that set
+ * them), then the details' promo codes and points. A closed store takes no orders.
  */
 final class OrderApi {
 
@@ -48,24 +50,28 @@ final class OrderApi {
         });
         server.route("GET", "/api/menus/", (ex, rest, query) -> {
             synchronized (data) {
-                JsonElement menu = data.getAsJsonObject("menu").get(rest);
+                JsonArray menu = menu(data, rest);
                 String day = query.getOrDefault("date", java.time.LocalDate.now().toString());
-                ApiServer.sendJson(ex, menu == null ? 404 : 200, menu == null ? error("store not found", null) : menuOn(menu.getAsJsonArray(), day));
+                ApiServer.sendJson(ex, menu == null ? 404 : 200, menu == null ? error("store not found", null) : menuOn(menu, day));
             }
         });
         server.route("POST", "/api/orders/calculate", (ex, rest, query) -> {
             JsonObject draft = readBody(ex);
             synchronized (data) {
                 JsonObject priced = price(data, draft);
-                ApiServer.sendJson(ex, priced == null ? 404 : 200, priced == null ? error("store not found", null) : priced);
+                ApiServer.sendJson(ex, priced.has("error") ? 400 : 200, priced);
             }
         });
         server.route("POST", "/api/orders", (ex, rest, query) -> {
             JsonObject draft = readBody(ex);
             synchronized (data) {
                 JsonObject order = price(data, draft);
-                if (order == null || order.getAsJsonArray("orderItems").isEmpty()) {
-                    ApiServer.sendJson(ex, 400, error("There is nothing to order", null));
+                if (order.has("error") || order.getAsJsonArray("orderItems").isEmpty()) {
+                    ApiServer.sendJson(ex, 400, order.has("error") ? order : error("There is nothing to order", null));
+                    return;
+                }
+                if (order.getAsJsonObject("store").has("closed")) {
+                    ApiServer.sendJson(ex, 409, error("The store is closed", "STORE_CLOSED"));
                     return;
                 }
                 long number = 1000;
@@ -82,7 +88,8 @@ final class OrderApi {
                 order.addProperty("created", TIME.format(LocalDateTime.now()));
                 LocalDateTime expected = draft.has("orderTime")
                         ? LocalDateTime.parse(draft.get("orderTime").getAsString(), TIME)
-                        : LocalDateTime.now().plusMinutes(order.getAsJsonObject("store").get("cookingMinutes").getAsInt());
+                        : LocalDateTime.now().plusMinutes(order.getAsJsonObject("store").has("cookingMinutes")
+                                ? order.getAsJsonObject("store").get("cookingMinutes").getAsInt() : 20);
                 order.addProperty("expectedTime", TIME.format(expected));
                 order.addProperty("expectedIntervalInMinutes", 15);
                 data.getAsJsonArray("orders").add(order);
@@ -137,13 +144,13 @@ final class OrderApi {
         });
     }
 
-    /** The draft priced from the store's menu; null for an unknown store. */
+    /** The draft priced from the store's menu; an error for an unknown store or promo code. */
     private static JsonObject price(JsonObject data, JsonObject draft) {
         String storeId = draft.has("storeId") ? draft.get("storeId").getAsString()
                 : draft.getAsJsonObject("store").get("id").getAsString();
         JsonObject store = store(data, storeId);
         if (store == null) {
-            return null;
+            return error("store not found", null);
         }
         JsonArray items = new JsonArray();
         JsonArray unavailable = new JsonArray();
@@ -157,7 +164,7 @@ final class OrderApi {
                 continue;
             }
             BigDecimal quantity = item.has("quantity") ? item.get("quantity").getAsBigDecimal() : BigDecimal.ONE;
-            BigDecimal unit = menuItem.get("price").getAsBigDecimal();
+            BigDecimal unit = salePrice(menuItem);
             JsonArray modifiers = new JsonArray();
             boolean weighed = item.has("weight") && !item.get("weight").isJsonNull();
             BigDecimal measure = weighed ? item.get("weight").getAsBigDecimal() : quantity;
@@ -172,7 +179,7 @@ final class OrderApi {
                 JsonObject modifier = modifier(menuItem, chosen.get("modifierId").getAsString());
                 if (modifier != null) {
                     int count = chosen.has("quantity") ? chosen.get("quantity").getAsInt() : 1;
-                    unit = unit.add(modifier.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(count)));
+                    unit = unit.add(salePrice(modifier).multiply(BigDecimal.valueOf(count)));
                     JsonObject line = modifier.deepCopy();
                     line.add("modifierId", chosen.get("modifierId"));
                     line.addProperty("quantity", count);
@@ -183,7 +190,7 @@ final class OrderApi {
             line.addProperty("orderItemId", item.has("orderItemId") ? item.get("orderItemId").getAsString() : UUID.randomUUID().toString());
             line.add("menuItemId", menuItem.get("menuItemId"));
             line.add("name", menuItem.get("name"));
-            line.add("price", menuItem.get("price"));
+            line.addProperty("price", salePrice(menuItem));
             line.addProperty("quantity", quantity);
             if (weighed) {
                 line.add("weight", item.get("weight"));
@@ -194,12 +201,12 @@ final class OrderApi {
         }
         JsonArray services = new JsonArray();
         BigDecimal amount = subtotal;
-        if (!items.isEmpty() && subtotal.compareTo(store.get("freeDeliveryFrom").getAsBigDecimal()) < 0) {
+        if (!items.isEmpty() && store.has("deliveryFee") && subtotal.compareTo(store.get("freeDeliveryFrom").getAsBigDecimal()) < 0) {
             BigDecimal fee = store.get("deliveryFee").getAsBigDecimal();
             services.add(service("delivery", "Courier delivery", fee, "1"));
             amount = amount.add(fee);
         }
-        if (subtotal.compareTo(store.get("giftFrom").getAsBigDecimal()) >= 0) {
+        if (store.has("giftFrom") && subtotal.compareTo(store.get("giftFrom").getAsBigDecimal()) >= 0) {
             JsonObject gift = menuItem(data, storeId, store.get("giftItemId").getAsString());
             services.add(service("gift-" + gift.get("menuItemId").getAsString(), gift.get("name").getAsString(), BigDecimal.ZERO, "2"));
         }
@@ -213,8 +220,8 @@ final class OrderApi {
         if (draft.has("orderTime")) {
             order.add("orderTime", draft.get("orderTime"));
         }
-        OrderDetailsApi.copyDetails(data, draft, order);
-        return order;
+        String refused = OrderDetailsApi.copyDetails(data, draft, order);
+        return refused == null ? order : error(refused, "INVALID_PROMO_CODE");
     }
 
     private static JsonObject service(String id, String name, BigDecimal amount, String type) {
@@ -265,8 +272,19 @@ final class OrderApi {
         return menu;
     }
 
+    /** The menu of the store's chain; null for an unknown store. */
+    private static JsonArray menu(JsonObject data, String storeId) {
+        JsonObject store = store(data, storeId);
+        return store == null ? null : data.getAsJsonObject("menu").getAsJsonArray(store.get("tenantId").getAsString());
+    }
+
+    /** The price an item or modifier sells at: its promo price when it has one. */
+    private static BigDecimal salePrice(JsonObject item) {
+        return item.get(item.has("promoPrice") ? "promoPrice" : "price").getAsBigDecimal();
+    }
+
     private static JsonObject menuItem(JsonObject data, String storeId, String menuItemId) {
-        return menuItem(data.getAsJsonObject("menu").get(storeId).getAsJsonArray(), menuItemId);
+        return menuItem(menu(data, storeId), menuItemId);
     }
 
     private static JsonObject menuItem(JsonArray categories, String menuItemId) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
@@ -88,18 +89,36 @@ final class OrderDetailsApi {
         });
     }
 
-    /** The draft's details onto the priced order; points to use at most the chain's balance. */
-    static void copyDetails(JsonObject data, JsonObject draft, JsonObject order) {
+    /**
+     * The draft's details onto the priced order. Each promo code the chain knows takes its percent
+     * off the amount; points to use, at most the chain's balance and the amount, come off it too.
+     * Returns the refusal of the first unknown promo code, or null.
+     */
+    static String copyDetails(JsonObject data, JsonObject draft, JsonObject order) {
         for (String key : DETAILS) {
             if (draft.has(key)) {
                 order.add(key, draft.get(key));
             }
         }
+        BigDecimal amount = order.get("amount").getAsBigDecimal();
+        BigDecimal discount = BigDecimal.ZERO;
+        JsonObject known = data.getAsJsonObject("promoCodes");
+        for (JsonElement code : draft.has("promoCodes") && draft.get("promoCodes").isJsonArray() ? draft.getAsJsonArray("promoCodes") : new JsonArray()) {
+            if (!known.has(code.getAsString())) {
+                return "Unknown promo code " + code.getAsString();
+            }
+            discount = discount.add(amount.multiply(known.get(code.getAsString()).getAsBigDecimal()).divide(BigDecimal.valueOf(100)));
+        }
+        amount = amount.subtract(discount).max(BigDecimal.ZERO);
         if (draft.has("pointsToUse")) {
             JsonObject balances = data.getAsJsonObject("loyaltyPoints");
             String tenantId = order.getAsJsonObject("store").get("tenantId").getAsString();
             int balance = balances.has(tenantId) ? balances.get(tenantId).getAsInt() : 0;
-            order.addProperty("pointsToUse", Math.min(draft.get("pointsToUse").getAsInt(), balance));
+            int points = Math.min(Math.min(draft.get("pointsToUse").getAsInt(), balance), amount.intValue());
+            order.addProperty("pointsToUse", points);
+            amount = amount.subtract(BigDecimal.valueOf(points));
         }
+        order.addProperty("amount", amount);
+        return null;
     }
 }

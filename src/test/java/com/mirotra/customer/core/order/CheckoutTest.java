@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mirotra.customer.core.common.application.Application;
@@ -48,5 +53,19 @@ public class CheckoutTest extends OrderTestBase {
         activity.findViewById(R.id.payButton).performClick();
         waitFor(() -> child("PaymentInstrumentBottomSheet") != null);
         assertNotNull(child("PaymentInstrumentBottomSheet").getView().findViewById(R.id.instrument_name));
+    }
+
+    @Test
+    public void theEmptyStatesButtonStaysUnderThePricedOrder() {
+        saveDraft(item("m1", "Classic burger", "8.50", 1));
+        open(true, null);
+        waitFor(() -> rows(R.id.cartList) > 0);
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> rows(R.id.orderItemsList) > 1);
+        View button = activity.findViewById(R.id.order_proceedToHistory);
+        View states = (View) button.getParent();
+        Bitmap shot = Bitmap.createBitmap(states.getWidth(), states.getHeight(), Bitmap.Config.ARGB_8888);
+        states.draw(new Canvas(shot));
+        assertEquals(Color.WHITE, shot.getPixel(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2));
     }
 }

@@ -11,9 +11,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Navigator;
 
+import com.google.gson.JsonObject;
+import com.mirotra.customer.core.common.push.PushManager;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import push.PushProvider;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 public class HistoryOrderTest extends OrderTestBase {
@@ -49,5 +53,16 @@ public class HistoryOrderTest extends OrderTestBase {
         waitFor(() -> rows(R.id.cartList) == 4);
         assertEquals("Veggie burger × 1", rowText(R.id.cartList, 1, R.id.cart_itemName));
         assertEquals(2, Application.getInstance().getOrderManager().findDraft("s1").getItemCount());
+    }
+
+    @Test
+    public void aPushOfTheOrdersChangeShowsItsNewState() {
+        open(true, "o1002");
+        waitFor(() -> visible(R.id.cancelButton));
+        JsonObject order = server.data().getAsJsonArray("orders").get(1).getAsJsonObject();
+        order.addProperty("orderStatus", "CLOSED");
+        order.addProperty("paymentStatus", "PAID");
+        PushProvider.send(java.util.Map.of("type", PushManager.ORDER_STATUS_CHANGED, "orderId", "o1002", "status", "CLOSED"));
+        waitFor(() -> visible(R.id.repeat_order_button) && !visible(R.id.cancelButton));
     }
 }

@@ -12,6 +12,10 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.order.model.OrderModel;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,5 +75,35 @@ public class OrderTest extends OrderTestBase {
         assertEquals("Cookie", rowText(R.id.orderItemsList, 1, R.id.line_name));
         assertEquals("$0.00", rowText(R.id.orderItemsList, 1, R.id.line_price));
         assertEquals("Total: $30.00", text(R.id.totalPrice));
+    }
+
+    @Test
+    public void anItemCostsItsPromoPriceInTheCartAndTheOrder() {
+        saveDraft(item("m2", "Veggie burger", "6.00", 1));
+        open(true, null);
+        waitFor(() -> rows(R.id.cartList) > 0);
+        assertEquals("$6.00", rowText(R.id.cartList, 1, R.id.cart_itemPrice));
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> rows(R.id.orderItemsList) > 1);
+        assertEquals("Total: $8.50", text(R.id.totalPrice));
+    }
+
+    @Test
+    public void aClosedStoreRefusesTheOrderAndTheScreenSaysSo() {
+        saveDraft(item("m1", "Classic burger", "8.50", 1));
+        OrderModel orders = Application.getInstance().getOrderManager();
+        OrderDto draft = orders.findDraft("s1");
+        orders.clearDraft("s1");
+        draft.storeId = "s3";
+        draft.store.id = "s3";
+        orders.saveDraft(draft);
+        open(true, null, "s3");
+        waitFor(() -> rows(R.id.cartList) > 0);
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> rows(R.id.orderItemsList) > 1);
+        activity.findViewById(R.id.payButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Café is closed now", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(1, orders.findDraft("s3").getItemCount());
     }
 }

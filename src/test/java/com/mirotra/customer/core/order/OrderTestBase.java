@@ -61,13 +61,17 @@ public abstract class OrderTestBase extends ServerTestBase {
 
     /** The launcher, signed in or not, with the order of the store (or the placed order) opened. */
     protected void open(boolean signedIn, String orderId) {
+        open(signedIn, orderId, "s1");
+    }
+
+    protected void open(boolean signedIn, String orderId, String storeId) {
         if (signedIn) {
             // signed in, as the sign-in stand-in keeps its session
             Application.getInstance().getSharedPreferences("signin", Context.MODE_PRIVATE).edit()
                     .putString("token", "signin:+79001234567").commit();
         }
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        Navigator.openOrder(activity, orderId, "s1", null);
+        Navigator.openOrder(activity, orderId, storeId, null);
     }
 
     protected boolean visible(int id) {

@@ -28,7 +28,7 @@ public class PaymentTest extends OrderTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), started.getComponent().getClassName());
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started).setup().get();
-        waitFor(() -> "$14.50".contentEquals(((android.widget.TextView) payment.findViewById(R.id.previewPaymentPrice)).getText()));
+        waitFor(() -> "$13.50".contentEquals(((android.widget.TextView) payment.findViewById(R.id.previewPaymentPrice)).getText()));
         assertEquals("#1002", ((android.widget.TextView) payment.findViewById(R.id.payment_orderNumber)).getText().toString());
         waitFor(() -> "From: Anna Petrova".contentEquals(((android.widget.TextView) payment.findViewById(R.id.payment_fromLabel)).getText()));
 

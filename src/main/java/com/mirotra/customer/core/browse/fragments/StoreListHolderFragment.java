@@ -37,6 +37,7 @@ import com.mirotra.customer.core.common.push.PushManager;
 import com.mirotra.customer.core.common.utils.DebounceHelper;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.store.entity.StoreQuery;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 
 import locationsource.LocationSourceProvider;
@@ -60,7 +61,8 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
  * and a map child tagged "StoreListOnMapFragment". Presenter results go only to children that
  * report isFragmentReady().
  */
-public class StoreListHolderFragment extends BaseFragment2 implements LocationListener, StoreListView2, LocationSourceProvider, PushManager.PushListener {
+public class StoreListHolderFragment extends BaseFragment2 implements LocationListener, StoreListView2, LocationSourceProvider, PushManager.PushListener,
+        StoreMapFragment.MapHost {
     private static final String TAG = "StoreListHolderFragment";
     public static final String MAP_VIEW_ARG = "is_map_view";
 
@@ -381,6 +383,16 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
     @Override
     public StoreListHolderPresenter getPresenter() {
         return presenter;
+    }
+
+    @Override
+    public void searchRegion(VisibleRegion region) {
+        presenter.loadStoresInRegion(region);
+    }
+
+    @Override
+    public void onStoreClicked(StoreLessDto store) {
+        presenter.onStoreClicked(store);
     }
 
     @Override

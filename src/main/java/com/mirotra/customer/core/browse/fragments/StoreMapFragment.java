@@ -8,7 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
-import com.mirotra.customer.core.browse.injection.presenters.StoreListHolderPresenter;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics;
-import locationsource.LocationSourceProvider;
 import mapstub.PlainMapView;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 import storelist.StoreListView;
@@ -56,7 +54,7 @@ public class StoreMapFragment extends BaseFragment implements StoreListView {
         mapView.setOnCameraMoveListener(() -> searchRegionButton.setVisibility(View.VISIBLE));
         setClickListener(R.id.map_searchRegion, v -> {
             searchRegionButton.setVisibility(View.GONE);
-            getPresenter().loadStoresInRegion(getVisibleRegion());
+            getMapHost().searchRegion(getVisibleRegion());
         });
     }
 
@@ -72,8 +70,16 @@ public class StoreMapFragment extends BaseFragment implements StoreListView {
         return "StoreMapFragment";
     }
 
-    StoreListHolderPresenter getPresenter() {
-        return ((LocationSourceProvider) getParentFragment()).getPresenter();
+    /** The screen that holds the map: the store list, or the order's store choice. */
+    public interface MapHost {
+        /** Searches the stores in the region; null for everywhere. */
+        void searchRegion(VisibleRegion region);
+
+        void onStoreClicked(StoreLessDto store);
+    }
+
+    MapHost getMapHost() {
+        return (MapHost) getParentFragment();
     }
 
     /** Centres the map on the address, when it has coordinates. */
@@ -147,7 +153,7 @@ public class StoreMapFragment extends BaseFragment implements StoreListView {
         }
         mapView.clear();
         for (StoreLessDto store : stores) {
-            mapView.addMarker(store.name, store.latitude, store.longitude, () -> getPresenter().onStoreClicked(store));
+            mapView.addMarker(store.name, store.latitude, store.longitude, () -> getMapHost().onStoreClicked(store));
         }
         if (!mapView.isCameraSet() && !stores.isEmpty()) {
             LatLngBounds.Builder bounds = LatLngBounds.builder();

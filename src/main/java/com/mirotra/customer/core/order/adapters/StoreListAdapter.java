@@ -17,7 +17,7 @@ import java.util.List;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
-/** The stores to order from, with their distance when known; a tap chooses one. */
+/** The stores to order from, with their distance when known; a tap chooses one, a long tap shows its info. */
 public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.StoreHolder> {
 
     private final StoreListSelectionFragment fragment;
@@ -47,6 +47,10 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         holder.distance.setText(store.distance == null ? null
                 : holder.itemView.getContext().getString(R.string.store_distance_km, store.distance));
         holder.itemView.setOnClickListener(v -> fragment.selectStore(store));
+        holder.itemView.setOnLongClickListener(v -> {
+            fragment.openStore(store);
+            return true;
+        });
     }
 
     @Override

@@ -29,12 +29,14 @@ import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.models.CachedVenue;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
+import com.mirotra.customer.core.common.push.PushManager;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
 import com.mirotra.customer.core.common.utils.DialogThemeHelper;
 import com.mirotra.customer.core.order.injection.components.DaggerOrderComponent;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.presenters.OrderPresenter;
+import com.mirotra.customer.core.order.push.payloads.OrderStatusChangedPayload;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.payment.fragments.PaymentInstrumentBottomSheet;
@@ -64,7 +66,8 @@ import javax.inject.Inject;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
-public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost, StoreProvider, ModifiersFragment.Listener {
+public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost, StoreProvider, ModifiersFragment.Listener,
+        PushManager.PushListener2 {
     private static final String TAG = "OrderHolderFragment";
 
     private LoadingStateController loadingHelper;
@@ -74,6 +77,8 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     private String vdId;
     private boolean openCheckout = false;
     private int orderViewType;
+    /** The store the store info shows: one opened from the store choice, else the order's. */
+    private String infoStoreId;
 
     @Inject
     OrderPresenter presenter;
@@ -653,6 +658,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                 .build();
 
         getBaseActivity().setupToolbar(toolbar);
+        PushManager.getInstance().addListener(this);
 
         // Checkout opened directly hides the bottom navigation.
         if (openCheckout) {
@@ -751,13 +757,14 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showStoreDetails(String storeId) {
+        infoStoreId = storeId;
         showFragment(StoreInfoFragment.newInstance(), "StoreInfoFragment", true);
     }
 
-    /** The order's store, for the store info screen. */
+    /** The store for the store info screen. */
     @Override
     public Single<StoreFullDto> observeStore() {
-        return Application.getInstance().getStoreRepository().getStore(presenter.getStoreId());
+        return Application.getInstance().getStoreRepository().getStore(infoStoreId != null ? infoStoreId : presenter.getStoreId());
     }
 
     /* AddNewAddressParams: the screen it opens is a later issue's; this opens it once that compiles
@@ -767,13 +774,26 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     }
     */
 
+    /** The order screen asks for the code and places the order once it is confirmed. */
     @Override
     public void showVerifyContact() {
+        OrderFragment orderFragment = findOrderFragment();
+        if (orderFragment != null) {
+            orderFragment.showVerifyContact();
+            return;
+        }
         VerifyContactFragment verifyContactFragment = VerifyContactFragment.newInstance(false, true);
         verifyContactFragment.show(getChildFragmentManager(), "VerifyContactFragment");
         // The dialog is registered with the base fragment after being shown through the child
         // manager under the tag that onActivityResult looks up.
         registerDialog(verifyContactFragment);
+    }
+
+    @Override
+    public void onOrderStatusChanged(OrderStatusChangedPayload payload) {
+        if (isFragmentReady()) {
+            presenter.onOrderChanged(payload.orderId);
+        }
     }
 
     @Override

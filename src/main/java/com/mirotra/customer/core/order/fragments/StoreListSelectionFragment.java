@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.mirotra.customer.core.base.fragments.BaseFragment2;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.AddressSearchController;
@@ -44,13 +46,15 @@ import java.util.List;
 import analytics.Analytics;
 import host.CartHost;
 import rx.Observable;
+import storeresults.StoreListResponse;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /**
  * Lists stores filtered by tenant and order type, optionally sorted by distance from a chosen
  * address, and can swap a map view into the same child container.
  */
-public class StoreListSelectionFragment extends BaseFragment2 implements AddressSearchController.AddressSearchListener {
+public class StoreListSelectionFragment extends BaseFragment2 implements AddressSearchController.AddressSearchListener,
+        StoreMapFragment.MapHost {
 
     public static final String TAG = "StoreListSelectionFragment";
 
@@ -77,6 +81,8 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
 
     private AddressSearchController addressSearch;
     private Address selectedLocation;
+    /** The map's region searched with "search this area"; null for everywhere. */
+    private VisibleRegion region;
 
     /**
      * The order date is stored only when present. onCreate treats a missing or non-positive value
@@ -118,6 +124,22 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
 
     public void selectStore(StoreLessDto store) {
         listener.onStoreSelected(store);
+    }
+
+    /** Shows the store's info. */
+    public void openStore(StoreLessDto store) {
+        listener.onStoreOpened(store);
+    }
+
+    @Override
+    public void searchRegion(VisibleRegion region) {
+        this.region = region;
+        loadStores();
+    }
+
+    @Override
+    public void onStoreClicked(StoreLessDto store) {
+        selectStore(store);
     }
 
     public StoreSelectionListener getListener() {
@@ -296,7 +318,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
             } else {
                 getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                        .add(R.id.map_fragment_container, StoreMapFragment.newInstance(), "StoreListOnMapFragment")
+                        .add(R.id.map_fragment_container, withStores(StoreMapFragment.newInstance()), "StoreListOnMapFragment")
                         .commit();
             }
             mapMode = true;
@@ -305,14 +327,24 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
         mapButton.setImageResource(mapMode ? R.drawable.ic_list_black : R.drawable.ic_map_black);
     }
 
+    private StoreMapFragment withStores(StoreMapFragment map) {
+        map.showStores(stores);
+        return map;
+    }
+
     /**
      * Every path that refreshes the list comes here. Each call builds a new query from the current
      * tenant, order type and location.
      */
     private void loadStores() {
         showLoading();
-        StoreQuery query = new StoreQueryImpl();
+        StoreQueryImpl query = new StoreQueryImpl();
         query.setSearchRadius(250);
+        if (region != null) {
+            LatLngBounds bounds = region.latLngBounds;
+            query.region = new StoreQueryImpl.Bounds(bounds.southwest.latitude, bounds.southwest.longitude,
+                    bounds.northeast.latitude, bounds.northeast.longitude);
+        }
         // An empty or null tenant or order type adds no filter. Both filters are joined with AND.
         if (!TextUtils.isEmpty(tenantId)) {
             query.addFilter(new StoreFilter(tenantId, StoreField.TENANT_ID.selectorValue, PosFilter.FilterMethod.EQUALS, PosFilter.FilterRelation.AND));
@@ -350,6 +382,9 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
      */
     private void showStores(List<StoreLessDto> stores) {
         storeAdapter.setStores(stores);
+        if (mapMode && findMapFragment() != null) {
+            findMapFragment().onStoresLoaded(new StoreListResponse(stores));
+        }
         if (stores.isEmpty()) {
             showEmptyState();
         } else {

@@ -9,6 +9,9 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.common.network.ApiClient;
+import com.mirotra.customer.core.common.network.ErrorMessages;
+import com.mirotra.customer.core.common.network.errors.ErrorCode;
+import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.order.activities.OrderReviewActivity;
 import com.mirotra.customer.core.common.network.dtos.FloorPlanDto;
 import com.mirotra.customer.core.common.network.dtos.TableDto;
@@ -255,7 +258,13 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
         }, e -> {
             paymentInProgress = false;
             view.hideLoadingUi();
-            view.showNetworkError(e);
+            if (e instanceof PosErrorContainer && ((PosErrorContainer) e).hasError(ErrorCode.STORE_CLOSED)) {
+                view.showStoreClosed(order.store);
+            } else if (e instanceof PosErrorContainer && ((PosErrorContainer) e).hasError(ErrorCode.CONTACT_NOT_VERIFIED)) {
+                view.showVerifyContact();
+            } else {
+                view.showNetworkError(e);
+            }
         });
     }
 
@@ -298,7 +307,18 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
     }
 
     public void onPaymentReturned() {
-        reloadOrder();
+        onOrderChanged(orderId);
+    }
+
+    /** The placed order changed at the server: the screens showing it show its new state. */
+    public void onOrderChanged(String changedOrderId) {
+        if (orderId != null && orderId.equals(changedOrderId)) {
+            api.getOrder(orderId).subscribe(changed -> {
+                order = changed;
+                orderModel.onOrderLoaded(changed);
+                view.onOrderUpdated(new OrderVo(changed, false));
+            }, view::showNetworkError);
+        }
     }
 
     /** Cancels the placed order, then shows it again. */
@@ -397,9 +417,16 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
         view.showPromoCodes(order.promoCodes, false);
     }
 
+    /** The codes are kept once the server prices the draft with them; a code it refuses is told. */
     @Override
     public void savePromoCodes(List<String> promoCodes) {
-        saveDetails(draft -> draft.promoCodes = promoCodes);
+        OrderDto draft = draft();
+        List<String> saved = draft.promoCodes;
+        draft.promoCodes = promoCodes;
+        api.calculateOrder(draft).subscribe(priced -> saveDetails(kept -> kept.promoCodes = promoCodes), e -> {
+            draft.promoCodes = saved;
+            view.showErrorAlert(ErrorMessages.getErrorMessage(e, Application.getInstance()).getMessage(), true);
+        });
     }
 
     @Override

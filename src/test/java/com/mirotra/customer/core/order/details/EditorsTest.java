@@ -31,6 +31,7 @@ public class EditorsTest extends DetailsTestBase {
         type(R.id.order_pointsToUse, "5");
         activity.onBackPressed();
         assertEquals("5", detail("Use points"));
+        assertEquals("Total: $6.00", text(R.id.totalPrice));
     }
 
     @Test

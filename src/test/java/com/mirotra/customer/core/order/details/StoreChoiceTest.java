@@ -17,6 +17,7 @@ import com.mirotra.customer.core.common.application.Application;
 
 import org.junit.Test;
 
+import mapstub.PlainMapView;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 public class StoreChoiceTest extends DetailsTestBase {
@@ -51,5 +52,34 @@ public class StoreChoiceTest extends DetailsTestBase {
         ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> Application.getInstance().getOrderManager().findDraft("s2") != null);
         assertNotNull(Application.getInstance().getOrderManager().findDraft("s2").orderItems);
+        // the chain's menu prices the draft at the new store
+        assertEquals("Papa Burgers Tverskaya", detail("Store"));
+    }
+
+    @Test
+    public void aLongTapShowsTheStoresInfo() {
+        openOrder();
+        openDetail("Store");
+        waitFor(() -> rows(R.id.content_ui) > 1);
+        String name = rowText(R.id.content_ui, 1, R.id.line_name);
+        ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        waitFor(() -> child("StoreInfoFragment") != null && visible(R.id.store_infoPhone));
+        assertEquals(name, text(R.id.store_name));
+    }
+
+    @Test
+    public void theMapSearchesTheAreaItShowsAndAMarkerChoosesItsStore() {
+        openOrder();
+        openDetail("Store");
+        waitFor(() -> rows(R.id.content_ui) > 1);
+        ((ViewGroup) activity.findViewById(R.id.toolbarArea)).getChildAt(0).performClick();
+        waitFor(() -> activity.findViewById(R.id.store_map) != null);
+        PlainMapView map = activity.findViewById(R.id.store_map);
+        waitFor(() -> map.getChildCount() > 1);
+        map.moveCamera(55.77201, 37.58722, 0.01);
+        activity.findViewById(R.id.map_searchRegion).performClick();
+        waitFor(() -> map.getChildCount() == 1);
+        map.getChildAt(0).performClick();
+        waitFor(() -> Application.getInstance().getOrderManager().findDraft("s2") != null);
     }
 }

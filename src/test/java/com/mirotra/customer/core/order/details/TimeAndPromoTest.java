@@ -69,7 +69,7 @@ public class TimeAndPromoTest extends DetailsTestBase {
     }
 
     @Test
-    public void promoCodesAreAddedRemovedAndSaved() {
+    public void promoCodesAreAddedRefusedWhenUnknownRemovedAndSaved() {
         openOrder();
         openDetail("Promo codes");
         activity.findViewById(R.id.edit).performClick();
@@ -79,16 +79,24 @@ public class TimeAndPromoTest extends DetailsTestBase {
         waitFor(() -> rows(R.id.promo_codes_recycler_view) == 1);
         activity.findViewById(R.id.edit).performClick();
         waitFor(() -> visible(R.id.promo_code_input));
-        type(R.id.promo_code_input, "GIFT");
+        type(R.id.promo_code_input, "WRONG");
         click(R.id.promo_code_add);
         waitFor(() -> rows(R.id.promo_codes_recycler_view) == 2);
-        rowText(R.id.promo_codes_recycler_view, 0, 0);
+        click(R.id.promo_codes_confirm_button);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Unknown promo code WRONG", message.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        rowText(R.id.promo_codes_recycler_view, 1, 0);
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.promo_codes_recycler_view);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(menu).performItemClick(0);
         waitFor(() -> rows(R.id.promo_codes_recycler_view) == 1);
         click(R.id.promo_codes_confirm_button);
-        assertEquals("GIFT", detail("Promo codes"));
+        assertEquals("SAVE10", detail("Promo codes"));
+        // 8.50 and 2.50 of delivery, 10% off
+        assertEquals("Total: $9.90", text(R.id.totalPrice));
     }
 }
