@@ -74,6 +74,9 @@ final class OrderApi {
                     ApiServer.sendJson(ex, 409, error("The store is closed", "STORE_CLOSED"));
                     return;
                 }
+                if (ProfileApi.refuseUnverified(ex, data)) {
+                    return;
+                }
                 long number = 1000;
                 for (JsonElement e : data.getAsJsonArray("orders")) {
                     number = Math.max(number, e.getAsJsonObject().get("number").getAsLong());

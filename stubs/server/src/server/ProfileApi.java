@@ -220,8 +220,8 @@ final class ProfileApi {
         });
     }
 
-    /** Addresses change only once the login contact is confirmed. */
-    private static boolean refuseUnverified(HttpExchange ex, JsonObject data) throws IOException {
+    /** Addresses change, and orders are placed, only once the login contact is confirmed. */
+    static boolean refuseUnverified(HttpExchange ex, JsonObject data) throws IOException {
         if (loginContact(data).get("isConfirmed").getAsBoolean()) {
             return false;
         }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,6 +19,7 @@ import com.mirotra.customer.core.order.network.dtos.OrderDto;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -26,7 +30,7 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 public class CheckoutTest extends OrderTestBase {
 
     @Test
-    public void placingAScheduledOrderShowsItsNumberPriceAndTimeThenOffersPayment() {
+    public void placingAScheduledOrderAsksToConfirmThePhoneThenShowsItsNumberPriceAndTimeThenOffersPayment() {
         saveDraft(item("m1", "Classic burger", "8.50", 1, "md1"), item("m3", "Lemonade", "2.50", 2));
         OrderDto draft = Application.getInstance().getOrderManager().findDraft("s1");
         draft.orderTime = new Date(System.currentTimeMillis() + 3 * 3600_000L);
@@ -37,6 +41,11 @@ public class CheckoutTest extends OrderTestBase {
         waitFor(() -> rows(R.id.orderItemsList) == 13);
         activity.findViewById(R.id.payButton).performClick();
 
+        // the login phone is not confirmed yet: the order is placed once the code is
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && server.data().has("verificationCode"));
+        AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(verify.getWindow().getDecorView()).setText(server.data().get("verificationCode").getAsString());
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> visible(R.id.order_checkoutPrice));
         JsonArray orders = server.data().getAsJsonArray("orders");
         JsonObject placed = orders.get(orders.size() - 1).getAsJsonObject();
