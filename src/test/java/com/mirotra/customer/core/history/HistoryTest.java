@@ -42,6 +42,13 @@ public class HistoryTest extends ServerTestBase {
         return activity;
     }
 
+    /** The same with the login phone confirmed, so that the orders show. */
+    private NavigationActivity openConfirmedHistory() {
+        server.data().getAsJsonObject("profile").getAsJsonArray("contacts").get(0).getAsJsonObject()
+                .addProperty("isConfirmed", true);
+        return openHistorySignedIn();
+    }
+
     /** The order number of the row, or null while the row is a loading one. */
     private static String number(RecyclerView list, int position) {
         TextView number = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.history_order_number);
@@ -79,10 +86,20 @@ public class HistoryTest extends ServerTestBase {
     }
 
     @Test
+    public void backFromAnOrderReturnsToTheList() {
+        NavigationActivity activity = openConfirmedHistory();
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> activity.findViewById(R.id.order_paidBadge) != null);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> activity.findViewById(R.id.list) != null && activity.findViewById(R.id.list).isShown());
+        assertEquals(null, activity.findViewById(R.id.order_paidBadge));
+    }
+
+    @Test
     public void pagesOfTenStopAfterTheLastShortPage() {
-        server.data().getAsJsonObject("profile").getAsJsonArray("contacts").get(0).getAsJsonObject()
-                .addProperty("isConfirmed", true);
-        NavigationActivity activity = openHistorySignedIn();
+        NavigationActivity activity = openConfirmedHistory();
         RecyclerView list = activity.findViewById(R.id.list);
         for (int i = 0; i < 3; i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);

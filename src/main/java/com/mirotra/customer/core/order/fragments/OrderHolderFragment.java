@@ -175,7 +175,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                 */
             } else {
                 if(findOrderFragment() == null) {
-                    showFragment(OrderFragment.newInstanceForStore(storeId, false), "OrderFragment", true);
+                    showFragment(OrderFragment.newInstanceForStore(storeId, false), "OrderFragment", orderId == null);
                 } else {
                     getChildFragmentManager().popBackStack("OrderFragment", 0);
                 }
