@@ -110,6 +110,16 @@ public class StoreMenuTest extends OrderTestBase {
     }
 
     @Test
+    public void backFromStoreInfoReturnsToTheStoreMenu() {
+        openStore();
+        activity.findViewById(R.id.storeDetails_info).performClick();
+        waitFor(() -> activity.findViewById(R.id.store_infoPhone) != null && activity.findViewById(R.id.store_infoPhone).isShown());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> names(R.id.restaurant_menu_categories_list, R.id.menuCategory_name).contains("Burger Monday"));
+        assertEquals("Papa Burgers Arbat", text(activity.getWindow().getDecorView(), R.id.storeDetails_name));
+    }
+
+    @Test
     public void menuShowsTheStoreTitlePromosCategoriesAndTheCartCount() {
         saveDraft(item("m3", "Lemonade", "2.50", 2), item("m4", "Cookie", "1.50", 1));
         openStore();

@@ -66,6 +66,7 @@ public class BaseFragment2 extends BaseFragment {
         getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(enterAnimation, exitAnimation, enterAnimation, exitAnimation)
                 .replace(containerId, fragment, fragment.getClass().getSimpleName())
+                .setPrimaryNavigationFragment(fragment)
                 .addToBackStack(fragment.getClass().getSimpleName())
                 .commit();
     }
