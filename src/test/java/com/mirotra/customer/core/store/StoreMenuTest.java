@@ -146,7 +146,7 @@ public class StoreMenuTest extends OrderTestBase {
     }
 
     @Test
-    public void searchNeedsTwoLettersThenFiltersTheItems() {
+    public void searchNeedsTwoLettersSaysWhenNothingIsFoundAndFiltersTheItems() {
         saveDraft(item("m3", "Lemonade", "2.50", 2));
         openStore();
         SearchView search = ((View) activity.findViewById(R.id.toolbar_cartButton).getParent()).findViewById(R.id.searchView);
@@ -154,7 +154,11 @@ public class StoreMenuTest extends OrderTestBase {
         query.getOnFocusChangeListener().onFocusChange(query, true);
         waitFor(() -> activity.findViewById(R.id.menu_cartButton) != null);
         search.setQuery("l", false);
-        waitFor(() -> ((View) activity.findViewById(R.id.menu_cartButton).getParent()).findViewById(R.id.empty_ui).isShown());
+        TextView empty = ((View) activity.findViewById(R.id.menu_cartButton).getParent()).findViewById(R.id.empty_ui);
+        waitFor(empty::isShown);
+        assertEquals("Type two letters or more to search the menu", empty.getText().toString());
+        search.setQuery("xyz", false);
+        waitFor(() -> "Nothing found".contentEquals(empty.getText()));
         search.setQuery("BUR", false);
         waitFor(() -> names(R.id.restaurantMenuItemsList, R.id.menuItem_name).size() == 2);
         assertEquals("Classic burger", names(R.id.restaurantMenuItemsList, R.id.menuItem_name).get(0));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -65,6 +66,7 @@ public class MenuItemsFragment extends BaseFragment {
         if (hasItems) {
             stateView.showContent();
         } else {
+            ((TextView) findView(R.id.empty_ui)).setText(R.string.menu_search_nothing_found);
             stateView.showEmpty();
         }
     }
@@ -212,6 +214,7 @@ public class MenuItemsFragment extends BaseFragment {
             searchQuery = newText;
             loadMenu();
         } else {
+            ((TextView) findView(R.id.empty_ui)).setText(R.string.menu_search_hint);
             stateView.showEmpty();
         }
     }
