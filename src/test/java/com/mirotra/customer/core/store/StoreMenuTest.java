@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,7 @@ import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +120,18 @@ public class StoreMenuTest extends OrderTestBase {
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> names(R.id.restaurant_menu_categories_list, R.id.menuCategory_name).contains("Burger Monday"));
         assertEquals("Papa Burgers Arbat", text(activity.getWindow().getDecorView(), R.id.storeDetails_name));
+    }
+
+    @Test
+    public void theQrButtonOpensTheOrderAtTheScannedTable() {
+        server.data().getAsJsonArray("stores").get(0).getAsJsonObject().addProperty("qrOrder", true);
+        openStore();
+        activity.findViewById(R.id.qr_fab).performClick();
+        AlertDialog scan = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(scan.getWindow().getDecorView()).setText("t5");
+        scan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("OrderHolderFragment") != null);
+        assertEquals("t5", activity.getSupportFragmentManager().findFragmentByTag("OrderHolderFragment").requireArguments().getString("vd_id"));
     }
 
     @Test

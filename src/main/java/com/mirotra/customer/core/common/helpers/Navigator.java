@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
@@ -24,6 +25,7 @@ import com.mirotra.customer.core.payment.activities.PaymentActivity;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.models.Address;
+import com.mirotra.customer.core.common.misc.qr.QrScanner;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.browse.activities.LocationEditorActivity;
 import com.mirotra.customer.core.browse.activities.StoreFilterActivity;
@@ -181,7 +183,9 @@ public final class Navigator {
 
     /** Scans a table's QR code (the code is the table's id) and opens the store's order at that table. */
     public static void openQrScreen(Activity activity, String storeId, String vdId) {
-        qrscanner.QrScanner.scan(activity, code -> openOrder(activity, null, storeId, code.isEmpty() ? vdId : code));
+        Fragment screen = ((BaseActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        new QrScanner(screen, true, 0, code -> openOrder(activity, null, storeId,
+                code.toString().isEmpty() ? vdId : code.toString())).start();
     }
 
     /** The dialer with the number filled in. */
