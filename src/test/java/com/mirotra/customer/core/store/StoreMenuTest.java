@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,7 @@ import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +113,28 @@ public class StoreMenuTest extends OrderTestBase {
     }
 
     @Test
+    public void backFromStoreInfoReturnsToTheStoreMenu() {
+        openStore();
+        activity.findViewById(R.id.storeDetails_info).performClick();
+        waitFor(() -> activity.findViewById(R.id.store_infoPhone) != null && activity.findViewById(R.id.store_infoPhone).isShown());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> names(R.id.restaurant_menu_categories_list, R.id.menuCategory_name).contains("Burger Monday"));
+        assertEquals("Papa Burgers Arbat", text(activity.getWindow().getDecorView(), R.id.storeDetails_name));
+    }
+
+    @Test
+    public void theQrButtonOpensTheOrderAtTheScannedTable() {
+        server.data().getAsJsonArray("stores").get(0).getAsJsonObject().addProperty("qrOrder", true);
+        openStore();
+        activity.findViewById(R.id.qr_fab).performClick();
+        AlertDialog scan = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(scan.getWindow().getDecorView()).setText("t5");
+        scan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("OrderHolderFragment") != null);
+        assertEquals("t5", activity.getSupportFragmentManager().findFragmentByTag("OrderHolderFragment").requireArguments().getString("vd_id"));
+    }
+
+    @Test
     public void menuShowsTheStoreTitlePromosCategoriesAndTheCartCount() {
         saveDraft(item("m3", "Lemonade", "2.50", 2), item("m4", "Cookie", "1.50", 1));
         openStore();
@@ -136,7 +161,7 @@ public class StoreMenuTest extends OrderTestBase {
     }
 
     @Test
-    public void searchNeedsTwoLettersThenFiltersTheItems() {
+    public void searchNeedsTwoLettersSaysWhenNothingIsFoundAndFiltersTheItems() {
         saveDraft(item("m3", "Lemonade", "2.50", 2));
         openStore();
         SearchView search = ((View) activity.findViewById(R.id.toolbar_cartButton).getParent()).findViewById(R.id.searchView);
@@ -144,7 +169,11 @@ public class StoreMenuTest extends OrderTestBase {
         query.getOnFocusChangeListener().onFocusChange(query, true);
         waitFor(() -> activity.findViewById(R.id.menu_cartButton) != null);
         search.setQuery("l", false);
-        waitFor(() -> ((View) activity.findViewById(R.id.menu_cartButton).getParent()).findViewById(R.id.empty_ui).isShown());
+        TextView empty = ((View) activity.findViewById(R.id.menu_cartButton).getParent()).findViewById(R.id.empty_ui);
+        waitFor(empty::isShown);
+        assertEquals("Type two letters or more to search the menu", empty.getText().toString());
+        search.setQuery("xyz", false);
+        waitFor(() -> "Nothing found".contentEquals(empty.getText()));
         search.setQuery("BUR", false);
         waitFor(() -> names(R.id.restaurantMenuItemsList, R.id.menuItem_name).size() == 2);
         assertEquals("Classic burger", names(R.id.restaurantMenuItemsList, R.id.menuItem_name).get(0));
