@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.Fragment;
@@ -64,7 +65,7 @@ public class StoreChoiceTest extends DetailsTestBase {
         String name = rowText(R.id.content_ui, 1, R.id.line_name);
         ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         waitFor(() -> child("StoreInfoFragment") != null && visible(R.id.store_infoPhone));
-        assertEquals(name, text(R.id.store_name));
+        assertEquals(name, ((TextView) child("StoreInfoFragment").getView().findViewById(R.id.store_name)).getText().toString());
     }
 
     @Test
