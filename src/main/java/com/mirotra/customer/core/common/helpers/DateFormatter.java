@@ -59,12 +59,12 @@ public final class DateFormatter {
         return formatDate(date, false);
     }
 
-    /** The date, with the time of day after it when {@code withTime} is set. */
+    /** The date, with the time of day after it when {@code withTime} is set; no date gives "". */
     public static String formatDate(Date date, boolean withTime) {
         DateFormat format = withTime
                 ? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                 : DateFormat.getDateInstance(DateFormat.MEDIUM);
-        return format.format(date);
+        return date == null ? "" : format.format(date);
     }
 
     /**
