@@ -5,6 +5,7 @@ package signin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.InputType;
 import android.widget.EditText;
@@ -21,20 +22,27 @@ public final class SignIn {
         return prefs(context).getString("token", null);
     }
 
-    /** Asks for the phone; on OK the session starts and {@code onSignedIn} runs. */
+    /** Asks for the phone; on OK with a phone the session starts and {@code onSignedIn} runs. */
     public static void show(Activity activity, Runnable onSignedIn) {
         EditText phone = new EditText(activity);
         phone.setInputType(InputType.TYPE_CLASS_PHONE);
         phone.setHint("Phone");
-        new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("Sign in")
                 .setView(phone)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    prefs(activity).edit().putString("token", "signin:" + phone.getText()).apply();
-                    onSignedIn.run();
-                })
+                .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+        // an empty phone is refused and the dialog stays open
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            if (phone.getText().toString().trim().isEmpty()) {
+                phone.setError("Enter your phone");
+                return;
+            }
+            prefs(activity).edit().putString("token", "signin:" + phone.getText()).apply();
+            dialog.dismiss();
+            onSignedIn.run();
+        });
     }
 
     private static SharedPreferences prefs(Context context) {
