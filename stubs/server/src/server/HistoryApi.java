@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The orders route over the seed's "orders"; the login contact of "profile" must be confirmed. */
+/** The orders route over the seed's "orders"; the login contact of the customer's profile must be confirmed. */
 final class HistoryApi {
 
     /** The sign-in stand-in's tokens are this prefix and the customer's phone. */
@@ -29,7 +29,7 @@ final class HistoryApi {
             }
             List<JsonObject> orders = new ArrayList<>();
             synchronized (data) {
-                for (JsonElement c : data.getAsJsonObject("profile").getAsJsonArray("contacts")) {
+                for (JsonElement c : ProfileApi.profile(data, phone).getAsJsonArray("contacts")) {
                     JsonObject contact = c.getAsJsonObject();
                     if (contact.get("contactValue").getAsString().equals(phone)
                             && !contact.get("isConfirmed").getAsBoolean()) {

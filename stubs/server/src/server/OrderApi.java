@@ -34,7 +34,7 @@ final class OrderApi {
         JsonArray seeded = data.getAsJsonArray("orders");
         for (int i = 0; i < seeded.size(); i++) {
             JsonObject seed = seeded.get(i).getAsJsonObject();
-            JsonObject order = price(data, seed);
+            JsonObject order = price(data, seed, null);
             for (String key : new String[] {"orderId", "number", "orderStatus", "paymentStatus", "reviewed", "customerPhone", "created"}) {
                 order.add(key, seed.get(key));
             }
@@ -56,14 +56,14 @@ final class OrderApi {
         server.route("POST", "/api/orders/calculate", (ex, rest, query) -> {
             JsonObject draft = readBody(ex);
             synchronized (data) {
-                JsonObject priced = price(data, draft);
+                JsonObject priced = price(data, draft, HistoryApi.customerPhone(ex));
                 ApiServer.sendJson(ex, priced == null ? 404 : 200, priced == null ? error("store not found", null) : priced);
             }
         });
         server.route("POST", "/api/orders", (ex, rest, query) -> {
             JsonObject draft = readBody(ex);
             synchronized (data) {
-                JsonObject order = price(data, draft);
+                JsonObject order = price(data, draft, HistoryApi.customerPhone(ex));
                 if (order == null || order.getAsJsonArray("orderItems").isEmpty()) {
                     ApiServer.sendJson(ex, 400, error("There is nothing to order", null));
                     return;
@@ -118,7 +118,7 @@ final class OrderApi {
                     JsonObject draft = new JsonObject();
                     draft.addProperty("storeId", storeId);
                     draft.add("orderItems", order.get("orderItems").deepCopy());
-                    ApiServer.sendJson(ex, 200, price(data, draft));
+                    ApiServer.sendJson(ex, 200, price(data, draft, HistoryApi.customerPhone(ex)));
                 } else if (action.equals("payments") && parts.length == 2 && open) {
                     JsonObject payment = new JsonObject();
                     payment.addProperty("paymentId", UUID.randomUUID().toString());
@@ -137,8 +137,8 @@ final class OrderApi {
         });
     }
 
-    /** The draft priced from the store's menu; null for an unknown store. */
-    private static JsonObject price(JsonObject data, JsonObject draft) {
+    /** The draft priced from the store's menu for the customer with the phone (or none); null for an unknown store. */
+    private static JsonObject price(JsonObject data, JsonObject draft, String phone) {
         String storeId = draft.has("storeId") ? draft.get("storeId").getAsString()
                 : draft.getAsJsonObject("store").get("id").getAsString();
         JsonObject store = store(data, storeId);
@@ -213,7 +213,7 @@ final class OrderApi {
         if (draft.has("orderTime")) {
             order.add("orderTime", draft.get("orderTime"));
         }
-        OrderDetailsApi.copyDetails(data, draft, order);
+        OrderDetailsApi.copyDetails(data, draft, order, phone);
         return order;
     }
 

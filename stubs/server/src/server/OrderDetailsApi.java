@@ -88,15 +88,15 @@ final class OrderDetailsApi {
         });
     }
 
-    /** The draft's details onto the priced order; points to use at most the chain's balance. */
-    static void copyDetails(JsonObject data, JsonObject draft, JsonObject order) {
+    /** The draft's details onto the priced order; points to use at most the customer's balance at the chain. */
+    static void copyDetails(JsonObject data, JsonObject draft, JsonObject order, String phone) {
         for (String key : DETAILS) {
             if (draft.has(key)) {
                 order.add(key, draft.get(key));
             }
         }
         if (draft.has("pointsToUse")) {
-            JsonObject balances = data.getAsJsonObject("loyaltyPoints");
+            JsonObject balances = ProfileApi.points(data, phone);
             String tenantId = order.getAsJsonObject("store").get("tenantId").getAsString();
             int balance = balances.has(tenantId) ? balances.get(tenantId).getAsInt() : 0;
             order.addProperty("pointsToUse", Math.min(draft.get("pointsToUse").getAsInt(), balance));

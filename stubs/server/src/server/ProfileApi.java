@@ -18,7 +18,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The profile routes; the profile lives in the seed's "profile" object. */
+/** The profile routes; each customer's profile lives in the seed's "profiles" under the phone. */
 final class ProfileApi {
 
     private ProfileApi() {
@@ -27,15 +27,15 @@ final class ProfileApi {
     static void register(ApiServer server) {
         JsonObject data = server.data();
         Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-        server.route("GET", "/api/profile", (ex, rest, query) -> {
+        customerRoute(server, "GET", "/api/profile", (ex, rest, query, phone) -> {
             synchronized (data) {
-                ApiServer.sendJson(ex, 200, data.getAsJsonObject("profile"));
+                ApiServer.sendJson(ex, 200, profile(data, phone));
             }
         });
-        server.route("PUT", "/api/profile", (ex, rest, query) -> {
+        customerRoute(server, "PUT", "/api/profile", (ex, rest, query, phone) -> {
             JsonObject update = readBody(ex);
             synchronized (data) {
-                JsonObject profile = data.getAsJsonObject("profile");
+                JsonObject profile = profile(data, phone);
                 for (String field : new String[]{"firstName", "lastName", "birthDate", "image"}) {
                     if (update.has(field)) {
                         profile.add(field, update.get(field));
@@ -68,7 +68,7 @@ final class ProfileApi {
                 out.write(image);
             }
         });
-        server.route("POST", "/api/profile/contacts", (ex, rest, query) -> {
+        customerRoute(server, "POST", "/api/profile/contacts", (ex, rest, query, phone) -> {
             JsonObject request = readBody(ex);
             synchronized (data) {
                 JsonObject contact = new JsonObject();
@@ -76,11 +76,11 @@ final class ProfileApi {
                 contact.add("contactValue", request.get("contactValue"));
                 contact.addProperty("loginUse", false);
                 contact.addProperty("isConfirmed", false);
-                contacts(data).add(contact);
+                contacts(data, phone).add(contact);
                 ApiServer.sendJson(ex, 200, new JsonObject());
             }
         });
-        server.route("PUT", "/api/profile/contacts", (ex, rest, query) -> {
+        customerRoute(server, "PUT", "/api/profile/contacts", (ex, rest, query, phone) -> {
             JsonObject request = readBody(ex);
             synchronized (data) {
                 // changing a contact needs proof that a person asks
@@ -90,7 +90,7 @@ final class ProfileApi {
                     ApiServer.sendJson(ex, 429, error);
                     return;
                 }
-                for (JsonElement element : contacts(data)) {
+                for (JsonElement element : contacts(data, phone)) {
                     JsonObject contact = element.getAsJsonObject();
                     if (contact.get("contactType").equals(request.get("contactType"))
                             && contact.get("contactValue").equals(request.get("oldValue"))) {
@@ -103,9 +103,9 @@ final class ProfileApi {
                 ApiServer.sendJson(ex, 404, error("contact not found"));
             }
         });
-        server.route("DELETE", "/api/profile/contacts", (ex, rest, query) -> {
+        customerRoute(server, "DELETE", "/api/profile/contacts", (ex, rest, query, phone) -> {
             synchronized (data) {
-                JsonArray contacts = contacts(data);
+                JsonArray contacts = contacts(data, phone);
                 for (int i = 0; i < contacts.size(); i++) {
                     JsonObject contact = contacts.get(i).getAsJsonObject();
                     if (matches(contact, query.get("contactType"), query.get("contactValue"))) {
@@ -121,11 +121,11 @@ final class ProfileApi {
                 ApiServer.sendJson(ex, 404, error("contact not found"));
             }
         });
-        server.route("PUT", "/api/profile/contacts/login", (ex, rest, query) -> {
+        customerRoute(server, "PUT", "/api/profile/contacts/login", (ex, rest, query, phone) -> {
             JsonObject request = readBody(ex);
             synchronized (data) {
                 JsonObject chosen = null;
-                for (JsonElement element : contacts(data)) {
+                for (JsonElement element : contacts(data, phone)) {
                     JsonObject contact = element.getAsJsonObject();
                     if (matches(contact, request.get("contactType").getAsString(), request.get("contactValue").getAsString())) {
                         chosen = contact;
@@ -135,21 +135,21 @@ final class ProfileApi {
                     ApiServer.sendJson(ex, 400, error("Only a confirmed contact can be used to sign in"));
                     return;
                 }
-                for (JsonElement element : contacts(data)) {
+                for (JsonElement element : contacts(data, phone)) {
                     element.getAsJsonObject().addProperty("loginUse", element == chosen);
                 }
                 ApiServer.sendJson(ex, 200, new JsonObject());
             }
         });
-        server.route("DELETE", "/api/profile", (ex, rest, query) -> {
+        customerRoute(server, "DELETE", "/api/profile", (ex, rest, query, phone) -> {
             synchronized (data) {
                 data.addProperty("accountDeleted", true);
                 ApiServer.sendJson(ex, 200, new JsonObject());
             }
         });
-        server.route("GET", "/api/loyalty/points", (ex, rest, query) -> {
+        customerRoute(server, "GET", "/api/loyalty/points", (ex, rest, query, phone) -> {
             synchronized (data) {
-                JsonObject points = data.getAsJsonObject("loyaltyPoints");
+                JsonObject points = points(data, phone);
                 String tenantId = query.get("tenantId");
                 JsonObject value = new JsonObject();
                 value.addProperty("value", tenantId != null && points.has(tenantId) ? points.get(tenantId).getAsInt() : 0);
@@ -158,7 +158,7 @@ final class ProfileApi {
                 ApiServer.sendJson(ex, 200, answer);
             }
         });
-        server.route("POST", "/api/profile/contacts/verification", (ex, rest, query) -> {
+        customerRoute(server, "POST", "/api/profile/contacts/verification", (ex, rest, query, phone) -> {
             synchronized (data) {
                 // the code a real server would text to the customer's phone
                 String code = String.valueOf(1000 + new Random().nextInt(9000));
@@ -167,62 +167,103 @@ final class ProfileApi {
                 ApiServer.sendJson(ex, 200, new JsonObject());
             }
         });
-        server.route("POST", "/api/profile/contacts/verification/", (ex, rest, query) -> {
+        customerRoute(server, "POST", "/api/profile/contacts/verification/", (ex, rest, query, phone) -> {
             synchronized (data) {
                 if (!data.has("verificationCode") || !data.get("verificationCode").getAsString().equals(rest)) {
                     ApiServer.sendJson(ex, 400, error("Wrong code"));
                     return;
                 }
                 data.remove("verificationCode");
-                loginContact(data).addProperty("isConfirmed", true);
+                loginContact(data, phone).addProperty("isConfirmed", true);
                 ApiServer.sendJson(ex, 200, new JsonObject());
             }
         });
-        server.route("POST", "/api/profile/addresses", (ex, rest, query) -> {
+        customerRoute(server, "POST", "/api/profile/addresses", (ex, rest, query, phone) -> {
             JsonObject address = readBody(ex);
             synchronized (data) {
-                if (refuseUnverified(ex, data)) {
+                if (refuseUnverified(ex, data, phone)) {
                     return;
                 }
                 if (!address.has("id") || address.get("id").isJsonNull()) {
                     address.addProperty("id", UUID.randomUUID().toString());
                 }
-                addresses(data).add(address);
+                addresses(data, phone).add(address);
                 ApiServer.sendJson(ex, 200, address);
             }
         });
-        server.route("PUT", "/api/profile/addresses/", (ex, rest, query) -> {
+        customerRoute(server, "PUT", "/api/profile/addresses/", (ex, rest, query, phone) -> {
             JsonObject address = readBody(ex);
             synchronized (data) {
-                if (refuseUnverified(ex, data)) {
+                if (refuseUnverified(ex, data, phone)) {
                     return;
                 }
-                int index = indexOf(addresses(data), rest);
+                int index = indexOf(addresses(data, phone), rest);
                 if (index < 0) {
                     ApiServer.sendJson(ex, 404, error("address not found"));
                     return;
                 }
                 address.addProperty("id", rest);
-                addresses(data).set(index, address);
+                addresses(data, phone).set(index, address);
                 ApiServer.sendJson(ex, 200, address);
             }
         });
-        server.route("DELETE", "/api/profile/addresses/", (ex, rest, query) -> {
+        customerRoute(server, "DELETE", "/api/profile/addresses/", (ex, rest, query, phone) -> {
             synchronized (data) {
-                int index = indexOf(addresses(data), rest);
+                int index = indexOf(addresses(data, phone), rest);
                 if (index < 0) {
                     ApiServer.sendJson(ex, 404, error("address not found"));
                     return;
                 }
-                addresses(data).remove(index);
+                addresses(data, phone).remove(index);
                 ApiServer.sendJson(ex, 200, new JsonObject());
             }
         });
     }
 
+    /** A handler of the signed-in customer's requests, given the phone the sign-in token names. */
+    private interface CustomerHandler {
+        void handle(HttpExchange ex, String rest, Map<String, String> query, String phone) throws IOException;
+    }
+
+    /** Routes the signed-in customer's requests to the handler; refuses them without a sign-in token. */
+    private static void customerRoute(ApiServer server, String method, String path, CustomerHandler handler) {
+        server.route(method, path, (ex, rest, query) -> {
+            String phone = HistoryApi.customerPhone(ex);
+            if (phone == null) {
+                HistoryApi.refuseSignedOut(ex);
+                return;
+            }
+            handler.handle(ex, rest, query, phone);
+        });
+    }
+
+    /** The customer's profile; a phone it doesn't know is a new customer with only that phone. */
+    static JsonObject profile(JsonObject data, String phone) {
+        JsonObject profiles = data.getAsJsonObject("profiles");
+        if (!profiles.has(phone)) {
+            JsonObject contact = new JsonObject();
+            contact.addProperty("contactType", "PHONE");
+            contact.addProperty("contactValue", phone);
+            contact.addProperty("loginUse", true);
+            contact.addProperty("isConfirmed", false);
+            JsonObject profile = new JsonObject();
+            profile.add("contacts", new JsonArray());
+            profile.getAsJsonArray("contacts").add(contact);
+            profile.add("addresses", new JsonArray());
+            profiles.add(phone, profile);
+        }
+        return profiles.getAsJsonObject(phone);
+    }
+
+    /** The customer's points by chain: the seed's "loyaltyPoints" under the phone; none for others. */
+    static JsonObject points(JsonObject data, String phone) {
+        JsonObject points = data.getAsJsonObject("loyaltyPoints");
+        return phone != null && points.has(phone) ? points.getAsJsonObject(phone) : new JsonObject();
+    }
+
     /** Addresses change only once the login contact is confirmed. */
-    private static boolean refuseUnverified(HttpExchange ex, JsonObject data) throws IOException {
-        if (loginContact(data).get("isConfirmed").getAsBoolean()) {
+    private static boolean refuseUnverified(HttpExchange ex, JsonObject data, String phone) throws IOException {
+        if (loginContact(data, phone).get("isConfirmed").getAsBoolean()) {
             return false;
         }
         JsonObject error = error("Confirm your phone first");
@@ -235,12 +276,12 @@ final class ProfileApi {
         return contact.get("contactType").getAsString().equals(type) && contact.get("contactValue").getAsString().equals(value);
     }
 
-    private static JsonArray contacts(JsonObject data) {
-        return data.getAsJsonObject("profile").getAsJsonArray("contacts");
+    private static JsonArray contacts(JsonObject data, String phone) {
+        return profile(data, phone).getAsJsonArray("contacts");
     }
 
-    private static JsonObject loginContact(JsonObject data) {
-        for (JsonElement contact : contacts(data)) {
+    private static JsonObject loginContact(JsonObject data, String phone) {
+        for (JsonElement contact : contacts(data, phone)) {
             if (contact.getAsJsonObject().get("loginUse").getAsBoolean()) {
                 return contact.getAsJsonObject();
             }
@@ -248,8 +289,8 @@ final class ProfileApi {
         throw new IllegalStateException("the profile has no login contact");
     }
 
-    private static JsonArray addresses(JsonObject data) {
-        return data.getAsJsonObject("profile").getAsJsonArray("addresses");
+    private static JsonArray addresses(JsonObject data, String phone) {
+        return profile(data, phone).getAsJsonArray("addresses");
     }
 
     private static int indexOf(JsonArray addresses, String id) {

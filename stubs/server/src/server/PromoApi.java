@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The promo routes over the seed's "promos", "personalPromos", "promoStores" and "homeItems". */
+/** The promo routes over the seed's "promos", "personalPromos" (each with its customer's phone), "promoStores" and "homeItems". */
 final class PromoApi {
 
     private PromoApi() {
@@ -47,7 +47,7 @@ final class PromoApi {
                 return;
             }
             synchronized (data) {
-                sendPage(ex, copies(data.getAsJsonArray("personalPromos")), query);
+                sendPage(ex, copies(personalPromos(data, HistoryApi.customerPhone(ex))), query);
             }
         });
         server.route("GET", "/api/promos/", (ex, promoId, query) -> {
@@ -82,7 +82,7 @@ final class PromoApi {
                 }
                 home.add("news", news);
                 if (HistoryApi.customerPhone(ex) != null) {
-                    home.add("personalPromos", data.getAsJsonArray("personalPromos").deepCopy());
+                    home.add("personalPromos", personalPromos(data, HistoryApi.customerPhone(ex)));
                 }
             }
             ApiServer.sendJson(ex, 200, home);
@@ -102,6 +102,17 @@ final class PromoApi {
             }
         }
         return true;
+    }
+
+    /** The personal promos of the customer with the phone. */
+    private static JsonArray personalPromos(JsonObject data, String phone) {
+        JsonArray own = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("personalPromos")) {
+            if (e.getAsJsonObject().get("customerPhone").getAsString().equals(phone)) {
+                own.add(e.getAsJsonObject().deepCopy());
+            }
+        }
+        return own;
     }
 
     private static JsonObject summary(JsonObject promo) {

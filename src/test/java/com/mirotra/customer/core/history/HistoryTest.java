@@ -80,7 +80,7 @@ public class HistoryTest extends ServerTestBase {
 
     @Test
     public void pagesOfTenStopAfterTheLastShortPage() {
-        server.data().getAsJsonObject("profile").getAsJsonArray("contacts").get(0).getAsJsonObject()
+        profile().getAsJsonArray("contacts").get(0).getAsJsonObject()
                 .addProperty("isConfirmed", true);
         NavigationActivity activity = openHistorySignedIn();
         RecyclerView list = activity.findViewById(R.id.list);

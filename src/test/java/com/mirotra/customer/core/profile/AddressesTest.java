@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.mirotra.customer.core.base.activities.NavigationActivity;
-import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.profile.activities.AddAddressActivity;
 import com.mirotra.customer.core.testing.ServerTestBase;
 
@@ -32,8 +31,9 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 public class AddressesTest extends ServerTestBase {
 
     private NavigationActivity openList() {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        Navigator.openAddressList(activity);
+        NavigationActivity activity = ProfileTest.openProfile();
+        waitFor(() -> ProfileTest.row(activity, activity.getString(R.string.my_addresses)) != null);
+        ProfileTest.row(activity, activity.getString(R.string.my_addresses)).performClick();
         return activity;
     }
 
@@ -43,7 +43,7 @@ public class AddressesTest extends ServerTestBase {
     }
 
     private int serverAddresses() {
-        return server.data().getAsJsonObject("profile").getAsJsonArray("addresses").size();
+        return profile().getAsJsonArray("addresses").size();
     }
 
     @Test
@@ -96,7 +96,7 @@ public class AddressesTest extends ServerTestBase {
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(editor::isFinishing);
         assertEquals(3, serverAddresses());
-        JsonObject saved = server.data().getAsJsonObject("profile").getAsJsonArray("addresses").get(2).getAsJsonObject();
+        JsonObject saved = profile().getAsJsonArray("addresses").get(2).getAsJsonObject();
         assertEquals("1 Lenina St", saved.get("address").getAsString());
 
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());

@@ -27,11 +27,12 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 public class ContactDetailsTest extends ServerTestBase {
 
     private JsonObject email() {
-        return server.data().getAsJsonObject("profile").getAsJsonArray("contacts").get(1).getAsJsonObject();
+        return profile().getAsJsonArray("contacts").get(1).getAsJsonObject();
     }
 
     @Test
     public void changingAContactChecksTheValueAndPassesTheCaptchaTheServerAsks() {
+        signIn();
         NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         // the profile screen has loaded the profile before
         boolean[] loaded = {false};

@@ -17,10 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.mirotra.customer.core.base.activities.NavigationActivity;
-import com.mirotra.customer.core.common.helpers.Navigator;
-import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.profile.activities.EditProfileActivity;
-import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.testing.ServerTestBase;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -41,8 +38,9 @@ public class EditProfileTest extends ServerTestBase {
 
     @Test
     public void savesTheNameAndAPickedPhotoCroppedToASquare() throws Exception {
-        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        Navigator.openProfileEdit(home, JsonUtils.fromJson(server.data().get("profile").toString(), ProfileDto.class));
+        NavigationActivity home = ProfileTest.openProfile();
+        waitFor(() -> ProfileTest.row(home, "Anna Petrova") != null);
+        home.findViewById(R.id.edit).performClick();
         EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         // a stored birthday is shown, not edited
@@ -69,7 +67,7 @@ public class EditProfileTest extends ServerTestBase {
 
         editor.findViewById(R.id.profile_save).performClick();
         waitFor(editor::isFinishing);
-        JsonObject saved = server.data().getAsJsonObject("profile");
+        JsonObject saved = profile();
         assertEquals("Maria", saved.get("firstName").getAsString());
         assertTrue(saved.getAsJsonObject("image").get("imageId").getAsString().startsWith("upload-"));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

@@ -2,13 +2,16 @@ package com.mirotra.customer.core.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mirotra.customer.core.base.activities.NavigationActivity;
-import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.testing.ServerTestBase;
 
 import org.junit.Test;
@@ -30,17 +32,20 @@ public class ProfileTest extends ServerTestBase {
 
     private NavigationActivity activity;
 
-    private NavigationActivity openProfile() {
-        // signed in, as the sign-in stand-in keeps its session
-        Application.getInstance().getSharedPreferences("signin", Context.MODE_PRIVATE).edit()
-                .putString("token", "signin:+79001234567").commit();
-        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+    /** The launcher, signed in as the seed's customer, with the profile tab open. */
+    static NavigationActivity openProfile() {
+        signIn();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         activity.findViewById(R.id.tab_profile).performClick();
         return activity;
     }
 
-    /** The row of the container whose title or text reads so. */
     private View row(String text) {
+        return row(activity, text);
+    }
+
+    /** The row of the profile whose title or text reads so. */
+    static View row(Activity activity, String text) {
         ViewGroup container = activity.findViewById(R.id.container);
         for (int i = 0; container != null && i < container.getChildCount(); i++) {
             View row = container.getChildAt(i);
@@ -57,7 +62,7 @@ public class ProfileTest extends ServerTestBase {
     public void overviewShowsCardPointsPromosNameAndContactsAndItsRowsOpenTheirScreens() {
         // an ended promo is not counted as active
         server.data().getAsJsonArray("personalPromos").get(0).getAsJsonObject().addProperty("validTo", "2020-01-01T00:00:00");
-        openProfile();
+        activity = openProfile();
         waitFor(() -> row("Anna Petrova") != null && row("340 points") != null && row("Card 7700112233") != null
                 && promosRow() != null);
         ImageView qr = row("Card 7700112233").findViewById(R.id.profile_barcode);
@@ -67,6 +72,32 @@ public class ProfileTest extends ServerTestBase {
 
         row(activity.getString(R.string.my_addresses)).performClick();
         waitFor(() -> activity.findViewById(R.id.addressList) != null);
+    }
+
+    @Test
+    public void signedOutTheProfileIsRefusedAndANewPhoneSeesItsOwnEmptyProfile() {
+        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        activity.findViewById(R.id.tab_profile).performClick();
+        waitFor(() -> activity.findViewById(R.id.error_ui).isShown());
+        assertEquals("Sign in first", ((TextView) activity.findViewById(R.id.error_label)).getText().toString());
+
+        activity.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> activity.findViewById(R.id.homescreen_login) != null);
+        activity.findViewById(R.id.homescreen_login).performClick();
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText phone = findEditText(signIn.getWindow().getDecorView());
+        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(signIn.isShowing() && phone.getError() != null);
+        phone.setText("+79005550000");
+        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // a new customer without a birth date: the rows after the name show, the seed customer's data doesn't
+        activity.findViewById(R.id.tab_profile).performClick();
+        waitFor(() -> row(activity.getString(R.string.add_contact)) != null);
+        assertNull(row("Anna Petrova"));
+        assertNull(row("340 points"));
+        assertNull(activity.findViewById(R.id.profile_cardNumber));
+        assertNull(promosRow());
     }
 
     private View promosRow() {
@@ -82,7 +113,7 @@ public class ProfileTest extends ServerTestBase {
 
     @Test
     public void loginContactIsCopiedAndAnotherIsRemovedAfterConfirmation() {
-        openProfile();
+        activity = openProfile();
         waitFor(() -> row("anna@example.com") != null);
         View loginRow = (View) activity.findViewById(R.id.container).findViewById(R.id.defaultMarker).getParent();
         loginRow.performClick();
@@ -95,7 +126,7 @@ public class ProfileTest extends ServerTestBase {
         assertEquals(2, options.getCount());
         options.performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.data().getAsJsonObject("profile").getAsJsonArray("contacts").size() == 1);
+        waitFor(() -> profile().getAsJsonArray("contacts").size() == 1);
         waitFor(() -> row("anna@example.com") == null && row("Anna Petrova") != null);
     }
 }

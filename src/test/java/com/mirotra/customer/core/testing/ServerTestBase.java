@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 
 import org.junit.After;
@@ -42,6 +45,17 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The seed's customer signed in, as the sign-in stand-in keeps its session. */
+    public static void signIn() {
+        Application.getInstance().getSharedPreferences("signin", Context.MODE_PRIVATE).edit()
+                .putString("token", "signin:+79001234567").commit();
+    }
+
+    /** The seed customer's profile on the server. */
+    protected JsonObject profile() {
+        return server.data().getAsJsonObject("profiles").getAsJsonObject("+79001234567");
     }
 
     /** The first EditText in the view tree, such as a dialog's input. */

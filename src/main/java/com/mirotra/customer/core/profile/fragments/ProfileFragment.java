@@ -188,7 +188,8 @@ public class ProfileFragment extends BaseFragment {
         // Clearing first keeps repeated renders from stacking duplicate rows.
         container.removeAllViews();
 
-        if (hasCard) {
+        // A loaded profile without a card number shows no card.
+        if (hasCard && (prof == null || prof.cardNo != null)) {
             final String cardNo;
             // A cached card number wins over the profile. Otherwise the profile's number is stored
             // under "card_id", so later checkCardStatus calls skip the repository request.
