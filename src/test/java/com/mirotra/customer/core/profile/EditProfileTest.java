@@ -2,6 +2,7 @@ package com.mirotra.customer.core.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,13 +40,24 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest extends ServerTestBase {
 
+    /** The icon, drawn with its toolbar, differs from the toolbar's colour in its middle. */
+    private static void assertShowsOnItsToolbar(View icon) {
+        View toolbar = (View) icon.getParent();
+        Bitmap shot = Bitmap.createBitmap(toolbar.getWidth(), toolbar.getHeight(), Bitmap.Config.ARGB_8888);
+        toolbar.draw(new Canvas(shot));
+        assertNotEquals(((ColorDrawable) toolbar.getBackground()).getColor(),
+                shot.getPixel(icon.getLeft() + icon.getWidth() / 2, icon.getTop() + icon.getHeight() / 2));
+    }
+
     @Test
     public void savesTheNameAndAPickedPhotoCroppedToASquare() throws Exception {
         NavigationActivity home = ProfileTest.openProfile();
         waitFor(() -> ProfileTest.row(home, "Anna Petrova") != null);
+        assertShowsOnItsToolbar(home.findViewById(R.id.edit));
         home.findViewById(R.id.edit).performClick();
         EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        assertShowsOnItsToolbar(editor.findViewById(R.id.submit));
         // a stored birthday is shown, not edited
         assertFalse(editor.findViewById(R.id.birthday_edit).isEnabled());
         ((EditText) editor.findViewById(R.id.first_name_edit)).setText("Maria");

@@ -148,7 +148,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
         filterCountView = (TextView) findView(R.id.toolbar_filterCount);
         filterIcon = (ImageView) findView(R.id.toolbar_filter);
         filterIcon.setImageDrawable(
-            DrawableHelper.getTintedDrawable(2131231080, R.color.icon_color_primary)
+            DrawableHelper.getTintedDrawable(2131231080, R.color.toolbar_icon_color)
         );
 
         favoriteIcon = (ImageView) findView(R.id.favoriteButtonIcon);
@@ -272,8 +272,8 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
         toolbar.setSubtitle(showingMap ? null : getString(R.string.edit));
         buttonIcon.setImageDrawable(
                 showingMap
-                        ? DrawableHelper.getTintedDrawable(R.drawable.ic_list_black, R.color.icon_color_primary)
-                        : DrawableHelper.getTintedDrawable(R.drawable.ic_map_black, R.color.icon_color_primary)
+                        ? DrawableHelper.getTintedDrawable(R.drawable.ic_list_black, R.color.toolbar_icon_color)
+                        : DrawableHelper.getTintedDrawable(R.drawable.ic_map_black, R.color.toolbar_icon_color)
         );
     }
 
@@ -346,8 +346,8 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
         ImageView buttonIcon = mapToggleButton.findViewById(R.id.toolbar_buttonImage);
         buttonIcon.setImageDrawable(
                 showingMap
-                ? DrawableHelper.getTintedDrawable(R.drawable.ic_list_black, R.color.icon_color_primary)
-                : DrawableHelper.getTintedDrawable(R.drawable.ic_map_black, R.color.icon_color_primary)
+                ? DrawableHelper.getTintedDrawable(R.drawable.ic_list_black, R.color.toolbar_icon_color)
+                : DrawableHelper.getTintedDrawable(R.drawable.ic_map_black, R.color.toolbar_icon_color)
         );
         mapToggleButton.setOnClickListener((View view4) -> onMapToggleClicked(buttonIcon, view4));
 

@@ -518,7 +518,7 @@ public class EditProfileFragment extends BaseFragment {
             .inflate(R.layout.common_ui_submit_button, null);
         submitButton.setOnClickListener(this::onToolbarSubmitClicked);
         ImageView imageView = submitButton.findViewById(R.id.submit);
-        imageView.setImageDrawable(DrawableHelper.getTintedDrawable(R.drawable.ic_checkmark_big, R.color.icon_color_primary));
+        imageView.setImageDrawable(DrawableHelper.getTintedDrawable(R.drawable.ic_checkmark_big, R.color.toolbar_icon_color));
         activity.addToolbarButton(submitButton);
 
         Button saveButton = view.findViewById(R.id.profile_save);

@@ -516,7 +516,7 @@ public class ProfileFragment extends BaseFragment {
         @SuppressLint("InflateParams") final View editButton = LayoutInflater.from(getContext()).inflate(R.layout.common_ui_edit_button, null);
         editButton.setOnClickListener(this::onEditClicked);
         final ImageView editButtonImg = (ImageView) editButton.findViewById(R.id.edit);
-        editButtonImg.setImageDrawable(DrawableHelper.getTintedDrawable(R.drawable.ic_notes, R.color.icon_color_primary));
+        editButtonImg.setImageDrawable(DrawableHelper.getTintedDrawable(R.drawable.ic_notes, R.color.toolbar_icon_color));
         baseActivity.addToolbarButton(editButton);
 
         stateController = new LoadingStateController.StateViewControllerBuilder()
