@@ -187,6 +187,7 @@ final class ProfileApi {
                 if (!address.has("id") || address.get("id").isJsonNull()) {
                     address.addProperty("id", UUID.randomUUID().toString());
                 }
+                keepOneDefault(addresses(data, phone), address);
                 addresses(data, phone).add(address);
                 ApiServer.sendJson(ex, 200, address);
             }
@@ -203,6 +204,7 @@ final class ProfileApi {
                     return;
                 }
                 address.addProperty("id", rest);
+                keepOneDefault(addresses(data, phone), address);
                 addresses(data, phone).set(index, address);
                 ApiServer.sendJson(ex, 200, address);
             }
@@ -291,6 +293,15 @@ final class ProfileApi {
 
     private static JsonArray addresses(JsonObject data, String phone) {
         return profile(data, phone).getAsJsonArray("addresses");
+    }
+
+    /** A default address takes the mark from the others: one default at a time. */
+    private static void keepOneDefault(JsonArray addresses, JsonObject address) {
+        if (address.has("isDefault") && address.get("isDefault").getAsBoolean()) {
+            for (JsonElement other : addresses) {
+                other.getAsJsonObject().addProperty("isDefault", false);
+            }
+        }
     }
 
     private static int indexOf(JsonArray addresses, String id) {

@@ -1,6 +1,7 @@
 package com.mirotra.customer.core.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,7 +67,7 @@ public class AddressesTest extends ServerTestBase {
     }
 
     @Test
-    public void newAddressNeedsTheRequiredFieldsAndAVerifiedPhone() {
+    public void newAddressNeedsTheRequiredFieldsAndAVerifiedPhoneAndIsTheOnlyDefault() {
         NavigationActivity list = openList();
         waitFor(() -> rows(list) == 2);
         list.findViewById(R.id.addButton).performClick();
@@ -80,6 +82,7 @@ public class AddressesTest extends ServerTestBase {
         ((EditText) editor.findViewById(R.id.profile_addressCountry)).setText("Russia");
         ((EditText) editor.findViewById(R.id.profile_addressCity)).setText("Moscow");
         ((EditText) editor.findViewById(R.id.profile_fullAddress)).setText("1 Lenina St");
+        ((CompoundButton) editor.findViewById(R.id.profile_defaultSwitch)).setChecked(true);
         editor.findViewById(R.id.profile_saveAddress).performClick();
 
         // the server refuses until the phone is confirmed with the code it sent
@@ -98,6 +101,9 @@ public class AddressesTest extends ServerTestBase {
         assertEquals(3, serverAddresses());
         JsonObject saved = profile().getAsJsonArray("addresses").get(2).getAsJsonObject();
         assertEquals("1 Lenina St", saved.get("address").getAsString());
+        // the new default takes the mark from the old one
+        assertTrue(saved.get("isDefault").getAsBoolean());
+        assertFalse(profile().getAsJsonArray("addresses").get(0).getAsJsonObject().get("isDefault").getAsBoolean());
 
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         waitFor(() -> rows(list) == 3);
