@@ -36,7 +36,7 @@ final class OrderApi {
         JsonArray seeded = data.getAsJsonArray("orders");
         for (int i = 0; i < seeded.size(); i++) {
             JsonObject seed = seeded.get(i).getAsJsonObject();
-            JsonObject order = price(data, seed);
+            JsonObject order = price(data, seed, null);
             for (String key : new String[] {"orderId", "number", "orderStatus", "paymentStatus", "reviewed", "customerPhone", "created"}) {
                 order.add(key, seed.get(key));
             }
@@ -58,14 +58,14 @@ final class OrderApi {
         server.route("POST", "/api/orders/calculate", (ex, rest, query) -> {
             JsonObject draft = readBody(ex);
             synchronized (data) {
-                JsonObject priced = price(data, draft);
+                JsonObject priced = price(data, draft, HistoryApi.customerPhone(ex));
                 ApiServer.sendJson(ex, priced.has("error") ? 400 : 200, priced);
             }
         });
         server.route("POST", "/api/orders", (ex, rest, query) -> {
             JsonObject draft = readBody(ex);
             synchronized (data) {
-                JsonObject order = price(data, draft);
+                JsonObject order = price(data, draft, HistoryApi.customerPhone(ex));
                 if (order.has("error") || order.getAsJsonArray("orderItems").isEmpty()) {
                     ApiServer.sendJson(ex, 400, order.has("error") ? order : error("There is nothing to order", null));
                     return;
@@ -74,7 +74,11 @@ final class OrderApi {
                     ApiServer.sendJson(ex, 409, error("The store is closed", "STORE_CLOSED"));
                     return;
                 }
-                if (ProfileApi.refuseUnverified(ex, data)) {
+                if (HistoryApi.customerPhone(ex) == null) {
+                    HistoryApi.refuseSignedOut(ex);
+                    return;
+                }
+                if (ProfileApi.refuseUnverified(ex, data, HistoryApi.customerPhone(ex))) {
                     return;
                 }
                 long number = 1000;
@@ -128,7 +132,7 @@ final class OrderApi {
                     JsonObject draft = new JsonObject();
                     draft.addProperty("storeId", storeId);
                     draft.add("orderItems", order.get("orderItems").deepCopy());
-                    ApiServer.sendJson(ex, 200, price(data, draft));
+                    ApiServer.sendJson(ex, 200, price(data, draft, HistoryApi.customerPhone(ex)));
                 } else if (action.equals("payments") && parts.length == 2 && open) {
                     JsonObject payment = new JsonObject();
                     payment.addProperty("paymentId", UUID.randomUUID().toString());
@@ -147,8 +151,8 @@ final class OrderApi {
         });
     }
 
-    /** The draft priced from the store's menu; an error for an unknown store or promo code. */
-    private static JsonObject price(JsonObject data, JsonObject draft) {
+    /** The draft priced from the store's menu for the customer with the phone (or none); an error for an unknown store or promo code. */
+    private static JsonObject price(JsonObject data, JsonObject draft, String phone) {
         String storeId = draft.has("storeId") ? draft.get("storeId").getAsString()
                 : draft.getAsJsonObject("store").get("id").getAsString();
         JsonObject store = store(data, storeId);
@@ -223,7 +227,7 @@ final class OrderApi {
         if (draft.has("orderTime")) {
             order.add("orderTime", draft.get("orderTime"));
         }
-        String refused = OrderDetailsApi.copyDetails(data, draft, order);
+        String refused = OrderDetailsApi.copyDetails(data, draft, order, phone);
         return refused == null ? order : error(refused, "INVALID_PROMO_CODE");
     }
 

@@ -91,10 +91,10 @@ final class OrderDetailsApi {
 
     /**
      * The draft's details onto the priced order. Each promo code the chain knows takes its percent
-     * off the amount; points to use, at most the chain's balance and the amount, come off it too.
+     * off the amount; points to use, at most the customer's balance at the chain and the amount, come off it too.
      * Returns the refusal of the first unknown promo code, or null.
      */
-    static String copyDetails(JsonObject data, JsonObject draft, JsonObject order) {
+    static String copyDetails(JsonObject data, JsonObject draft, JsonObject order, String phone) {
         for (String key : DETAILS) {
             if (draft.has(key)) {
                 order.add(key, draft.get(key));
@@ -111,7 +111,7 @@ final class OrderDetailsApi {
         }
         amount = amount.subtract(discount).max(BigDecimal.ZERO);
         if (draft.has("pointsToUse")) {
-            JsonObject balances = data.getAsJsonObject("loyaltyPoints");
+            JsonObject balances = ProfileApi.points(data, phone);
             String tenantId = order.getAsJsonObject("store").get("tenantId").getAsString();
             int balance = balances.has(tenantId) ? balances.get(tenantId).getAsInt() : 0;
             int points = Math.min(Math.min(draft.get("pointsToUse").getAsInt(), balance), amount.intValue());

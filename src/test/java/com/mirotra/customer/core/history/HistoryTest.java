@@ -44,7 +44,7 @@ public class HistoryTest extends ServerTestBase {
 
     /** The same with the login phone confirmed, so that the orders show. */
     private NavigationActivity openConfirmedHistory() {
-        server.data().getAsJsonObject("profile").getAsJsonArray("contacts").get(0).getAsJsonObject()
+        profile().getAsJsonArray("contacts").get(0).getAsJsonObject()
                 .addProperty("isConfirmed", true);
         return openHistorySignedIn();
     }

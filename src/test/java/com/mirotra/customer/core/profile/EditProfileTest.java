@@ -2,6 +2,7 @@ package com.mirotra.customer.core.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,10 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.mirotra.customer.core.base.activities.NavigationActivity;
-import com.mirotra.customer.core.common.helpers.Navigator;
-import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.profile.activities.EditProfileActivity;
-import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.testing.ServerTestBase;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -39,12 +40,24 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest extends ServerTestBase {
 
+    /** The icon, drawn with its toolbar, differs from the toolbar's colour in its middle. */
+    private static void assertShowsOnItsToolbar(View icon) {
+        View toolbar = (View) icon.getParent();
+        Bitmap shot = Bitmap.createBitmap(toolbar.getWidth(), toolbar.getHeight(), Bitmap.Config.ARGB_8888);
+        toolbar.draw(new Canvas(shot));
+        assertNotEquals(((ColorDrawable) toolbar.getBackground()).getColor(),
+                shot.getPixel(icon.getLeft() + icon.getWidth() / 2, icon.getTop() + icon.getHeight() / 2));
+    }
+
     @Test
     public void savesTheNameAndAPickedPhotoCroppedToASquare() throws Exception {
-        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        Navigator.openProfileEdit(home, JsonUtils.fromJson(server.data().get("profile").toString(), ProfileDto.class));
+        NavigationActivity home = ProfileTest.openProfile();
+        waitFor(() -> ProfileTest.row(home, "Anna Petrova") != null);
+        assertShowsOnItsToolbar(home.findViewById(R.id.edit));
+        home.findViewById(R.id.edit).performClick();
         EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        assertShowsOnItsToolbar(editor.findViewById(R.id.submit));
         // a stored birthday is shown, not edited
         assertFalse(editor.findViewById(R.id.birthday_edit).isEnabled());
         ((EditText) editor.findViewById(R.id.first_name_edit)).setText("Maria");
@@ -69,7 +82,7 @@ public class EditProfileTest extends ServerTestBase {
 
         editor.findViewById(R.id.profile_save).performClick();
         waitFor(editor::isFinishing);
-        JsonObject saved = server.data().getAsJsonObject("profile");
+        JsonObject saved = profile();
         assertEquals("Maria", saved.get("firstName").getAsString());
         assertTrue(saved.getAsJsonObject("image").get("imageId").getAsString().startsWith("upload-"));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

@@ -188,7 +188,8 @@ public class ProfileFragment extends BaseFragment {
         // Clearing first keeps repeated renders from stacking duplicate rows.
         container.removeAllViews();
 
-        if (hasCard) {
+        // A loaded profile without a card number shows no card.
+        if (hasCard && (prof == null || prof.cardNo != null)) {
             final String cardNo;
             // A cached card number wins over the profile. Otherwise the profile's number is stored
             // under "card_id", so later checkCardStatus calls skip the repository request.
@@ -515,7 +516,7 @@ public class ProfileFragment extends BaseFragment {
         @SuppressLint("InflateParams") final View editButton = LayoutInflater.from(getContext()).inflate(R.layout.common_ui_edit_button, null);
         editButton.setOnClickListener(this::onEditClicked);
         final ImageView editButtonImg = (ImageView) editButton.findViewById(R.id.edit);
-        editButtonImg.setImageDrawable(DrawableHelper.getTintedDrawable(R.drawable.ic_notes, R.color.icon_color_primary));
+        editButtonImg.setImageDrawable(DrawableHelper.getTintedDrawable(R.drawable.ic_notes, R.color.toolbar_icon_color));
         baseActivity.addToolbarButton(editButton);
 
         stateController = new LoadingStateController.StateViewControllerBuilder()

@@ -64,8 +64,8 @@ public class StoreChoiceTest extends DetailsTestBase {
         waitFor(() -> rows(R.id.content_ui) > 1);
         String name = rowText(R.id.content_ui, 1, R.id.line_name);
         ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        waitFor(() -> child("StoreInfoFragment") != null && visible(R.id.store_infoPhone));
-        assertEquals(name, ((TextView) child("StoreInfoFragment").getView().findViewById(R.id.store_name)).getText().toString());
+        waitFor(() -> child("StoreInfoFragment") != null && child("StoreInfoFragment").getView() != null
+                && name.contentEquals(((TextView) child("StoreInfoFragment").getView().findViewById(R.id.store_name)).getText()));
     }
 
     @Test
