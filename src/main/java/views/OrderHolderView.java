@@ -2,6 +2,7 @@ package views;
 
 import androidx.fragment.app.Fragment;
 
+import com.mirotra.customer.core.common.misc.ChooserItem;
 import com.mirotra.customer.core.common.misc.ContextMenuItem;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
@@ -9,8 +10,12 @@ import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.store.misc.AddNewAddressParams;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
+import com.mirotra.customer.core.store.vo.MenuItemVo;
+
+import callbacks.ItemCallback;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -72,6 +77,8 @@ public interface OrderHolderView {
 
     void showPromoCodeAdd();
 
+    void addMenuItemToCart(MenuItemVo menuItem, BigDecimal quantity, ItemCallback callback, String adultInUber, String clientUberId);
+
     void showFloorPlan(String storeId, boolean hasPartySize);
 
     void showPointsFragment(Integer partySize);
@@ -94,11 +101,15 @@ public interface OrderHolderView {
 
     void showTipDialog(String notes);
 
+    void showChooserDialog(List<ChooserItem> list);
+
     void showSystemMessage();
 
     void showStoreDetails(String storeId);
 
     void showMenuItemModifiers(OrderItem orderItem, StoreFullDto storeFullDto, MenuItemDto selectedMenuItem);
+
+    void showAddAddress(AddNewAddressParams params);
 
     void showVerifyContact();
 

@@ -71,6 +71,11 @@ public class BaseFragment extends Fragment {
         super.onDestroyView();
     }
 
+    /** Whether the screen puts its own items on the activity's toolbar; screens inside another one don't. */
+    public void setHasToolbar(boolean hasToolbar) {
+        setHasOptionsMenu(hasToolbar);
+    }
+
     /** Looks up the views of the inflated layout. */
     protected void bindViews(View view) {
     }

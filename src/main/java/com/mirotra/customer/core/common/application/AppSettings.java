@@ -17,6 +17,11 @@ public class AppSettings {
         return preferences.getBoolean("yandex_maps_enabled", false);
     }
 
+    /** A history order's detail is the new one (OrderHistoryDetailFragment), not the old one. */
+    public boolean isNewHistoryEnabled() {
+        return preferences.getBoolean("new_history_enabled", false);
+    }
+
     /** The customer may keep favourite stores. */
     public boolean isFavoritesEnabled() {
         return preferences.getBoolean("favorites_enabled", false);

@@ -5,7 +5,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-/** Short messages to the user. */
+import analytics.Analytics;
+
+/** Short messages to the user, and the screens opened that analytics hears of. */
 public final class AnalyticsTracker {
 
     private AnalyticsTracker() {
@@ -21,5 +23,9 @@ public final class AnalyticsTracker {
 
     public static void showMessage(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void trackStoreMapOpened() {
+        Analytics.trackScreen("mirotra.customer.order.storeMap");
     }
 }

@@ -25,6 +25,7 @@ import com.mirotra.customer.core.payment.activities.PaymentActivity;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.models.Address;
+import com.mirotra.customer.core.store.misc.AddNewAddressParams;
 import com.mirotra.customer.core.common.misc.qr.QrScanner;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.browse.activities.LocationEditorActivity;
@@ -138,6 +139,11 @@ public final class Navigator {
 
     public static void openAddAddress(BaseActivity activity) {
         activity.startActivityForResult(AddAddressActivity.createIntent(activity, null), RequestCodes.REQUEST_ADD_ADDRESS);
+    }
+
+    /** A new address from the order; the saved one comes back for ADDRESS_REQUEST as "extra_profile_address". */
+    public static void openAddAddress(FragmentActivity activity, AddNewAddressParams params) {
+        activity.startActivityForResult(AddAddressActivity.createIntent(activity, null), RequestCodes.ADDRESS_REQUEST);
     }
 
     /** Opens the URL in the browser. */

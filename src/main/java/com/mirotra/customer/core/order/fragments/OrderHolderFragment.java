@@ -18,8 +18,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.mirotra.customer.core.base.activities.BaseActivity2;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.base.fragments.BaseFragment2;
+import com.mirotra.customer.core.browse.fragments.StoreMapFragment;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.helpers.AnalyticsTracker;
 import com.mirotra.customer.core.common.helpers.DialogHelper;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.helpers.Navigator;
@@ -27,11 +29,13 @@ import com.mirotra.customer.core.common.misc.ContextMenuItem;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.common.models.CachedVenue;
+import com.mirotra.customer.core.common.misc.ChooserItem;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.push.PushManager;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
 import com.mirotra.customer.core.common.utils.DialogThemeHelper;
+import com.mirotra.customer.core.order.dialogs.ChooserBottomSheetDialog;
 import com.mirotra.customer.core.order.injection.components.DaggerOrderComponent;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
@@ -45,10 +49,12 @@ import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 import com.mirotra.customer.core.store.fragments.ModifiersFragment;
 import com.mirotra.customer.core.store.fragments.ShoppingCartFragment;
 import com.mirotra.customer.core.store.fragments.StoreInfoFragment;
+import com.mirotra.customer.core.store.misc.AddNewAddressParams;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 import com.mirotra.customer.core.store.vo.MenuItemVo;
 
+import callbacks.ItemCallback;
 import di.OrderModule;
 import host.CartHost;
 import modifieritems.ModifierSelection;
@@ -106,12 +112,11 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
      * This works on the parent's container, not this fragment's own.
      */
     private void showOrderHistoryDetail(String orderId) {
-        /* The history detail screens are the history issue's; this opens them once they compile.
         FragmentManager fm = getParentFragmentManager();
 
         Fragment oldHistoryOrderDetail = fm.findFragmentById(R.id.fragment_container);
 
-        boolean isNewHistory = Application.getInstance().getAppConfig().isNewHistoryEnabled();
+        boolean isNewHistory = Application.getInstance().getConfig().isNewHistoryEnabled();
 
         // The tag check stops a second detail from being stacked when the same screen is already
         // in the parent container.
@@ -126,7 +131,6 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             transaction.addToBackStack("OrderHistoryDetailFragment");
             transaction.commit();
         }
-        */
     }
 
     @Override
@@ -152,7 +156,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
         String storeId = args.getString("store_id", "");
         String orderId = args.getString("order_id");
-        // boolean isNewHistory = Application.getInstance().getAppConfig().isNewHistoryEnabled();
+        boolean isNewHistory = Application.getInstance().getConfig().isNewHistoryEnabled();
 
         // With no current child, a history order's detail goes into the parent's container rather
         // than this fragment's own; any other order gets the order screen.
@@ -163,7 +167,6 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             // In history mode an existing detail is popped back to instead of being stacked again.
             // Otherwise the order screen is reused the same way.
             if (userIsOnHistory) {
-                /* The history detail screens are the history issue's; this opens them once they compile.
                 Fragment oldHistoryOrderDetail = findOrderHistoryDetailFragment();
                 if (oldHistoryOrderDetail == null) {
                     final Fragment fragmentHistory = isNewHistory ?
@@ -177,7 +180,6 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                 } else {
                     getChildFragmentManager().popBackStack("OrderHistoryDetailFragment", 0);
                 }
-                */
             } else {
                 if(findOrderFragment() == null) {
                     showFragment(OrderFragment.newInstanceForStore(storeId, false), "OrderFragment", orderId == null);
@@ -206,9 +208,8 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
      */
     private Fragment findOrderHistoryDetailFragment() {
         Fragment fragment = null;
-        /* The history detail screens are the history issue's.
-        boolean isNewHistory = Application.getInstance().getAppConfig().isNewHistoryEnabled();
-        Fragment orderFragment = findChildFragment("OrderHistoryDetailFragment");
+        boolean isNewHistory = Application.getInstance().getConfig().isNewHistoryEnabled();
+        Fragment orderFragment = findFragmentByTag("OrderHistoryDetailFragment");
         if (orderFragment != null) {
             if (isNewHistory && orderFragment instanceof OrderHistoryDetailFragment) {
                 fragment = orderFragment;
@@ -216,7 +217,6 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                 fragment = orderFragment;
             }
         }
-        */
         return fragment;
     }
 
@@ -350,8 +350,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showOrderSummary(OrderDto tableOrder, StoreFullDto store) {
-        // OrderSummaryFragment: the screen it opens is a later issue's; this opens it once that compiles
-        // showFragment(OrderSummaryFragment.newInstance(tableOrder, store));
+        showFragment(OrderSummaryFragment.newInstance(tableOrder, store), "OrderSummaryFragment", true);
     }
 
     @Override
@@ -403,17 +402,15 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showStoreListOnMap(Address address) {
-        /* StoreMapFragment: the screen it opens is a later issue's; this opens it once that compiles
         AnalyticsTracker.trackStoreMapOpened();
         // The map is reused by tag, and the back stack is popped to it instead of opening a new
         // one.
-        Fragment mapFragment = findChildFragment("StoreListOnMapFragment");
+        Fragment mapFragment = findFragmentByTag("StoreListOnMapFragment");
         if (mapFragment != null) {
-            popToChildFragment("StoreListOnMapFragment");
+            getChildFragmentManager().popBackStack("StoreListOnMapFragment", 0);
         } else {
-            openChildFragment(StoreMapFragment.newInstance(), "StoreListOnMapFragment");
+            showFragment(StoreMapFragment.newInstance(), "StoreListOnMapFragment", true);
         }
-        */
     }
 
     @Override
@@ -444,12 +441,10 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         showFragment(AddPromoCodeFragment.newInstance(), "AddPromoCodeFragment", true);
     }
 
-    /* The menu issue's (ModifiersFragment.Listener, MenuItemVo):
     @Override
     public void addMenuItemToCart(MenuItemVo menuItem, BigDecimal quantity, ItemCallback callback, String adultInUber, String clientUberId) {
         presenter.addMenuItem(menuItem, quantity, callback, adultInUber, clientUberId);
     }
-    */
 
     @Override
     public void showFloorPlan(String storeId, boolean hasPartySize) {
@@ -470,14 +465,12 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     public void handleBackPress() {
         // Leaving the table editor refreshes the floor plan's reservation date underneath it.
         Fragment currentFragment = getCurrentFragment();
-        /* EditTableFragment, FloorPlanFragment: the screen it opens is a later issue's; this opens it once that compiles
         if (currentFragment instanceof EditTableFragment) {
-            Fragment portionFragment = findChildFragment("FloorPlanFragment");
+            Fragment portionFragment = findFragmentByTag("FloorPlanFragment");
             if (portionFragment instanceof FloorPlanFragment) {
                 ((FloorPlanFragment) portionFragment).refreshReservationDate();
             }
         }
-        */
 
         // On tablets the item editor is added by this tag without a container, as done in
         // showMenuItemModifiers.
@@ -559,7 +552,6 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             return;
         }
 
-        /* The address picker (showAddAddress) is the store selection issue's:
         if (requestCode == RequestCodes.ADDRESS_REQUEST) {
             // A successful result without an address is reported as a cancellation.
             Address address = intent.getParcelableExtra("extra_profile_address");
@@ -569,7 +561,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             } else {
                 presenter.onAddressSelected(address);
             }
-        } else */ if (requestCode == RequestCodes.PAYMENT_REQUEST) {
+        } else if (requestCode == RequestCodes.PAYMENT_REQUEST) {
             presenter.onPaymentReturned();
         }
     }
@@ -743,12 +735,10 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         }
     }
 
-    /* ChooserBottomSheetDialog, ChooserItem: the screen it opens is a later issue's; this opens it once that compiles
     @Override
     public void showChooserDialog(List<ChooserItem> list) {
-        ChooserBottomSheetDialog.newInstance(list).J2(requireFragmentManager(), "ChooserBottomSheetDialog");
+        ChooserBottomSheetDialog.newInstance(list).show(requireFragmentManager(), "ChooserBottomSheetDialog");
     }
-    */
 
     @Override
     public void showSystemMessage() {
@@ -767,12 +757,10 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         return Application.getInstance().getStoreRepository().getStore(infoStoreId != null ? infoStoreId : presenter.getStoreId());
     }
 
-    /* AddNewAddressParams: the screen it opens is a later issue's; this opens it once that compiles
     @Override
     public void showAddAddress(AddNewAddressParams params) {
         Navigator.openAddAddress(getHostActivity(), params);
     }
-    */
 
     /** The order screen asks for the code and places the order once it is confirmed. */
     @Override

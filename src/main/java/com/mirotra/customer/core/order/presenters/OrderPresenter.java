@@ -31,7 +31,9 @@ import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.order.vo.ShortHistoryOrderVo;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
+import com.mirotra.customer.core.store.injection.presenter.MenuPresenter;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
+import com.mirotra.customer.core.store.vo.MenuItemVo;
 
 import java.util.ArrayList;
 import java.math.BigDecimal;
@@ -40,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import callbacks.ItemCallback;
 import kh.MenuRepository;
 import modifieritems.ModifierSelection;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
@@ -132,6 +135,15 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
         StoreFullDto store = orderModel.findDraft(storeId).store;
         MenuRepository.getInstance().findItem(storeId, item.menuItemId)
                 .subscribe(menuItem -> view.showMenuItemModifiers(item, store, menuItem), view::showNetworkError);
+    }
+
+    /** The item goes into the draft as a new line; the cart shows it and the callback hears it. */
+    public void addMenuItem(MenuItemVo menuItem, BigDecimal quantity, ItemCallback callback, String adultInUber, String clientUberId) {
+        OrderDto draft = draft();
+        draft.orderItems.add(MenuPresenter.newLine(menuItem, quantity));
+        orderModel.saveDraft(draft);
+        view.showMenuFragment();
+        callback.onItemAdded();
     }
 
     /** The draft's line takes the options chosen on the item sheet. */
@@ -490,6 +502,15 @@ public class OrderPresenter implements PromoCodesListFragment.PromoCodesListener
     @Override
     public void onLocationSelected(Address location) {
         storeLocation.onNext(location);
+    }
+
+    /** An address added from the order: stores are looked for around it. */
+    public void onAddressSelected(Address address) {
+        onLocationSelected(address);
+    }
+
+    /** No address was added: the stores stay where they were looked for. */
+    public void onAddressCancelled() {
     }
 
     @Override

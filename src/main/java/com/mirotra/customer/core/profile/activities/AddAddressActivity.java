@@ -47,7 +47,7 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     public void onAddressSaved(Address address) {
-        setResult(RESULT_OK, new Intent().putExtra("address", address));
+        setResult(RESULT_OK, new Intent().putExtra("extra_profile_address", address));
         finish();
     }
 

@@ -228,6 +228,8 @@ public class FilteredPromoListFragment extends BaseFragment
 		// nested in another.
 		viewModel = new ViewModelProvider(requireParentFragment()).get(FilteredPromoViewModel.class);
 
+		setHasToolbar(false);
+
 	}
 
 	@Override

@@ -130,6 +130,8 @@ public class PersonalPromoListFragment extends BaseFragment
 		// requireParentFragment throws if this fragment is not nested in another.
 		viewModel = new ViewModelProvider(requireParentFragment()).get(PersonalPromoViewModel.class);
 
+		setHasToolbar(false);
+
 	}
 
 	@Override

@@ -193,7 +193,8 @@ public class MenuPresenter {
         view.onQuantityChanged(countOf(item));
     }
 
-    private OrderItem newLine(MenuItemVo item, BigDecimal quantity) {
+    /** A new cart line of the item at its promo price. */
+    public static OrderItem newLine(MenuItemVo item, BigDecimal quantity) {
         OrderItem line = new OrderItem();
         line.orderItemId = UUID.randomUUID().toString();
         line.menuItemId = item.menuItemId;

@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Hears that an item went into the cart. */
+public interface ItemCallback {
+    void onItemAdded();
+}
