@@ -199,8 +199,7 @@ public class StoreBrowseTest extends ServerTestBase {
     @Test
     public void favouriteButtonShowsTheFavouriteStoresOnly() {
         Application.getInstance().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("favorites_enabled", true).commit();
-        // signed in, as the sign-in stand-in keeps its session
-        Application.getInstance().getSharedPreferences("signin", Context.MODE_PRIVATE).edit().putString("token", "signin:+79001234567").commit();
+        signIn();
         openStores();
         waitForStores(20);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.favoriteButtonIcon).getVisibility());

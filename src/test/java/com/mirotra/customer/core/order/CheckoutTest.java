@@ -66,11 +66,7 @@ public class CheckoutTest extends OrderTestBase {
 
     @Test
     public void theEmptyStatesButtonStaysUnderThePricedOrder() {
-        saveDraft(item("m1", "Classic burger", "8.50", 1));
-        open(true, null);
-        waitFor(() -> rows(R.id.cartList) > 0);
-        activity.findViewById(R.id.proceedButton).performClick();
-        waitFor(() -> rows(R.id.orderItemsList) > 1);
+        openOrder();
         View button = activity.findViewById(R.id.order_proceedToHistory);
         View states = (View) button.getParent();
         Bitmap shot = Bitmap.createBitmap(states.getWidth(), states.getHeight(), Bitmap.Config.ARGB_8888);

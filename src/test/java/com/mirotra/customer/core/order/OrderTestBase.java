@@ -1,6 +1,5 @@
 package com.mirotra.customer.core.order;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +20,8 @@ import org.robolectric.Robolectric;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+
+import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** Drafts as the menu leaves them, and the order screens opened the way the app opens them. */
 public abstract class OrderTestBase extends ServerTestBase {
@@ -66,12 +67,19 @@ public abstract class OrderTestBase extends ServerTestBase {
 
     protected void open(boolean signedIn, String orderId, String storeId) {
         if (signedIn) {
-            // signed in, as the sign-in stand-in keeps its session
-            Application.getInstance().getSharedPreferences("signin", Context.MODE_PRIVATE).edit()
-                    .putString("token", "signin:+79001234567").commit();
+            signIn();
         }
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         Navigator.openOrder(activity, orderId, storeId, null);
+    }
+
+    /** The order screen of a one-burger draft of store s1, priced. */
+    protected void openOrder() {
+        saveDraft(item("m1", "Classic burger", "8.50", 1));
+        open(true, null);
+        waitFor(() -> rows(R.id.cartList) > 0);
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> rows(R.id.orderItemsList) > 1);
     }
 
     protected boolean visible(int id) {

@@ -13,14 +13,6 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 /** The order screen of a one-burger draft of store s1, with its detail rows. */
 public abstract class DetailsTestBase extends OrderTestBase {
 
-    protected void openOrder() {
-        saveDraft(item("m1", "Classic burger", "8.50", 1));
-        open(true, null);
-        waitFor(() -> rows(R.id.cartList) > 0);
-        activity.findViewById(R.id.proceedButton).performClick();
-        waitFor(() -> rows(R.id.orderItemsList) > 1);
-    }
-
     private RecyclerView.ViewHolder row(String label) {
         RecyclerView list = activity.findViewById(R.id.orderItemsList);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
