@@ -64,8 +64,9 @@ final class OrderApi {
         });
         server.route("POST", "/api/orders", (ex, rest, query) -> {
             JsonObject draft = readBody(ex);
+            String phone = HistoryApi.customerPhone(ex);
             synchronized (data) {
-                JsonObject order = price(data, draft, HistoryApi.customerPhone(ex));
+                JsonObject order = price(data, draft, phone);
                 if (order.has("error") || order.getAsJsonArray("orderItems").isEmpty()) {
                     ApiServer.sendJson(ex, 400, order.has("error") ? order : error("There is nothing to order", null));
                     return;
@@ -74,11 +75,11 @@ final class OrderApi {
                     ApiServer.sendJson(ex, 409, error("The store is closed", "STORE_CLOSED"));
                     return;
                 }
-                if (HistoryApi.customerPhone(ex) == null) {
+                if (phone == null) {
                     HistoryApi.refuseSignedOut(ex);
                     return;
                 }
-                if (ProfileApi.refuseUnverified(ex, data, HistoryApi.customerPhone(ex))) {
+                if (ProfileApi.refuseUnverified(ex, data, phone)) {
                     return;
                 }
                 long number = 1000;
@@ -89,9 +90,7 @@ final class OrderApi {
                 order.addProperty("number", number + 1);
                 order.addProperty("orderStatus", "NEW");
                 order.addProperty("paymentStatus", "UNPAID");
-                if (HistoryApi.customerPhone(ex) != null) {
-                    order.addProperty("customerPhone", HistoryApi.customerPhone(ex));
-                }
+                order.addProperty("customerPhone", phone);
                 order.addProperty("created", TIME.format(LocalDateTime.now()));
                 LocalDateTime expected = draft.has("orderTime")
                         ? LocalDateTime.parse(draft.get("orderTime").getAsString(), TIME)

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.mirotra.customer.core.base.fragments.BaseFragment2;
 import com.mirotra.customer.core.common.application.Application;
@@ -341,9 +340,7 @@ public class StoreListSelectionFragment extends BaseFragment2 implements Address
         StoreQueryImpl query = new StoreQueryImpl();
         query.setSearchRadius(250);
         if (region != null) {
-            LatLngBounds bounds = region.latLngBounds;
-            query.region = new StoreQueryImpl.Bounds(bounds.southwest.latitude, bounds.southwest.longitude,
-                    bounds.northeast.latitude, bounds.northeast.longitude);
+            query.region = new StoreQueryImpl.Bounds(region.latLngBounds);
         }
         // An empty or null tenant or order type adds no filter. Both filters are joined with AND.
         if (!TextUtils.isEmpty(tenantId)) {

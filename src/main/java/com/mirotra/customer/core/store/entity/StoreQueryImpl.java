@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.store.entity;
 
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.mirotra.customer.core.common.misc.PosLocation;
 import com.mirotra.customer.core.store.network.dtos.PosSortDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFilter;
@@ -60,11 +61,11 @@ public class StoreQueryImpl implements StoreQuery {
         public final double north;
         public final double east;
 
-        public Bounds(double south, double west, double north, double east) {
-            this.south = south;
-            this.west = west;
-            this.north = north;
-            this.east = east;
+        public Bounds(LatLngBounds bounds) {
+            this.south = bounds.southwest.latitude;
+            this.west = bounds.southwest.longitude;
+            this.north = bounds.northeast.latitude;
+            this.east = bounds.northeast.longitude;
         }
     }
 }

@@ -234,8 +234,7 @@ public class StoreListHolderPresenter {
         query.brandId = brandId;
         query.qrAlias = qrAlias;
         if (region != null) {
-            query.region = new StoreQueryImpl.Bounds(region.southwest.latitude, region.southwest.longitude,
-                    region.northeast.latitude, region.northeast.longitude);
+            query.region = new StoreQueryImpl.Bounds(region);
         }
         if (location != null) {
             query.setLocation(location);
