@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -116,6 +118,16 @@ public class StoreBrowseTest extends ServerTestBase {
         waitForStores(3);
         search.setQuery("", false);
         waitForStores(20);
+    }
+
+    @Test
+    public void aSearchStillWaitingWhenTheListGoesAwayDoesNotRun() {
+        openStores();
+        waitForStores(20);
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("park", false);
+        activity.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.findViewById(R.id.searchView) == null);
     }
 
     @Test

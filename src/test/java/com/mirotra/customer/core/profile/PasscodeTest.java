@@ -60,4 +60,15 @@ public class PasscodeTest {
         assertEquals("", PasscodeSettings.passcode);
         assertFalse(activity.findViewById(R.id.passcode_autolockRow).isEnabled());
     }
+
+    @Test
+    public void anEmptyPasscodeLeavesTheLockOff() {
+        PasscodeActivty activity = Robolectric.buildActivity(PasscodeActivty.class).setup().get();
+        activity.findViewById(R.id.passcode_lockRow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.passcode_lockSwitch)).isChecked());
+        assertFalse(activity.findViewById(R.id.passcode_changeRow).isEnabled());
+    }
 }

@@ -489,6 +489,12 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
     }
 
     @Override
+    public void onDestroyView() {
+        DebounceHelper.cancel(searchDebounceLock);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // The flag is written before super so it travels in the same bundle that onViewCreated
         // reads.

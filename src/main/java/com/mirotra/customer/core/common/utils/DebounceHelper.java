@@ -15,4 +15,9 @@ public final class DebounceHelper {
         HANDLER.removeCallbacksAndMessages(key);
         HANDLER.postAtTime(action, key, android.os.SystemClock.uptimeMillis() + delayMs);
     }
+
+    /** Drops the action still waiting under the key. */
+    public static void cancel(Object key) {
+        HANDLER.removeCallbacksAndMessages(key);
+    }
 }

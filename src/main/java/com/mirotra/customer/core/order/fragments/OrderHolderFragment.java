@@ -24,6 +24,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.AnalyticsTracker;
 import com.mirotra.customer.core.common.helpers.DialogHelper;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
+import com.mirotra.customer.core.common.helpers.ErrorLogger;
 import com.mirotra.customer.core.common.helpers.Navigator;
 import com.mirotra.customer.core.common.misc.ContextMenuItem;
 import com.mirotra.customer.core.common.models.AppScreen;
@@ -748,6 +749,8 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     @Override
     public void showStoreDetails(String storeId) {
         infoStoreId = storeId;
+        clearToolbarViews();
+        addSubscription(observeStore().subscribe(store -> setToolbarTitle(store.name), ErrorLogger::log));
         showFragment(StoreInfoFragment.newInstance(), "StoreInfoFragment", true);
     }
 

@@ -37,7 +37,7 @@ public class PasscodeActivty extends BaseActivity {
         return true;
     }
 
-    /** Asks for a new passcode and stores it. */
+    /** Asks for a new passcode and stores it; the settings then show what is stored. */
     public void showChangePasscode() {
         EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -51,6 +51,7 @@ public class PasscodeActivty extends BaseActivity {
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
+                .setOnDismissListener(dialog -> showFragment(PasscodeConfigureFragment.newInstance(), "PasscodeConfigureFragment", false))
                 .show();
     }
 

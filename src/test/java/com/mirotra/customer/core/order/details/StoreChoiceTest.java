@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,6 +67,13 @@ public class StoreChoiceTest extends DetailsTestBase {
         ((RecyclerView) activity.findViewById(R.id.content_ui)).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         waitFor(() -> child("StoreInfoFragment") != null && child("StoreInfoFragment").getView() != null
                 && name.contentEquals(((TextView) child("StoreInfoFragment").getView().findViewById(R.id.store_name)).getText()));
+        Toolbar toolbar = activity.getSupportFragmentManager().findFragmentByTag("OrderHolderFragment").getView().findViewById(R.id.app_toolbar);
+        waitFor(() -> name.contentEquals(toolbar.getTitle()));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.toolbarArea)).getChildCount());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> activity.getString(R.string.select_store).contentEquals(toolbar.getTitle()));
+        ((ViewGroup) activity.findViewById(R.id.toolbarArea)).getChildAt(0).performClick();
+        waitFor(() -> activity.findViewById(R.id.store_map) != null);
     }
 
     @Test
