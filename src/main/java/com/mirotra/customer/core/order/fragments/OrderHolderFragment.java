@@ -84,8 +84,8 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     private String vdId;
     private boolean openCheckout = false;
     private int orderViewType;
-    /** The store the store info shows: one opened from the store choice, else the order's. */
-    private String infoStoreId;
+    /** The store the store info shows, loaded once: one opened from the store choice, else the order's. */
+    private Single<StoreFullDto> infoStore;
 
     @Inject
     OrderPresenter presenter;
@@ -748,16 +748,16 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void showStoreDetails(String storeId) {
-        infoStoreId = storeId;
+        infoStore = Application.getInstance().getStoreRepository().getStore(storeId).toObservable().cache().toSingle();
         clearToolbarViews();
-        addSubscription(observeStore().subscribe(store -> setToolbarTitle(store.name), ErrorLogger::log));
+        addSubscription(infoStore.subscribe(store -> setToolbarTitle(store.name), ErrorLogger::log));
         showFragment(StoreInfoFragment.newInstance(), "StoreInfoFragment", true);
     }
 
     /** The store for the store info screen. */
     @Override
     public Single<StoreFullDto> observeStore() {
-        return Application.getInstance().getStoreRepository().getStore(infoStoreId != null ? infoStoreId : presenter.getStoreId());
+        return infoStore != null ? infoStore : Application.getInstance().getStoreRepository().getStore(presenter.getStoreId());
     }
 
     @Override
