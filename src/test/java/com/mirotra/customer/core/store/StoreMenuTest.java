@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -26,8 +28,10 @@ import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,6 +229,35 @@ public class StoreMenuTest extends OrderTestBase {
         waitFor(() -> Application.getInstance().getOrderManager().findDraft("s1") != null);
         OrderDto draft = Application.getInstance().getOrderManager().findDraft("s1");
         assertEquals("0.5", draft.orderItems.get(0).weight.toPlainString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void payingAtTheStoreThenLeavingTheHistoryDropsTheMenusWaitingSearch() {
+        signIn();
+        openStore();
+        View sheet = openItem("Burgers", "Classic burger").getView();
+        chip(sheet, "House sauce").performClick();
+        sheet.findViewById(R.id.add_button).performClick();
+        waitFor(() -> sheet() == null);
+        activity.findViewById(R.id.toolbar_cartButton).performClick();
+        waitFor(() -> rows(R.id.cartList) > 0);
+        activity.findViewById(R.id.proceedButton).performClick();
+        waitFor(() -> rows(R.id.orderItemsList) > 1);
+        activity.findViewById(R.id.payButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && server.data().has("verificationCode"));
+        AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(verify.getWindow().getDecorView()).setText(server.data().get("verificationCode").getAsString());
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> visible(R.id.payButton) && text(R.id.payButton).equals("Pay"));
+        activity.findViewById(R.id.payButton).performClick();
+        waitFor(() -> child("PaymentInstrumentBottomSheet") != null);
+        ((ViewGroup) child("PaymentInstrumentBottomSheet").getView()).getChildAt(2).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("HistoryScreen") != null);
+        // leaving the history takes back the order screens, which brings the store menu's view back for a moment
+        activity.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HomeScreen"));
     }
 
     @Test

@@ -536,6 +536,12 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
     }
 
     @Override
+    public void onDestroyView() {
+        DebounceHelper.cancel(debounceToken);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // State is restored before loadStore below, so the reload starts from the restored
