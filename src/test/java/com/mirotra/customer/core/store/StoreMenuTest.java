@@ -233,7 +233,7 @@ public class StoreMenuTest extends OrderTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void payingAtTheStoreThenLeavingTheHistoryDropsTheMenusWaitingSearch() {
+    public void payingAtTheStoreOpensTheHistoryAndDropsTheMenusWaitingSearch() {
         signIn();
         openStore();
         View sheet = openItem("Burgers", "Classic burger").getView();
@@ -253,11 +253,10 @@ public class StoreMenuTest extends OrderTestBase {
         activity.findViewById(R.id.payButton).performClick();
         waitFor(() -> child("PaymentInstrumentBottomSheet") != null);
         ((ViewGroup) child("PaymentInstrumentBottomSheet").getView()).getChildAt(2).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("HistoryScreen") != null);
-        // leaving the history takes back the order screens, which brings the store menu's view back for a moment
-        activity.findViewById(R.id.tab_home).performClick();
+        // the order screens give way to the history, bringing the store menu's view back for a moment
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HomeScreen"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HistoryScreen"));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

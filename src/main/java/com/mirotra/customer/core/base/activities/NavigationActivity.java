@@ -79,7 +79,11 @@ public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.
         if (fragment == null) {
             return false;
         }
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            // By id: a pop without one is taken by the primary navigation fragment's own screens.
+            manager.popBackStackImmediate(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         showFragment(fragment, screen.tag, false);
         return true;
     }
