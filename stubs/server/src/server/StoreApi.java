@@ -22,7 +22,7 @@ final class StoreApi {
     private static final String[] LESS_FIELDS = {"id", "name", "address", "latitude", "longitude"};
     private static final String[] FULL_FIELDS = {"id", "name", "address", "phone", "email", "url", "description",
             "latitude", "longitude", "image", "type", "onlinePaymentAvailable", "rating",
-            "orderingAvailable", "showFutureMenu", "showPromoCampaigns", "showNewItems", "showPopularItems", "tenantPoints", "qrOrder"};
+            "orderingAvailable", "showFutureMenu", "showPromoCampaigns", "showNewItems", "showPopularItems", "tenantPoints", "qrOrder", "categoriesList"};
 
     private StoreApi() {
     }

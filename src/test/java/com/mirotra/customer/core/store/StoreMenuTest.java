@@ -267,6 +267,17 @@ public class StoreMenuTest extends OrderTestBase {
     }
 
     @Test
+    public void theOpenMenuMarkerShowsTheCategoriesAsTheMenusFirstScreen() {
+        server.data().getAsJsonArray("stores").get(0).getAsJsonObject().addProperty("categoriesList", true);
+        activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
+        activity.showFragment(MenuHolderFragment.newInstanceForCategory("s1", "open_menu", null), "MenuHolderFragment", true);
+        waitFor(() -> names(R.id.restaurantMenuItemsList, R.id.menuCategory_name).contains("Burgers"));
+        // the categories are the menu's first screen, not a category pushed over an empty one
+        assertEquals(0, activity.getSupportFragmentManager().findFragmentByTag("MenuHolderFragment")
+                .getChildFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void aFailedStoreLoadShowsTheErrorAndRetries() {
         activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
         activity.showFragment(MenuHolderFragment.newInstance("s99"), "MenuHolderFragment", true);

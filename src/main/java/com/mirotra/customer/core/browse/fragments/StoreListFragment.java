@@ -279,6 +279,7 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columnCount);
                 layoutManager.setSpanSizeLookup(storeAdapter.getSpanSizeLookup());
                 if (paginator != null) {
+                    recyclerView.removeOnScrollListener(paginator);
                     // Carries over the page, previous total and loading flag, so a rotation does
                     // not request pages that are already shown.
                     paginator = new EndlessScrollListener(layoutManager, () -> loadMoreStores(), columnCount, paginator.getCurrentPage(), paginator.getPreviousTotal(), paginator.isLoading());

@@ -491,6 +491,7 @@ public class StoreListHolderFragment extends BaseFragment2 implements LocationLi
     @Override
     public void onDestroyView() {
         DebounceHelper.cancel(searchDebounceLock);
+        PushManager.getInstance().removeListener(this);
         super.onDestroyView();
     }
 

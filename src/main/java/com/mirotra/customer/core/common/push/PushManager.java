@@ -47,6 +47,10 @@ public final class PushManager {
         }
     }
 
+    public void removeListener(PushListener listener) {
+        listeners.remove(listener);
+    }
+
     private void onMessage(Map<String, String> data) {
         if (ORDER_STATUS_CHANGED.equals(data.get("type"))) {
             OrderStatusChangedPayload payload = new OrderStatusChangedPayload(data.get("orderId"), data.get("status"));

@@ -677,6 +677,12 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     }
 
     @Override
+    public void onDestroyView() {
+        PushManager.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void showErrorToast(String errorText) {
         // Empty or null text shows nothing. The message dialog is given the current vdId.
         if (!CollectionUtils.isEmpty(errorText)) {

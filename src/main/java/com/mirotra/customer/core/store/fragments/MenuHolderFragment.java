@@ -258,7 +258,7 @@ public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuC
         if (!store.showsCategories()) {
             showMenuFragment();
         } else {
-            if (CollectionUtils.isEmpty(categoryId)) {
+            if (CollectionUtils.isEmpty(categoryId) || categoryId.equals("open_menu")) {
                 showCategoryFragment();
             } else {
                 showFragment(MenuItemsAndCategoriesFragment.newInstance(categoryId, null), "MenuItemsAndCategoriesFragment", true);

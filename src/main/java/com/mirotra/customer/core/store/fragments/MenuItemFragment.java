@@ -148,8 +148,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             for (OrderItem orderItem : order.orderItems) {
                 // The OrderHolderFragment path needs this.orderItem to be non-null.
                 if (orderItem.orderItemId.equals(this.orderItem.orderItemId)) {
-                    quantityInOrder = countModifierQuantity(orderItem.commonModifiers, item, quantityInOrder);
-                    quantityInOrder = countModifierQuantity(orderItem.relatedModifiers, item, quantityInOrder);
+                    quantityInOrder = countModifierQuantity(item.isRelated() ? orderItem.relatedModifiers : orderItem.commonModifiers, item, quantityInOrder);
                 }
             }
         } else if (getParentFragment() instanceof MenuHolderFragment) {
@@ -1243,11 +1242,11 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     /**
      * diff starts as the full on-screen quantity, for a modifier the order line does not contain.
      * If the line does contain it, diff is on-screen minus saved: 3 selected with 1 saved adds 2.
-     * A null or empty list adds nothing.
+     * A null or empty list holds no modifier, so it adds the full on-screen quantity.
      */
     private int countModifierQuantity(List<OrderingModifierRequestDto> modifiersInOrder, ModifierItem menuModifier, int quantityInOrder) {
         if (CollectionUtils.isEmpty(modifiersInOrder)) {
-            return quantityInOrder;
+            return quantityInOrder + menuModifier.getQuantity();
         }
         int diff = menuModifier.getQuantity();
         for (OrderingModifierRequestDto modifierInOrder : modifiersInOrder) {

@@ -214,6 +214,7 @@ public class MenuItemsFragment extends BaseFragment {
             searchQuery = newText;
             loadMenu();
         } else {
+            searchQuery = newText;
             ((TextView) findView(R.id.empty_ui)).setText(R.string.menu_search_hint);
             stateView.showEmpty();
         }

@@ -151,7 +151,7 @@ class ShoppingCartFragment : BaseFragment() {
         // Every step hands on the same order: load it by client id, attach category names from the
         // store menu, then cache the tenant. The last step asks whether the order's store is
         // known, and that flag goes to the adapter.
-        orderModel!!.getDraft(clientId)
+        addSubscription(orderModel!!.getDraft(clientId)
             .flatMap { dto: OrderDto? -> this.loadOrderWithMenu(storeUrl, dto!!) }
             .flatMap { dto: OrderDto? -> this.loadTenantThenOrder(dto!!) }
             .flatMap { dto: OrderDto? ->
@@ -165,7 +165,7 @@ class ShoppingCartFragment : BaseFragment() {
                     checkOrderExists(storeUrl)
                 }
             }
-            .subscribe({ orderExists -> renderOrder(order, orderExists) }, { this.onLoadError(it!!) })
+            .subscribe({ orderExists -> renderOrder(order, orderExists) }, { this.onLoadError(it!!) }))
 
         binding?.proceedButton?.setText(if (AuthState.isLoggedIn()) R.string.proceed else R.string.sign_in_button)
 

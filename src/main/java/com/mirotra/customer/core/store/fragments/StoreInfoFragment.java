@@ -132,7 +132,7 @@ public class StoreInfoFragment extends BaseFragment {
         bindPoints(store.tenantPoints);
 
         storeNameView.setText(store.name);
-        placeholderView.setText(store.name.substring(0, 1));
+        placeholderView.setText(TextUtils.isEmpty(store.name) ? "" : store.name.substring(0, 1));
         float rating = store.rating * ratingBar.getNumStars();
         ratingBar.setRating(rating);
 
