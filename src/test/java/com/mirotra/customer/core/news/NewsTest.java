@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,6 +92,22 @@ public class NewsTest extends ServerTestBase {
         assertTrue(((TextView) activity.findViewById(R.id.news_title)).getText().toString().startsWith("News 25"));
         assertTrue(((TextView) activity.findViewById(R.id.news_body)).getText().length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.news_date).getVisibility());
+    }
+
+    @Test
+    public void namedLinkStaysBesideAPlainAddress() {
+        server.data().getAsJsonArray("news").get(0).getAsJsonObject()
+                .addProperty("body", "<p>Read more at <a href=\"https://example.com/offer\">our site</a> or www.example.com</p>");
+        NavigationActivity activity = launch();
+        Navigator.openNewsDetails(activity, "n1", "News 1");
+        waitFor(() -> activity.findViewById(R.id.content_ui) != null
+                && activity.findViewById(R.id.content_ui).getVisibility() == View.VISIBLE);
+        Spanned text = (Spanned) ((TextView) activity.findViewById(R.id.news_body)).getText();
+        int named = text.toString().indexOf("our site");
+        int plain = text.toString().indexOf("www.example.com");
+        assertEquals(1, text.getSpans(named, named + 1, URLSpan.class).length);
+        assertEquals("https://example.com/offer", text.getSpans(named, named + 1, URLSpan.class)[0].getURL());
+        assertEquals("http://www.example.com", text.getSpans(plain, plain + 1, URLSpan.class)[0].getURL());
     }
 
     @Test

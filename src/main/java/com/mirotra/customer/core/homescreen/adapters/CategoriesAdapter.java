@@ -87,8 +87,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
 
         private void onItemClicked(View v) {
             // The item is looked up by the holder's current position at click time, not at bind
-            // time.
+            // time; a holder with no position, while the list is updated, ignores the tap.
             int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             ItemDto item = items.get(position);
             Navigator.openItem(v.getContext(), sourceTag, item.itemId);

@@ -92,6 +92,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
         }
 
         private void onNewsClicked(List<ContentNewsDto> newsItems, View view, View v) {
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             ContentNewsDto item = newsItems.get(this.getAdapterPosition());
             Navigator.openNewsDetails((Activity) view.getContext(), item.id, item.name);
         }

@@ -125,6 +125,9 @@ public class PromoAdapter extends RecyclerView.Adapter {
          * name.
          */
         private void onPromoClicked(List<ContentPersonalPromoDto> items, View view, View v) {
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             ContentPersonalPromoDto item = items.get(this.getAdapterPosition());
             Navigator.openPromo((Activity) view.getContext(), item.couponId, item.name);
         }

@@ -42,7 +42,7 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
 
 
     private void observeLoadState() {
-        viewModel.refreshState.observe(this, loadState ->
+        viewModel.refreshState.observe(getViewLifecycleOwner(), loadState ->
                 renderLoadState((LoadState)loadState));
     }
 
@@ -54,10 +54,10 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
         viewModel.newsList.observe(
-                this, pagedList ->
+                getViewLifecycleOwner(), pagedList ->
                         submitList((PagedList)pagedList));
         viewModel.networkState.observe(
-                this, loadState ->
+                getViewLifecycleOwner(), loadState ->
                         updateLoadState((LoadState)loadState));
     }
 

@@ -82,8 +82,8 @@ public class FilteredPromoListFragment extends BaseFragment
 
 		// networkState drives only the adapter's state rows. loadState, observed in observeState,
 		// switches the whole screen.
-		viewModel.promos.observe(this, this::submitList);
-		viewModel.networkState.observe(this, this::applyLoadState);
+		viewModel.promos.observe(getViewLifecycleOwner(), this::submitList);
+		viewModel.networkState.observe(getViewLifecycleOwner(), this::applyLoadState);
 	}
 
 	private void submitList(PagedList<PromoListDto> pagedList) {
@@ -95,7 +95,7 @@ public class FilteredPromoListFragment extends BaseFragment
 	}
 
 	private void observeState() {
-		viewModel.loadState.observe(this, this::handleState);
+		viewModel.loadState.observe(getViewLifecycleOwner(), this::handleState);
 	}
 
 	private void retry() {

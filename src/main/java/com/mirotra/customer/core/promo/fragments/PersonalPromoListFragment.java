@@ -58,8 +58,8 @@ public class PersonalPromoListFragment extends BaseFragment
 		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
 		view.setLayoutManager(layoutManager);
 
-		viewModel.promos.observe(this, this::submitList);
-		viewModel.networkState.observe(this, this::applyLoadState);
+		viewModel.promos.observe(getViewLifecycleOwner(), this::submitList);
+		viewModel.networkState.observe(getViewLifecycleOwner(), this::applyLoadState);
 	}
 
 	private void submitList(PagedList<PromoDetailsDto> pagedList) {
@@ -71,7 +71,7 @@ public class PersonalPromoListFragment extends BaseFragment
 	}
 
 	private void observeState() {
-		viewModel.loadState.observe(this, this::handleState);
+		viewModel.loadState.observe(getViewLifecycleOwner(), this::handleState);
 	}
 
 	private void retry() {
