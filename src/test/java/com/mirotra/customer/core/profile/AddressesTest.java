@@ -26,6 +26,7 @@ import com.mirotra.customer.core.testing.ServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
@@ -108,5 +109,29 @@ public class AddressesTest extends ServerTestBase {
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         waitFor(() -> rows(list) == 3);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingTheEditorWhileItsSaveIsUnderWayLeavesTheAppRunning() {
+        NavigationActivity list = openList();
+        waitFor(() -> rows(list) == 2);
+        list.findViewById(R.id.addButton).performClick();
+        ActivityController<AddAddressActivity> controller = Robolectric.buildActivity(AddAddressActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        AddAddressActivity editor = controller.get();
+        ((EditText) editor.findViewById(R.id.profile_addressCountry)).setText("Russia");
+        ((EditText) editor.findViewById(R.id.profile_addressCity)).setText("Moscow");
+        ((EditText) editor.findViewById(R.id.profile_fullAddress)).setText("1 Lenina St");
+        editor.findViewById(R.id.profile_saveAddress).performClick();
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        editor.getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().destroy();
+
+        // the server's answer comes after the editor is gone
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 }

@@ -2,6 +2,7 @@ package com.mirotra.customer.core.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import com.mirotra.customer.core.testing.ServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import contacts.ProfileInfo;
@@ -57,5 +59,29 @@ public class ContactDetailsTest extends ServerTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(editor::isFinishing);
         assertEquals("anna@new.example", email().get("contactValue").getAsString());
+    }
+
+    @Test
+    public void leavingTheEditorWhileTheChangeIsSentLeavesTheAppRunning() {
+        signIn();
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        ContactDto contact = new ContactDto();
+        contact.contactType = ContactDto.ContactType.EMAIL;
+        contact.contactValue = "anna@example.com";
+        Navigator.openContactDetails(home, new ProfileInfo(contact));
+        ActivityController<AddInfoActivity> controller = Robolectric.buildActivity(AddInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ((EditText) controller.get().findViewById(R.id.info_value)).setText("anna@new.example");
+        controller.get().findViewById(R.id.submit).performClick();
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().destroy();
+
+        // the server's answer comes after the editor is gone
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 }

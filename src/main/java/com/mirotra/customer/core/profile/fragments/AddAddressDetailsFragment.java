@@ -139,9 +139,9 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
             }
             isSaving = true;
             ProfileAddressDto addressDto = updatedAddress.toDto();
-            (getAddressActivity().isEditMode() ? Application.getInstance().getProfileRepository().updateAddress(addressDto) :
+            addSubscription((getAddressActivity().isEditMode() ? Application.getInstance().getProfileRepository().updateAddress(addressDto) :
                     Application.getInstance().getProfileRepository().addAddress(addressDto))
-                    .subscribe(this::onSaveSuccess, this::onSaveError);
+                    .subscribe(this::onSaveSuccess, this::onSaveError));
         }
     }
 

@@ -153,11 +153,11 @@ public class AddInfoFragment extends BaseFragment {
 		// not shown.
 		if (valueHolder != null && valueHolder.isValid()) {
 			stateManager.showLoading();
-			valueHolder.save(info, null).subscribe(response -> {
+			addSubscription(valueHolder.save(info, null).subscribe(response -> {
 				stateManager.showContent();
 				hideKeyboard();
 				((AddInfoActivity)getActivity()).finishWithResult();
-			}, (error) -> handleSubmitError(info, error));
+			}, (error) -> handleSubmitError(info, error)));
 		}
 	}
 
@@ -180,7 +180,7 @@ public class AddInfoFragment extends BaseFragment {
 	private void sendVerificationCode(final String value) {
 		if (valueHolder != null && valueHolder.isValid()) {
 			stateManager.showLoading();
-			valueHolder
+			addSubscription(valueHolder
 					.sendCode(value)
 					.subscribe(response -> {
 						stateManager.showContent();
@@ -189,7 +189,7 @@ public class AddInfoFragment extends BaseFragment {
 					}, e -> {
 						stateManager.showContent();
 						showDialog(ErrorMessages.createErrorDialog(e, this));
-					});
+					}));
 		}
 	}
 

@@ -255,10 +255,10 @@ public class EditProfileFragment extends BaseFragment {
             }
         }
 
-        imageUploadPipeline
+        addSubscription(imageUploadPipeline
             .flatMap(imageId -> uploadProfile(imageId))
             .subscribe(userModel -> finishWithProfile(userModel),
-                throwable -> showSaveError(throwable));
+                throwable -> showSaveError(throwable)));
     }
 
     private void showPhotoOptions() {

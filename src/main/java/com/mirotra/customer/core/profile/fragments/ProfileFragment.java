@@ -693,9 +693,9 @@ public class ProfileFragment extends BaseFragment {
      */
     private void loadProfile() {
         stateController.showLoading();
-        Application.getInstance().getProfileRepository().getProfile(false)
+        addSubscription(Application.getInstance().getProfileRepository().getProfile(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onProfileLoaded, this::onProfileError);
+                .subscribe(this::onProfileLoaded, this::onProfileError));
     }
 }
