@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Navigator;
@@ -38,6 +40,22 @@ public class HistoryOrderTest extends OrderTestBase {
 
         activity.findViewById(R.id.repeat_order_button).performClick();
         waitFor(() -> "o1002".equals(shownOrderId()) && visible(R.id.cancelButton));
+    }
+
+    @Test
+    public void aRepeatLeftBeforeTheStoreRefusesIt() {
+        open(true, "o1001");
+        waitFor(() -> visible(R.id.repeat_order_button));
+        Fragment order = child("OrderFragment");
+        failOnCrash(() -> {
+            // the server answers once the order screen has been left
+            synchronized (server.data()) {
+                activity.findViewById(R.id.repeat_order_button).performClick();
+                activity.findViewById(R.id.tab_home).performClick();
+                waitFor(() -> !order.isAdded());
+            }
+            waitFor(() -> visible(R.id.home_news) && ((RecyclerView) activity.findViewById(R.id.home_news)).findViewHolderForAdapterPosition(0) != null);
+        });
     }
 
     @Test

@@ -75,6 +75,7 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
     private boolean loadingOrder = false;
     private Button proceedToHistoryButton;
     private View buttonLayout;
+    private final Handler buttonLayoutHandler = new Handler(Looper.getMainLooper());
 
 
     /**
@@ -283,7 +284,7 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            updateTitleAndTotal(null);
+            updateTitleAndTotal(getView());
         }
     }
 
@@ -343,20 +344,19 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
     }
 
     /**
-     * Showing is delayed 300 ms on the main looper, but hiding is immediate, so a hide issued
-     * within those 300 ms is undone when the delayed show runs.
+     * Showing is delayed 300 ms on the main looper, but hiding is immediate and drops a show still
+     * waiting.
      */
     public void setButtonLayoutVisible(boolean visible) {
         if (visible) {
-            Handler handler = new Handler(Looper.getMainLooper());
-
-            handler.postDelayed(() -> {
+            buttonLayoutHandler.postDelayed(() -> {
                 if (buttonLayout != null) {
                     buttonLayout.setVisibility(View.VISIBLE);
                 }
 
             }, 300);
         } else {
+            buttonLayoutHandler.removeCallbacksAndMessages(null);
             if (buttonLayout != null) {
                 buttonLayout.setVisibility(View.GONE);
             }
@@ -417,7 +417,7 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
         stateController.showLoading();
         // Data is produced on the computation scheduler and handled on the main thread,
         // because the handlers touch views.
-        getPresenter().observeOrderData()
+        addSubscription(getPresenter().observeOrderData()
                 .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((orderData) -> {
 
@@ -452,7 +452,7 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
                         errorView.setText(ErrorMessages.getErrorMessage(e, this).getMessage());
                     }
                 }
-        );
+        ));
     }
 
     public void setRefreshing(boolean refreshing) {

@@ -124,10 +124,10 @@ public class ReviewFragment extends BaseFragment {
 	}
 
 	private void loadQuestions() {
-		viewModel.fetchQuestions(false)
+		addSubscription(viewModel.fetchQuestions(false)
 				.doOnSubscribe(() -> onLoadStarted())
 				.subscribeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::showQuestions, this::showLoadError);
+				.subscribe(this::showQuestions, this::showLoadError));
 	}
 
 	private void submitReview() {
@@ -151,9 +151,9 @@ public class ReviewFragment extends BaseFragment {
 			}
 			vote.answers = answers;
 		}
-		viewModel.submitReview(vote)
+		addSubscription(viewModel.submitReview(vote)
 				.doOnSubscribe(() -> showLoading())
-				.subscribe(this::onReviewSubmitted, this::showSubmitError);
+				.subscribe(this::onReviewSubmitted, this::showSubmitError));
 	}
 
 	private void showSubmitError(Throwable error) {

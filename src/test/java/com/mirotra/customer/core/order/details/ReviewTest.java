@@ -61,4 +61,17 @@ public class ReviewTest extends OrderTestBase {
         assertEquals(5, (int) question(1).getRating());
         assertFalse(review.findViewById(R.id.send_order_review_block).isShown());
     }
+
+    @Test
+    public void leavingTheReviewWhileItsQuestionsLoadThenOpeningItAgain() {
+        open(true, "o1001");
+        failOnCrash(() -> {
+            // the server answers once the review has been left
+            synchronized (server.data()) {
+                Robolectric.buildActivity(OrderReviewActivity.class, OrderReviewActivity.createIntent(activity, "o1001", true)).setup().pause().stop().destroy();
+            }
+            openReview(OrderReviewActivity.createIntent(activity, "o1001", true));
+        });
+        assertEquals(2, ((LinearLayout) review.findViewById(R.id.order_review_question_container)).getChildCount());
+    }
 }
