@@ -359,4 +359,10 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
         // and refresh layout to be in place.
         loadFirstPage();
     }
+
+    @Override
+    public void onDestroyView() {
+        PushManager.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
 }
