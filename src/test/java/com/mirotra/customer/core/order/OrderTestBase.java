@@ -104,22 +104,6 @@ public abstract class OrderTestBase extends ServerTestBase {
         return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
     }
 
-    /** Runs the steps, then fails on any exception that reached the main thread's uncaught handler, which ends the app. */
-    protected static void failOnCrash(Runnable steps) {
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
-        Throwable[] crash = new Throwable[1];
-        main.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            steps.run();
-        } finally {
-            main.setUncaughtExceptionHandler(before);
-        }
-        if (crash[0] != null) {
-            throw new AssertionError("the app crashed", crash[0]);
-        }
-    }
-
     protected Fragment child(String tag) {
         Fragment holder = activity.getSupportFragmentManager().findFragmentByTag("OrderHolderFragment");
         return holder == null ? null : holder.getChildFragmentManager().findFragmentByTag(tag);

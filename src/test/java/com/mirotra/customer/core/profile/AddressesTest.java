@@ -122,16 +122,15 @@ public class AddressesTest extends ServerTestBase {
         ((EditText) editor.findViewById(R.id.profile_addressCountry)).setText("Russia");
         ((EditText) editor.findViewById(R.id.profile_addressCity)).setText("Moscow");
         ((EditText) editor.findViewById(R.id.profile_fullAddress)).setText("1 Lenina St");
-        editor.findViewById(R.id.profile_saveAddress).performClick();
-        Throwable[] crash = {null};
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        editor.getOnBackPressedDispatcher().onBackPressed();
-        controller.pause().stop().destroy();
-
-        // the server's answer comes after the editor is gone
-        long answered = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > answered);
-        Thread.currentThread().setUncaughtExceptionHandler(null);
-        assertNull(crash[0]);
+        failOnCrash(() -> {
+            // the server answers once the editor has been left
+            synchronized (server.data()) {
+                editor.findViewById(R.id.profile_saveAddress).performClick();
+                editor.getOnBackPressedDispatcher().onBackPressed();
+                controller.pause().stop().destroy();
+            }
+            long answered = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > answered);
+        });
     }
 }

@@ -2,7 +2,6 @@ package com.mirotra.customer.core.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -72,16 +71,15 @@ public class ContactDetailsTest extends ServerTestBase {
         ActivityController<AddInfoActivity> controller = Robolectric.buildActivity(AddInfoActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         ((EditText) controller.get().findViewById(R.id.info_value)).setText("anna@new.example");
-        controller.get().findViewById(R.id.submit).performClick();
-        Throwable[] crash = {null};
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        controller.get().getOnBackPressedDispatcher().onBackPressed();
-        controller.pause().stop().destroy();
-
-        // the server's answer comes after the editor is gone
-        long answered = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > answered);
-        Thread.currentThread().setUncaughtExceptionHandler(null);
-        assertNull(crash[0]);
+        failOnCrash(() -> {
+            // the server answers once the editor has been left
+            synchronized (server.data()) {
+                controller.get().findViewById(R.id.submit).performClick();
+                controller.get().getOnBackPressedDispatcher().onBackPressed();
+                controller.pause().stop().destroy();
+            }
+            long answered = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > answered);
+        });
     }
 }

@@ -95,6 +95,22 @@ public abstract class ServerTestBase {
         return null;
     }
 
+    /** Runs the steps, then fails on any exception that reached the main thread's uncaught handler, which ends the app. */
+    public static void failOnCrash(Runnable steps) {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            steps.run();
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        if (crash[0] != null) {
+            throw new AssertionError("the app crashed", crash[0]);
+        }
+    }
+
     /** Runs the main looper until the condition holds, as the app's background work arrives. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
