@@ -23,7 +23,7 @@ import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** The launcher: a bottom navigation whose tabs are the top-level {@link AppScreen}s. */
-public class NavigationActivity extends BaseActivity2 implements HistoryAdapter.HistoryAdapterListener, StoreLocationHost {
+public class NavigationActivity extends BaseNavigationActivity implements HistoryAdapter.HistoryAdapterListener, StoreLocationHost {
 
     /** An order to show on start, as after a payment. */
     public static final String EXTRA_ORDER_ID = "order_id";

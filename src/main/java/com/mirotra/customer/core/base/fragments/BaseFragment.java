@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.mirotra.customer.core.base.activities.BaseActivity2;
+import com.mirotra.customer.core.base.activities.BaseNavigationActivity;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 
 import java.util.ArrayList;
@@ -142,8 +142,8 @@ public class BaseFragment extends Fragment {
         return isAdded() && getView() != null;
     }
 
-    public BaseActivity2 getBaseActivity() {
-        return (BaseActivity2) getActivity();
+    public BaseNavigationActivity getBaseActivity() {
+        return (BaseNavigationActivity) getActivity();
     }
 
     public FragmentActivity getHostActivity() {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mirotra.customer.core.base.fragments.BaseFragment2;
+import com.mirotra.customer.core.base.fragments.BaseHolderFragment;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
 import com.mirotra.customer.core.common.network.ErrorMessages;
@@ -24,7 +24,7 @@ import store.StoreProvider;
  * The store a query finds: its name and address over the container of its own screens (the menu,
  * or the info its entry opens), which get the store from here as their {@link StoreProvider}.
  */
-public class StoreDetailsFragment extends BaseFragment2 implements StoreProvider {
+public class StoreDetailsFragment extends BaseHolderFragment implements StoreProvider {
 
     private Single<StoreFullDto> store;
     private TextView nameView;

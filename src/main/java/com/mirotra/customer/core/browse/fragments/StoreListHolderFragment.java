@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.mirotra.customer.core.auth.AuthState;
-import com.mirotra.customer.core.base.fragments.BaseFragment2;
+import com.mirotra.customer.core.base.fragments.BaseHolderFragment;
 import com.mirotra.customer.core.browse.injection.components.BrowseComponent;
 import com.mirotra.customer.core.browse.injection.components.DaggerBrowseComponent;
 import com.mirotra.customer.core.browse.injection.modules.StoreListHolderModule;
@@ -44,7 +44,7 @@ import locationsource.LocationSourceProvider;
 import locationui.LocationListener;
 import storelist.AppBarDragCallback;
 import storelist.StoreListView;
-import storelist.StoreListView2;
+import storelist.StoreListHolderView;
 import storeresults.StoreListResponse;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
  * and a map child tagged "StoreListOnMapFragment". Presenter results go only to children that
  * report isFragmentReady().
  */
-public class StoreListHolderFragment extends BaseFragment2 implements LocationListener, StoreListView2, LocationSourceProvider, PushManager.PushListener,
+public class StoreListHolderFragment extends BaseHolderFragment implements LocationListener, StoreListHolderView, LocationSourceProvider, PushManager.PushListener,
         StoreMapFragment.MapHost {
     private static final String TAG = "StoreListHolderFragment";
     public static final String MAP_VIEW_ARG = "is_map_view";

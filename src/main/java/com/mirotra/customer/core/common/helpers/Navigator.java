@@ -18,7 +18,7 @@ import signin.SignIn;
 import contacts.ProfileInfo;
 
 import com.mirotra.customer.core.base.activities.BaseActivity;
-import com.mirotra.customer.core.base.activities.BaseActivity2;
+import com.mirotra.customer.core.base.activities.BaseNavigationActivity;
 import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.order.fragments.OrderHolderFragment;
 import com.mirotra.customer.core.payment.activities.PaymentActivity;
@@ -221,7 +221,7 @@ public final class Navigator {
     }
 
     /** The payment screen for the order, paid with the instrument. */
-    public static Intent createPaymentIntent(BaseActivity2 activity, String orderId, PaymentInstrument instrument) {
+    public static Intent createPaymentIntent(BaseNavigationActivity activity, String orderId, PaymentInstrument instrument) {
         return new Intent(activity, PaymentActivity.class)
                 .putExtra(PaymentActivity.EXTRA_ORDER_ID, orderId)
                 .putExtra(PaymentActivity.EXTRA_INSTRUMENT, instrument);

@@ -26,7 +26,7 @@ public final class PushManager {
     }
 
     /** Hears order status changes. */
-    public interface PushListener2 extends PushListener {
+    public interface OrderStatusListener extends PushListener {
         void onOrderStatusChanged(OrderStatusChangedPayload payload);
     }
 
@@ -55,8 +55,8 @@ public final class PushManager {
         if (ORDER_STATUS_CHANGED.equals(data.get("type"))) {
             OrderStatusChangedPayload payload = new OrderStatusChangedPayload(data.get("orderId"), data.get("status"));
             for (PushListener listener : listeners) {
-                if (listener instanceof PushListener2) {
-                    ((PushListener2) listener).onOrderStatusChanged(payload);
+                if (listener instanceof OrderStatusListener) {
+                    ((OrderStatusListener) listener).onOrderStatusChanged(payload);
                 }
             }
         }

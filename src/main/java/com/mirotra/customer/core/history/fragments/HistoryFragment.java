@@ -42,7 +42,7 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
  * after an order status push, after contact verification, and after a canceled order is reported
  * back.
  */
-public class HistoryFragment extends BaseFragment implements PushManager.PushListener2, VerifyContactFragment.OnContactVerifiedListener {
+public class HistoryFragment extends BaseFragment implements PushManager.OrderStatusListener, VerifyContactFragment.OnContactVerifiedListener {
 
     private static final String TAG = "HistoryFragment";
 
@@ -295,7 +295,7 @@ public class HistoryFragment extends BaseFragment implements PushManager.PushLis
     }
 
     /////////////////////////////////////////////////////////////////////////
-    // PushManager.PushListener2 implementation
+    // PushManager.OrderStatusListener implementation
     /////////////////////////////////////////////////////////////////////////
 
     /**

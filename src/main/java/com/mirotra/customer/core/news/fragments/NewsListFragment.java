@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.mirotra.customer.core.base.activities.BaseActivity2;
+import com.mirotra.customer.core.base.activities.BaseNavigationActivity;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.common.adapters.OnNewsClickListener;
 import com.mirotra.customer.core.common.helpers.LoadingStateController;
@@ -153,7 +153,7 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
         super.onViewCreated(view, savedInstanceState);
         Analytics.trackScreen("mirotra.customer.news.list");
 
-        BaseActivity2 activity = getBaseActivity();
+        BaseNavigationActivity activity = getBaseActivity();
         activity.setupToolbar(view.findViewById(R.id.app_toolbar));
         activity.setTitle(R.string.newsActivityTitle);
 

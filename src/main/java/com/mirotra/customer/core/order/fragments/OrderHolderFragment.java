@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.mirotra.customer.core.base.activities.BaseActivity2;
+import com.mirotra.customer.core.base.activities.BaseNavigationActivity;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
-import com.mirotra.customer.core.base.fragments.BaseFragment2;
+import com.mirotra.customer.core.base.fragments.BaseHolderFragment;
 import com.mirotra.customer.core.browse.fragments.StoreMapFragment;
 import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.application.Application;
@@ -73,8 +73,8 @@ import javax.inject.Inject;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
-public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, CartHost, StoreProvider, ModifiersFragment.Listener,
-        PushManager.PushListener2 {
+public class OrderHolderFragment extends BaseHolderFragment implements OrderHolderView, CartHost, StoreProvider, ModifiersFragment.Listener,
+        PushManager.OrderStatusListener {
     private static final String TAG = "OrderHolderFragment";
 
     private LoadingStateController loadingHelper;
@@ -570,7 +570,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     @Override
     public void startPaymentActivity(String orderId, PaymentInstrument paymentInstrument) {
         // With no base activity, for example after detaching, nothing is started.
-        BaseActivity2 baseActivity = getBaseActivity();
+        BaseNavigationActivity baseActivity = getBaseActivity();
         if (baseActivity == null) {
             return;
         }

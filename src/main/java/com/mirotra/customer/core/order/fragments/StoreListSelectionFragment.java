@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
-import com.mirotra.customer.core.base.fragments.BaseFragment2;
+import com.mirotra.customer.core.base.fragments.BaseHolderFragment;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.AddressSearchController;
 import com.mirotra.customer.core.common.helpers.DrawableHelper;
@@ -52,7 +52,7 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
  * Lists stores filtered by tenant and order type, optionally sorted by distance from a chosen
  * address, and can swap a map view into the same child container.
  */
-public class StoreListSelectionFragment extends BaseFragment2 implements AddressSearchController.AddressSearchListener,
+public class StoreListSelectionFragment extends BaseHolderFragment implements AddressSearchController.AddressSearchListener,
         StoreMapFragment.MapHost {
 
     public static final String TAG = "StoreListSelectionFragment";

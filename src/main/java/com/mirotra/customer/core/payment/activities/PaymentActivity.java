@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.mirotra.customer.core.base.activities.BaseActivity2;
+import com.mirotra.customer.core.base.activities.BaseNavigationActivity;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.payment.fragments.PaymentFragment;
 import com.mirotra.customer.core.payment.injection.presenter.PaymentPresenter;
@@ -15,7 +15,7 @@ import payment.PaymentHost;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** Pays a placed order with the chosen instrument: the prompt first, then the outcome. */
-public class PaymentActivity extends BaseActivity2 implements PaymentHost {
+public class PaymentActivity extends BaseNavigationActivity implements PaymentHost {
 
     public static final String EXTRA_ORDER_ID = "order_id";
     public static final String EXTRA_INSTRUMENT = "payment_instrument";

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mirotra.customer.core.base.activities.BaseActivity2;
+import com.mirotra.customer.core.base.activities.BaseNavigationActivity;
 import com.mirotra.customer.core.profile.fragments.EditProfileFragment;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
 /** Hosts the profile editor for the profile JSON in the "profile" extra. */
-public class EditProfileActivity extends BaseActivity2 {
+public class EditProfileActivity extends BaseNavigationActivity {
 
     public static Intent createIntent(Context context, String profileJson) {
         return new Intent(context, EditProfileActivity.class).putExtra("profile", profileJson);

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.mirotra.customer.core.base.fragments.BaseFragment2;
+import com.mirotra.customer.core.base.fragments.BaseHolderFragment;
 import com.mirotra.customer.core.common.analytics.carrot.CarrotAnalytics;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.dependencies.AppComponent;
@@ -70,7 +70,7 @@ import views.MenuView;
 
 import rx.functions.Action0;
 
-public class MenuHolderFragment extends BaseFragment2 implements MenuView, MenuCallbacks, ModifiersFragment.Listener {
+public class MenuHolderFragment extends BaseHolderFragment implements MenuView, MenuCallbacks, ModifiersFragment.Listener {
     private static final String TAG = "MenuHolderFragment";
 
     @Inject

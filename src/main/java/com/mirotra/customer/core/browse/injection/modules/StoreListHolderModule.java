@@ -8,19 +8,19 @@ import javax.inject.Named;
 import dagger.Module;
 import dagger.Provides;
 import locationui.LocationListener;
-import storelist.StoreListView2;
+import storelist.StoreListHolderView;
 
 /** The store list holder, the QR alias it was opened with, the brand, and the sign-in state. */
 @Module
 public class StoreListHolderModule {
 
-    private final StoreListView2 view;
+    private final StoreListHolderView view;
     private final String qrAlias;
     private final String brandId;
     private final LocationListener locationListener;
     private final Supplier<Boolean> loggedIn;
 
-    public StoreListHolderModule(StoreListView2 view, String qrAlias, String brandId, LocationListener locationListener,
+    public StoreListHolderModule(StoreListHolderView view, String qrAlias, String brandId, LocationListener locationListener,
                                  Supplier<Boolean> loggedIn) {
         this.view = view;
         this.qrAlias = qrAlias;
@@ -30,7 +30,7 @@ public class StoreListHolderModule {
     }
 
     @Provides
-    StoreListView2 provideView() {
+    StoreListHolderView provideView() {
         return view;
     }
 

@@ -29,17 +29,17 @@ import javax.inject.Named;
 
 import locationui.LocationListener;
 import rx.Subscription;
-import storelist.StoreListView2;
+import storelist.StoreListHolderView;
 import storeresults.StoreListResponse;
 
 /**
  * The store search of the store list holder: its text, filters, favourites, location and map
- * region, and the pages it loads. The first page goes to {@link StoreListView2#onStoresLoaded},
- * the next ones to {@link StoreListView2#appendStores}.
+ * region, and the pages it loads. The first page goes to {@link StoreListHolderView#onStoresLoaded},
+ * the next ones to {@link StoreListHolderView#appendStores}.
  */
 public class StoreListHolderPresenter {
 
-    private final StoreListView2 view;
+    private final StoreListHolderView view;
     private final String qrAlias;
     private final String brandId;
     private final LocationListener locationListener;
@@ -57,7 +57,7 @@ public class StoreListHolderPresenter {
     private Subscription nextPage;
 
     @Inject
-    public StoreListHolderPresenter(StoreListView2 view, @Nullable @Named("qrAlias") String qrAlias,
+    public StoreListHolderPresenter(StoreListHolderView view, @Nullable @Named("qrAlias") String qrAlias,
                                     @Named("brandId") String brandId, LocationListener locationListener,
                                     @Named("loggedIn") Supplier<Boolean> loggedIn) {
         this.view = view;

@@ -9,7 +9,7 @@ import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
  * A {@link BaseFragment} that hosts child screens in its {@code fragmentHolder} container, in its
  * child fragment manager.
  */
-public class BaseFragment2 extends BaseFragment {
+public class BaseHolderFragment extends BaseFragment {
 
     /** The child screen shown in the container. */
     public Fragment getCurrentFragment() {

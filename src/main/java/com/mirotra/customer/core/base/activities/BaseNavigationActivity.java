@@ -1,7 +1,7 @@
 package com.mirotra.customer.core.base.activities;
 
 /** A {@link BaseActivity} with the screen-level controls that screens reach through their base fragment. */
-public class BaseActivity2 extends BaseActivity {
+public class BaseNavigationActivity extends BaseActivity {
 
     /** Leaves the screen shown last, back to the one before it. */
     public void finishScreen() {

@@ -10,7 +10,7 @@ import locationsource.LocationSourceProvider;
 import storeresults.StoreListResponse;
 
 /** The store list holder as its presenter drives it. */
-public interface StoreListView2 extends LocationSourceProvider {
+public interface StoreListHolderView extends LocationSourceProvider {
     boolean isFragmentReady();
 
     boolean isShowingMap();
