@@ -3,6 +3,7 @@ package analytics;
 import android.util.Log;
 
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 
 /** The app's analytics: screens and events go to the Android log. */
 public final class Analytics {
@@ -20,7 +21,7 @@ public final class Analytics {
         Log.i(TAG, "event " + event);
     }
 
-    public static void trackMenuItem(com.mirotra.customer.core.store.network.dtos.MenuItemDto item) {
+    public static void trackMenuItem(MenuItemDto item) {
         logEvent("mirotra.customer.menuItem.viewed " + item.menuItemId);
     }
 

@@ -12,6 +12,7 @@ import com.mirotra.customer.core.order.network.dtos.ServiceItemDto;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
+import com.mirotra.customer.core.order.network.dtos.OrderItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,7 @@ public class OrderRulesTest {
         assertFalse(empty.getPayButtonState().isEnabled);
         assertEquals("Add items to order", empty.getPayButtonState().getButtonLabel(context, empty));
 
-        order.orderItems = Collections.singletonList(new com.mirotra.customer.core.order.network.dtos.OrderItem());
+        order.orderItems = Collections.singletonList(new OrderItem());
         OrderVo ready = new OrderVo(order, false);
         assertTrue(ready.getPayButtonState().isEnabled);
         assertEquals("Place order · $12.50", ready.getPayButtonState().getButtonLabel(context, ready));

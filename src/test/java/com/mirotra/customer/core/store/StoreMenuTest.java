@@ -25,6 +25,7 @@ import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.store.fragments.MenuHolderFragment;
 import com.mirotra.customer.core.store.fragments.MenuItemFragment;
+import com.mirotra.customer.core.base.activities.NavigationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +43,7 @@ public class StoreMenuTest extends OrderTestBase {
 
     /** Launcher, Menu tab, tap on store s1, whose menu comes up. */
     private void openStore() {
-        activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
+        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         activity.findViewById(R.id.tab_menu).performClick();
         openFirstStore(activity);
         waitFor(() -> names(R.id.restaurant_menu_categories_list, R.id.menuCategory_name).contains("Burger Monday"));
@@ -261,7 +262,7 @@ public class StoreMenuTest extends OrderTestBase {
 
     @Test
     public void aCategoryOpensDirectly() {
-        activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
+        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         activity.showFragment(MenuHolderFragment.newInstanceForCategory("s1", "c2", null), "MenuHolderFragment", true);
         waitFor(() -> names(R.id.restaurantMenuItemsList, R.id.menuItem_name).contains("Lemonade"));
     }
@@ -269,7 +270,7 @@ public class StoreMenuTest extends OrderTestBase {
     @Test
     public void theOpenMenuMarkerShowsTheCategoriesAsTheMenusFirstScreen() {
         server.data().getAsJsonArray("stores").get(0).getAsJsonObject().addProperty("categoriesList", true);
-        activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
+        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         activity.showFragment(MenuHolderFragment.newInstanceForCategory("s1", "open_menu", null), "MenuHolderFragment", true);
         waitFor(() -> names(R.id.restaurantMenuItemsList, R.id.menuCategory_name).contains("Burgers"));
         // the categories are the menu's first screen, not a category pushed over an empty one
@@ -279,7 +280,7 @@ public class StoreMenuTest extends OrderTestBase {
 
     @Test
     public void aFailedStoreLoadShowsTheErrorAndRetries() {
-        activity = Robolectric.buildActivity(com.mirotra.customer.core.base.activities.NavigationActivity.class).setup().get();
+        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         activity.showFragment(MenuHolderFragment.newInstance("s99"), "MenuHolderFragment", true);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MenuHolderFragment") != null);
         View holder = activity.getSupportFragmentManager().findFragmentByTag("MenuHolderFragment").requireView();

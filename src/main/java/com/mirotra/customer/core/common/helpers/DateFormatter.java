@@ -6,6 +6,8 @@ import android.util.SparseArray;
 
 import com.mirotra.customer.core.promo.network.dto.PromoDetailsDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
+import com.mirotra.customer.core.common.utils.StringResources;
+import com.mirotra.customer.core.store.network.dtos.Uom;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -152,11 +154,11 @@ public final class DateFormatter {
 
     /** "Cheese (3 pcs)": the name with the stock in its unit. */
     public static String formatWithStopList(String name, int quantity, int unitRes) {
-        return name + " (" + quantity + " " + com.mirotra.customer.core.common.utils.StringResources.getString(unitRes) + ")";
+        return name + " (" + quantity + " " + StringResources.getString(unitRes) + ")";
     }
 
     /** "0.5 kg"; no amount gives "". */
-    public static String formatWeight(Context context, BigDecimal amount, com.mirotra.customer.core.store.network.dtos.Uom uom) {
+    public static String formatWeight(Context context, BigDecimal amount, Uom uom) {
         if (amount == null || amount.signum() == 0) {
             return "";
         }

@@ -1,6 +1,7 @@
 package com.mirotra.customer.core.common.helpers;
 
 import app.config.AppConfig;
+import com.mirotra.customer.core.common.application.Application;
 
 /** Parts of the app the build turns on or off. */
 public final class FeatureFlags {
@@ -10,12 +11,12 @@ public final class FeatureFlags {
 
     /** Customers may order from the menu (else the menu is for reading). */
     public static boolean isOrderingEnabled() {
-        return com.mirotra.customer.core.common.application.Application.getInstance().getConfig().isOrderingEnabled();
+        return Application.getInstance().getConfig().isOrderingEnabled();
     }
 
     /** The chain has no loyalty points. */
     public static boolean isLoyaltyDisabled() {
-        return com.mirotra.customer.core.common.application.Application.getInstance().getConfig().isPointsHidden();
+        return Application.getInstance().getConfig().isPointsHidden();
     }
 
     /** Whether analytics events go out (only their log in debug builds). */

@@ -27,13 +27,11 @@ import com.mirotra.customer.core.common.RequestCodes;
 import com.mirotra.customer.core.common.models.Address;
 import com.mirotra.customer.core.store.misc.AddNewAddressParams;
 import com.mirotra.customer.core.common.misc.qr.QrScanner;
-import com.mirotra.customer.core.common.models.AppScreen;
 import com.mirotra.customer.core.browse.activities.LocationEditorActivity;
 import com.mirotra.customer.core.browse.activities.StoreFilterActivity;
 import com.mirotra.customer.core.common.misc.PosLocation;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.news.fragments.NewsDetailsFragment;
-import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.base.activities.NavigationActivity;
 import com.mirotra.customer.core.profile.activities.AddAddressActivity;
 import com.mirotra.customer.core.profile.activities.AddCardActivity;
@@ -43,6 +41,7 @@ import com.mirotra.customer.core.profile.activities.PasscodeActivty;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
 import com.mirotra.customer.core.profile.fragments.ProfileAddressesFragment;
 import com.mirotra.customer.core.promo.fragments.PromoFragment;
+import com.mirotra.customer.core.common.application.Application;
 
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
@@ -184,7 +183,7 @@ public final class Navigator {
 
     /** The chain's menu web page. */
     public static void openWebView(Activity activity, String tenantId, String name, boolean inApp) {
-        openWebPage(activity, com.mirotra.customer.core.common.application.Application.getInstance().getTenantRepository().getWebMenuUrl(), name, inApp);
+        openWebPage(activity, Application.getInstance().getTenantRepository().getWebMenuUrl(), name, inApp);
     }
 
     /** Scans a table's QR code (the code is the table's id) and opens the store's order at that table. */

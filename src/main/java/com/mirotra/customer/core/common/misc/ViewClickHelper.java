@@ -12,12 +12,12 @@ public final class ViewClickHelper {
     private ViewClickHelper() {
     }
 
-    /** From now on the view runs the listener at most once a second. */
     /** Shows all of the text, or (when shown) only its first lines again. */
     public static void toggleExpand(TextView view, int collapsedLines) {
         view.setMaxLines(view.getMaxLines() == collapsedLines ? Integer.MAX_VALUE : collapsedLines);
     }
 
+    /** From now on the view runs the listener at most once a second. */
     public static void debounceClick(View view, View.OnClickListener listener) {
         long[] last = {SystemClock.elapsedRealtime()};
         view.setOnClickListener(v -> {
