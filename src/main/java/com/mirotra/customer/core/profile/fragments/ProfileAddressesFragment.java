@@ -62,7 +62,7 @@ public class ProfileAddressesFragment extends BaseFragment {
 
 	@Override
 	protected void bindViews(View layout) {
-		addButton = (FloatingActionButton)findView(R.id.addButton);
+		addButton = findView(R.id.addButton);
 		CoordinatorLayout.LayoutParams fabLayoutParams = (CoordinatorLayout.LayoutParams)addButton.getLayoutParams();
 		// Attaching the behavior here lets the button react to nested scrolls inside the
 		// CoordinatorLayout.
@@ -70,8 +70,8 @@ public class ProfileAddressesFragment extends BaseFragment {
 		addButton.setLayoutParams(fabLayoutParams);
 		addButton.setOnClickListener(this::onAddClick);
 
-		addressList = (RecyclerView)findView(R.id.addressList);
-		errorLabel = (TextView)findView(R.id.error_label);
+		addressList = findView(R.id.addressList);
+		errorLabel = findView(R.id.error_label);
 		((TextView)findView(R.id.empty_ui)).setText(R.string.addresses_empty);
 
 		setClickListener(R.id.try_again_button, this::onRetryClick);
@@ -129,13 +129,13 @@ public class ProfileAddressesFragment extends BaseFragment {
 		if (layout == null) {
 			return;
 		}
-		List<Address> addressList = dto.getAddresses();
+		List<Address> addresses = dto.getAddresses();
 		// A null or empty list shows the empty view and no adapter is set.
-		if (addressList != null && !addressList.isEmpty()) {
-			AddressesAdapter listAdapter = new AddressesAdapter(getContext(), addressList);
-			listAdapter.setOnAddressMenuListener((Address address) -> this.showAddressMenu(address));
-			listAdapter.setOnAddressClickListener((Address address) -> this.openAddress(address));
-			this.addressList.setAdapter(listAdapter);
+		if (addresses != null && !addresses.isEmpty()) {
+			AddressesAdapter listAdapter = new AddressesAdapter(getContext(), addresses);
+			listAdapter.setOnAddressMenuListener(this::showAddressMenu);
+			listAdapter.setOnAddressClickListener(this::openAddress);
+			addressList.setAdapter(listAdapter);
 			stateManager.showContent();
 		} else {
 			stateManager.showEmpty();
@@ -158,11 +158,11 @@ public class ProfileAddressesFragment extends BaseFragment {
 	private void showAddressMenu(Address address) {
 		List<ContextMenuItem> menuItems = new ArrayList<>();
 		menuItems.add(new ContextMenuItem(getString(R.string.remove_address),
-				v -> onRemoveRequested(address, v)));
+				dialog -> onRemoveRequested(address, dialog)));
 		showDialog(DialogHelper.createContextMenuDialog(menuItems, getContext()));
 	}
 
-	private void onRemoveRequested(final Address address, @SuppressWarnings("unused") DialogInterface opts) {
+	private void onRemoveRequested(final Address address, @SuppressWarnings("unused") DialogInterface dialog) {
 		confirmRemove(address);
 	}
 
@@ -240,8 +240,8 @@ public class ProfileAddressesFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onNestedScroll(CoordinatorLayout target, View child, View dependency, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, @ViewCompat.NestedScrollType int type) {
-			handleScroll(target, (FloatingActionButton)child, dependency, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+		public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, @ViewCompat.NestedScrollType int type) {
+			handleScroll(coordinatorLayout, (FloatingActionButton)child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
 		}
 
 		public boolean acceptNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes, int type) {
@@ -250,7 +250,7 @@ public class ProfileAddressesFragment extends BaseFragment {
 			return true;
 		}
 
-		public void handleScroll(CoordinatorLayout target, FloatingActionButton child, View dependency, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, @ViewCompat.NestedScrollType int type) {
+		public void handleScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, @ViewCompat.NestedScrollType int type) {
 			// A positive dyConsumed means content moved toward its end, which hides the button; a
 			// negative one brings it back.
 			if (dyConsumed > 0) {

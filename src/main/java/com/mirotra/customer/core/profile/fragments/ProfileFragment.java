@@ -145,7 +145,7 @@ public class ProfileFragment extends BaseFragment {
     private View addInfoRow(final LayoutInflater inflater, final LinearLayout container, String title, String subtitle, int imageResId) {
         View view = inflater.inflate(R.layout.common_li_icon_title_subtitle, container, false);
 
-        TextView titleTxt = (TextView) view.findViewById(android.R.id.title);
+        TextView titleTxt = view.findViewById(android.R.id.title);
         // Bidi wrapping keeps a title in the opposite text direction from reordering the
         // surrounding layout.
         titleTxt.setText(BidiFormatter.getInstance().unicodeWrap(title));
@@ -154,7 +154,7 @@ public class ProfileFragment extends BaseFragment {
             titleTxt.setVisibility(View.GONE);
         }
 
-        TextView subtitleTxt = (TextView) view.findViewById(android.R.id.text1);
+        TextView subtitleTxt = view.findViewById(android.R.id.text1);
         subtitleTxt.setText(subtitle);
         subtitleTxt.setTextColor(getResources().getColor(R.color.text_color));
 
@@ -163,7 +163,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         if (imageResId != 0) {
-            ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
+            ImageView imageView = view.findViewById(android.R.id.icon);
             imageView.setImageDrawable(DrawableHelper.getTintedDrawable(imageResId, R.color.icon_color_primary));
         }
         return view;
@@ -184,7 +184,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         final LayoutInflater inflater = activity.getLayoutInflater();
-        final LinearLayout container = (LinearLayout) rootView.findViewById(R.id.container);
+        final LinearLayout container = rootView.findViewById(R.id.container);
         // Clearing first keeps repeated renders from stacking duplicate rows.
         container.removeAllViews();
 
@@ -205,9 +205,9 @@ public class ProfileFragment extends BaseFragment {
                 PreferenceHelper.saveString("card_id", cardNo);
             }
             final View qrView = inflater.inflate(R.layout.profile_li_qr, container, false);
-            final TextView cardNumberLabelTxt = (TextView) qrView.findViewById(R.id.profile_cardNumber);
+            final TextView cardNumberLabelTxt = qrView.findViewById(R.id.profile_cardNumber);
             cardNumberLabelTxt.setText(getString(R.string.profile_label_cardNumber, cardNo));
-            final ImageView qrImage = (ImageView) qrView.findViewById(R.id.profile_barcode);
+            final ImageView qrImage = qrView.findViewById(R.id.profile_barcode);
             qrImage.setImageBitmap(StringResources.createQrCode("ypos://c/" + cardNo, false));
             container.addView(qrView);
         }
@@ -223,7 +223,7 @@ public class ProfileFragment extends BaseFragment {
         if (null != loyaltyPoints && loyaltyPoints != 0) {
             final View pointsView = inflater.inflate(R.layout.common_li_simple, container, false);
             //noinspection ConstantConditions
-            final TextView pointsLabelTxt = (TextView) pointsView.findViewById(android.R.id.title);
+            final TextView pointsLabelTxt = pointsView.findViewById(android.R.id.title);
             pointsLabelTxt.setText(getResources().getQuantityString(R.plurals.point_with_digit, loyaltyPoints, loyaltyPoints));
             container.addView(pointsView);
             addDivider(container);
@@ -244,7 +244,7 @@ public class ProfileFragment extends BaseFragment {
 
             View icon = promosView.findViewById(android.R.id.icon);
             icon.setEnabled(activePromos > 0);
-            TextView promosCountTxt = (TextView) promosView.findViewById(android.R.id.text1);
+            TextView promosCountTxt = promosView.findViewById(android.R.id.text1);
             if (activePromos > 0) {
                 promosCountTxt.setText(String.valueOf(activePromos));
                 promosCountTxt.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class ProfileFragment extends BaseFragment {
         final View nameView = addInfoRow(inflater, container, prof.getDisplayName(),
                 getString(R.string.all_hint_userName), 0);
 
-        final ImageView imageView = (ImageView) nameView.findViewById(android.R.id.icon);
+        final ImageView imageView = nameView.findViewById(android.R.id.icon);
         if (prof.image != null) {
             ImageLoader.load(prof.image.imageId, 44, true)
                     .placeholder(R.drawable.ic_user)
@@ -271,9 +271,7 @@ public class ProfileFragment extends BaseFragment {
         } else {
             imageView.setImageDrawable(DrawableHelper.getTintedDrawable(R.drawable.ic_user, R.color.icon_color_primary));
         }
-        int gravity;
-        gravity = View.TEXT_ALIGNMENT_TEXT_START;
-        nameView.setTextAlignment(gravity);
+        nameView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         container.addView(nameView);
         addDivider(container);
 
@@ -297,15 +295,15 @@ public class ProfileFragment extends BaseFragment {
                 contactRow.setOnLongClickListener(v -> onContactLongClicked(c, v));
 
 
-                TextView t = contactRow.findViewById(android.R.id.title);
-                t.setTextColor(getResources().getColor(R.color.text_color));
+                TextView valueTxt = contactRow.findViewById(android.R.id.title);
+                valueTxt.setTextColor(getResources().getColor(R.color.text_color));
                 // Phone numbers are formatted, then bidi-wrapped so the digits keep their order in
                 // right-to-left layouts. Other contact types are shown as stored.
                 if (c.contactType == ContactDto.ContactType.PHONE) {
                     String value = DateFormatter.formatPhone(c.contactValue);
-                    t.setText(BidiFormatter.getInstance().unicodeWrap(value));
+                    valueTxt.setText(BidiFormatter.getInstance().unicodeWrap(value));
                 } else {
-                    t.setText(c.contactValue);
+                    valueTxt.setText(c.contactValue);
                 }
 
                 ImageView icon = contactRow.findViewById(android.R.id.icon);
@@ -374,15 +372,15 @@ public class ProfileFragment extends BaseFragment {
         final Boolean loginUse = c.loginUse;
         if (loginUse == null || !loginUse) {
             options.add(new ContextMenuItem(getString(R.string.remove_contact),
-                    dialog -> confirmRemoveContact(c, (DialogInterface) dialog)));
+                    dialog -> confirmRemoveContact(c, dialog)));
 
             if (c.isConfirmed) {
                 options.add(new ContextMenuItem(getString(R.string.set_as_login),
-                        dialog -> confirmSetLogin(c, (DialogInterface) dialog)));
+                        dialog -> confirmSetLogin(c, dialog)));
             }
         }
 
-        Observable.from(options).forEach(it -> addOption(itemsAdapter, (ContextMenuItem) it));
+        Observable.from(options).forEach(option -> addOption(itemsAdapter, option));
 
         // The adapter is filled from options in the same order, so the clicked position indexes
         // straight into options.
@@ -508,14 +506,14 @@ public class ProfileFragment extends BaseFragment {
         final BaseActivity baseActivity = getBaseActivity();
         Objects.requireNonNull(baseActivity);
 
-        errorLabel = (TextView) view.findViewById(R.id.error_label);
+        errorLabel = view.findViewById(R.id.error_label);
         view.findViewById(R.id.try_again_button).setOnClickListener(this::onRetryClicked);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.app_toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.app_toolbar);
         baseActivity.setupToolbar(toolbar);
         baseActivity.setTitle(R.string.profileActivityTitle);
         @SuppressLint("InflateParams") final View editButton = LayoutInflater.from(getContext()).inflate(R.layout.common_ui_edit_button, null);
         editButton.setOnClickListener(this::onEditClicked);
-        final ImageView editButtonImg = (ImageView) editButton.findViewById(R.id.edit);
+        final ImageView editButtonImg = editButton.findViewById(R.id.edit);
         editButtonImg.setImageDrawable(DrawableHelper.getTintedDrawable(R.drawable.ic_notes, R.color.toolbar_icon_color));
         baseActivity.addToolbarButton(editButton);
 
@@ -624,7 +622,7 @@ public class ProfileFragment extends BaseFragment {
     private static Single<Integer> loadPointsForTenant(final TenantFullDto tenant) {
         if (tenant != null) {
             return Application.getInstance().getLoyaltyRepository().getPoints(tenant.tenantId)
-                    .map(r -> readIntValue((ApiResponse) r));
+                    .map(ProfileFragment::readIntValue);
         } else {
             return Single.just(null);
         }
