@@ -110,14 +110,14 @@ public class AddCardFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arugs = getArguments();
-        if (arugs != null) {
-            cardNameRequired = arugs.getBoolean("card_name_required", false);
-            cvvRequired = arugs.getBoolean("cvv_required", false);
-            nameDivided = arugs.getBoolean("name_divided", false);
-            titleRequired = arugs.getBoolean("title_required", false);
-            addressRequired = arugs.getBoolean("address_required", false);
-            postalRequired = arugs.getBoolean("postal_required", false);
+        Bundle args = getArguments();
+        if (args != null) {
+            cardNameRequired = args.getBoolean("card_name_required", false);
+            cvvRequired = args.getBoolean("cvv_required", false);
+            nameDivided = args.getBoolean("name_divided", false);
+            titleRequired = args.getBoolean("title_required", false);
+            addressRequired = args.getBoolean("address_required", false);
+            postalRequired = args.getBoolean("postal_required", false);
         }
     }
 

@@ -63,8 +63,8 @@ public class AddInfoFragment extends BaseFragment {
 
 	@Override
 	protected void bindViews(View layout) {
-		infoTypeText = (TextView)findView(R.id.infoType);
-		valueContainer = (ViewGroup)findView(R.id.valueContainer);
+		infoTypeText = findView(R.id.infoType);
+		valueContainer = findView(R.id.valueContainer);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class AddInfoFragment extends BaseFragment {
 			ProfileInfoType[] types = ProfileInfoType.values();
 			for (ProfileInfoType type : types) {
 				MenuItem item = popupMenu.getMenu().add(type.nameRes);
-				item.setOnMenuItemClickListener(item1 -> {
+				item.setOnMenuItemClickListener(clicked -> {
 					enableIcon(submitButton);
 					infoTypeText.setText(type.nameRes);
 					inflateValueView(type);

@@ -55,9 +55,9 @@ public class PasscodeConfigureFragment extends BaseFragment {
     /**
      * Persists right away. Returning true marks the menu click as handled.
      */
-    private boolean onAutolockIntervalSelected(PasscodeSettings.AutolockInterval i, MenuItem m) {
-        autolockValue.setText(i.labelRes);
-        PasscodeSettings.autolockIntervalMs = i.msValue;
+    private boolean onAutolockIntervalSelected(PasscodeSettings.AutolockInterval interval, MenuItem item) {
+        autolockValue.setText(interval.labelRes);
+        PasscodeSettings.autolockIntervalMs = interval.msValue;
         PasscodeSettings.save();
         return true;
     }
@@ -88,9 +88,9 @@ public class PasscodeConfigureFragment extends BaseFragment {
         autolockRow.setEnabled(enabled);
         autolockText.setEnabled(enabled);
         if (enabled) {
-            PasscodeSettings.AutolockInterval currInt = PasscodeSettings.AutolockInterval.getByMsInterval(PasscodeSettings.autolockIntervalMs);
-            if (currInt != null) {
-                autolockValue.setText(currInt.labelRes);
+            PasscodeSettings.AutolockInterval currentInterval = PasscodeSettings.AutolockInterval.getByMsInterval(PasscodeSettings.autolockIntervalMs);
+            if (currentInterval != null) {
+                autolockValue.setText(currentInterval.labelRes);
             } else {
                 autolockValue.setText(PasscodeSettings.AutolockInterval.FIFTEEN_MINUTES.labelRes);
                 PasscodeSettings.autolockIntervalMs = PasscodeSettings.AutolockInterval.FIFTEEN_MINUTES.msValue;
@@ -102,8 +102,8 @@ public class PasscodeConfigureFragment extends BaseFragment {
             // The menu is rebuilt on every enable and dropped on disable. With the click listener
             // removed, the row does nothing while locked off.
             autolockMenu = new PopupMenu(requireActivity(), autolockValue, Gravity.END);
-            for(PasscodeSettings.AutolockInterval i : PasscodeSettings.AutolockInterval.values()) {
-                autolockMenu.getMenu().add(i.labelRes).setOnMenuItemClickListener(m->onAutolockIntervalSelected(i, m));
+            for(PasscodeSettings.AutolockInterval interval : PasscodeSettings.AutolockInterval.values()) {
+                autolockMenu.getMenu().add(interval.labelRes).setOnMenuItemClickListener(item -> onAutolockIntervalSelected(interval, item));
             }
         } else {
             autolockMenu = null;
