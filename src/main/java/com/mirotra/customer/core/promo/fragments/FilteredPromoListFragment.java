@@ -117,10 +117,10 @@ public class FilteredPromoListFragment extends BaseFragment
 			PagedList<PromoListDto> pagedList = viewModel.promos.getValue();
 			// A query with at least one filter counts as filtered. A null query counts as
 			// unfiltered.
-			boolean wasUsedAtLeastOnce = query != null && query.getFiltersCount() > 0;
+			boolean filtered = query != null && query.getFiltersCount() > 0;
 			if (pagedList == null || pagedList.size() == 0) {
 				// with filters applied, offer to change them instead of a plain empty message
-				if (wasUsedAtLeastOnce) {
+				if (filtered) {
 					emptyButton.setVisibility(View.VISIBLE);
 					emptyLabel.setText(R.string.promo_empty_filtered);
 				} else {

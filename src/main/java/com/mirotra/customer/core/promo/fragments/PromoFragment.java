@@ -68,9 +68,9 @@ public class PromoFragment extends BaseFragment
 	 * Adds the row for one Calendar day index (1 = SUNDAY through 7 = SATURDAY). position indexes
 	 * both the weekday names and the grouped periods.
 	 */
-	private void addDayRow(SparseArray<List<String>> days, LinearLayout tableRow, LayoutInflater layoutInflater, List<String> dayNamesList, int position){
+	private void addDayRow(SparseArray<List<String>> days, LinearLayout table, LayoutInflater layoutInflater, List<String> dayNamesList, int position){
 		String day = dayNamesList.get(position).toUpperCase();
-		View dayRowView = layoutInflater.inflate(R.layout.restaurants_li_open_hours, tableRow, false);
+		View dayRowView = layoutInflater.inflate(R.layout.restaurants_li_open_hours, table, false);
 		((TextView) dayRowView.findViewById(R.id.workGraphicItemDay)).setText(day);
 
 		LinearLayout timetableRow = dayRowView.findViewById(R.id.workGraphicItemTimetable);
@@ -82,7 +82,7 @@ public class PromoFragment extends BaseFragment
 			timetableRowItem.setText(timePeriod);
 			timetableRow.addView(timetableRowItem);
 		}
-		tableRow.addView(dayRowView);
+		table.addView(dayRowView);
 
 	}
 
@@ -124,9 +124,9 @@ public class PromoFragment extends BaseFragment
 	public static PromoFragment newEmptyInstance() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("layoutIdArg", R.layout.promo_f);
-		PromoFragment promoDetailsActivity = new PromoFragment();
-		promoDetailsActivity.setArguments(bundle);
-		return promoDetailsActivity;
+		PromoFragment fragment = new PromoFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -187,9 +187,9 @@ public class PromoFragment extends BaseFragment
 	}
 
 	@Override
-	public void showError(Throwable exError) {
+	public void showError(Throwable error) {
 		stateLayout.showError();
-		errorLabel.setText(ErrorMessages.getErrorMessage(exError, this).getMessage());
+		errorLabel.setText(ErrorMessages.getErrorMessage(error, this).getMessage());
 	}
 
 	@Override
@@ -204,16 +204,16 @@ public class PromoFragment extends BaseFragment
 		if (DialogThemeHelper.isTenantSelectionEnabled())
 			setClickListener(R.id.promo_tenantRow, this::onTenantRowClick);
 
-		flier = (ImageView) findView(R.id.promo_flier);
-		title = (TextView) findView(R.id.promo_title);
-		details = (TextView) findView(R.id.promo_details);
-		awardTypeName = (TextView) findView(R.id.promo_awardTypeName);
-		awardTypeDescription = (TextView) findView(R.id.promo_awardTypeDescription);
-		timePeriodTitle = (TextView) findView(R.id.promo_time_period_title);
-		timeTable = (LinearLayout) findView(R.id.promo_timeTable);
-		validDates = (TextView) findView(R.id.promo_validDates);
-		tenantRow = (FrameLayout) findView(R.id.promo_tenantRow);
-		errorLabel = (TextView) findView(R.id.error_label);
+		flier = findView(R.id.promo_flier);
+		title = findView(R.id.promo_title);
+		details = findView(R.id.promo_details);
+		awardTypeName = findView(R.id.promo_awardTypeName);
+		awardTypeDescription = findView(R.id.promo_awardTypeDescription);
+		timePeriodTitle = findView(R.id.promo_time_period_title);
+		timeTable = findView(R.id.promo_timeTable);
+		validDates = findView(R.id.promo_validDates);
+		tenantRow = findView(R.id.promo_tenantRow);
+		errorLabel = findView(R.id.error_label);
 	}
 
 	@Override
