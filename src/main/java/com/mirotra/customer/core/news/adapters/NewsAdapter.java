@@ -97,17 +97,17 @@ public class NewsAdapter extends BaseAdapter<NewsDto> {
     }
 
     private static class NewsViewHolder extends RecyclerView.ViewHolder {
-        private final OnNewsClickListener adapter;
+        private final OnNewsClickListener listener;
         private final ImageView image;
         private final TextView title;
         private final TextView date;
 
-        public NewsViewHolder(View itemView, OnNewsClickListener adapter){
+        public NewsViewHolder(View itemView, OnNewsClickListener listener){
             super(itemView);
-            this.adapter = adapter;
-            this.image = (ImageView)itemView.findViewById(R.id.news_image);
-            this.title = (TextView)itemView.findViewById(R.id.news_title);
-            this.date = (TextView)itemView.findViewById(R.id.news_date);
+            this.listener = listener;
+            this.image = itemView.findViewById(R.id.news_image);
+            this.title = itemView.findViewById(R.id.news_title);
+            this.date = itemView.findViewById(R.id.news_date);
         }
 
         /**
@@ -115,7 +115,7 @@ public class NewsAdapter extends BaseAdapter<NewsDto> {
          * move a holder that is already bound.
          */
         private void onItemClick(View v) {
-            adapter.onNewsClick(getAdapterPosition());
+            listener.onNewsClick(getAdapterPosition());
         }
 
         /**
@@ -149,7 +149,7 @@ public class NewsAdapter extends BaseAdapter<NewsDto> {
                 date.setVisibility(View.GONE);
             }
 
-            if (newsDto != null && adapter != null) {
+            if (newsDto != null && listener != null) {
                 itemView.setOnClickListener(this::onItemClick);
             } else {
                 itemView.setOnClickListener(null);

@@ -136,11 +136,11 @@ public class NewsDetailsFragment extends BaseFragment implements NewsDetailsView
 
     @Override
     protected void bindViews(View viewFromLayout) {
-        imageView = (ImageView) findView(R.id.news_image);
-        bodyView = (TextView) findView(R.id.news_body);
-        titleView = (TextView) findView(R.id.news_title);
-        dateView = (TextView) findView(R.id.news_date);
-        errorLabel = (TextView) findView(R.id.error_label);
+        imageView = findView(R.id.news_image);
+        bodyView = findView(R.id.news_body);
+        titleView = findView(R.id.news_title);
+        dateView = findView(R.id.news_date);
+        errorLabel = findView(R.id.error_label);
     }
 
     @Override

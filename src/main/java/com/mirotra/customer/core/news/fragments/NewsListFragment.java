@@ -42,8 +42,7 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
 
 
     private void observeLoadState() {
-        viewModel.refreshState.observe(getViewLifecycleOwner(), loadState ->
-                renderLoadState((LoadState)loadState));
+        viewModel.refreshState.observe(getViewLifecycleOwner(), this::renderLoadState);
     }
 
     private void setupList(RecyclerView recyclerView) {
@@ -53,12 +52,8 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
-        viewModel.newsList.observe(
-                getViewLifecycleOwner(), pagedList ->
-                        submitList((PagedList)pagedList));
-        viewModel.networkState.observe(
-                getViewLifecycleOwner(), loadState ->
-                        updateLoadState((LoadState)loadState));
+        viewModel.newsList.observe(getViewLifecycleOwner(), this::submitList);
+        viewModel.networkState.observe(getViewLifecycleOwner(), this::updateLoadState);
     }
 
     /**
@@ -72,7 +67,7 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
             refreshLayout.setRefreshing(false);
             // On LOADED, emptiness is judged from the current list value; a null or zero-size list
             // shows the empty view instead of the list.
-            PagedList pagedList = (PagedList) viewModel.newsList.getValue();
+            PagedList<NewsDto> pagedList = viewModel.newsList.getValue();
             if (pagedList == null || pagedList.size() == 0) {
                 stateSwitcher.showEmpty();
             } else {
@@ -89,7 +84,7 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
         viewModel.retry();
     }
 
-    private void submitList(PagedList list) {
+    private void submitList(PagedList<NewsDto> list) {
         this.adapter.submitList(list);
     }
 
@@ -157,21 +152,21 @@ public class NewsListFragment extends BaseFragment implements OnNewsClickListene
         activity.setupToolbar(view.findViewById(R.id.app_toolbar));
         activity.setTitle(R.string.newsActivityTitle);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.newsList);
-        errorLabel = (TextView) view.findViewById(R.id.error_label);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        RecyclerView recyclerView = view.findViewById(R.id.newsList);
+        errorLabel = view.findViewById(R.id.error_label);
+        refreshLayout = view.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this::reload);
 
         View btn = view.findViewById(R.id.try_again_button);
         btn.setOnClickListener(this::onRetryClicked);
 
-        TextView emptyLabel = (TextView) view.findViewById(R.id.empty_label);
+        TextView emptyLabel = view.findViewById(R.id.empty_label);
         emptyLabel.setText(R.string.news_empty);
 
-        ImageView emptyIcon = (ImageView) view.findViewById(R.id.empty_icon);
+        ImageView emptyIcon = view.findViewById(R.id.empty_icon);
         emptyIcon.setImageResource(R.drawable.ic_news_empty);
 
-        Button emptyButton = (Button) view.findViewById(R.id.empty_button);
+        Button emptyButton = view.findViewById(R.id.empty_button);
         emptyButton.setText(R.string.try_again);
         emptyButton.setOnClickListener(this::onEmptyRetryClicked);
 
