@@ -43,8 +43,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder_1, int position) {
-        bindItem((CategoryViewHolder) holder_1, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((CategoryViewHolder) holder, position);
     }
 
     public void bindItem(CategoryViewHolder holder, int position) {
@@ -77,12 +77,12 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
         public ImageView image;
         public CardView card;
 
-        public CategoryViewHolder(View adapterView) {
-            super(adapterView);
-            adapterView.setOnClickListener(this::onItemClicked);
-            nameText = (TextView) adapterView.findViewById(R.id.categories_name);
-            image = (ImageView) adapterView.findViewById(R.id.categories_image);
-            card  = (CardView) adapterView.findViewById(R.id.categories_card_view_item);
+        public CategoryViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this::onItemClicked);
+            nameText = itemView.findViewById(R.id.categories_name);
+            image = itemView.findViewById(R.id.categories_image);
+            card  = itemView.findViewById(R.id.categories_card_view_item);
         }
 
         private void onItemClicked(View v) {

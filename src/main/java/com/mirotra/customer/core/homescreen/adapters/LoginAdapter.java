@@ -31,8 +31,8 @@ public class LoginAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder_1, int position) {
-        bindLoginItem((LoginViewHolder) holder_1, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindLoginItem((LoginViewHolder) holder, position);
     }
 
     public void bindLoginItem(LoginViewHolder holder, int position) {
@@ -51,7 +51,7 @@ public class LoginAdapter extends RecyclerView.Adapter {
          */
         public LoginViewHolder(View view, FragmentActivity host) {
             super(view);
-            loginText = (TextView) view.findViewById(R.id.homescreen_login);
+            loginText = view.findViewById(R.id.homescreen_login);
             view.setOnClickListener(v -> onLoginClicked(host, v));
         }
 

@@ -37,8 +37,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder_1, int position) {
-        bindNewsItem((NewsViewHolder) holder_1, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindNewsItem((NewsViewHolder) holder, position);
     }
 
     public void bindNewsItem(NewsViewHolder holder, int position) {
@@ -85,10 +85,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
         public NewsViewHolder(View view, List<ContentNewsDto> items) {
             super(view);
             view.setOnClickListener(v -> onNewsClicked(items, view, v));
-            image = (ImageView) view.findViewById(R.id.homescreen_news_image);
-            newsTextUpper = (TextView) view.findViewById(R.id.news_text_upr);
-            titleText = (TextView) view.findViewById(R.id.homescreen_news_title);
-            dateText = (TextView) view.findViewById(R.id.homescreen_news_date);
+            image = view.findViewById(R.id.homescreen_news_image);
+            newsTextUpper = view.findViewById(R.id.news_text_upr);
+            titleText = view.findViewById(R.id.homescreen_news_title);
+            dateText = view.findViewById(R.id.homescreen_news_date);
         }
 
         private void onNewsClicked(List<ContentNewsDto> newsItems, View view, View v) {

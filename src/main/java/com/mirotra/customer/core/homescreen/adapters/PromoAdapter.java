@@ -36,8 +36,8 @@ public class PromoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder_1, int position) {
-        bindPromoItem((PromoViewHolder) holder_1, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindPromoItem((PromoViewHolder) holder, position);
     }
 
     /**
@@ -113,11 +113,11 @@ public class PromoAdapter extends RecyclerView.Adapter {
         public PromoViewHolder(View view, List<ContentPersonalPromoDto> items) {
             super(view);
             view.setOnClickListener(v -> onPromoClicked(items, view, v));
-            titleText = (TextView) view.findViewById(R.id.text_pers_title);
-            promoText = (TextView) view.findViewById(R.id.text_pers_promo);
-            promo2Text = (TextView) view.findViewById(R.id.text_pers_promo2);
-            colorImage = (ImageView) view.findViewById(R.id.image_promo_pic_color);
-            greyImage = (ImageView) view.findViewById(R.id.image_promo_pic_grey);
+            titleText = view.findViewById(R.id.text_pers_title);
+            promoText = view.findViewById(R.id.text_pers_promo);
+            promo2Text = view.findViewById(R.id.text_pers_promo2);
+            colorImage = view.findViewById(R.id.image_promo_pic_color);
+            greyImage = view.findViewById(R.id.image_promo_pic_grey);
         }
 
         /**
