@@ -24,9 +24,9 @@ public interface MenuView {
 
     void updateToolbar(CartState cart);
 
-    void setTitleText(String s);
+    void setTitleText(String title);
 
-    void setTitleWithAction(String s, Action0 action);
+    void setTitleWithAction(String title, Action0 action);
 
     void openModifiers(MenuItemDto item, BigDecimal quantity, String currency);
 

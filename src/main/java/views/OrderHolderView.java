@@ -63,7 +63,7 @@ public interface OrderHolderView {
 
     void showOrderNotes(String notes, boolean isFirst);
 
-    void showEditOrderTime(Date orderDate, String ordType, boolean titleResId);
+    void showEditOrderTime(Date orderDate, String title, boolean preventAsap);
 
     void showStoreListOnMap(Address address);
 
