@@ -98,7 +98,7 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
     @Override
     protected void bindViews(View view) {
         searchPanel = findView(R.id.searchPanelView);
-        appBarLayout = (AppBarLayout) findView(R.id.searchPanelParent);
+        appBarLayout = findView(R.id.searchPanelParent);
         appBarLayout.addOnOffsetChangedListener((layout, offset) -> onAppBarOffsetChanged(layout, offset));
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // Behavior may be null when the layout declares none. A new one is made so the drag
@@ -113,7 +113,7 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
         layoutParams.setBehavior(behavior);
         appBarLayout.setLayoutParams(layoutParams);
 
-        searchView = (SearchView) findView(R.id.searchView);
+        searchView = findView(R.id.searchView);
         ImageView closeButton = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeButton.getDrawable().setColorFilter(getResources().getColor(R.color.search_color), PorterDuff.Mode.MULTIPLY);
         EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
@@ -123,9 +123,9 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
             // A region search needs the map showing, present and reporting a visible region.
             // Otherwise the query searches without a region.
             private void runSearch(String query) {
-                StoreListView yandexMapFragment= (StoreListView) findFragmentByTag("StoreListOnMapFragment");
-                if (showingMap && yandexMapFragment != null && yandexMapFragment.getVisibleRegion() != null) {
-                    presenter.searchInRegion(query, yandexMapFragment.getVisibleRegion());
+                StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+                if (showingMap && mapFragment != null && mapFragment.getVisibleRegion() != null) {
+                    presenter.searchInRegion(query, mapFragment.getVisibleRegion());
                 } else {
                     presenter.search(query);
                 }
@@ -146,19 +146,19 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
                 return false;
             }
         });
-        toolbar = (Toolbar) findView(R.id.app_toolbar);
-        filterCountView = (TextView) findView(R.id.toolbar_filterCount);
-        filterIcon = (ImageView) findView(R.id.toolbar_filter);
+        toolbar = findView(R.id.app_toolbar);
+        filterCountView = findView(R.id.toolbar_filterCount);
+        filterIcon = findView(R.id.toolbar_filter);
         filterIcon.setImageDrawable(
-            DrawableHelper.getTintedDrawable(2131231080, R.color.toolbar_icon_color)
+            DrawableHelper.getTintedDrawable(R.drawable.ic_filter, R.color.toolbar_icon_color)
         );
 
-        favoriteIcon = (ImageView) findView(R.id.favoriteButtonIcon);
+        favoriteIcon = findView(R.id.favoriteButtonIcon);
         favoriteButton = findView(R.id.favoriteButton);
 
-        setClickListener(R.id.filterButton, (view2) -> onFilterClicked(view2));
-        setClickListener(R.id.favoriteButton, (view2) -> onFavoriteClicked(view2));
-        setClickListener(R.id.app_toolbar, (view2) -> onToolbarClicked(view2));
+        setClickListener(R.id.filterButton, this::onFilterClicked);
+        setClickListener(R.id.favoriteButton, this::onFavoriteClicked);
+        setClickListener(R.id.app_toolbar, this::onToolbarClicked);
     }
 
     private void onAppBarOffsetChanged(AppBarLayout layout, int offset) {
@@ -206,9 +206,9 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
      * load.
      */
     private void loadStoresInVisibleRegion() {
-        StoreListView yandexMapFragment= (StoreListView) findFragmentByTag("StoreListOnMapFragment");
-        if (showingMap && yandexMapFragment != null) {
-            presenter.loadStoresInRegion(yandexMapFragment.getVisibleRegion());
+        StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+        if (showingMap && mapFragment != null) {
+            presenter.loadStoresInRegion(mapFragment.getVisibleRegion());
         } else {
             presenter.loadStores();
         }
@@ -258,7 +258,7 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
                 // lookups in this class find either one. A new map is seeded with storeList
                 // because it missed earlier loads.
                 if (Application.getInstance().getConfig().isYandexMapsEnabled()) {
-                    YandexStoreMapFragment yandexStoreMapFragment = (YandexStoreMapFragment) YandexStoreMapFragment.newInstance();
+                    YandexStoreMapFragment yandexStoreMapFragment = YandexStoreMapFragment.newInstance();
                     yandexStoreMapFragment.showStores(storeList);
                     showFragment(yandexStoreMapFragment, "StoreListOnMapFragment");
                 } else {
@@ -351,7 +351,7 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
                 ? DrawableHelper.getTintedDrawable(R.drawable.ic_list_black, R.color.toolbar_icon_color)
                 : DrawableHelper.getTintedDrawable(R.drawable.ic_map_black, R.color.toolbar_icon_color)
         );
-        mapToggleButton.setOnClickListener((View view4) -> onMapToggleClicked(buttonIcon, view4));
+        mapToggleButton.setOnClickListener(v -> onMapToggleClicked(buttonIcon, v));
 
         setToolbarAction(mapToggleButton);
 
@@ -405,11 +405,11 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
         storeList.clear();
         storeList.addAll(response.stores);
 
-        StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+        StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
         StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListFragment");
 
-        if (yandexMapFragment != null && yandexMapFragment.isFragmentReady()) {
-            yandexMapFragment.onStoresLoaded(response);
+        if (mapFragment != null && mapFragment.isFragmentReady()) {
+            mapFragment.onStoresLoaded(response);
         }
 
         if (listFragment != null && listFragment.isFragmentReady()) {
@@ -422,9 +422,9 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
         if (!isFragmentReady()) return;
         // storeList grows by the new page, and the children receive only that page.
         storeList.addAll(stores);
-        StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
-        if (yandexMapFragment != null && yandexMapFragment.isFragmentReady()) {
-            yandexMapFragment.showStores(stores);
+        StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+        if (mapFragment != null && mapFragment.isFragmentReady()) {
+            mapFragment.showStores(stores);
         }
         StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListFragment");
         if (listFragment != null && listFragment.isFragmentReady()) {
@@ -437,9 +437,9 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
      */
     @Override
     public void onStoreUpdated(StoreLessDto store) {
-        StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
-        if (yandexMapFragment != null && yandexMapFragment.isFragmentReady()) {
-            yandexMapFragment.addStore(store);
+        StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+        if (mapFragment != null && mapFragment.isFragmentReady()) {
+            mapFragment.addStore(store);
         }
         StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListFragment");
         if (listFragment != null && listFragment.isFragmentReady()) {
@@ -455,9 +455,9 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
     @Override
     public void onStoresLoadFinished() {
         if (!isFragmentReady()) return;
-        StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
-        if (yandexMapFragment != null && yandexMapFragment.isFragmentReady()) {
-            yandexMapFragment.showNextPageLoading();
+        StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+        if (mapFragment != null && mapFragment.isFragmentReady()) {
+            mapFragment.showNextPageLoading();
         }
         StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListFragment");
         if (listFragment != null && listFragment.isFragmentReady()) {
@@ -472,9 +472,9 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
         // Each request code is handled only on RESULT_OK. A filter chosen while the map shows is
         // applied to the map's visible region.
         if (resultCode == Activity.RESULT_OK && requestCode == RequestCodes.SEARCH_FILTER_REQUEST) {
-            StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
-            if (showingMap && yandexMapFragment != null) {
-                presenter.applyFilterInRegion(data.getStringExtra("extra_search_filter"), yandexMapFragment.getVisibleRegion());
+            StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+            if (showingMap && mapFragment != null) {
+                presenter.applyFilterInRegion(data.getStringExtra("extra_search_filter"), mapFragment.getVisibleRegion());
             } else {
                 presenter.applyFilter(data.getStringExtra("extra_search_filter"));
             }
@@ -556,11 +556,11 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
     @Override
     public void refreshMap() {
         if (!isFragmentReady()) return;
-        StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+        StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
         // Passes a null region unless the map is showing and present.
         presenter.refreshMapStores(
-                showingMap && yandexMapFragment != null
-                ? yandexMapFragment.getVisibleRegion()
+                showingMap && mapFragment != null
+                ? mapFragment.getVisibleRegion()
                 : null);
     }
 
@@ -591,10 +591,10 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
     @Override
     public void onMapError(Throwable error) {
         if (!isFragmentReady()) return;
-        StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+        StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
         StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListFragment");
-        if (yandexMapFragment != null && yandexMapFragment.isFragmentReady()) {
-            yandexMapFragment.showError(error);
+        if (mapFragment != null && mapFragment.isFragmentReady()) {
+            mapFragment.showError(error);
         }
         if (listFragment != null && listFragment.isFragmentReady()) {
             listFragment.showError(error);
@@ -604,10 +604,10 @@ public class StoreListHolderFragment extends BaseHolderFragment implements Locat
     @Override
     public void onMapRefresh() {
         if (!isFragmentReady()) return;
-        StoreListView yandexMapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
+        StoreListView mapFragment = (StoreListView) findFragmentByTag("StoreListOnMapFragment");
         StoreListView listFragment = (StoreListView) findFragmentByTag("StoreListFragment");
-        if (yandexMapFragment != null && yandexMapFragment.isFragmentReady()) {
-            yandexMapFragment.showLoading();
+        if (mapFragment != null && mapFragment.isFragmentReady()) {
+            mapFragment.showLoading();
         }
         if (listFragment != null && listFragment.isFragmentReady()) {
             listFragment.showLoading();
