@@ -145,21 +145,21 @@ public class StoreInfoFragment extends BaseFragment {
         }
         if (store.phone != null && !TextUtils.isEmpty(store.phone)) {
             phoneView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    DrawableHelper.getTintedDrawable(2131231161, R.color.icon_color_primary), null, null, null);
+                    DrawableHelper.getTintedDrawable(R.drawable.ic_phone, R.color.icon_color_primary), null, null, null);
             phoneView.setText(DateFormatter.formatPhone(store.phone));
         } else {
             phoneView.setVisibility(View.GONE);
         }
         if (store.email != null && !TextUtils.isEmpty(store.email)) {
             emailView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    DrawableHelper.getTintedDrawable(2131231074, R.color.icon_color_primary), null, null, null);
+                    DrawableHelper.getTintedDrawable(R.drawable.ic_email, R.color.icon_color_primary), null, null, null);
             emailView.setText(store.email);
         } else {
             emailView.setVisibility(View.GONE);
         }
         if (store.url != null && !TextUtils.isEmpty(store.url)) {
             websiteView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    DrawableHelper.getTintedDrawable(2131231249, R.color.icon_color_primary), null, null, null);
+                    DrawableHelper.getTintedDrawable(R.drawable.ic_web, R.color.icon_color_primary), null, null, null);
             websiteView.setText(store.url);
         } else {
             websiteView.setVisibility(View.GONE);
