@@ -99,8 +99,8 @@ public class MenuHolderFragment extends BaseHolderFragment implements MenuView, 
 
     /**
      * Tracks menu depth for the nested category view. shouldPopState true is a back step and false
-     * is a step into a subcategory. Returns true only when the visible MenuFragment handled the
-     * step. With no loaded store, a back step closes the menu and returns false.
+     * is a step into a subcategory. Returns true only when the visible MenuCategoriesFragment
+     * handled the step. With no loaded store, a back step closes the menu and returns false.
      */
     private boolean handleBackPress(boolean shouldPopState) {
         if (shouldPopState && getPresenter().getStore() == null) {
@@ -180,8 +180,7 @@ public class MenuHolderFragment extends BaseHolderFragment implements MenuView, 
     }
 
     private static void logTenantError(Throwable throwable) {
-        String message = "get tenant model failed";
-        ErrorLogger.debug(TAG, message);
+        ErrorLogger.debug(TAG, "get tenant model failed");
         ErrorLogger.logException(throwable);
     }
 
@@ -274,7 +273,7 @@ public class MenuHolderFragment extends BaseHolderFragment implements MenuView, 
     @Override
     public void onCategorySelected(MenuCategoryDto selected) {
         // A category with subcategories does not push a fragment. It counts as a forward step and
-        // MenuFragment reloads in place. Only leaf categories add an items fragment.
+        // MenuCategoriesFragment reloads in place. Only leaf categories add an items fragment.
         if (!CollectionUtils.isEmpty(selected.menuCategories)) {
             handleBackPress(false);
             getBaseActivity().onFragmentRemoved();
@@ -307,7 +306,7 @@ public class MenuHolderFragment extends BaseHolderFragment implements MenuView, 
             ErrorLogger.log(TAG, "Context is null for order button drawing");
             return;
         }
-        LinearLayout toolbarArea = (LinearLayout) toolbar.findViewById(R.id.toolbarArea);
+        LinearLayout toolbarArea = toolbar.findViewById(R.id.toolbarArea);
         cartButton = toolbar.findViewById(R.id.toolbar_cartButton);
         searchView = toolbar.findViewById(R.id.searchView);
         // The buttons are inflated only when missing, so repeated toolbar updates reuse them
@@ -409,7 +408,7 @@ public class MenuHolderFragment extends BaseHolderFragment implements MenuView, 
         searchActive = false;
         // Closing search reloads the store so the normal menu replaces the search results.
         // Returning false keeps SearchView's own close handling.
-        addSubscription(presenter.loadStore(false).subscribe(store -> onStoreRefreshed((StoreFullDto) store), throwable -> onStoreRefreshError((Throwable) throwable)));
+        addSubscription(presenter.loadStore(false).subscribe(this::onStoreRefreshed, this::onStoreRefreshError));
         return false;
     }
 
@@ -425,8 +424,8 @@ public class MenuHolderFragment extends BaseHolderFragment implements MenuView, 
 
     @Override
     protected void bindViews(View container) {
-        this.toolbar = (Toolbar) findView(R.id.app_toolbar);
-        this.errorLabel = (TextView) findView(R.id.error_label);
+        this.toolbar = findView(R.id.app_toolbar);
+        this.errorLabel = findView(R.id.error_label);
 
         setClickListener(R.id.try_again_button, sender -> onTryAgainClick(sender));
     }
