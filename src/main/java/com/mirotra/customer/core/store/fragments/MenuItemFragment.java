@@ -158,7 +158,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Returns null when the host activity is not a StoreHost; callers check for this.
+     * Returns null when the parent fragment is not a MenuCallbacks; callers check for this.
      */
     private MenuPresenter getPresenter() {
         Fragment parent = getParentFragment();
@@ -192,8 +192,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                     for (MenuRelatedModifierResponseDto item : menuItem.relatedModifiers) {
                         // For related modifiers the compared value is the modifier's own quantity,
                         // counted only when its id already appears in the order.
-                        int i = itemsInOrder.containsKey(item.relatedModifierId) ? item.quantity : 0;
-                        if (item.hasStopList() && itemsInOrder.containsKey(item.relatedModifierId) && i > (item.getStopListQuantity())) {
+                        int relatedQuantity = itemsInOrder.containsKey(item.relatedModifierId) ? item.quantity : 0;
+                        if (item.hasStopList() && itemsInOrder.containsKey(item.relatedModifierId) && relatedQuantity > (item.getStopListQuantity())) {
                             AnalyticsTracker.showMessage(requireContext(), (getString(R.string.item_quantity_available, item.name, item.getStopListQuantity())));
                             return false;
                         }
@@ -206,9 +206,9 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
 
                             // Common modifiers are compared by how many the current order already
                             // holds.
-                            int j = itemsInOrder.containsKey(menuItem.modifierGroups.get(i).children.get(y).modifierId) ? itemsInOrder.get(menuItem.modifierGroups.get(i).children.get(y).modifierId).intValue() : 0;
+                            int quantityInOrder = itemsInOrder.containsKey(menuItem.modifierGroups.get(i).children.get(y).modifierId) ? itemsInOrder.get(menuItem.modifierGroups.get(i).children.get(y).modifierId).intValue() : 0;
 
-                            if ((menuItem.modifierGroups.get(i).children.get(y)).hasStopList() && itemsInOrder.containsKey(menuItem.modifierGroups.get(i).children.get(y).modifierId) && j > (menuItem.modifierGroups.get(i).children.get(y).getStopListQuantity())) {
+                            if ((menuItem.modifierGroups.get(i).children.get(y)).hasStopList() && itemsInOrder.containsKey(menuItem.modifierGroups.get(i).children.get(y).modifierId) && quantityInOrder > (menuItem.modifierGroups.get(i).children.get(y).getStopListQuantity())) {
                                 AnalyticsTracker.showMessage(requireContext(), (getString(R.string.item_quantity_available, menuItem.modifierGroups.get(i).children.get(y).name, menuItem.modifierGroups.get(i).children.get(y).getStopListQuantity())));
                                 return false;
                             }
@@ -285,7 +285,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 ImageView image = optionView.findViewById(R.id.modifier_image);
                 TextView placeholder = optionView.findViewById(R.id.modifier_placeholder);
                 Button minusButton = optionView.findViewById(R.id.modifier_decrement);
-                Button plusText = optionView.findViewById(R.id.modifier_increment);
+                Button plusButton = optionView.findViewById(R.id.modifier_increment);
                 TextView counterText = optionView.findViewById(R.id.modifier_count);
                 TextView modifierPrice = optionView.findViewById(R.id.modifier_price);
                 ImageView infoIcon = optionView.findViewById(R.id.nutrition_info);
@@ -301,17 +301,17 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                     modifierPrice.setVisibility(View.GONE);
                 }
 
-                option.updateCallback = () -> refreshButtons(this, minusButton, option, plusText, counterText);
+                option.updateCallback = () -> refreshButtons(this, minusButton, option, plusButton, counterText);
                 minusButton.setEnabled(option.getQuantity() > 0);
                 if (option.hasStopList()) {
                     // Plus is enabled only while the manager allows more, stock is positive and
                     // the selection is below stock. With stock 2 and 2 selected it is off.
-                    plusText.setEnabled(canIncrementModifier(option) && (option.getStopListQuantity() > 0) && (option.getStopListQuantity() > option.getQuantity()));
+                    plusButton.setEnabled(canIncrementModifier(option) && (option.getStopListQuantity() > 0) && (option.getStopListQuantity() > option.getQuantity()));
                 } else {
-                    plusText.setEnabled(canIncrementModifier(option));
+                    plusButton.setEnabled(canIncrementModifier(option));
                 }
                 minusButton.setOnClickListener(v -> decrementModifier(option, v));
-                plusText.setOnClickListener(v -> incrementModifier(option, v));
+                plusButton.setOnClickListener(v -> incrementModifier(option, v));
                 counterText.setText(option.getQuantityText());
                 TextView name = optionView.findViewById(R.id.name);
                 String firstLetter = (!TextUtils.isEmpty(optionTitle)) ? optionTitle.substring(0, 1) : "";
@@ -337,7 +337,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                     if (option.getStopListQuantity() == 0) {
                         quantityByStopList.setVisibility(View.INVISIBLE);
 
-                        plusText.setEnabled(false);
+                        plusButton.setEnabled(false);
                         minusButton.setEnabled(false);
                         counterText.setEnabled(false);
                         outOfStockText.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Example: body 1200px and scroll 1000px leave 200 < 300, so a MenuItemFragment$SheetCallback
+     * Example: body 1200px and scroll 1000px leave 200 < 300, so a SheetCallback
      * is passed to the behavior. Nothing happens before the behavior exists.
      */
     private void adjustSheetPeek() {
@@ -710,16 +710,16 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            String menuItemJson = args.getString(KEY_ITEM);
-            String dto = args.getString(KEY_MENU_ITEM);
+            String orderItemJson = args.getString(KEY_ITEM);
+            String menuItemJson = args.getString(KEY_MENU_ITEM);
             String storeJson = args.getString(KEY_STORE);
-            if (!TextUtils.isEmpty(dto)) {
-                MenuItemDto menuItemDto = JsonUtils.getGson().fromJson(dto, MenuItemDto.class);
+            if (!TextUtils.isEmpty(menuItemJson)) {
+                MenuItemDto menuItemDto = JsonUtils.getGson().fromJson(menuItemJson, MenuItemDto.class);
                 if (menuItemDto != null) {
                     this.menuItem = new MenuItemVo(menuItemDto);
                 }
             }
-            this.orderItem = JsonUtils.getGson().fromJson(menuItemJson, OrderItem.class);
+            this.orderItem = JsonUtils.getGson().fromJson(orderItemJson, OrderItem.class);
             if (!TextUtils.isEmpty(storeJson)) {
                 store = JsonUtils.getGson().fromJson(storeJson, StoreFullDto.class);
                 if (store != null) {
@@ -769,8 +769,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         measureWarningView = view.findViewById(R.id.measure_warning);
 
         AppCompatButton removeFromCartButton = view.findViewById(R.id.menuItemRemove);
-        ImageView newLabel = view.findViewById(R.id.attributes_hit);
-        ImageView hitLabel = view.findViewById(R.id.attributes_new);
+        ImageView hitLabel = view.findViewById(R.id.attributes_hit);
+        ImageView newLabel = view.findViewById(R.id.attributes_new);
         ViewPager imagesPager = view.findViewById(R.id.viewpager);
         ImageView nutritionInfoIcon = view.findViewById(R.id.nutrition_info);
         FlexboxLayout tagsLayout = view.findViewById(R.id.tags_layout);
@@ -778,8 +778,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
 
         removeFromCartButton.setOnClickListener(this::onRemoveClicked);
         addToCartButton = view.findViewById(R.id.menuItemAdd);
-        newLabel.setVisibility(View.GONE);
         hitLabel.setVisibility(View.GONE);
+        newLabel.setVisibility(View.GONE);
         addToCartButton.setOnClickListener(this::onSubmitClicked);
 
         if (menuItem != null) {
@@ -829,11 +829,11 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                     List<MenuItemVo.Attribute> attrs = menuItem.getAttributes();
                     for (MenuItemVo.Attribute type : attrs) {
                         // Visibility follows the view ids: NEW shows attributes_new and POPULAR
-                        // shows attributes_hit. The field names are the other way round.
+                        // shows attributes_hit.
                         if (type.getTypeBitSettings() == MenuItemVo.Attribute.NEW.getTypeBitSettings()) {
-                            hitLabel.setVisibility(View.VISIBLE);
-                        } else if (type.getTypeBitSettings() == MenuItemVo.Attribute.POPULAR.getTypeBitSettings()) {
                             newLabel.setVisibility(View.VISIBLE);
+                        } else if (type.getTypeBitSettings() == MenuItemVo.Attribute.POPULAR.getTypeBitSettings()) {
+                            hitLabel.setVisibility(View.VISIBLE);
                         } else {
                             ImageView attrImage = new ImageView(requireContext());
                             attrImage.setLayoutParams(new ViewGroup.LayoutParams(StringResources.dpToPx(32), StringResources.dpToPx(32)));
@@ -894,12 +894,12 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 // match in each group is taken.
                 if (orderItem != null) {
                     if (!CollectionUtils.isEmpty(orderItem.commonModifiers)) {
-                        for (OrderingModifierRequestDto m : orderItem.commonModifiers) {
-                            for (MenuCommonModifierGroupResponseDto g : menuItem.modifierGroups) {
-                                for (MenuCommonModifierResponseDto mo : g.children) {
-                                    if (mo.modifierId.equalsIgnoreCase(m.modifierId)) {
-                                        mo.quantity = m.quantity;
-                                        g.quantity += m.quantity;
+                        for (OrderingModifierRequestDto saved : orderItem.commonModifiers) {
+                            for (MenuCommonModifierGroupResponseDto group : menuItem.modifierGroups) {
+                                for (MenuCommonModifierResponseDto modifier : group.children) {
+                                    if (modifier.modifierId.equalsIgnoreCase(saved.modifierId)) {
+                                        modifier.quantity = saved.quantity;
+                                        group.quantity += saved.quantity;
                                         break;
                                     }
                                 }
@@ -921,10 +921,10 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 this.modifierItems.clear();
                 LayoutInflater inflater = getLayoutInflater();
                 if (!CollectionUtils.isEmpty(menuItem.relatedModifiers)) {
-                    ModifierManager.buildRelatedModifiers(menuItem.relatedModifiers, orderItem, items -> addRelatedModifiers(modifiersBlock, inflater, (List) items));
+                    ModifierManager.buildRelatedModifiers(menuItem.relatedModifiers, orderItem, items -> addRelatedModifiers(modifiersBlock, inflater, items));
                 }
                 if (!CollectionUtils.isEmpty(menuItem.modifierGroups)) {
-                    ModifierManager.buildCommonModifiers(menuItem.modifierGroups, orderItem, items -> addCommonModifiers(modifiersBlock, inflater, (List) items));
+                    ModifierManager.buildCommonModifiers(menuItem.modifierGroups, orderItem, items -> addCommonModifiers(modifiersBlock, inflater, items));
                 }
             } else {
                 modifiersBlock.setVisibility(View.GONE);
@@ -1379,7 +1379,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
 
         String spareWeightString = null;
         // Items without modifiers use the weight from the last updatePrices call. This branch
-        // neither calls the listener nor q2().
+        // neither calls the listener nor dismisses the sheet.
         if (hasNoModifiers() && (presenter != null)) {
             presenter.addMenuItem(menuItem,
                     (menuItem.weightable) ? weight : null,
@@ -1414,8 +1414,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
      * stock: stock 3 with 5 requested shows 3 and disables add-to-cart.
      */
     @SuppressLint({"StringFormatMatches"})
-    public void onQuantityChanged(Integer q) {
-        int quantity = (q == null) ? 0 : q;
+    public void onQuantityChanged(Integer newQuantity) {
+        int quantity = (newQuantity == null) ? 0 : newQuantity;
 
         if (store.tenant.isStopListEnabled() && menuItem.hasStopListQuantity()) {
             if (quantityView.getVisibility() == View.VISIBLE) {
