@@ -161,14 +161,14 @@ public class MenuItemsFragment extends BaseFragment {
             qrFab.setVisibility(View.VISIBLE);
             qrFab.show();
             qrFab.getDrawable().setColorFilter(getResources().getColor(R.color.qr_button_color), PorterDuff.Mode.MULTIPLY);
-            qrFab.setOnClickListener(view -> openStoreInfo(store, view));
+            qrFab.setOnClickListener(view -> openQrScreen(store, view));
         } else {
             qrFab.setVisibility(View.GONE);
         }
         return MenuRepository.getInstance().getCategories(store.id).map(this::filterCategories);
     }
 
-    private void openStoreInfo(@NonNull StoreFullDto store, View v) {
+    private void openQrScreen(@NonNull StoreFullDto store, View v) {
         Navigator.openQrScreen(getActivity(), store.id, null);
     }
 
