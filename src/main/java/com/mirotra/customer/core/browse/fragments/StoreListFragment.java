@@ -68,10 +68,10 @@ public class StoreListFragment extends BaseFragment implements StoreListView {
         }
         int windowWidth = getActivity().getWindow().getDecorView().getWidth();
         // each card takes its width plus a sixteenth of it as spacing
-        int restaurantViewPadding = getResources().getDimensionPixelSize(R.dimen.restaurant_view_width) * 17/16;
+        int cellWidth = getResources().getDimensionPixelSize(R.dimen.restaurant_view_width) * 17/16;
         // Integer maths, e.g. a 320 px card gives 320*17/16 = 340, and a 1080 px window gives
         // 1080/340 = 3 columns.
-        int columnCount = windowWidth / restaurantViewPadding;
+        int columnCount = windowWidth / cellWidth;
         return columnCount > 0 ? columnCount : 1;
     }
 
