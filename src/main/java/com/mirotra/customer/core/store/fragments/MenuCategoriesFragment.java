@@ -114,7 +114,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoSelecti
     }
 
     private MenuPresenter getPresenter() {
-        // The parent fragment must implement MenuParent. With no parent, requireParentFragment
+        // The parent fragment must implement MenuCallbacks. With no parent, requireParentFragment
         // throws; with a different parent type, the cast fails.
         return ((MenuCallbacks)requireParentFragment()).getPresenter();
     }
