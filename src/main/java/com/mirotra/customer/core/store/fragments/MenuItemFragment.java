@@ -181,8 +181,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             if (order != null && order.orderItems != null) {
                 Map<String, Integer> itemsInOrder = order.countQuantities(order.orderItems);
                 if (menuItem == null) return false;
-                int quantityInStopList = itemsInOrder.containsKey(menuItem.menuItemId) ? itemsInOrder.get(menuItem.menuItemId).intValue() : 0;
-                int totalQuantity = quantityInStopList + menuItem.quantity;
+                int itemQuantityInOrder = itemsInOrder.containsKey(menuItem.menuItemId) ? itemsInOrder.get(menuItem.menuItemId).intValue() : 0;
+                int totalQuantity = itemQuantityInOrder + menuItem.quantity;
                 if (menuItem.hasStopListQuantity() && totalQuantity > menuItem.getStopListQuantity()) {
                 AnalyticsTracker.showMessage(requireContext(), (getString(R.string.item_quantity_available, menuItem.name, menuItem.getStopListQuantity())));
                     addButton.setEnabled(false);
@@ -1045,8 +1045,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     private void scrollToPosition(int[] coordinates, View view) {
         int top = coordinates[1] - (1 + (2 * 30));
         int y = top + this.scrollBlock.getScrollY();
-        int itemCenter = y - this.scrollHeight + view.getHeight();
-        this.scrollBlock.scrollTo(0, itemCenter);
+        int scrollTarget = y - this.scrollHeight + view.getHeight();
+        this.scrollBlock.scrollTo(0, scrollTarget);
     }
 
     private void showDetailsDialog(ModifierItem item, View view) {
