@@ -219,7 +219,7 @@ public class EditProfileFragment extends BaseFragment {
         photoUri = null;
 
         // avatar placeholder
-        Drawable photoPlaceholder = DrawableHelper.getTintedDrawable(2131231248, R.color.icon_color_primary);
+        Drawable photoPlaceholder = DrawableHelper.getTintedDrawable(R.drawable.ic_avatar_placeholder, R.color.icon_color_primary);
         avatarView.setImageDrawable(photoPlaceholder);
     }
 
@@ -455,7 +455,7 @@ public class EditProfileFragment extends BaseFragment {
                     avatarView.setImageBitmap(bitmap);
                 } else {
                     // avatar placeholder
-                    Drawable photoPlaceholder = DrawableHelper.getTintedDrawable(2131231248, R.color.icon_color_primary);
+                    Drawable photoPlaceholder = DrawableHelper.getTintedDrawable(R.drawable.ic_avatar_placeholder, R.color.icon_color_primary);
                     avatarView.setImageDrawable(photoPlaceholder);
                 }
             }
@@ -553,7 +553,7 @@ public class EditProfileFragment extends BaseFragment {
                 birthdayEdit.setEnabled(false);
             } else {
                 // calendar icon
-                Drawable calendarIcon = DrawableHelper.getTintedDrawable(2131230967, R.color.icon_color_primary);
+                Drawable calendarIcon = DrawableHelper.getTintedDrawable(R.drawable.ic_calendar, R.color.icon_color_primary);
                 birthdayEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, calendarIcon, null);
 
                 // With no key listener, the field accepts no typing, so the picker is the only way
@@ -563,7 +563,7 @@ public class EditProfileFragment extends BaseFragment {
             }
 
             // avatar placeholder
-            Drawable photoPlaceholder = DrawableHelper.getTintedDrawable(2131231248, R.color.icon_color_primary);
+            Drawable photoPlaceholder = DrawableHelper.getTintedDrawable(R.drawable.ic_avatar_placeholder, R.color.icon_color_primary);
             if (profile.image != null && profile.image.imageId != null) {
                 ImageLoader.load(profile.image.imageId, 256, true)
                     .placeholder(photoPlaceholder)
