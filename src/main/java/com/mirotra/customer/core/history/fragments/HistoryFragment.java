@@ -232,22 +232,22 @@ public class HistoryFragment extends BaseFragment implements PushManager.OrderSt
 
     @Override
     protected void bindViews(View rootView) {
-        toolbar = (Toolbar) findView(R.id.app_toolbar);
-        ordersList = (RecyclerView) findView(R.id.list);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
-        errorLabel = (TextView) findView(R.id.error_label);
-        additionalLabel = (TextView) findView(R.id.additional_label);
-        additionalButton = (AppCompatButton) findView(R.id.additional_button);
+        toolbar = findView(R.id.app_toolbar);
+        ordersList = findView(R.id.list);
+        refreshLayout = findView(R.id.refresh);
+        errorLabel = findView(R.id.error_label);
+        additionalLabel = findView(R.id.additional_label);
+        additionalButton = findView(R.id.additional_button);
         setClickListener(R.id.try_again_button, HistoryFragment.this::onTryAgainClicked);
         setClickListener(R.id.additional_button, HistoryFragment.this::onAdditionalButtonClicked);
         setClickListener(R.id.empty_button, HistoryFragment.this::onEmptyButtonClicked);
 
-        TextView emptyLabel = (TextView) findView(R.id.empty_label);
+        TextView emptyLabel = findView(R.id.empty_label);
         emptyLabel.setText(R.string.history_empty);
 
-        ImageView emptyImage = (ImageView) findView(R.id.empty_icon);
+        ImageView emptyImage = findView(R.id.empty_icon);
         emptyImage.setImageResource(R.drawable.ic_history_empty);
-        Button emptyButton = (Button) findView(R.id.empty_button);
+        Button emptyButton = findView(R.id.empty_button);
         emptyButton.setText(R.string.start_shopping);
     }
 

@@ -98,15 +98,15 @@ public class CheckoutFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        priceView = (TextView) findView(R.id.order_checkoutPrice);
-        titleView = (TextView) findView(R.id.order_checkoutTitle);
-        detailsView = (TextView) findView(R.id.order_checkoutDetails);
-        loaderImage = (ImageView) findView(R.id.order_checkoutLoader);
-        payButton = (Button) findView(R.id.payButton);
-        confirmationView = (TextView) findView(R.id.order_timeCustomText);
-        approximateLayout = (LinearLayout)findView(R.id.approximate);
-        approximateDateView = (TextView) findView(R.id.approximate_date);
-        approximateTimeView = (TextView) findView(R.id.approximate_time);
+        priceView = findView(R.id.order_checkoutPrice);
+        titleView = findView(R.id.order_checkoutTitle);
+        detailsView = findView(R.id.order_checkoutDetails);
+        loaderImage = findView(R.id.order_checkoutLoader);
+        payButton = findView(R.id.payButton);
+        confirmationView = findView(R.id.order_timeCustomText);
+        approximateLayout = findView(R.id.approximate);
+        approximateDateView = findView(R.id.approximate_date);
+        approximateTimeView = findView(R.id.approximate_time);
     }
 
     public void refreshOrder(OrderVo order) {

@@ -67,7 +67,7 @@ public class EditChangeFromFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        changeFromInput = (EditText) findView(R.id.order_changeFrom);
+        changeFromInput = findView(R.id.order_changeFrom);
         setClickListener(R.id.order_done, this::onDoneClick);
     }
 

@@ -59,8 +59,8 @@ public class EditNotesFragment extends BaseFragment {
 
 	@Override
 	protected void bindViews(View v) {
-		notesInput = (EditText)v.findViewById(R.id.user_notes);
-		doneButton = (AppCompatButton)v.findViewById(R.id.note_edit_done);
+		notesInput = v.findViewById(R.id.user_notes);
+		doneButton = v.findViewById(R.id.note_edit_done);
 	}
 
 	@Override

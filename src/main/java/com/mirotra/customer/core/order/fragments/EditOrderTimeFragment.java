@@ -66,9 +66,9 @@ public class EditOrderTimeFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View mainView) {
-        orderDateView = (TextView) findView(R.id.order_date);
-        orderTimeView = (TextView) findView(R.id.order_time);
-        asapSwitch = (SwitchCompat) findView(R.id.order_asapSwitch);
+        orderDateView = findView(R.id.order_date);
+        orderTimeView = findView(R.id.order_time);
+        asapSwitch = findView(R.id.order_asapSwitch);
         asapRow = findView(R.id.order_asapRow);
 
         setClickListener(R.id.order_date, this::onDateClick);

@@ -67,7 +67,7 @@ public class EditPartySizeFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        partySizeInput = (EditText) findView(R.id.order_partySize);
+        partySizeInput = findView(R.id.order_partySize);
         setClickListener(R.id.order_done, this::onDoneClick);
     }
 

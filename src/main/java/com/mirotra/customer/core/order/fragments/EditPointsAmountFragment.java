@@ -53,9 +53,9 @@ public class EditPointsAmountFragment extends BaseFragment {
 
 	@Override
 	protected void bindViews(View v) {
-		errorLabel = (TextView)findView(R.id.error_label);
-		hintSublabel = (TextView)findView(R.id.hint_sublabel);
-		pointsInput = (EditText)findView(R.id.order_pointsToUse);
+		errorLabel = findView(R.id.error_label);
+		hintSublabel = findView(R.id.hint_sublabel);
+		pointsInput = findView(R.id.order_pointsToUse);
 		showKeyboard(pointsInput);
 	}
 

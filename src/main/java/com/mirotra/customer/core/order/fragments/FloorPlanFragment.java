@@ -131,10 +131,10 @@ public class FloorPlanFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        floorplanView = (FloorplanParentView) findView(R.id.order_floorplanParent);
-        floorplanList = (RecyclerView) findView(R.id.order_floorplanList);
-        dateView = (TextView) findView(R.id.reservation_date_picker);
-        scanQrButton = (FloatingActionButton)findView(R.id.scan_qr_button);
+        floorplanView = findView(R.id.order_floorplanParent);
+        floorplanList = findView(R.id.order_floorplanList);
+        dateView = findView(R.id.reservation_date_picker);
+        scanQrButton = findView(R.id.scan_qr_button);
     }
 
     @Override

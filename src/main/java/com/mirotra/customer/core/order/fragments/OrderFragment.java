@@ -291,13 +291,13 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
     @Override
     protected void bindViews(@NonNull View view) {
         setClickListener(R.id.try_again_button, this::onRetryClicked);
-        itemsList = (RecyclerView) findView(R.id.orderItemsList);
-        payButton = (Button) findView(R.id.payButton);
-        repeatOrderButton = (Button) findView(R.id.repeat_order_button);
-        cancelButton = (Button) findView(R.id.cancelButton);
-        emptyView = (TextView) findView(R.id.empty_ui);
-        errorView = (TextView) findView(R.id.error_label);
-        proceedToHistoryButton = (Button) findView(R.id.order_proceedToHistory);
+        itemsList = findView(R.id.orderItemsList);
+        payButton = findView(R.id.payButton);
+        repeatOrderButton = findView(R.id.repeat_order_button);
+        cancelButton = findView(R.id.cancelButton);
+        emptyView = findView(R.id.empty_ui);
+        errorView = findView(R.id.error_label);
+        proceedToHistoryButton = findView(R.id.order_proceedToHistory);
         buttonLayout = findView(R.id.buttonLayout);
 
     }

@@ -65,13 +65,13 @@ public class ReviewFragment extends BaseFragment {
 
 	@Override
 	protected void bindViews(View v) {
-		commentInput = (EditText)findView(R.id.order_comment);
-		ratingBar = (RatingBar)findView(R.id.order_review_rating);
-		errorLabel = (TextView)findView(R.id.error_label);
-		submitButton = (Button)findView(R.id.send_order_review);
+		commentInput = findView(R.id.order_comment);
+		ratingBar = findView(R.id.order_review_rating);
+		errorLabel = findView(R.id.error_label);
+		submitButton = findView(R.id.send_order_review);
 		submitButton.setOnClickListener(this::onSubmitClicked);
-		questionContainer = (LinearLayout)findView(R.id.order_review_question_container);
-		submitBlock = (LinearLayout)findView(R.id.send_order_review_block);
+		questionContainer = findView(R.id.order_review_question_container);
+		submitBlock = findView(R.id.send_order_review_block);
 		// The retry button reloads the questions. It does not resend a review that failed to
 		// submit.
 		setClickListener(R.id.try_again_button, this::onRetryClicked);
@@ -183,7 +183,7 @@ public class ReviewFragment extends BaseFragment {
 		LayoutInflater inflater = LayoutInflater.from(requireContext());
 		for (OrderReviewQuestionDto question : questions) {
 			View questionBlock = inflater.inflate(R.layout.common_li_review_question, questionContainer, false);
-			RatingBar questionRatingBar = (RatingBar)questionBlock.findViewById(R.id.order_review_rating);
+			RatingBar questionRatingBar = questionBlock.findViewById(R.id.order_review_rating);
 			questionRatingBar.setIsIndicator(!viewModel.isEditable());
 			if (question.vote != null) {
 				questionRatingBar.setRating(question.vote);

@@ -193,18 +193,18 @@ public class StoreListSelectionFragment extends BaseHolderFragment implements Ad
 
     @Override
     protected void bindViews(View mainView) {
-        recyclerView = (RecyclerView) findView(R.id.content_ui);
+        recyclerView = findView(R.id.content_ui);
         ((TextView) findView(R.id.empty_label)).setText(R.string.stores_is_empty);
 
-        AppCompatButton emptyBtn = (AppCompatButton) findView(R.id.empty_button);
+        AppCompatButton emptyBtn = findView(R.id.empty_button);
         emptyBtn.setText(R.string.open_filters);
         emptyBtn.setOnClickListener(this::onFiltersClick);
 
         ((ImageView) findView(R.id.empty_icon)).setImageResource(R.drawable.ic_stores_empty);
 
-        errorLabel = (TextView) findView(R.id.error_label);
+        errorLabel = findView(R.id.error_label);
 
-        swipeRefresh = (SwipeRefreshLayout) findView(R.id.refresh);
+        swipeRefresh = findView(R.id.refresh);
         setClickListener(R.id.try_again_button, this::onRetryClick);
     }
 

@@ -224,7 +224,7 @@ public class PaymentFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        previewPrice = (TextView) findView(R.id.previewPaymentPrice);
+        previewPrice = findView(R.id.previewPaymentPrice);
         payButton = findView(R.id.payButton);
         errorLabel = findView(R.id.error_label);
         statusLabel = findView(R.id.payment_statusLabel);
