@@ -62,7 +62,7 @@ public class FloorPlanFragment extends BaseFragment {
     private FloorPlanHost floorPlanHost;
 
     private RoomAdapter roomAdapter;
-    private String hasDate_table;
+    private String selectedTableId;
     private boolean hasDate;
     private QrScannerCallback qrCallback;
 
@@ -94,9 +94,9 @@ public class FloorPlanFragment extends BaseFragment {
      * Returns true as soon as it has subscribed. The table is selected later, when the floor plans
      * arrive. Load errors are only logged, and the user sees nothing.
      */
-    private Boolean fetchFloorPlan(String n) throws Exception {
+    private Boolean fetchFloorPlan(String number) throws Exception {
         floorPlanHost.getFloorPlans()
-                .subscribe(floorplans -> showTablesForNumber(n, floorplans), ErrorLogger::log);
+                .subscribe(floorplans -> showTablesForNumber(number, floorplans), ErrorLogger::log);
         return true;
     }
 
@@ -164,7 +164,7 @@ public class FloorPlanFragment extends BaseFragment {
         // preselected.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            hasDate_table = bundle.getString(TABLE_ID);
+            selectedTableId = bundle.getString(TABLE_ID);
             hasDate = bundle.getBoolean(HAS_DATE);
         }
 
@@ -206,19 +206,19 @@ public class FloorPlanFragment extends BaseFragment {
         stateController.showLoading();
 
         // need to format date string for view
-        Date d = floorPlanHost.getReservationDate();
-        if (d != null) {
-            dateView.setText(getString(R.string.orderDetails_title_reserveOn, DateFormatter.formatDate(d)));
+        Date reservationDate = floorPlanHost.getReservationDate();
+        if (reservationDate != null) {
+            dateView.setText(getString(R.string.orderDetails_title_reserveOn, DateFormatter.formatDate(reservationDate)));
         } else {
             dateView.setText(R.string.delivery_asap);
         }
 
         floorPlanHost.getFloorPlans()
-                .zipWith(floorPlanHost.getReservations(), (floorplans, rooms) -> new Pair<>(floorplans, rooms))
+                .zipWith(floorPlanHost.getReservations(), (floorplans, reservations) -> new Pair<>(floorplans, reservations))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        data -> { onFloorPlanData(data); },
-                        error -> { onLoadError(error); }
+                        this::onFloorPlanData,
+                        this::onLoadError
                 );
     }
 
@@ -254,14 +254,14 @@ public class FloorPlanFragment extends BaseFragment {
         return fragment;
     }
 
-    private void showFloorPlan(FragmentActivity activity, Map<String, List<ReservationDto>> rooms, FloorPlanDto room) {
+    private void showFloorPlan(FragmentActivity activity, Map<String, List<ReservationDto>> reservations, FloorPlanDto room) {
         if (activity != null) {
             activity.setTitle(R.string.title_select_table);
         }
 
-        // rooms may be null, and then the plan is shown without reservations.
-        floorplanView.setFloorplan(room, floorPlanHost, (rooms == null) ? null : rooms.get(room.planId));
-        floorplanView.setSelectedTableId(hasDate_table);
+        // reservations may be null, and then the plan is shown without them.
+        floorplanView.setFloorplan(room, floorPlanHost, (reservations == null) ? null : reservations.get(room.planId));
+        floorplanView.setSelectedTableId(selectedTableId);
 
         stateController.showContent();
     }
@@ -291,7 +291,7 @@ public class FloorPlanFragment extends BaseFragment {
 
             final FloorPlanDto room = rooms.get(0);
             floorplanView.setFloorplan(room, floorPlanHost, (roomReservations == null) ? null : roomReservations.get(room.planId));
-            floorplanView.setSelectedTableId(hasDate_table);
+            floorplanView.setSelectedTableId(selectedTableId);
 
             stateController.showContent();
             return;
@@ -304,7 +304,7 @@ public class FloorPlanFragment extends BaseFragment {
         // The plan view is given a null plan while the room list is shown.
         floorplanView.setFloorplan(null, floorPlanHost, null);
 
-        roomAdapter = new RoomAdapter(getContext(), rooms, hasDate_table, roomReservations);
+        roomAdapter = new RoomAdapter(getContext(), rooms, selectedTableId, roomReservations);
         // The click handler keeps the activity and reservations from this load, so opening a room
         // reuses them without fetching again.
         roomAdapter.setOnRoomClickListener((room) -> { showFloorPlan(activity, roomReservations, room); });

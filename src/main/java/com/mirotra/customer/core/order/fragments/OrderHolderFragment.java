@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mirotra.customer.core.base.activities.BaseNavigationActivity;
-import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.base.fragments.BaseHolderFragment;
 import com.mirotra.customer.core.browse.fragments.StoreMapFragment;
 import com.mirotra.customer.core.common.RequestCodes;
@@ -296,9 +295,9 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         // LocalStorage is cleared before the child screens reload, so they do not read stale
         // stored data.
         LocalStorage.clear();
-        BaseFragment orderFragment = findOrderFragment();
+        OrderFragment orderFragment = findOrderFragment();
         if (orderFragment != null) {
-            ((OrderFragment) orderFragment).refreshContent();
+            orderFragment.refreshContent();
         }
 
         // A visible checkout receives the updated order directly instead of reloading it.
@@ -467,9 +466,9 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         // Leaving the table editor refreshes the floor plan's reservation date underneath it.
         Fragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof EditTableFragment) {
-            Fragment portionFragment = findFragmentByTag("FloorPlanFragment");
-            if (portionFragment instanceof FloorPlanFragment) {
-                ((FloorPlanFragment) portionFragment).refreshReservationDate();
+            Fragment floorPlanFragment = findFragmentByTag("FloorPlanFragment");
+            if (floorPlanFragment instanceof FloorPlanFragment) {
+                ((FloorPlanFragment) floorPlanFragment).refreshReservationDate();
             }
         }
 
