@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.history.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -254,18 +255,18 @@ public class HistoryFragment extends BaseFragment implements PushManager.OrderSt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The list reloads only when the result explicitly reports
-        // "order_canceled"; null data means no reload.
-        if (requestCode == 2 && resultCode == -1) {
-            boolean wasArchived = false;
+        // The list reloads only when the result explicitly reports "order_canceled"; null data
+        // means no reload.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            boolean orderCanceled = false;
             if (data != null) {
-                wasArchived = data.getBooleanExtra("order_canceled", false);
+                orderCanceled = data.getBooleanExtra("order_canceled", false);
             }
 
-            if (wasArchived) {
+            if (orderCanceled) {
                 loadFirstPage();
             }
-        } else if (requestCode == 4000 && resultCode == -1) {
+        } else if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
             // Forwards the result to the verification dialog, which is found by the same tag used
             // in showVerifyContact.
             Fragment verifyFragment = getChildFragmentManager().findFragmentByTag("VerifyContactFragment");
@@ -333,9 +334,8 @@ public class HistoryFragment extends BaseFragment implements PushManager.OrderSt
                 .outAnimation(R.anim.new_fade_out)
                 .build();
 
-        View appBarView = toolbar.findViewById(R.id.toolbarArea);
-        LinearLayout ll = (LinearLayout) appBarView;
-        ll.removeAllViews(); //remove all custom views from the toolbar area
+        LinearLayout toolbarArea = toolbar.findViewById(R.id.toolbarArea);
+        toolbarArea.removeAllViews(); //remove all custom views from the toolbar area
 
         ordersList.setHasFixedSize(true);
 
