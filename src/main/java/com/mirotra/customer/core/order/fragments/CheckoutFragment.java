@@ -253,7 +253,7 @@ public class CheckoutFragment extends BaseFragment {
      * ImageDecoder and AnimatedImageDrawable need API 28. Older devices get the static icon.
      */
     private void showSuccessAnimation() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             loadImageApi28();
         } else {
             loaderImage.setImageResource(R.drawable.ic_success);
