@@ -125,7 +125,7 @@ public class ReviewFragment extends BaseFragment {
 
 	private void loadQuestions() {
 		addSubscription(viewModel.fetchQuestions(false)
-				.doOnSubscribe(() -> onLoadStarted())
+				.doOnSubscribe(this::onLoadStarted)
 				.subscribeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::showQuestions, this::showLoadError));
 	}
@@ -134,11 +134,11 @@ public class ReviewFragment extends BaseFragment {
 		// Validation runs first, so a missing rating shows its toast even before the editable
 		// check.
 		if (!validateVote() || !viewModel.isEditable()) return;
-		OrderReviewDto vote = new OrderReviewDto();
-		vote.orderId = viewModel.getOrderId();
-		vote.comment = commentInput.getText().toString();
+		OrderReviewDto review = new OrderReviewDto();
+		review.orderId = viewModel.getOrderId();
+		review.comment = commentInput.getText().toString();
 		// The rating is truncated, so 3.5 stars is sent as 3.
-		vote.vote = (int)ratingBar.getRating();
+		review.vote = (int)ratingBar.getRating();
 		// Answers are sent only if questions were loaded. A question the user never rated keeps a
 		// null vote.
 		if (this.questions != null) {
@@ -149,10 +149,10 @@ public class ReviewFragment extends BaseFragment {
 				answer.vote = question.vote;
 				answers.add(answer);
 			}
-			vote.answers = answers;
+			review.answers = answers;
 		}
-		addSubscription(viewModel.submitReview(vote)
-				.doOnSubscribe(() -> showLoading())
+		addSubscription(viewModel.submitReview(review)
+				.doOnSubscribe(this::showLoading)
 				.subscribe(this::onReviewSubmitted, this::showSubmitError));
 	}
 
