@@ -48,12 +48,12 @@ public class EditChangeFromFragment extends BaseFragment {
      */
     private void submitChangeFrom() {
         BigDecimal changeFrom = null;
-        String str = changeFromInput.getText().toString();
+        String amount = changeFromInput.getText().toString();
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(amount)) {
             // The text is parsed as typed. The field's filters set in onViewCreated determine what
             // can be typed.
-            changeFrom = new BigDecimal(str);
+            changeFrom = new BigDecimal(amount);
         }
 
         ((CartHost) getParentFragment()).getOrderPresenter().setChangeFrom(changeFrom);

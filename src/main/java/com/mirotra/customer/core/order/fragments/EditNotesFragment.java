@@ -106,7 +106,7 @@ public class EditNotesFragment extends BaseFragment {
 		} else {
 			doneButton.setVisibility(View.GONE);
 		}
-		doneButton.setOnClickListener(v -> onDoneClicked(v));
+		doneButton.setOnClickListener(this::onDoneClicked);
 
 		notesInput.setEnabled(isEditable);
 

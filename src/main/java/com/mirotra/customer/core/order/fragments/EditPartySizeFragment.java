@@ -39,13 +39,13 @@ public class EditPartySizeFragment extends BaseFragment {
     private void submitPartySize() {
         // Every non-digit is stripped. "-3" becomes "3", and "2 people" becomes "2", so the parsed
         // value is never negative.
-        String str = partySizeInput.getText().toString().replaceAll("(\\D)", "");
+        String digits = partySizeInput.getText().toString().replaceAll("(\\D)", "");
         int partySize = 0;
 
         // Input with no digits at all submits 0.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(digits)) {
             try {
-                partySize = Integer.parseInt(str);
+                partySize = Integer.parseInt(digits);
             } catch (NumberFormatException e) {
                 // log error and keep party number zero
                 ErrorLogger.logMessage(e.toString());
@@ -80,11 +80,11 @@ public class EditPartySizeFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // The bundle holds no party size when newInstance got null, so 1 is shown.
-            String n = String.valueOf(bundle.getInt(PARTY_SIZE, 1));
+            String partySize = String.valueOf(bundle.getInt(PARTY_SIZE, 1));
 
-            partySizeInput.setText(n);
+            partySizeInput.setText(partySize);
             partySizeInput.setSelectAllOnFocus(true);
-            partySizeInput.setSelection(n.length());
+            partySizeInput.setSelection(partySize.length());
 
             showKeyboard(partySizeInput);
         }

@@ -40,7 +40,7 @@ public class EditThirdPartyPointsFragment extends BaseFragment {
 
     @Override
     protected String getScreenName() {
-        return "EditThirdPartyPointsFragment";
+        return TAG;
     }
 
     private String selectedOption;

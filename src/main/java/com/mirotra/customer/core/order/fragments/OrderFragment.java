@@ -249,7 +249,7 @@ public final class OrderFragment extends BaseFragment implements VerifyContactFr
     }
 
     private void confirmCancelOrder() {
-        DialogHelper.showConfirmation(getContext(), getString(R.string.cancel_order), "", (di, which) -> {
+        DialogHelper.showConfirmation(getContext(), getString(R.string.cancel_order), "", (dialog, which) -> {
             // cancelOrder runs only from the dialog listener, never directly from the click.
             getPresenter().cancelOrder();
         });

@@ -101,7 +101,7 @@ public class PromoCodesListFragment extends BaseFragment implements ItemActionLi
         return parent instanceof CartHost ? ((CartHost) parent).getOrderPresenter() : null;
     }
 
-    private void removePromoCode(String promoCode, DialogInterface d) {
+    private void removePromoCode(String promoCode, DialogInterface dialog) {
         if (promoCodes == null || promoCodes.isEmpty()) return;
         promoCodes.remove(promoCode);
         // An emptied list is stored as null, the same state as when no codes were passed in.
@@ -190,7 +190,7 @@ public class PromoCodesListFragment extends BaseFragment implements ItemActionLi
             final List<ContextMenuItem> callbackList = new ArrayList<>();
             callbackList.add(new ContextMenuItem(
                     context.getString(R.string.promo_code_remove_label),
-                    dialog -> removePromoCode(promoCode, (DialogInterface) dialog)));
+                    dialog -> removePromoCode(promoCode, dialog)));
             showDialog(DialogHelper.createContextMenuDialog(
                     callbackList,
                     getContext()
