@@ -239,9 +239,9 @@ public class HistoryFragment extends BaseFragment implements PushManager.OrderSt
         errorLabel = findView(R.id.error_label);
         additionalLabel = findView(R.id.additional_label);
         additionalButton = findView(R.id.additional_button);
-        setClickListener(R.id.try_again_button, HistoryFragment.this::onTryAgainClicked);
-        setClickListener(R.id.additional_button, HistoryFragment.this::onAdditionalButtonClicked);
-        setClickListener(R.id.empty_button, HistoryFragment.this::onEmptyButtonClicked);
+        setClickListener(R.id.try_again_button, this::onTryAgainClicked);
+        setClickListener(R.id.additional_button, this::onAdditionalButtonClicked);
+        setClickListener(R.id.empty_button, this::onEmptyButtonClicked);
 
         TextView emptyLabel = findView(R.id.empty_label);
         emptyLabel.setText(R.string.history_empty);

@@ -89,9 +89,9 @@ public class EditOrderTimeFragment extends BaseFragment {
         selectedTime = currentTime();
 
         if (args != null) {
-            long dateLong = args.getLong("order_date");
-            if (dateLong > 0) {
-                Date newTime = new Date(dateLong);
+            long orderDateMillis = args.getLong("order_date");
+            if (orderDateMillis > 0) {
+                Date newTime = new Date(orderDateMillis);
                 if (newTime.after(selectedTime.getTime())) {
                     selectedTime.setTime(newTime);
                     asap = false;
@@ -145,7 +145,7 @@ public class EditOrderTimeFragment extends BaseFragment {
         final Date effectiveTime = asapSwitch.isChecked() || selectedTime.before(currentDateCalendar) ? null : selectedTime.getTime();
 
         if (effectiveTime == null && preventAsap) {
-            AnalyticsTracker.showMessage(EditOrderTimeFragment.this, R.string.all_toast_shouldBeFutureDate);
+            AnalyticsTracker.showMessage(this, R.string.all_toast_shouldBeFutureDate);
             return;
         }
         ((CartHost) getParentFragment()).getCart().setOrderTime(effectiveTime);

@@ -573,8 +573,8 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         if (baseActivity == null) {
             return;
         }
-        Intent paymentActivity = Navigator.createPaymentIntent(baseActivity, orderId, paymentInstrument);
-        startActivity(paymentActivity);
+        Intent paymentIntent = Navigator.createPaymentIntent(baseActivity, orderId, paymentInstrument);
+        startActivity(paymentIntent);
         // The current screen is finished after the payment activity starts, so back from payment
         // does not return here.
         baseActivity.finishScreen();
