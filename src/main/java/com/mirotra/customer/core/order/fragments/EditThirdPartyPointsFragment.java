@@ -175,7 +175,7 @@ public class EditThirdPartyPointsFragment extends BaseFragment {
             final boolean hasNumber = !TextUtils.isEmpty(cardNumberInput.getText().toString());
             final boolean hasOption = !TextUtils.isEmpty(selectedOption);
             // Enabled only when both a card number and an option are present.
-            confirmButton.setEnabled(!(!hasNumber || !hasOption));
+            confirmButton.setEnabled(hasNumber && hasOption);
         }
     }
 

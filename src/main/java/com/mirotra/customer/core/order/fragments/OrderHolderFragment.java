@@ -32,6 +32,7 @@ import com.mirotra.customer.core.common.models.CachedVenue;
 import com.mirotra.customer.core.common.misc.ChooserItem;
 import com.mirotra.customer.core.common.network.ErrorMessages;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
+import com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment;
 import com.mirotra.customer.core.common.push.PushManager;
 import com.mirotra.customer.core.common.utils.CollectionUtils;
 import com.mirotra.customer.core.common.utils.DialogThemeHelper;
@@ -124,7 +125,7 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
             // The isNewHistory flag decides which detail class is created. This must match the
             // class that findOrderHistoryDetailFragment accepts.
             final Fragment fragmentHistory = isNewHistory ? OrderHistoryDetailFragment.Companion.newInstance(orderId) :
-                    com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment.Companion.newInstance(orderId);
+                    HistoryOrderDetailFragment.Companion.newInstance(orderId);
 
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(R.id.fragment_container, fragmentHistory, "OrderHistoryDetailFragment");
@@ -171,7 +172,7 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
                 if (oldHistoryOrderDetail == null) {
                     final Fragment fragmentHistory = isNewHistory ?
                             OrderHistoryDetailFragment.Companion.newInstance(orderId) :
-                            com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment.Companion.newInstance(orderId);
+                            HistoryOrderDetailFragment.Companion.newInstance(orderId);
 
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragmentHolder, fragmentHistory, "OrderHistoryDetailFragment");
@@ -213,7 +214,7 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         if (orderFragment != null) {
             if (isNewHistory && orderFragment instanceof OrderHistoryDetailFragment) {
                 fragment = orderFragment;
-            } else if (!isNewHistory && orderFragment instanceof com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment) {
+            } else if (!isNewHistory && orderFragment instanceof HistoryOrderDetailFragment) {
                 fragment = orderFragment;
             }
         }
@@ -394,9 +395,9 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
     }
 
     @Override
-    public void showEditOrderTime(Date orderDate, String ordType, boolean titleResId) {
+    public void showEditOrderTime(Date orderDate, String title, boolean preventAsap) {
         EditOrderTimeBottomSheet
-                .newInstance(orderDate, ordType, titleResId)
+                .newInstance(orderDate, title, preventAsap)
                 .show(getChildFragmentManager(), "EditOrderTimeBottomSheet");
     }
 

@@ -31,7 +31,6 @@ import com.mirotra.customer.core.common.views.ClearableAutoCompleteTextView;
 import com.mirotra.customer.core.common.views.LayoutParamsFactory;
 import com.mirotra.customer.core.order.adapters.StoreListAdapter;
 import com.mirotra.customer.core.store.entity.StoreField;
-import com.mirotra.customer.core.store.entity.StoreQuery;
 import com.mirotra.customer.core.store.entity.StoreQueryImpl;
 import com.mirotra.customer.core.store.network.dtos.PosFilter;
 import com.mirotra.customer.core.store.network.dtos.PosSortDto;

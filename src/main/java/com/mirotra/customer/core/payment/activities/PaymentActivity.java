@@ -8,7 +8,6 @@ import com.mirotra.customer.core.base.activities.BaseNavigationActivity;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.payment.fragments.PaymentFragment;
 import com.mirotra.customer.core.payment.injection.presenter.PaymentPresenter;
-import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.payment.models.PaymentViewModel;
 
 import payment.PaymentHost;

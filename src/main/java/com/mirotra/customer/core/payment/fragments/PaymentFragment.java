@@ -26,7 +26,6 @@ import payment.PaymentHost;
 import analytics.Analytics;
 import ru.FoodSoul.OktyabrskiyPapaBurgers.R;
 
-import java.util.Objects;
 
 /**
  * Shows either a pre-payment prompt or the outcome of a payment. The factory methods pick the mode

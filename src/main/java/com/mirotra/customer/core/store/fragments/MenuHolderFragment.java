@@ -431,17 +431,17 @@ public class MenuHolderFragment extends BaseHolderFragment implements MenuView, 
     }
 
     @Override
-    public void setTitleText(String s) {
+    public void setTitleText(String title) {
         // Plain titles clear the subtitle and tap action so an earlier store action does not
         // linger.
-        toolbar.setTitle(s);
+        toolbar.setTitle(title);
         toolbar.setSubtitle("");
         toolbar.setOnClickListener(null);
     }
 
     @Override
-    public void setTitleWithAction(String s, Action0 action) {
-        toolbar.setTitle(s);
+    public void setTitleWithAction(String title, Action0 action) {
+        toolbar.setTitle(title);
         // The "about us" subtitle marks the toolbar as tappable for the given action.
         toolbar.setSubtitle(R.string.about_us);
         toolbar.setOnClickListener(sender -> invokeCallback(action, sender));

@@ -29,7 +29,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -887,7 +886,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             if (!menuItem.isModifiersHidden() && FeatureFlags.isOrderingEnabled() || !menuItem.isModifiersHidden() && listener != null) {
                 // Sorts in place by viewNumber descending, so the highest viewNumber comes first.
                 // viewNumber must be non-null.
-                Collections.sort(menuItem.relatedModifiers, (MenuRelatedModifierResponseDto o1, MenuRelatedModifierResponseDto o2) -> compareByViewNumber(o1, o2));
+                Collections.sort(menuItem.relatedModifiers, MenuItemFragment::compareByViewNumber);
                 this.modifierManager = new ModifierManager(menuItem.relatedModifiers, menuItem.modifierGroups, menuItem.awardsInfo);
                 // When editing, saved common-modifier quantities are copied onto the menu DTOs and
                 // added to their group totals. Ids match case-insensitively, and only the first

@@ -2,6 +2,7 @@ package com.mirotra.customer.core.store.vo;
 
 import android.content.Context;
 
+import com.mirotra.customer.core.common.utils.StringResources;
 import com.mirotra.customer.core.store.network.dtos.MenuCommonModifierGroupResponseDto;
 import com.mirotra.customer.core.store.network.dtos.MenuCommonModifierResponseDto;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
@@ -36,7 +37,7 @@ public class MenuItemVo extends MenuItemDto {
         }
 
         public String getTooltip() {
-            return com.mirotra.customer.core.common.utils.StringResources.getString(tooltipRes);
+            return StringResources.getString(tooltipRes);
         }
 
         public int getDrawableRes() {
